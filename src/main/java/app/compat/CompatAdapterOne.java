@@ -1,0 +1,9 @@
+package app.compat;
+
+import apm.task.BaseTask;
+
+/**
+ * Empty subclass: behaves exactly as BaseTask.
+ */
+public class CompatAdapterOne extends BaseTask {
+}

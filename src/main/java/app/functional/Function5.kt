@@ -1,0 +1,7 @@
+package app.functional
+
+/**
+ * Five-argument function type; only the result type reaches yc.c_2.
+ */
+interface Function5<P1,P2,P3,P4,P5,R> : yc.c_2<R> {
+}

@@ -1,0 +1,4 @@
+package com.cylavik.im.login.api;
+
+public interface ApiMarker {
+}

@@ -1,0 +1,7 @@
+package com.cylavik.im.ui.base;
+
+/**
+ * GenericType Marker Interface
+ */
+public interface GenericMarker<T> {
+}

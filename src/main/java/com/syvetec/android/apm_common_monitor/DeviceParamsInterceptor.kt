@@ -1,0 +1,25 @@
+package com.syvetec.android.apm_common_monitor
+
+import com.torsavex.awesome.network.SignatureInterceptor
+import app.device.DeviceInfoManager
+
+/**
+ * Adds device and app fields as extra parameters to every monitor request.
+ */
+class DeviceParamsInterceptor : SignatureInterceptor() {
+    override fun getExtraParams(): Map<String, String> {
+        val extraParams:MutableMap<String, String> = mutableMapOf()
+        extraParams["versionId"] = DeviceInfoManager.getInstance().versionName
+        extraParams["osv"] = DeviceInfoManager.getInstance().systemVersion
+        extraParams["customerId"] = "CUSTOMER_ID_PLACEHOLDER"
+        // Width then height joined by an uppercase X, for example 1080X2340.
+        extraParams["screenWH"] = DeviceInfoManager.getInstance().screenWidth.toString() + "X" + DeviceInfoManager.getInstance().screenHeight.toString()
+        extraParams["model"] = DeviceInfoManager.getInstance().model
+        extraParams["dpi"] = DeviceInfoManager.getInstance().screenDensityDPI
+        extraParams["net"] = DeviceInfoManager.getInstance().netType
+        extraParams["deviceId"] = DeviceInfoManager.getInstance().deviceId
+        extraParams["platform"] = DeviceInfoManager.getInstance().cpuABI
+
+        return extraParams
+    }
+}

@@ -1,0 +1,167 @@
+package com.torsavex.awesome.uc.ui.cylavik
+
+import android.os.Bundle
+import android.text.method.LinkMovementMethod
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.databinding.Observable
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.g_2
+import androidx.fragment.app.c_2
+import com.torsavex.awesome.usercenter.Request
+import com.torsavex.awesome.usercenter.UserCenter
+import app.ui.binding.PolicyBaseBinding
+
+class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
+
+    var viewCache = mutableMapOf<Int, View>()
+
+    fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    private var request: Request? = null
+    private var binding: PolicyBaseBinding? = null
+
+    private val privacyChecked = ObservableBoolean(false)
+
+    fun cancelAndClose() {
+        // The cancel event is sent before the activity finishes.
+        UserCenter.getInstance()
+            .sendEvent("weixin", "cancel", "quick")
+
+        activity?.finish()
+    }
+
+    override fun onBackPressed() {
+        cancelAndClose()
+    }
+
+    override fun onClick(v: View) {
+        // Clicks that the UiUtils gate rejects for this view id are dropped before any event is
+        // sent.
+        if (!UiUtils.instance.allowClick(v.id)) {
+            return
+        }
+
+        when (v.id) {
+            R.id.close -> {
+                onBackPressed()
+            }
+            R.id.switch_btn -> {
+                UserCenter.getInstance()
+                    .sendMultiEvent("switch", request!!.clone().also {
+                        it.setBindUseNormal(true)
+                    })
+            }
+            R.id.login -> {
+                if (privacyChecked.get()) {
+                    UserCenter.getInstance().sendMultiEvent("quick_bind", request)
+                } else {
+                    val dialog = UcAlertDialog.Builder(requireActivity(), false)
+                        .setLeftListener(null)
+                        .setRightListener {
+                            // Setting this fires the callback from onViewCreated, so
+                            // click_privacy_checked is sent before quick_bind.
+                            privacyChecked.set(true)
+                            UserCenter.getInstance().sendMultiEvent("quick_bind", request)
+                        }
+                        .build()
+
+                    // The left button has no listener and the dialog cannot be cancelled, so only
+                    // its buttons close it.
+                    dialog.setCancelable(false)
+
+                    val message = dialog.window!!
+                        .findViewById<TextView>(R.id.message)
+                    // LinkMovementMethod makes links in the policy text tappable. The transparent
+                    // highlight hides the tap flash.
+                    message.movementMethod = LinkMovementMethod.getInstance()
+                    message.highlightColor = UserCenter.getInstance().context.resources.getColor(android.R.color.transparent)
+                    request?.let {
+                        message.text = DefaultUiComponent.instance.operatorTextProvider.bindPolicyText(it.operator)
+                    }
+                    dialog.show()
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // request stays null when the "request" argument is absent. Every later use except
+        // switch_btn tolerates that.
+        request = arguments?.getSerializable("request") as Request?
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.uc_quick_bind, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Views cached from the old hierarchy must not outlive it.
+        clearViewCache()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        binding = g_2.a<PolicyBaseBinding>(view)
+
+        binding?.imageDrawable = DefaultUiComponent.instance.config.headerImage()
+        binding?.backgroundImageDrawable = DefaultUiComponent.instance.config.policyImage()
+
+        binding?.buttonDrawable = DefaultUiComponent.instance.operatorTextProvider.operatorLogo()
+        // The binding holds this same ObservableBoolean instance, so the checkbox state and
+        // privacyChecked are one value.
+        binding?.checked = privacyChecked
+
+        privacyChecked.addOnPropertyChangedCallback(object :
+            Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+                val checked = privacyChecked.get()
+                if (checked) {
+                    UserCenter.getInstance()
+                        .sendEvent(
+                            "weixin",
+                            "click_privacy_checked",
+                            null
+                        )
+                } else {
+                    UserCenter.getInstance()
+                        .sendEvent(
+                            "weixin",
+                            "click_privacy_un_checked",
+                            null
+                        )
+                }
+            }
+        })
+
+        binding?.clickListener = this
+
+        request?.apply {
+            binding?.priceText = DefaultUiComponent.instance.operatorTextProvider.operatorTitle(operator)
+            binding?.subtitleView?.text = DefaultUiComponent.instance.operatorTextProvider.bindPolicyText(operator)
+        }
+
+        binding?.subtitleView?.movementMethod = LinkMovementMethod.getInstance()
+        binding?.subtitleView?.highlightColor = UserCenter.getInstance().context.resources.getColor(android.R.color.transparent)
+        // The subtitle is only replaced when a phone mask is present.
+        request?.phoneMask?.apply {
+            binding?.subtitle = this
+        }
+
+        // page_open is reported under the request's mode, and only when one is set.
+        request?.mode?.apply {
+            UserCenter.getInstance().sendEvent(this, "page_open", null)
+        }
+    }
+}

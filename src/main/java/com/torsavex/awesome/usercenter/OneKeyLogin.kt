@@ -1,0 +1,53 @@
+package com.torsavex.awesome.usercenter
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.text.SpannableString
+
+/**
+ * Contract for one-key phone-number login. The Context and Activity parameters are nullable, so
+ * implementations must cope with a missing one.
+ */
+interface OneKeyLogin {
+    fun startOneKeyLogin(activity: Context?, request: Request)
+    fun startAuthorization(activity: Context?, request: Request)
+    fun isOneKeyAvailable(activity: Activity?): Boolean
+
+    fun openPrivacyPage(context: Context, appName: String, url: String)
+
+    fun openProtocolPage(context: Context, url: String)
+
+
+    /**
+     * OneKeyLogin UI
+     */
+    interface OperatorUiProvider {
+        /**
+         * get operator logo
+         */
+        fun getLogo(): Drawable?
+
+        /**
+         * get phone number slogan
+         * @param carrierType carrier type
+         * @return operator slogan
+         */
+        fun getSloganText(@LoginCarrier carrierType: Int): SpannableString?
+
+        /**
+         * get login button text
+         * @param carrierType carrier type
+         * @return login button text
+         */
+        fun getButtonText(@LoginCarrier carrierType: Int): String?
+
+        /**
+         * get operator protocol text
+         *
+         * @param carrierType carrier type
+         * @return operator protocol text
+         */
+        fun getProtocolText(@LoginCarrier carrierType: Int): SpannableString?
+    }
+}

@@ -1,0 +1,7 @@
+package com.torsavex.awesome.wvcache;
+
+/**
+ * The Marker interface
+ */
+public interface WVCacheMarker {
+}

@@ -1,0 +1,111 @@
+package tech.cylavik.component.webviewbridge.api;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pb.DialogView;
+import pb.SimpleDialog;
+
+import tech.cylavik.component.webviewbridge.R;
+import tech.cylavik.component.webviewbridge.WVJBWebViewClient;
+
+public class AlertAction extends AsyncBaseJsAction {
+
+    private final int YES = 0;
+    private final int CLOSE = 1;
+
+    private String title;
+    private String message;
+    private String btnText;
+
+    private SimpleDialog dialog;
+
+    private JSONObject getClickObject(int backClick) {
+        JSONObject backJsonObject = new JSONObject();
+        try {
+            backJsonObject.put("value", backClick);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return backJsonObject;
+    }
+
+    /**
+     * 控制该 Action 的执行
+     *
+     * @param callback
+     */
+    @Override
+    public void asyncExecute(final Activity activity, final WVJBWebViewClient.WVJBResponseCallback callback) {
+        if (activity == null) {
+            Log.d("AlertAction", "activity is null");
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ViewGroup inflate = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.wb_dialog_simple, null);
+                dialog = SimpleDialog.newDialog(activity)
+                        .setContentHolder(new DialogView(inflate))
+                        .setGravity(Gravity.CENTER)
+                        .setCancelable(false)
+                        .create();
+
+                ((TextView) dialog.getHolderView().findViewById(R.id.title))
+                        .setText(title);
+                ((TextView) dialog.getHolderView().findViewById(R.id.message))
+                        .setText(message);
+
+                dialog.getHolderView().findViewById(R.id.two_btn_panel)
+                        .setVisibility(View.GONE);
+                dialog.getHolderView().findViewById(R.id.one_btn_panel)
+                        .setVisibility(View.VISIBLE);
+
+                ((Button) dialog.getHolderView().findViewById(R.id.one_btn))
+                        .setText(btnText);
+                dialog.getHolderView().findViewById(R.id.one_btn)
+                        .setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                //回调ＪＳ
+                                callback.callback(getClickObject(YES));
+                                //隐藏dialog
+                                dialog.dismiss();
+                            }
+                        });
+
+                dialog.show();
+            }
+        });
+    }
+
+    @Override
+    public boolean checkParams(Object params) {
+        JSONObject object = (JSONObject) params;
+        title = object.optString("title");
+        message = object.optString("message");
+        btnText = object.optString("btn_text", "确定");
+        return !TextUtils.isEmpty(title) && !TextUtils.isEmpty(message) && !TextUtils.isEmpty(btnText);
+    }
+
+    @Override
+    public String getActionName() {
+        return "alert";
+    }
+
+    public void setTitleBackGroundColor(int color){
+        if (dialog != null){
+            dialog.getHolderView().findViewById(R.id.title_panel)
+                    .setBackgroundColor(color);
+        }
+    }
+}
