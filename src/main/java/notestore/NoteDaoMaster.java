@@ -4,11 +4,11 @@ import com.cylavik.statistic.dao.NoteDao;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import database.DatabaseAdapter;
+import org.greenrobot.greendao.database.Database;
 
 public class NoteDaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
 
-    public NoteDaoMaster(DatabaseAdapter db) {
+    public NoteDaoMaster(Database db) {
         // Passes 1000 to the base class as the schema version. NoteDao must be registered here,
         // because newSession reads its config from daoConfigMap.
         super(db, 1000);
@@ -19,6 +19,10 @@ public class NoteDaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
      * Each call creates a separate session with its own session-scoped identity cache.
      */
     public NoteDaoSession newSession() {
-        return new NoteDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+        return newSession(IdentityScopeType.Session);
+    }
+
+    public NoteDaoSession newSession(IdentityScopeType type) {
+        return new NoteDaoSession(db, type, daoConfigMap);
     }
 }

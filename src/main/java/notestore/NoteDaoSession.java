@@ -6,8 +6,8 @@ import java.util.Map;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import config.DaoConfig;
-import database.DatabaseAdapter;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 public class NoteDaoSession extends org.greenrobot.greendao.AbstractDaoSession {
 
@@ -16,7 +16,7 @@ public class NoteDaoSession extends org.greenrobot.greendao.AbstractDaoSession {
     private final NoteDao noteDao;
 
     public NoteDaoSession(
-            DatabaseAdapter db, IdentityScopeType identityScopeType, Map<Class<? extends
+            Database db, IdentityScopeType identityScopeType, Map<Class<? extends
             org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);

@@ -9,16 +9,16 @@ import app.apm.ApmMonitor
 object MonitorDelegate {
 
     /**
-     * appId and userId are read from ApmMonitor.instance on every report. JvmStatic lets Java call
+     * appId and userId are read from ApmMonitor on every report. JvmStatic lets Java call
      * this as a static method.
      */
     @JvmStatic
     fun reportEvent(category: String, timestamp: Long?, extra: Map<String, Any>?) {
         CommonMonitorReporter.report(
-            with(ApmMonitor.instance) {
+            with(ApmMonitor) {
                 MonitorInputModel(
                     appId,
-                    userId,
+                    getUserId(),
                     category,
                     timestamp,
                     extra
@@ -26,7 +26,7 @@ object MonitorDelegate {
             },
             object : MonitorResultCallback {
                 // The result is only logged. Nothing is retried or passed back to the caller.
-                override fun onResult(code: Int, message: String, monitorModel: String) {
+                override fun onResult(code: Int, message: String, monitorModel: String?) {
                     ApmMonitor.logInfo("CommonMonitorDelegate#onResult code:$code, model:$monitorModel")
                 }
             }

@@ -366,9 +366,9 @@ public class ApmManager {
                 .strategyProvider(new NetworkStrategyProvider())
                 .build();
 
-        ManagerLocator.get().setConfig(this.config);
-        ManagerLocator.get().init();
-        ManagerLocator.get().startSchedulers();
+        ManagerLocator.getInstance().setConfig(this.config);
+        ManagerLocator.getInstance().init();
+        ManagerLocator.getInstance().startSchedulers();
     }
 
     /**

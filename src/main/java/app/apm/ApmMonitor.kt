@@ -10,9 +10,9 @@ import app.webview.blank.BlankReportTracker
 import tech.cylavik.component.webviewbridge.ComWebView
 import tech.cylavik.component.webviewbridge.blank.BlankChecker
 import tech.cylavik.component.webviewbridge.blank.BlankConfig
-import settings.SettingsHolder
+import app.settings.SettingsHolder
 import provider.LiveValue
-import config.ApmConfig
+import app.config.ApmConfig
 
 /**
  * Apm 监控管理.
@@ -79,7 +79,7 @@ object ApmMonitor {
 
     fun isTaskEnabled(taskName: String): Boolean {
         // The global settings switch overrides every per-task setting.
-        if (!SettingsHolder.getInstance().getConfig().enabled) {
+        if (!SettingsHolder.getInstance().getSettings().enabled) {
             return false
         }
         val taskHandler = ManagerLocator.getInstance().getTaskConfig()?.getTask(taskName)

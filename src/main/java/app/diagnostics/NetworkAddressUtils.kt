@@ -44,9 +44,9 @@ class NetworkAddressUtils {
                                 val delim = hostAddress.indexOf('%')
                                 // Result is uppercased, e.g. "fe80::1%wlan0" gives "FE80::1".
                                 return if (delim < 0) {
-                                    hostAddress.toUpperCase(Locale.getDefault())
+                                    hostAddress.uppercase(Locale.getDefault())
                                 } else {
-                                    hostAddress.substring(0, delim).toUpperCase(Locale.getDefault())
+                                    hostAddress.substring(0, delim).uppercase(Locale.getDefault())
                                 }
                             }
                         }
@@ -71,7 +71,8 @@ class NetworkAddressUtils {
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
             return if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
                 try {
-                    localIp = InetAddress.getByName(findHostAddress(true)).hostAddress
+                    val hostAddress = findHostAddress(true)
+                    localIp = if (hostAddress.isEmpty()) "" else InetAddress.getByName(hostAddress).hostAddress
                     return if (TextUtils.isEmpty(localIp)) {
                         "0.0.0.0"
                     } else {

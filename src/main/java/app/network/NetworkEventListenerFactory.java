@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-import domain.DomainName;
+import com.google.common.net.InternetDomainName;
 import okhttp3.Call;
 import okhttp3.EventListener;
 
@@ -36,7 +36,7 @@ public class NetworkEventListenerFactory implements EventListener.Factory {
                     String req_host=call.request().url().host();
                     // Compares the top private domain, so every subdomain of it is excluded as
                     // well.
-                    if(!TextUtils.isEmpty(req_host)&&"cdn-assets.example".equals(DomainName.from(req_host).topPrivateDomain().toString())){
+                    if(!TextUtils.isEmpty(req_host)&&"cdn-assets.example".equals(InternetDomainName.from(req_host).topPrivateDomain().toString())){
                         notIntercept=true;
                     }
                 }

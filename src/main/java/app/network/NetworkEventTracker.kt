@@ -89,13 +89,13 @@ class NetworkEventTracker(source: String) : EventListener() {
     private fun uploadTrack(call: Call) {
         // The URL is set before the skip checks, but it is reported only if they pass.
         metrics.url = getUrl(call.request());
-        val host = call.request().url().uri().authority
+        val host = call.request().url.toUri().authority
         val isReactNativeRequest = source == "source-react-native"
         var shouldSkip = false
         // React Native requests without a requestid header are not reported.
         if (isReactNativeRequest) {
             putStringSafe(jsonLog, "source", "react-native");
-            val xRequestId = call.request().headers().get("requestid");
+            val xRequestId = call.request().headers.get("requestid");
             shouldSkip = xRequestId.isNullOrBlank()
         }
         // Canceled calls are never reported, so the -999 code from canceled is not uploaded.
@@ -118,7 +118,7 @@ class NetworkEventTracker(source: String) : EventListener() {
 
     @Throws(URISyntaxException::class)
     fun getUrl(request: Request): String {
-        val uri = request.url().uri()
+        val uri = request.url.toUri()
         var path = uri.path
         if (path.endsWith("/")) {
             path = path.substring(0, path.length - 1)
@@ -191,7 +191,7 @@ class NetworkEventTracker(source: String) : EventListener() {
         super.callStart(call)
         metrics.callStart = SystemClock.elapsedRealtime()
         // The method is also set in connectStart, so it is present even if callStart was missed.
-        metrics.method = call.request().method()
+        metrics.method = call.request().method
     }
 
     override fun canceled(call: Call) {
@@ -221,7 +221,7 @@ class NetworkEventTracker(source: String) : EventListener() {
     override fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
         super.connectStart(call, inetSocketAddress, proxy)
         metrics.connectStart = SystemClock.elapsedRealtime()
-        metrics.method = call.request().method()
+        metrics.method = call.request().method
     }
 
     override fun connectionAcquired(call: Call, connection: Connection) {
@@ -238,7 +238,7 @@ class NetworkEventTracker(source: String) : EventListener() {
         metrics.connectionReleased = SystemClock.elapsedRealtime()
     }
 
-    override fun dnsEnd(call: Call, domainName: String, inetAddressList: MutableList<InetAddress>) {
+    override fun dnsEnd(call: Call, domainName: String, inetAddressList: List<InetAddress>) {
         super.dnsEnd(call, domainName, inetAddressList)
         metrics.dnsEnd = SystemClock.elapsedRealtime()
     }
@@ -269,7 +269,7 @@ class NetworkEventTracker(source: String) : EventListener() {
     override fun requestHeadersEnd(call: Call, request: Request) {
         super.requestHeadersEnd(call, request)
         metrics.requestHeaderEnd = SystemClock.elapsedRealtime()
-        metrics.requestHeaderBytes = request.headers().byteCount()
+        metrics.requestHeaderBytes = request.headers.byteCount()
     }
 
     override fun requestHeadersStart(call: Call) {
@@ -297,9 +297,9 @@ class NetworkEventTracker(source: String) : EventListener() {
     override fun responseHeadersEnd(call: Call, response: Response) {
         super.responseHeadersEnd(call, response)
         metrics.responseHeaderEnd = SystemClock.elapsedRealtime()
-        metrics.responseHeaderBytes = response.headers().byteCount()
+        metrics.responseHeaderBytes = response.headers.byteCount()
         // The HTTP code is set here, so it stays 0 when no response headers arrive.
-        metrics.responseCode = response.code()
+        metrics.responseCode = response.code
     }
 
     override fun responseHeadersStart(call: Call) {

@@ -124,7 +124,6 @@ public class WebViewTrack extends BaseTrack {
                 .setResponseEnd(responseEnd)
                 .setDomLoading(domLoading)
                 .setDomInteractive(domInteractive)
-                .setDomContentLoadedEventStart(unloadEventStart)
                 .setDomContentLoadedEventEnd(domContentLoadedEventEnd)
                 .setDomContentLoadedEventStart(domContentLoadedEventStart)
                 .setDomComplete(domComplete)

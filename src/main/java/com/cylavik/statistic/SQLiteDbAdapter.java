@@ -2,14 +2,14 @@ package com.cylavik.statistic;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import db.DatabaseAdapter;
-import db.SQLiteStatementAdapter;
-import db.StatementWrapper;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * SQLite数据库适配器
  */
-public class SQLiteDbAdapter implements DatabaseAdapter {
+public class SQLiteDbAdapter extends StandardDatabase {
     /**
      * Every call passes straight to this database, so transactions follow SQLiteDatabase rules:
      * endTransaction commits only if setTransactionSuccessful was called first.
@@ -17,6 +17,7 @@ public class SQLiteDbAdapter implements DatabaseAdapter {
     private final SQLiteDatabase database;
 
     public SQLiteDbAdapter(SQLiteDatabase database) {
+        super(database);
         this.database = database;
     }
 
@@ -31,8 +32,8 @@ public class SQLiteDbAdapter implements DatabaseAdapter {
     }
 
     @Override
-    public StatementWrapper compileStatement(String str) {
-        return new SQLiteStatementAdapter(database.compileStatement(str));
+    public DatabaseStatement compileStatement(String str) {
+        return new StandardDatabaseStatement(database.compileStatement(str));
     }
 
     @Override

@@ -25,9 +25,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import upload.TrackUploader;
+import notestore.Note;
 import notestore.NoteDaoMaster;
-import tech.cylavik.component.network.fastjson.BaseResponse;
-import tech.cylavik.component.network.fastjson.ResponseCallback;
+import com.torsavex.awesome.network.fastjson.BaseResponse;
+import com.torsavex.awesome.network.fastjson.ResponseCallback;
 
 /**
  * 统计SDK服务类，此类为统计SDK的核心类。
@@ -72,6 +73,14 @@ public class StatisticHelper {
 
     public static StatisticHelper getInstance() {
         return INSTANCE;
+    }
+
+    public synchronized void init(Application application) {
+        this.application = application;
+        this.database = application.openOrCreateDatabase("statistic.db", Context.MODE_PRIVATE, null);
+        this.noteDao = null;
+        NoteDao.createTable(new SQLiteDbAdapter(database), true);
+        initialized = true;
     }
 
     /**
@@ -343,8 +352,15 @@ public class StatisticHelper {
         }
 
         private void checkPending() {
-            // 没有可用的处理对象
-            throw new NullPointerException();
+            // Without a database the track is dropped and not counted.
+            if (!isDbReady()) {
+                return;
+            }
+            Note note = new Note();
+            note.setText(track.getTrace().toString());
+            noteDao.insert(note);
+            track.setId(note.getId());
+            trackCount++;
         }
 
         private void uploadIfReady() {

@@ -134,11 +134,10 @@ public class StatisticTrack {
      */
     public boolean checkKey(String key) {
         // A reserved key is rejected with an error log, and the caller's parameter is dropped.
-        // is_supplement_manually is not in this list.
         if (TextUtils.equals(key, eventIdKey)
                 || TextUtils.equals(key, trackingTypeKey)
                 || TextUtils.equals(key, sessionIdKey)
-                || TextUtils.equals(key, trackingTypeKey)
+                || TextUtils.equals(key, KEY_SUPPLEMENT_MANUALLY)
                 || TextUtils.equals(key, userIdKey)
                 || TextUtils.equals(key, cityKey)
                 || TextUtils.equals(key, locationKey)

@@ -1,0 +1,29 @@
+package apm.monitor;
+
+import static org.junit.Assert.assertEquals;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
+
+import localserver.LocalServer;
+import testsupport.StubRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonitorDelegateTest {
+
+    @Test
+    public void monitorEventIsPostedAsJson() throws Exception {
+        StubRoutes.start().clear();
+        MonitorDelegate.reportEvent("upload_record", 1234L, Collections.singletonMap("file", "a.jpg"));
+
+        List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.MONITOR, 1);
+        JSONObject tracking = new JSONObject(posts.get(0).bodyString()).getJSONArray("trackings").getJSONObject(0);
+        assertEquals("upload_record", tracking.getString("record_category"));
+        assertEquals(1234L, tracking.getLong("timestamp"));
+    }
+}

@@ -1,0 +1,78 @@
+package apm.reporter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.torsavex.awesome.apm.cache.EventCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.settings.SettingsHolder;
+import app.track.NetworkTrack;
+import appcommon.BaseParams;
+import localserver.LocalServer;
+import testsupport.StubRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApmManagerTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        StubRoutes.start().clear();
+        StubRoutes.apmStatus = 200;
+        app = ApplicationProvider.getApplicationContext();
+        // no network tracking of the report calls themselves
+        SettingsHolder.getInstance().getSettings().enabled = false;
+        SettingsHolder.getInstance().getSettings().uploadPolicy.batchSize = 1;
+        ApmManager.getInstance().init(app, 7, "u1", "1.2.3", false);
+    }
+
+    private static NetworkTrack track(String url) {
+        NetworkTrack track = new NetworkTrack();
+        track.url = url;
+        track.method = "GET";
+        track.responseCode = 200;
+        return track;
+    }
+
+    @Test
+    public void reportedEventIsCachedThenUploadedAsProtobuf() throws Exception {
+        track("https://h.example/a").report();
+        List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.APM, 1);
+
+        BaseParams.RequestParams sent = BaseParams.RequestParams.parseFrom(posts.get(0).body);
+        assertEquals("https://h.example/a", sent.getApiEventsV2List().get(0).getApiName());
+        assertEquals(200, sent.getApiEventsV2List().get(0).getApiHttpCode());
+        Thread.sleep(200);
+        assertTrue(new EventCache(app).getStartTimes().isEmpty());
+    }
+
+    @Test
+    public void failedUploadKeepsEventsAndRetriesOnTheBackoff() throws Exception {
+        StubRoutes.apmStatus = 500;
+        for (int i = 1; i <= 4; i++) {
+            track("https://h.example/" + i).report();
+        }
+        Thread.sleep(500);
+        // failures set thresholds 0, 1, 1: the third report is skipped
+        assertEquals(3, StubRoutes.posted(StubRoutes.APM).size());
+        assertEquals(4, new EventCache(app).getEvents(new EventCache(app).getStartTimes().get(0)).size());
+
+        StubRoutes.apmStatus = 200;
+        track("https://h.example/5").report();
+        track("https://h.example/6").report();
+        List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.APM, 4);
+        assertEquals(4, posts.size());
+        assertEquals(6, BaseParams.RequestParams.parseFrom(posts.get(3).body).getApiEventsV2List().size());
+    }
+}

@@ -1,0 +1,62 @@
+package com.cylavik.statistic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import localserver.LocalServer;
+import testsupport.StubRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticHelperTest {
+
+    @Before
+    public void setUp() {
+        StubRoutes.start().clear();
+        StatisticHelper.getInstance().init(ApplicationProvider.<Application>getApplicationContext());
+    }
+
+    private static int storedRows() throws InterruptedException {
+        Thread.sleep(300);
+        try (Cursor cursor = StatisticHelper.getInstance().queryLogs()) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void twentyTracksAreStoredThenUploadedInOneBatchAndDeleted() throws Exception {
+        for (int i = 0; i < 19; i++) {
+            new StatisticTrack("evt").putParams("n", String.valueOf(i)).asyncCommit();
+        }
+        assertEquals(19, storedRows());
+        assertEquals(0, StubRoutes.posted(StubRoutes.STATISTIC).size());
+
+        new StatisticTrack("evt").putParams("n", "19").asyncCommit();
+        List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.STATISTIC, 1);
+        JSONObject batch = new JSONObject(posts.get(0).bodyString());
+        assertEquals(20, batch.getJSONArray("trackings").length());
+        assertEquals("evt", batch.getJSONArray("trackings").getJSONObject(0).getString("eventid"));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, storedRows());
+    }
+
+    @Test
+    public void reservedSupplementFlagCannotBeSetByCallers() {
+        StatisticTrack track = new StatisticTrack("evt").putParams("is_supplement_manually", "1");
+        assertEquals(false, track.getTrace().has("is_supplement_manually"));
+    }
+}
