@@ -528,7 +528,7 @@ public final class BaseParams {
             public Builder setAppVersion(String v) { return set(6, v); }
             public Builder setModel(String v) { return set(7, v); }
             public Builder setScreenWh(String v) { return set(8, v); }
-            public Builder setDpi(int v) { return set(9, v); }
+            public Builder setDpi(String v) { return set(9, v); }
             public Builder setCarrier(String v) { return set(10, v); }
             public Builder setFactory(String v) { return set(11, v); }
             public Builder setAppStartTime(long v) { return set(12, v); }

@@ -130,7 +130,7 @@ public class StatisticHelper {
     private void deleteUploaded(Iterable<Long> items) {
         // Does nothing when the database is not ready, so those rows are uploaded again later.
         if (isDbReady()) {
-            noteDao.deleteByKeys(items);
+            noteDao.deleteByKeyInTx(items);
         }
     }
 
@@ -226,7 +226,7 @@ public class StatisticHelper {
         if (!isDbReady()) {
             return null;
         }
-        return database.query(noteDao.getTableName(), noteDao.getAllColumns(), null, null, null, null, logOrderBy);
+        return database.query(noteDao.getTablename(), noteDao.getAllColumns(), null, null, null, null, logOrderBy);
     }
 
     public Map<String, String> getExtras() {

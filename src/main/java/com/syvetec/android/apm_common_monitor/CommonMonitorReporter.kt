@@ -15,7 +15,7 @@ object CommonMonitorReporter {
             val common = TrackingPayload.CommonInfo(
                 inputModel.appId ?: 0,
                 DeviceInfoManager.getInstance().getDeviceId(),
-                DeviceInfoManager.getInstance().getModel(),
+                DeviceInfoManager.getInstance().getDeviceModel(),
                 DeviceInfoManager.getInstance().getRomVersion(),
                 "Android"
             )
@@ -25,10 +25,10 @@ object CommonMonitorReporter {
             // epoch millis.
             val tracking = TrackingPayload.TrackingEvent(
                 inputModel.userid ?: "",
-                DeviceInfoManager.getInstance().getSystemVersion(),
+                DeviceInfoManager.getInstance().getOsVersion(),
                 DeviceInfoManager.getInstance().getVersionName(),
                 inputModel.timestamp ?: System.currentTimeMillis(),
-                DeviceInfoManager.getInstance().getNetType(),
+                DeviceInfoManager.getInstance().getNetworkType(),
                 inputModel.category,
                 inputModel.extra
             )

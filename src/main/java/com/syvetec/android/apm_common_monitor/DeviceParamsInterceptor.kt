@@ -10,15 +10,15 @@ class DeviceParamsInterceptor : SignatureInterceptor() {
     override fun getExtraParams(): Map<String, String> {
         val extraParams:MutableMap<String, String> = mutableMapOf()
         extraParams["versionId"] = DeviceInfoManager.getInstance().versionName
-        extraParams["osv"] = DeviceInfoManager.getInstance().systemVersion
+        extraParams["osv"] = DeviceInfoManager.getInstance().osVersion
         extraParams["customerId"] = "CUSTOMER_ID_PLACEHOLDER"
         // Width then height joined by an uppercase X, for example 1080X2340.
         extraParams["screenWH"] = DeviceInfoManager.getInstance().screenWidth.toString() + "X" + DeviceInfoManager.getInstance().screenHeight.toString()
-        extraParams["model"] = DeviceInfoManager.getInstance().model
-        extraParams["dpi"] = DeviceInfoManager.getInstance().screenDensityDPI
-        extraParams["net"] = DeviceInfoManager.getInstance().netType
+        extraParams["model"] = DeviceInfoManager.getInstance().deviceModel
+        extraParams["dpi"] = DeviceInfoManager.getInstance().densityDpi
+        extraParams["net"] = DeviceInfoManager.getInstance().networkType
         extraParams["deviceId"] = DeviceInfoManager.getInstance().deviceId
-        extraParams["platform"] = DeviceInfoManager.getInstance().cpuABI
+        extraParams["platform"] = DeviceInfoManager.getInstance().cpuInfo
 
         return extraParams
     }
