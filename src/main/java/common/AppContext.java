@@ -3,7 +3,7 @@ package common;
 import android.app.Application;
 import android.content.Context;
 
-import app.statusbar.ContextHolder;
+import app.util.ContextHolder;
 
 /**
  * 全局, 非线程安全
@@ -38,7 +38,7 @@ public class AppContext {
 
     public Context getContext() {
         // Until init has run, this falls back to ContextHolder.
-        return context == null ? ContextHolder.get() : context;
+        return context == null ? ContextHolder.getAppContext() : context;
     }
 
     /**

@@ -151,7 +151,7 @@ class ChannelStore {
             if (context != null) {
                 mContext = context
             } else {
-                mContext = ContextHolder.getApplicationContext()
+                mContext = ContextHolder.getAppContext()
             }
 
             // 是否已经激活

@@ -7,7 +7,8 @@ import android.os.Build;
 import app.statusbar.AppUtils;
 import app.statusbar.DensityUtil;
 import app.statusbar.MiscInfoUtils;
-import app.statusbar.PermissionUtils;
+import app.util.ContextHolder;
+import app.util.PermissionUtils;
 import app.statusbar.SystemInfoUtils;
 
 import java.util.TimeZone;
@@ -80,8 +81,8 @@ class DeviceInfo2 {
         this.brand = SystemInfoUtils.getBrand();
         this.romVersion = SystemInfoUtils.getRomVersion();
 
-        if (PermissionUtils.hasPermission("android.permission.BLUETOOTH") &&
-                PermissionUtils.hasPermission("android.permission.BLUETOOTH_CONNECT")) {
+        if (PermissionUtils.isPermissionGranted(ContextHolder.getAppContext(), "android.permission.BLUETOOTH") &&
+                PermissionUtils.isPermissionGranted(ContextHolder.getAppContext(), "android.permission.BLUETOOTH_CONNECT")) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null) {
                 this.bluetoothName = adapter.getName();

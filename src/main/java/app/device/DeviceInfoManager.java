@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.torsavex.awesome.utils.network.NetworkUtil;
 
-import app.statusbar.ContextHolder;
+import app.util.ContextHolder;
 import app.statusbar.DensityUtil;
 
 import common.AppContext;
@@ -57,7 +57,7 @@ public final class DeviceInfoManager {
     }
 
     public Context getContext() {
-        Context context = ContextHolder.getContext();
+        Context context = ContextHolder.getAppContext();
         if (context == null) {
             context = config.application.getApplicationContext();
         }
@@ -71,6 +71,10 @@ public final class DeviceInfoManager {
 
     public String getChannel() {
         return config.getChannel();
+    }
+
+    public String getPlatform() {
+        return "android";
     }
 
     /**
@@ -96,7 +100,7 @@ public final class DeviceInfoManager {
      * 获取当前的网络类型
      */
     public String getNetworkType() {
-        return NetworkUtil.b().getNetTypeDesc();
+        return NetworkUtil.getNetType2().getNetTypeDesc();
     }
 
     public String getDensity() {

@@ -81,7 +81,7 @@ public abstract class RetrofitBaseService {
      * Any environment not listed here, including null, falls back to the online URL.
      */
     private String getBaseUrl() {
-        EnvironmentConfig.Environment environment = EnvironmentConfig.environment;
+        EnvironmentConfig.Environment environment = EnvironmentConfig.currentEnvironment;
         if (EnvironmentConfig.Environment.ONLINE == environment) {
             return getOnlineBaseUrl();
         } else if (EnvironmentConfig.Environment.TEST == environment) {

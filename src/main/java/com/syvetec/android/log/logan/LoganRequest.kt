@@ -4,7 +4,7 @@ import android.os.Build
 import com.torsavex.awesome.network.EnvironmentConfig
 import com.torsavex.awesome.network.RetrofitBaseService
 import com.torsavex.awesome.network.fastjson.BaseResponse
-import com.dianping.logan.a_2
+import com.dianping.logan.Logan
 import app.device.DeviceInfoManager
 import retrofit2.Call
 import retrofit2.Callback
@@ -62,16 +62,16 @@ object LoganRequest : RetrofitBaseService() {
             return
         }
 
-        val localInfo = a_2.b()
-        // A null result from a_2.b() ends the whole batch before any task is checked.
+        val localInfo = Logan.getAllFilesInfo()
+        // A null result from Logan.getAllFilesInfo() ends the whole batch before any task is checked.
         if (localInfo == null) {
             callback?.onUploadResult("localFileNull", null, null)
             return
         }
 
-        // The full URL is built here because the upload goes through a_2.e, not loganApi, so the
+        // The full URL is built here because the upload goes through Logan.s, not loganApi, so the
         // Retrofit base URL does not apply.
-        val host = if (EnvironmentConfig.environment == EnvironmentConfig.Environment.TEST) {
+        val host = if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment.TEST) {
             HOST_TEST
         } else {
             HOST_ONLINE
@@ -81,11 +81,11 @@ object LoganRequest : RetrofitBaseService() {
         // "...upload.json?retrievalId=".
         val url = "${host}${PATH_UPLOAD}?retrievalId=%s" // 拼接url
 
-        // Each task whose logDate is a key of localInfo starts its own a_2.e call, so three
+        // Each task whose logDate is a key of localInfo starts its own Logan.s call, so three
         // matching tasks mean three calls.
         list.forEach { task ->
             if (!task.logDate.isNullOrBlank() && localInfo.containsKey(task.logDate)) {
-                a_2.e(
+                Logan.s(
                     String.format(url, task.retrievalId ?: ""), // 拼接url
                     task.logDate,
                     appId,

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.Log
 import com.torsavex.awesome.network.fastjson.BaseResponse
 import com.syvetec.android.log.CspLog
-import com.dianping.logan.a_2
-import com.dianping.logan.b_2
+import com.dianping.logan.Logan
+import com.dianping.logan.LoganConfig
 import app.device.DeviceInfoManager
 import java.io.File
 import retrofit2.Call
@@ -25,18 +25,18 @@ object LoganService {
     fun init(context: Context) {
         // If getExternalFilesDir returns null, the second path is built as the text "null"
         // followed by "/logan_v1".
-        val config = b_2.b_3()
-            .b(context.filesDir.absolutePath)
-            .f(context.getExternalFilesDir(null)?.absolutePath + File.separator + "logan_v1")
-            .c(5)
-            .e("LOGAN_KEY_16BYTE".toByteArray())
-            .d("LOGAN_IV_16BYTES".toByteArray())
-            .a()
-        a_2.c(config)
+        val config = LoganConfig.Builder()
+            .setCachePath(context.filesDir.absolutePath)
+            .setPath(context.getExternalFilesDir(null)?.absolutePath + File.separator + "logan_v1")
+            .setDay(5)
+            .setEncryptKey16("LOGAN_KEY_16BYTE".toByteArray())
+            .setEncryptIV16("LOGAN_IV_16BYTES".toByteArray())
+            .build()
+        Logan.init(config)
         // This passes the value of CspLog.isDebug at init time. A later change is not passed on
         // here.
-        a_2.g(CspLog.isDebug)
-        a_2.h { cmd, code -> logD("cmd:" + cmd + ", code:" + code) }
+        Logan.setDebug(CspLog.isDebug())
+        Logan.setOnLoganProtocolStatus { cmd, code -> logD("cmd:" + cmd + ", code:" + code) }
     }
 
     /**
@@ -44,7 +44,7 @@ object LoganService {
      * fails.
      */
     fun logD(format: String, vararg args: Any?) {
-        if (CspLog.isDebug) {
+        if (CspLog.isDebug()) {
             val msg = String.format(format, *args)
             Log.d(TAG, msg)
         }
@@ -53,7 +53,7 @@ object LoganService {
     /**
      * 读取Logan本地日志信息，key为日志日期
      */
-    fun getLocalInfo(): Map<String, Long>? = a_2.b()
+    fun getLocalInfo(): Map<String, Long>? = Logan.getAllFilesInfo()
 
     /**
      * 查询检索
@@ -61,7 +61,7 @@ object LoganService {
     fun queryRetrievalTask() {
         // An upload follows only an HTTP success whose body code is 200. Transport failures are
         // only logged.
-        LoganRequest.queryRetrievalTask(CspLog.appId.toString(),
+        LoganRequest.queryRetrievalTask(CspLog.getAppId().toString(),
             DeviceInfoManager.getInstance().deviceId,
             object : Callback<BaseResponse<RetrievalModel>> {
                 override fun onFailure(
@@ -87,7 +87,7 @@ object LoganService {
                             // listIsNullOrEmpty.
                             val list = wrap?.data?.list
                             LoganRequest.upload(
-                                CspLog.appId.toString(),
+                                CspLog.getAppId().toString(),
                                 list,
                                 object : LoganCallback {
                                     override fun onUploadResult(
@@ -117,11 +117,11 @@ object LoganService {
      * 写入文件
      */
     fun write(code: Int, data: String) {
-        // Every write is followed by a_2.a(). Exceptions from either call are logged and never
+        // Every write is followed by Logan.f(). Exceptions from either call are logged and never
         // rethrown.
         try {
-            a_2.i(data, code)
-            a_2.a()
+            Logan.w(data, code)
+            Logan.f()
         } catch (e: Exception) {
             Log.e(TAG, "onReceiveMessage error:" + Log.getStackTraceString(e))
         }

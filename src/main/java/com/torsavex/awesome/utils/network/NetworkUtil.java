@@ -15,7 +15,8 @@ import android.util.Log;
 
 import common.AppContext;
 
-import app.statusbar.PermissionUtils;
+import app.util.ContextHolder;
+import app.util.PermissionUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -115,7 +116,7 @@ public final class NetworkUtil {
             } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                 // getDataNetworkType needs READ_PHONE_STATE, so without it only plain NET_MOBILE
                 // is reported and the generation is unknown.
-                if (!PermissionUtils.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
+                if (!PermissionUtils.isPermissionGranted(ContextHolder.getAppContext(), Manifest.permission.READ_PHONE_STATE)) {
                     return netType = NetType.NET_MOBILE;
                 }
 
