@@ -63,9 +63,9 @@ public class MtiModel implements Serializable {
 
         // Any exception ends the loop early; entries already added stay in extra.
         try {
-            Set<Map.Entry<String,JsonElement>> entries = jsonObject.c().entrySet();
+            Set<Map.Entry<String,JsonElement>> entries = jsonObject.getAsJsonObject().entrySet();
             for (Map.Entry<String,JsonElement> entry : entries) {
-                putExtraParam(entry.getKey(),entry.getValue().f());
+                putExtraParam(entry.getKey(),entry.getValue().getAsString());
             }
         } catch (Exception e) {
 
