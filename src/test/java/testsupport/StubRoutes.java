@@ -3,7 +3,9 @@ package testsupport;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.settings.SettingsHolder;
 import appcommon.BaseParams;
+import com.torsavex.awesome.network.EnvironmentConfig;
 import localserver.LocalServer;
 
 /**
@@ -21,8 +23,16 @@ public final class StubRoutes {
     private StubRoutes() {
     }
 
+    /**
+     * Starts the server with these routes and points the app's clients at it: the STUB environment
+     * takes its base URL from stub.baseUrl. The report calls themselves are not tracked as APM
+     * network events unless a test turns the APM switch on.
+     */
     public static LocalServer start() {
         LocalServer server = LocalServer.start();
+        System.setProperty("stub.baseUrl", server.baseUrl() + "/");
+        EnvironmentConfig.currentEnvironment = EnvironmentConfig.Environment.STUB;
+        SettingsHolder.getInstance().getSettings().enabled = false;
         server.route(APM, req -> apmStatus != 200 ? LocalServer.Response.json(apmStatus, "{}")
                 : LocalServer.Response.bytes(200, "application/x-protobuf", BaseParams.ResponseParams.newBuilder()
                 .setResultMsg("kept " + posted(APM).size()).build().toByteArray()));

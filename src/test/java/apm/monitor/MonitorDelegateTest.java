@@ -2,6 +2,10 @@ package apm.monitor;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.List;
 
+import app.device.DeviceInfoManager;
+import app.util.ContextHolder;
 import localserver.LocalServer;
 import testsupport.StubRoutes;
 
@@ -19,6 +25,9 @@ public class MonitorDelegateTest {
     @Test
     public void monitorEventIsPostedAsJson() throws Exception {
         StubRoutes.start().clear();
+        ContextHolder.setAppContext(ApplicationProvider.getApplicationContext());
+        DeviceInfoManager.getInstance().initialize2(
+                new DeviceInfoManager.Config(ApplicationProvider.<Application>getApplicationContext()));
         MonitorDelegate.reportEvent("upload_record", 1234L, Collections.singletonMap("file", "a.jpg"));
 
         List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.MONITOR, 1);

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import app.device.DeviceInfoManager;
+import app.util.ContextHolder;
 import app.settings.SettingsHolder;
 import app.track.NetworkTrack;
 import appcommon.BaseParams;
@@ -31,8 +33,8 @@ public class ApmManagerTest {
         StubRoutes.start().clear();
         StubRoutes.apmStatus = 200;
         app = ApplicationProvider.getApplicationContext();
-        // no network tracking of the report calls themselves
-        SettingsHolder.getInstance().getSettings().enabled = false;
+        ContextHolder.setAppContext(ApplicationProvider.getApplicationContext());
+        DeviceInfoManager.getInstance().initialize2(new DeviceInfoManager.Config(app));
         SettingsHolder.getInstance().getSettings().uploadPolicy.batchSize = 1;
         ApmManager.getInstance().init(app, 7, "u1", "1.2.3", false);
     }
@@ -63,7 +65,8 @@ public class ApmManagerTest {
         for (int i = 1; i <= 4; i++) {
             track("https://h.example/" + i).report();
         }
-        Thread.sleep(500);
+        StubRoutes.await(StubRoutes.APM, 3);
+        Thread.sleep(300);
         // failures set thresholds 0, 1, 1: the third report is skipped
         assertEquals(3, StubRoutes.posted(StubRoutes.APM).size());
         assertEquals(4, new EventCache(app).getEvents(new EventCache(app).getStartTimes().get(0)).size());

@@ -113,10 +113,10 @@ public abstract class RetrofitBaseService {
     }
 
     /**
-     * stub环境
+     * stub环境: the stub server named by the system property stub.baseUrl, else the online URL
      */
     protected String getStubBaseUrl() {
-        return getOnlineBaseUrl();
+        return System.getProperty("stub.baseUrl", getOnlineBaseUrl());
     }
 
     /**

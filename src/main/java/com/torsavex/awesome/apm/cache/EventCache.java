@@ -28,7 +28,7 @@ public class EventCache extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, start_time INTEGER, type TEXT, data BLOB)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, start_time INTEGER, type TEXT, data BLOB)");
     }
 
     @Override
