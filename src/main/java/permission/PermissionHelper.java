@@ -2,7 +2,7 @@ package permission;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -10,13 +10,17 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
 import com.cylavik.im.ui.R;
 import com.cylavik.im.ui.base.widget.CustomAlertDialog;
+import com.cylavik.tech.permission.runtime.PermissionModel;
 
+import app.util.AppContextHolder;
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-
-import wb.b_2;
 
 /**
  * 管理敏感权限
@@ -45,8 +49,6 @@ public class PermissionHelper {
     private PermissionHelper() {
     }
 
-    private Application application;
-
     /**
      * 获取权限
      *
@@ -57,12 +59,16 @@ public class PermissionHelper {
     public void requestPermission(Activity activity, PermissionCallback callback, String permission) {
         try {
             // Invalid input returns silently, and the callback is never called.
-            if (activity == null || callback == null || TextUtils.isEmpty(permission)) {
+            if (!(activity instanceof FragmentActivity) || callback == null || TextUtils.isEmpty(permission)) {
                 return;
             }
-            new b_2(activity)
-                    .l(permission)
-                    .subscribe(new SettingsObserver(this, activity, permission, callback));
+            // Either way the observer checks the live state: granted runs the callback, else the
+            // settings dialog shows.
+            final Observable<String> answer = Observable.just(permission);
+            PermissionRequester.with((FragmentActivity) activity)
+                    .withPermissions(new PermissionModel(permission, null, getPermissionTip(permission, activity)))
+                    .setCallbacks(granted -> answer.subscribe(new SettingsObserver(this, activity, permission, callback)),
+                            (others, denied) -> answer.subscribe(new SettingsObserver(this, activity, permission, callback)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,13 +82,13 @@ public class PermissionHelper {
     }
 
     public boolean isPermissionGranted(String permission) {
-        // Returns false while application is null, whatever the actual grant state.
-        return application != null && p.b_2.a(application, permission) == PackageManager.PERMISSION_GRANTED;
+        Context context = AppContextHolder.INSTANCE.getAppContext();
+        return context != null && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
-     * OK opens this app's system details page and finishes the activity whatever finishCurr says.
-     * Cancel finishes only when finishCurr is true.
+     * OK opens this app's system details page, cancel stays; either finishes the activity only
+     * when finishCurr is true.
      */
     final void showSettingsDialog(final Activity activity, final String dialogText, final boolean finishCurr) {
         final CustomAlertDialog dialog = new CustomAlertDialog(activity, CustomAlertDialog.Style.TWO_BUTTON);
@@ -97,7 +103,9 @@ public class PermissionHelper {
                 intent.setData(uri);
                 if (activity != null) {
                     activity.startActivity(intent);
-                    activity.finish();
+                    if (finishCurr) {
+                        activity.finish();
+                    }
                 }
             }
         });

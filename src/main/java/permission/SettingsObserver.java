@@ -3,11 +3,9 @@ package permission;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import content.compat.b_2;
+import androidx.core.content.ContextCompat;
 
-import wb.a_2;
-
-class SettingsObserver extends PermissionHelper.SafeObserver<a_2> {
+class SettingsObserver extends PermissionHelper.SafeObserver<String> {
     final PermissionHelper helper;
     final Activity activity;
     final String permission;
@@ -28,12 +26,10 @@ class SettingsObserver extends PermissionHelper.SafeObserver<a_2> {
     }
 
     @Override
-    public void onValue(a_2 result) {
-        boolean hasPermission = b_2.a(activity,
+    public void onValue(String name) {
+        boolean hasPermission = ContextCompat.checkSelfPermission(activity,
                 permission) == PackageManager.PERMISSION_GRANTED;
-        // Both branches of the ternary equal hasPermission, so the granted path follows only the
-        // live permission check.
-        if (result.b == hasPermission ? result.b : hasPermission) {
+        if (hasPermission) {
             // 授权成功
             if (callback != null) {
                 try {
@@ -42,11 +38,9 @@ class SettingsObserver extends PermissionHelper.SafeObserver<a_2> {
                     e.printStackTrace();
                 }
             }
-        } else if (result.c) {
-            helper.showSettingsDialog(activity, helper.getPermissionTip(result.a, activity), false);
         } else {
             // 拒绝权限
-            helper.showSettingsDialog(activity, helper.getPermissionTip(result.a, activity), false);
+            helper.showSettingsDialog(activity, helper.getPermissionTip(name, activity), false);
         }
     }
 }

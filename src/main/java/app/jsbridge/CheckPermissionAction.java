@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -17,7 +18,6 @@ import tech.cylavik.component.webviewbridge.api.AsyncBaseJsAction;
 
 import app.util.AppContextHolder;
 import app.util.PermissionUtils;
-import collections.CompactMap;
 
 /**
  * web端检测权限
@@ -45,8 +45,8 @@ public class CheckPermissionAction extends AsyncBaseJsAction {
                     return result;
                 }
                 // android 31之后才支持的定位权限类型
-                boolean isFullLocation = PermissionUtils.isPermissionGranted(AppContextHolder.instance.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-                boolean isReducedLocation = PermissionUtils.isPermissionGranted(AppContextHolder.instance.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+                boolean isFullLocation = PermissionUtils.isPermissionGranted(AppContextHolder.INSTANCE.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+                boolean isReducedLocation = PermissionUtils.isPermissionGranted(AppContextHolder.INSTANCE.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
                 // Fine location wins over coarse. If neither is granted, no location_accuracy key
                 // is added.
                 if (isFullLocation) {
@@ -63,17 +63,12 @@ public class CheckPermissionAction extends AsyncBaseJsAction {
     @Override
     public void asyncExecute(Activity activity, WVJBWebViewClient.WVJBResponseCallback callback) {
         try {
-            Map<String, Integer> map = new CompactMap<>();
+            Map<String, Integer> map = new LinkedHashMap<>();
             Integer simpleStatus;
 
-            // Each requested name maps to a number. "PUSH" is always 2 and an "unknown" status is
-            // 3. A checkPermission result of 1 or 2 is kept, and anything else becomes 3.
+            // Each requested name maps to a number. An "unknown" status is 3. A checkPermission
+            // result of 1 or 2 is kept, and anything else becomes 3.
             for (String permission : holder.permissions) {
-                //处理PUSH通知权限
-                if ("PUSH".equals(permission)) {
-                    map.put(permission, 2);
-                    continue;
-                }
                 String permissionStatus = PermissionUtils.getPermissionStatus(activity, permission);
                 //无法识别权限的状态直接返回3
                 if (TextUtils.equals("unknown", permissionStatus)) {

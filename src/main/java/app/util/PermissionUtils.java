@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.statusbar.AppUtils;
-import content.compat.PermissionCompat;
+import content.compat.PermissionChecker;
 
 public class PermissionUtils {
 
@@ -129,7 +129,7 @@ public class PermissionUtils {
             if (getTargetSdkVersion(context) >= Build.VERSION_CODES.M) {
                 granted = (context.checkSelfPermission(permissionType) == PackageManager.PERMISSION_GRANTED) ? 1 : granted;
             } else {
-                granted = (PermissionCompat.checkSelfPermission(context, permissionType) == PackageManager.PERMISSION_GRANTED) ? 1 : granted;
+                granted = (PermissionChecker.checkPermission(context, permissionType) == PackageManager.PERMISSION_GRANTED) ? 1 : granted;
             }
             return granted != 0 ? 1 : 2;
         } catch (Exception e2) {
@@ -173,7 +173,7 @@ public class PermissionUtils {
     }
 
     public static boolean isPermissionGranted(Context context, String permission) {
-        return AppUtils.getSdkInt() >= 23 ? context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED : PermissionCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return AppUtils.getSdkInt() >= 23 ? context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED : PermissionChecker.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void openAppSettings(Context currentActivity) {

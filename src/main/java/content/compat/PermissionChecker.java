@@ -29,7 +29,7 @@ public final class PermissionChecker {
             packageName = packages[0];
         }
         // Granted by the permission but denied by the app op
-        if (AppOpsManagerCompat.a(context, op, packageName) != 0) {
+        if (AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName) != 0) {
             return -2;
         }
         return 0;

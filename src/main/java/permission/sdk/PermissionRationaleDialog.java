@@ -167,7 +167,9 @@ public class PermissionRationaleDialog {
          * Each call builds a fresh Dialog from the builder's current fields.
          */
         public Dialog show(){
-            return PermissionRationaleDialog.getInstance().buildDialog(this);
+            Dialog dialog = PermissionRationaleDialog.getInstance().buildDialog(this);
+            dialog.show();
+            return dialog;
         }
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentManager;
 
-import fragment.PermissionFragment;
 import permission.PermissionRequester;
+import permission.task.PermissionFragment;
 
 public abstract class PermissionRequestHost {
 
@@ -15,7 +15,7 @@ public abstract class PermissionRequestHost {
      * each manager holds at most one such fragment.
      */
     protected PermissionFragment findFragment(FragmentManager fm) {
-        return (PermissionFragment) fm.i0(PermissionRequester.FRAGMENT_TAG);
+        return (PermissionFragment) fm.findFragmentByTag(PermissionRequester.FRAGMENT_TAG);
     }
 
     protected PermissionFragment getOrAddFragment(FragmentManager fm) {
@@ -24,9 +24,9 @@ public abstract class PermissionRequestHost {
         boolean needsAdd = fragment == null;
         if (needsAdd) {
             fragment = new PermissionFragment();
-            fm.m()
-                .e(fragment, PermissionRequester.FRAGMENT_TAG)
-                .l();
+            fm.beginTransaction()
+                .add(fragment, PermissionRequester.FRAGMENT_TAG)
+                .commitNowAllowingStateLoss();
         }
         return fragment;
     }

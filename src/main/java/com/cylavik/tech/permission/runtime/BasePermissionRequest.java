@@ -32,7 +32,7 @@ import permission.state.PermissionState;
  * Lifecycle: withPermissions collects names, then setCallbacks filters them and seeds one
  * PermissionState per name. notify* writes the states and fires the callbacks.
  */
-abstract class BasePermissionRequest implements PermissionRequestBuilder {
+abstract class BasePermissionRequest implements PermissionRequestBuilder, PermissionSource {
 
     protected final PermissionRequestHost request;
     PermissionRequestHost.Provider<PermissionFragment> fragmentProvider;
@@ -154,9 +154,8 @@ abstract class BasePermissionRequest implements PermissionRequestBuilder {
         updateStates(permissions, requestStatus, false);
         PermissionState.saveStates(request.getContext(), permissionStates);
         if (deniedCallback != null) {
-            // allDenied refers to the same list as pendingPermissions, so removeAll also changes
-            // pendingPermissions.
-            List<PermissionModel> allDenied = pendingPermissions;
+            // A copy, so pendingPermissions keeps every asked permission for the settings recheck.
+            List<PermissionModel> allDenied = new ArrayList<>(pendingPermissions);
             allDenied.removeAll(permissions);
             deniedCallback.onDenied(allDenied, permissions);
         }

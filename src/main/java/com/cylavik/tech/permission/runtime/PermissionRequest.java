@@ -9,7 +9,7 @@ import app.permission.request.PermissionRequestHost;
 import permission.callback.BaseAsyncTask;
 import permission.callback.DeniedCallback;
 import permission.callback.GrantedCallback;
-import permission.callback.PermissionRequester;
+import permission.PermissionRequester;
 import permission.callback.RequestCallback;
 import permission.task.PermissionTask;
 import permission.task.PermissionTaskManager;
@@ -21,9 +21,9 @@ import permission.sdk.PermissionSdk;
  * Receives RequestCallback events from the waiter and finishes the request through notifyDenied
  * and notifyGranted.
  */
-class PermissionRequest extends BasePermissionRequest implements RequestCallback {
+public class PermissionRequest extends BasePermissionRequest implements RequestCallback {
 
-    PermissionRequest(PermissionRequestHost request) {
+    public PermissionRequest(PermissionRequestHost request) {
         super(request);
     }
 

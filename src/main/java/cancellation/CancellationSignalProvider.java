@@ -1,0 +1,7 @@
+package cancellation;
+
+import android.os.CancellationSignal;
+
+public interface CancellationSignalProvider {
+    CancellationSignal createCancellationSignal();
+}

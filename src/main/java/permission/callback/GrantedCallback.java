@@ -1,0 +1,5 @@
+package permission.callback;
+
+public interface GrantedCallback<T> {
+    void onGranted(T granted);
+}
