@@ -18,7 +18,7 @@ import api.PermissionApi;
 import permission.sdk.StatusBarUtils;
 import util.VersionUtils;
 
-import core.PermissionRequester;
+import permission.PermissionRequester;
 
 import tech.cylavik.component.network.fastjson.BaseResponse;
 import tech.cylavik.component.network.fastjson.ResponseCallback;

@@ -28,14 +28,14 @@ import app.ui.listener.OnItemClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.PermissionRequester;
-import checker.PermissionChecker;
-import checker.PermissionCheckerImpl;
+import permission.PermissionRequester;
+import permission.checker.PermissionChecker;
+import permission.checker.PermissionCheckerImpl;
 import notification.NotificationUtils;
 import loading.LayoutLoadingHelper;
 import item.PermissionListItem;
 import api.PermissionApi;
-import tracker.PermissionTracker;
+import stats.permission.PermissionTrack;
 
 import permission.sdk.DensityUtils;
 import permission.sdk.JsonUtils;
@@ -214,7 +214,7 @@ public class PermissionListActivity extends FragmentActivity {
                     if (groupItem.status != status) {
                         groupItem.status = status;
                         statusChanged = true;
-                        PermissionTracker.trackNotificationStatusChange(this, groupItem, status);
+                        PermissionTrack.trackNotificationResult(this, groupItem, status);
                     }
                     continue;
                 }
@@ -232,7 +232,7 @@ public class PermissionListActivity extends FragmentActivity {
 
                 groupItem.status = status;
                 statusChanged = true;
-                PermissionTracker.trackGroupStatusChange(this, groupItem, status);
+                PermissionTrack.trackRequestResult(this, groupItem, status);
             }
 
             if (statusChanged) {
@@ -367,7 +367,7 @@ public class PermissionListActivity extends FragmentActivity {
     }
 
     private void onEnterDetailClick(PermissionListAdapter adapter, int position, Object item) {
-        PermissionTracker.trackEnterDetail(this, item.toString());
+        PermissionTrack.trackDetailEnter(this, item.toString());
 
         Intent intent = new Intent(this, PermissionDetailActivity.class);
         // The detail page gets the row's code, or "unknown" when the list entry is null.
@@ -379,7 +379,7 @@ public class PermissionListActivity extends FragmentActivity {
      * 组权限点击
      */
     private void onPermissionStatusClick(PermissionGroupItem item) {
-        PermissionTracker.trackPermissionStatusClick(this, item);
+        PermissionTrack.trackSettingPageClick(this, item);
 
         // The flag is raised even when neither branch opens a settings page, so the next resume
         // rechecks all rows.
@@ -401,7 +401,7 @@ public class PermissionListActivity extends FragmentActivity {
         item.selected = !item.selected;
         adapter.notifyItemChanged(position, 1);
 
-        PermissionTracker.trackSwitchClick(this, item);
+        PermissionTrack.trackSwitch(this, item);
     }
 
     /**

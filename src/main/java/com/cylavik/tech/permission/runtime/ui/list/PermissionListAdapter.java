@@ -16,7 +16,7 @@ import com.cylavik.tech.permission.runtime.ui.list.model.PermissionSwitchItem;
 import app.ui.listener.OnItemChildClickListener;
 import app.ui.listener.OnItemClickListener;
 
-import core.PermissionRequester;
+import permission.PermissionRequester;
 
 import item.PermissionListItem;
 
@@ -99,9 +99,9 @@ public class PermissionListAdapter extends RecyclerView.Adapter<PermissionViewHo
     protected void appendItems(List<PermissionListItem> items) {
         // Rows go at the end. Null or empty input is ignored.
         if (items != null && !items.isEmpty()) {
-            int position = this.items.isEmpty() ? 0 : this.items.size() - 1;
+            int position = this.items.size();
             this.items.addAll(items);
-            notifyItemRangeChanged(position, items.size());
+            notifyItemRangeInserted(position, items.size());
         }
     }
 
