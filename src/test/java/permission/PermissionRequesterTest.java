@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,6 +105,18 @@ public class PermissionRequesterTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(CAMERA), granted.get());
+    }
+
+    @Test
+    public void aRequestLeftUnansweredByAClosedScreenDoesNotHoldTheNextOne() throws Exception {
+        ActivityController<FragmentActivity> closing = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = closing.get();
+        request();
+        closing.pause().stop().destroy();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        request();
+        answerSystem(true);
         assertEquals(Collections.singletonList(CAMERA), granted.get());
     }
 

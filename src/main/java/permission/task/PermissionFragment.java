@@ -16,6 +16,12 @@ public class PermissionFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PermissionTaskManager.getInstance().onFragmentDestroyed(this);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         PermissionTaskManager.getInstance().onResult(requestCode);

@@ -18,7 +18,7 @@ public class PermissionTask {
     final Callback callback;
     private final PermissionRequestHost host;
     private final List<PermissionModel> permissions;
-    private final PermissionFragment fragment;
+    final PermissionFragment fragment;
 
     private PermissionTask(Builder builder) {
         requestCode = builder.requestCode;

@@ -33,6 +33,16 @@ public class PermissionTaskManager {
         next();
     }
 
+    /**
+     * A task whose fragment is gone gets no answer; it is dropped so the queue moves on.
+     */
+    void onFragmentDestroyed(PermissionFragment fragment) {
+        if (running != null && running.fragment == fragment) {
+            running = null;
+            next();
+        }
+    }
+
     private void next() {
         while (running == null && !queue.isEmpty()) {
             PermissionTask task = queue.poll();
