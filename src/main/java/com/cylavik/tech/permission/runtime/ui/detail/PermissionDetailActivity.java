@@ -18,10 +18,10 @@ import api.PermissionApi;
 import permission.sdk.StatusBarUtils;
 import util.VersionUtils;
 
-import core.PermissionRequester;
+import permission.PermissionRequester;
 
-import tech.cylavik.component.network.fastjson.BaseResponse;
-import tech.cylavik.component.network.fastjson.ResponseCallback;
+import com.torsavex.awesome.network.fastjson.BaseResponse;
+import com.torsavex.awesome.network.fastjson.ResponseCallback;
 
 /**
  * Shows one permission's detail page, fetched by the code passed in KEY_PERMISSION_CODE. The title
