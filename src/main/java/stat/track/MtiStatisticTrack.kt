@@ -6,7 +6,7 @@ import com.cylavik.android.sellcar.base.track.MtiModel
 import com.cylavik.statistic.StatisticTrack
 
 import app.util.LogUtil
-import app.util.MapUtils
+import util.MapUtils
 
 class MtiStatisticTrack(
     type: StatisticTrack.StatisticTrackType?,
@@ -26,7 +26,7 @@ class MtiStatisticTrack(
     init {
 
         // 添加所有公共参数
-        val commonParams: Map<String, String> = TrackHelper.getPublicParams()
+        val commonParams: Map<String, String> = TrackHelper.buildCommonParams()
         for ((key, value) in commonParams) {
             putParams(key, value)
         }
@@ -56,7 +56,7 @@ class MtiStatisticTrack(
             return this
         }
         addMti(TrackModelParams.fromModel(pageKey, mtiModel))
-        val params: Map<String, String> = mtiModel.extra
+        val params: Map<String, String> = mtiModel.extra ?: emptyMap()
         addParams(params)
         // Order matters here: mti first, then the model's extra params, then the page key last.
         putParams(KEY_PAGE, pageKey)

@@ -9,7 +9,7 @@ import com.cylavik.android.sellcar.base.model.ChannelModel;
 import com.cylavik.android.sellcar.base.track.MtiModel;
 import com.cylavik.statistic.StatisticTrack;
 
-import device.DeviceIdManager;
+import app.device.DeviceInfoManager;
 
 import java.util.HashMap;
 
@@ -48,7 +48,7 @@ public class TrackHelper {
             headers.put("userId", userInfo.userId);
             headers.put("newUserId", userInfo.newUserId);
         }
-        ChannelModel channelModel = ChannelStore.manager.getChannelModel();
+        ChannelModel channelModel = ChannelStore.ChannelManager.getChannel();
         // Without a channel model, ca_n, ca_s and guid are absent.
         if (channelModel != null) {
             headers.put("ca_n", channelModel.getCaN());
@@ -57,7 +57,7 @@ public class TrackHelper {
             headers.put("guid", TextUtils.isEmpty(channelModel.getGuid()) ? PhoneInfoHelper.IMEI : channelModel.getGuid());
         }
         headers.put("appid", String.valueOf(121));
-        headers.put("szlm-id", DeviceIdManager.instance.getDeviceId());
+        headers.put("szlm-id", DeviceInfoManager.getInstance().getDeviceId());
         return headers;
     }
 
