@@ -65,12 +65,12 @@ public abstract class BasePackageHandler implements PackageDownloadListener {
     }
 
     /**
-     * Deletes the extracted dir and the given zip, then records removal through a deep copy of the
-     * package.
+     * Deletes the extracted dir and the given zip and marks the package failed. The installed copy
+     * in the cache dir and its record stay, so the old version goes on being served.
      */
     protected void onInstallFailed(String zipPath) {
         cleanupFiles(packageInfo, zipPath);
-        PackageUtil.removePackages(false, Package.deepCopy(packageInfo, -100002));
+        PackageStore.getInstance().markFailed(packageInfo);
     }
 
     /**

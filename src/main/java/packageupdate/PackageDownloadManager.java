@@ -1,6 +1,7 @@
 package packageupdate;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.torsavex.awesome.wvcache.PackageManager2;
@@ -45,9 +46,16 @@ public class PackageDownloadManager {
             pendingPatchLock = new Object(),
             pendingDeleteLock = new Object();
 
-    private Handler handler;
+    private final Handler handler;
 
     private PackageDownloadManager() {
+        // A finished download (what=10000) frees its package for a later add.
+        handler = new Handler(Looper.getMainLooper(), msg -> {
+            synchronized (downloadingPackages) {
+                downloadingPackages.remove(msg.obj);
+            }
+            return true;
+        });
     }
 
     public static PackageDownloadManager getInstance() {
@@ -107,7 +115,7 @@ public class PackageDownloadManager {
             handler.onDownloadFailed(packageInfo, url, -1, e.getMessage());
         } finally {
             // The finally block runs on every path, including the early invalid-path return:
-            // message what=10000 carries the package.
+            // message what=10000 carries the package back out of downloadingPackages.
             Message message = new Message();
             message.what = 10000;
             message.obj = packageInfo;
@@ -139,6 +147,9 @@ public class PackageDownloadManager {
         if (!isNewerVersion(packageInfo)) {
             WVCacheLogger.info("[download] addDownload, packageBean null or remote version not newer, ignore");
             return;
+        }
+        synchronized (downloadingPackages) {
+            downloadingPackages.add(packageInfo);
         }
         ThreadPoolManager.getInstance().execute(() -> downloadPackage(isPatch, packageInfo));
     }

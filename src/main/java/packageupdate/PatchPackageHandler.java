@@ -12,6 +12,7 @@ import com.torsavex.awesome.wvcache.utils.FileUtil;
 import com.torsavex.awesome.wvcache.utils.WVCacheLogger;
 
 import monitor.MonitorReporter;
+import store.PackageStore;
 
 import java.io.File;
 
@@ -42,9 +43,9 @@ public class PatchPackageHandler extends BasePackageHandler {
             MonitorReporter.report(packageInfo.name, packageInfo.version, MonitorSceneType.PATCH_FAIL.code(), "[patch] patch fail");
             FileUtil.deleteFile(patchFilePath);
             FileUtil.deleteFile(newZipFile.getAbsolutePath());
-            // Nothing has been unzipped yet, so only the patch and result files are deleted before
-            // the record is removed.
-            PackageUtil.removePackages(false, Package.deepCopy(packageInfo, -100002));
+            // Nothing has been unzipped yet, so only the patch and result files are deleted; the
+            // installed copy stays.
+            PackageStore.getInstance().markFailed(packageInfo);
             return;
         }
         // Once applied, the patch is no longer needed, so it is deleted whatever the result check

@@ -13,8 +13,8 @@ import com.torsavex.awesome.wvcache.utils.WVCacheLogger;
 import java.util.List;
 
 import packageupdate.PackageDownloadManager;
-import monitoring.MonitorReporter;
-import api.RetrofitClient;
+import monitor.MonitorReporter;
+import network.RetrofitClient;
 import store.PackageStore;
 
 import retrofit2.Call;
@@ -42,8 +42,8 @@ public final class ApiLoopRunnable implements Runnable {
         final String os = "android";
         // This string is used only for logs and monitor reports; the request itself sends each
         // field separately.
-        final String queryParams = String.format("{\"app\":\"%s\", \"deviceId\":\"%s\", \"local\":\"%s\", " +
-                        "\"versionId\":\"%s\", \"osv\":\"%s\"}",
+        final String queryParams = String.format("{\"sdkVersion\":\"%s\", \"appId\":\"%s\", \"local\":\"%s\", " +
+                        "\"versionId\":\"%s\", \"os\":\"%s\"}",
                 sdkVersion, appId, local, versionId, os);
 
         if (!NetworkHelper.isNetworkConnected(WVCacheProxyImpl.getInstance().getContext())) {

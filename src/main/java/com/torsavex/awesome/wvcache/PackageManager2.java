@@ -1,5 +1,6 @@
 package com.torsavex.awesome.wvcache;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebResourceRequest;
@@ -265,7 +266,7 @@ public final class PackageManager2 {
     }
 
     private WebResourceResponse loadLocalResource(String url, WVJBWebViewClient client) {
-        if (TextUtils.isEmpty(url) || !WVCacheProxyImpl.getInstance().isInitialized()) {
+        if (TextUtils.isEmpty(url) || !WVCacheProxyImpl.getInstance().isEnabled()) {
             return null;
         }
         long startInterceptTs = System.currentTimeMillis();
@@ -312,7 +313,6 @@ public final class PackageManager2 {
             mimeType = FileUtil.getMimeType(extensionName);
             WebResourceResponse response = buildResponse(h5Res, mimeType, startInterceptTs);
             if (response != null) {
-                MonitorReporter.reportResourceHit(h5Res.h5Url, true, h5Res.pkgName, mimeType);
                 long endInterceptTs = System.currentTimeMillis();
                 // The hit count and last-hit time are only kept in debug mode.
                 if (WVCacheProxyImpl.getInstance().isDebug()) {
@@ -377,14 +377,14 @@ public final class PackageManager2 {
 
     public synchronized void initHandler() {
         if (handler == null) {
-            // On the main thread the main looper is used. Otherwise this thread gets its own
-            // looper, and Looper.loop() only returns once that looper quits.
+            // On the main thread the main looper is used. Otherwise the handler runs on a looper
+            // thread of its own, so the calling thread returns at once.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 handler = new WVCacheHandler(Looper.getMainLooper());
             } else {
-                Looper.prepare();
-                handler = new WVCacheHandler(Looper.myLooper());
-                Looper.loop();
+                HandlerThread thread = new HandlerThread("wvcache-handler");
+                thread.start();
+                handler = new WVCacheHandler(thread.getLooper());
             }
         }
     }

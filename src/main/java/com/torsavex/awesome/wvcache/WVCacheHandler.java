@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.torsavex.awesome.wvcache.poll.WVCacheLoopService;
 
-import threadpool.ThreadPoolManager;
+import executor.ThreadPoolManager;
 import packageupdate.PackageDownloadManager;
 
 /**

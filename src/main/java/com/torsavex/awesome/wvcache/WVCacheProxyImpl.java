@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
+import com.torsavex.awesome.wvcache.patch.PatchServiceHelper;
+import com.torsavex.awesome.wvcache.remote.model.PackageAndVersionEntity;
 import com.torsavex.awesome.wvcache.retry.ResultState;
 import com.torsavex.awesome.wvcache.utils.WVCacheLogger;
 
@@ -33,6 +35,12 @@ public final class WVCacheProxyImpl implements IWVCacheProxy {
   private long lastUpdateTime = -1;
   private boolean enabled = true;
 
+  private Context context;
+  private String appId = "";
+  private String sdkVersion = "";
+  private String urlPrefix = "";
+  private String serverUrl;
+  private boolean debug;
   private File cacheDir;
   private File offlineDir;
   private WVCacheCallback performanceCallback;
@@ -51,12 +59,61 @@ public final class WVCacheProxyImpl implements IWVCacheProxy {
   private WVCacheProxyImpl() {
   }
 
-  public void resume() {
+  /**
+   * Sets the cache up once: installed packages go under files/wvcache, downloads are checked in
+   * cache/wvcache_offline, the packages of an earlier run are served again, and a poll of the
+   * package server at serverUrl starts.
+   */
+  public void init(Context context, String appId, String sdkVersion, String urlPrefix, String serverUrl, boolean debug) {
+    if (!started.compareAndSet(false, true)) {
+      return;
+    }
+    this.context = context.getApplicationContext();
+    this.appId = appId;
+    this.sdkVersion = sdkVersion;
+    this.urlPrefix = urlPrefix;
+    this.serverUrl = serverUrl;
+    this.debug = debug;
+    this.cacheDir = new File(this.context.getFilesDir(), "wvcache");
+    this.offlineDir = new File(this.context.getCacheDir(), "wvcache_offline");
+    this.offlineDir.mkdirs();
+    PackageUtil.updatePackageToConfigFile();
+    for (PackageAndVersionEntity.PackageAndVersion pv : PackageManager2.getPackageVersions()) {
+      if (pv != null && pv.status == 1) {
+        PackageUtil.readAndMergeMapJson(pv.packageName, new File(getCacheDir(), pv.packageName).getAbsolutePath());
+      }
+    }
+    PatchServiceHelper.getInstance().bind(this.context);
+    resume();
   }
 
+  /**
+   * Polls the package server now, unless the cache is not set up or is stopped.
+   */
+  public void resume() {
+    if (!isEnabled()) {
+      return;
+    }
+    lastCheckTime = System.currentTimeMillis();
+    PackageManager2.getInstance().getHandler().sendEmptyMessage(1001002);
+  }
+
+  /**
+   * A request while the last poll is older than the loop interval polls again, in case the alarm
+   * was held back.
+   */
+  void onResourceRequest() {
+    if (System.currentTimeMillis() - lastCheckTime > PackageManager2.getLoopIntervalSecs() * 1000L) {
+      resume();
+    }
+  }
+
+  public String getServerUrl() {
+    return serverUrl;
+  }
 
   public String getAppId() {
-    return "";
+    return appId;
   }
 
   public WVCacheMarker getResourceHandler() {
@@ -68,11 +125,11 @@ public final class WVCacheProxyImpl implements IWVCacheProxy {
   }
 
   public String getUrlPrefix() {
-    return "";
+    return urlPrefix;
   }
 
   public String getSdkVersion() {
-    return "";
+    return sdkVersion;
   }
 
   public File getCacheDir() {
@@ -96,19 +153,22 @@ public final class WVCacheProxyImpl implements IWVCacheProxy {
   }
 
   public Context getContext() {
-    return null;
+    return context;
   }
 
   public boolean isInitialized() {
-    return false;
+    return started.get();
   }
 
+  /**
+   * Set up and not stopped by the JS bridge or the debug tool.
+   */
   public boolean isEnabled() {
-    return false;
+    return enabled && started.get() && !closed.get();
   }
 
   public boolean isDebug() {
-    return false;
+    return debug;
   }
 
   @Override
@@ -122,19 +182,32 @@ public final class WVCacheProxyImpl implements IWVCacheProxy {
   }
 
   public void startFromDebugTool() {
-    this.started.get();
+    if (this.started.get()) {
+      closed.set(false);
+      resume();
+      return;
+    }
     WVCacheLogger.error("start: wvcache is not init or closed by debugTool");
   }
 
+  /**
+   * Starts serving again only when the page says it is in the experiment (b true).
+   */
   @Override
   public void startByJsBridge(boolean b) {
-    this.started.get();
+    if (this.started.get() && b) {
+      closed.set(false);
+      return;
+    }
     WVCacheLogger.warn("startByJsBridge: wvcache not init OR not hint ab");
   }
 
   @Override
   public void stopByJsBridge() {
-    this.started.get();
+    if (this.started.get()) {
+      closed.set(true);
+      return;
+    }
     WVCacheLogger.warn("stopByJsBridge: wvcache is not init or not hint ab");
   }
 
@@ -158,7 +231,7 @@ public final class WVCacheProxyImpl implements IWVCacheProxy {
 
     WVCacheLogger.info("[performance] url:%s, isOffline:%s, timing:%s", url, isOffline, key);
     if (this.performanceCallback != null) {
-      this.performanceCallback.onComplete(url, isOffline, key);
+      this.performanceCallback.onComplete(pkgName, isOffline, this.getCurrentVersion(pkgName));
     }
   }
 }

@@ -1,12 +1,15 @@
 package com.torsavex.awesome.wvcache.patch;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
 import com.torsavex.awesome.wvcache.aidl.IApplyPatch;
+import com.torsavex.awesome.wvcache.utils.PatchHelper;
 import com.torsavex.awesome.wvcache.utils.WVCacheLogger;
 
 public class PatchServiceHelper {
@@ -48,13 +51,23 @@ public class PatchServiceHelper {
   }
 
   /**
-   * Blocking call; returns false when no service is bound or the remote call fails, so callers
-   * cannot tell the two apart.
+   * Binds ApplyPatchService once; a call while bound or binding does nothing.
+   */
+  public synchronized void bind(Context context) {
+    if (connected || connecting) {
+      return;
+    }
+    connecting = context.bindService(new Intent(context, ApplyPatchService.class), connection, Context.BIND_AUTO_CREATE);
+  }
+
+  /**
+   * Blocking call. Until the service is bound the patch is applied in this process; a failed
+   * remote call returns false.
    */
   public boolean applyPatch(String oldFilePath, String newFilePath, String pathFilePath) {
     if (patchService == null) {
-      WVCacheLogger.warn("[PatchServiceHelper] patch fail, iApplyPatch is null");
-      return false;
+      WVCacheLogger.warn("[PatchServiceHelper] iApplyPatch is null, patching in process");
+      return PatchHelper.applyPatch(oldFilePath, newFilePath, pathFilePath);
     }
 
     WVCacheLogger.info("[PatchServiceHelper] combinedPatch oldFilePath:%s, newFilePath:%s, pathFilePath:%s",

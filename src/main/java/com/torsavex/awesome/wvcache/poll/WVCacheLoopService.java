@@ -59,7 +59,7 @@ public class WVCacheLoopService extends Service {
     // the alarm that start set.
     Intent intent = new Intent(context.getApplicationContext(), WVCacheLoopPackageReceiver.class);
     return PendingIntent.getBroadcast(context.getApplicationContext(), 598, intent,
-        0x08000000);
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
   public static void stopLoop(Context context) {

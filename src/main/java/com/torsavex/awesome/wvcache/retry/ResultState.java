@@ -1,0 +1,6 @@
+package com.torsavex.awesome.wvcache.retry;
+
+public enum ResultState {
+    DEFAULT,
+    ENABLE
+}
