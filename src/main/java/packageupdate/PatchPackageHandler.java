@@ -3,7 +3,6 @@ package packageupdate;
 import android.text.TextUtils;
 
 import com.torsavex.awesome.wvcache.PackageManager2;
-import com.torsavex.awesome.wvcache.PackageUtil;
 import com.torsavex.awesome.wvcache.WVCacheProxyImpl;
 import com.torsavex.awesome.wvcache.monitor.MonitorSceneType;
 import com.torsavex.awesome.wvcache.patch.PatchServiceHelper;
@@ -30,8 +29,7 @@ public class PatchPackageHandler extends BasePackageHandler {
             WVCacheLogger.error("[download] patch fail, patchFile's md5 doesn't match, url:%s, expected:%s, actual:%s",
                     packageInfo.patch_url, packageInfo.patch_url_hash, patchFileMd5);
             MonitorReporter.report(packageInfo.name, packageInfo.version, MonitorSceneType.PATCH_MD5_FAIL.code(), "[patch] patch file md5 not match");
-            // A bad patch file is only deleted. Unlike later failures, the package record is not
-            // removed.
+            // A bad patch file is only deleted; the installed copy and its record stay.
             FileUtil.deleteFile(patchFilePath);
             return;
         }
