@@ -7,10 +7,11 @@ import com.torsavex.awesome.wvcache.remote.model.Package;
 import com.torsavex.awesome.wvcache.remote.model.PackageAndVersionEntity;
 import com.torsavex.awesome.wvcache.remote.model.PackageListEntity;
 import com.torsavex.awesome.wvcache.retry.ResultState;
-import com.torsavex.awesome.wvcache.utils.NetworkHelper;
 import com.torsavex.awesome.wvcache.utils.WVCacheLogger;
 
 import java.util.List;
+
+import com.torsavex.awesome.utils.network.NetworkUtil;
 
 import packageupdate.PackageDownloadManager;
 import monitor.MonitorReporter;
@@ -46,7 +47,7 @@ public final class ApiLoopRunnable implements Runnable {
                         "\"versionId\":\"%s\", \"os\":\"%s\"}",
                 sdkVersion, appId, local, versionId, os);
 
-        if (!NetworkHelper.isNetworkConnected(WVCacheProxyImpl.getInstance().getContext())) {
+        if (!NetworkUtil.isNetworkConnected()) {
             // 网络未连接，跳过
             WVCacheLogger.debug("[ApiLoopRunnable] network isn't connected, ignore. queryParams:%s", queryParams);
 

@@ -50,8 +50,8 @@ public class PackageUpdateTest {
         byte[] v1 = WvTestSupport.zip("poll", url, "v1", true);
         server.setPackages(WvTestSupport.pkg("poll", "1", server.putFile("poll-1.zip", v1), WvTestSupport.md5(v1)));
         new ApiLoopRunnable().run();
-        WvTestSupport.await(() -> "1".equals(PackageManager2.getOnlineVersion("poll")));
-        assertEquals("v1", WvTestSupport.serve(url));
+        WvTestSupport.await(() -> "v1".equals(WvTestSupport.serve(url)));
+        assertEquals("1", PackageManager2.getOnlineVersion("poll"));
 
         byte[] v2 = WvTestSupport.zip("poll", url, "v2", true);
         ByteArrayOutputStream patch = new ByteArrayOutputStream();
@@ -61,14 +61,15 @@ public class PackageUpdateTest {
         p2.patch_url_hash = WvTestSupport.md5(patch.toByteArray());
         server.setPackages(p2);
         new ApiLoopRunnable().run();
-        WvTestSupport.await(() -> "2".equals(PackageManager2.getOnlineVersion("poll")));
-        assertEquals("v2", WvTestSupport.serve(url));
+        WvTestSupport.await(() -> "v2".equals(WvTestSupport.serve(url)));
+        assertEquals("2", PackageManager2.getOnlineVersion("poll"));
 
         server.setPackages(new Package("poll", "2", Package.STATUS_DISABLE));
         new ApiLoopRunnable().run();
         File dir = new File(WVCacheProxyImpl.getInstance().getCacheDir(), "poll");
-        WvTestSupport.await(() -> !dir.exists());
-        assertEquals("", PackageManager2.getOnlineVersion("poll"));
+        WvTestSupport.await(() -> "".equals(PackageManager2.getOnlineVersion("poll")));
+        assertFalse(dir.exists());
+        assertNull(WvTestSupport.serve(url));
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import common.AppContext;
 import localserver.LocalServer;
 import localserver.PackageServer;
 
@@ -32,6 +33,7 @@ final class WvTestSupport {
 
     static synchronized PackageServer setUp() {
         if (server == null) {
+            AppContext.getInstance().init(RuntimeEnvironment.getApplication());
             LocalServer local = LocalServer.start();
             server = PackageServer.install(local);
             WVCacheProxyImpl.getInstance().init(RuntimeEnvironment.getApplication(), "app", "1.0", "v1", local.baseUrl() + "/", true);
@@ -78,7 +80,7 @@ final class WvTestSupport {
     }
 
     /** The page a GET for url is answered with from the packages, or null for the network. */
-    static String serve(String url) throws Exception {
+    static String serve(String url) {
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
@@ -91,9 +93,11 @@ final class WvTestSupport {
         if (response == null) {
             return null;
         }
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        response.getData().transferTo(bos);
-        return bos.toString(StandardCharsets.UTF_8.name());
+        try {
+            return new String(response.getData().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
