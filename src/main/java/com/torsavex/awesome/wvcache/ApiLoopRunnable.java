@@ -7,14 +7,15 @@ import com.torsavex.awesome.wvcache.remote.model.Package;
 import com.torsavex.awesome.wvcache.remote.model.PackageAndVersionEntity;
 import com.torsavex.awesome.wvcache.remote.model.PackageListEntity;
 import com.torsavex.awesome.wvcache.retry.ResultState;
-import com.torsavex.awesome.wvcache.utils.NetworkHelper;
 import com.torsavex.awesome.wvcache.utils.WVCacheLogger;
 
 import java.util.List;
 
+import com.torsavex.awesome.utils.network.NetworkUtil;
+
 import packageupdate.PackageDownloadManager;
-import monitoring.MonitorReporter;
-import api.RetrofitClient;
+import monitor.MonitorReporter;
+import network.RetrofitClient;
 import store.PackageStore;
 
 import retrofit2.Call;
@@ -42,11 +43,11 @@ public final class ApiLoopRunnable implements Runnable {
         final String os = "android";
         // This string is used only for logs and monitor reports; the request itself sends each
         // field separately.
-        final String queryParams = String.format("{\"app\":\"%s\", \"deviceId\":\"%s\", \"local\":\"%s\", " +
-                        "\"versionId\":\"%s\", \"osv\":\"%s\"}",
+        final String queryParams = String.format("{\"sdkVersion\":\"%s\", \"appId\":\"%s\", \"local\":\"%s\", " +
+                        "\"versionId\":\"%s\", \"os\":\"%s\"}",
                 sdkVersion, appId, local, versionId, os);
 
-        if (!NetworkHelper.isNetworkConnected(WVCacheProxyImpl.getInstance().getContext())) {
+        if (!NetworkUtil.isNetworkConnected()) {
             // 网络未连接，跳过
             WVCacheLogger.debug("[ApiLoopRunnable] network isn't connected, ignore. queryParams:%s", queryParams);
 
