@@ -130,9 +130,9 @@ public class ApmManager {
                 .setPlatform(BaseParams.Platform.ANDROID)
                 .setOsVersion(StringDefaults.valueOrUnknown(info.getOsVersion()))
                 .setAppVersion(appVersion)
-                .setModel(StringDefaults.valueOrUnknown(info.getModel()))
+                .setModel(StringDefaults.valueOrUnknown(info.getDeviceModel()))
                 .setScreenWh(info.getScreenWidth() + "*" + info.getScreenHeight())
-                .setDpi(info.getDpi())
+                .setDpi(info.getDensityDpi())
                 .setCarrier("unknown")
                 .setFactory(factory)
                 .setAppStartTime(startTime)
@@ -366,9 +366,9 @@ public class ApmManager {
                 .strategyProvider(new NetworkStrategyProvider())
                 .build();
 
-        ManagerLocator.get().setConfig(this.config);
-        ManagerLocator.get().init();
-        ManagerLocator.get().startSchedulers();
+        ManagerLocator.getInstance().setConfig(this.config);
+        ManagerLocator.getInstance().init();
+        ManagerLocator.getInstance().startSchedulers();
     }
 
     /**
