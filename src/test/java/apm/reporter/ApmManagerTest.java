@@ -55,8 +55,11 @@ public class ApmManagerTest {
         BaseParams.RequestParams sent = BaseParams.RequestParams.parseFrom(posts.get(0).body);
         assertEquals("https://h.example/a", sent.getApiEventsV2List().get(0).getApiName());
         assertEquals(200, sent.getApiEventsV2List().get(0).getApiHttpCode());
-        Thread.sleep(200);
-        assertTrue(new EventCache(app).getStartTimes().isEmpty());
+        EventCache cache = new EventCache(app);
+        for (int i = 0; i < 100 && !cache.getStartTimes().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(cache.getStartTimes().isEmpty());
     }
 
     @Test
