@@ -20,6 +20,9 @@ public final class StubRoutes {
     /** HTTP status the APM route answers with; 200 gives a protobuf ResponseParams. */
     public static volatile int apmStatus = 200;
 
+    /** Business code the statistic route answers with; 200 is success. */
+    public static volatile int statisticCode = 200;
+
     private StubRoutes() {
     }
 
@@ -39,7 +42,7 @@ public final class StubRoutes {
         server.route(MONITOR, req -> LocalServer.Response.json(200,
                 "{\"code\":200,\"message\":\"ok\",\"data\":" + posted(MONITOR).size() + "}"));
         server.route(STATISTIC, req -> LocalServer.Response.json(200,
-                "{\"code\":200,\"message\":\"ok\",\"data\":" + posted(STATISTIC).size() + "}"));
+                "{\"code\":" + statisticCode + ",\"message\":\"ok\",\"data\":" + posted(STATISTIC).size() + "}"));
         return server;
     }
 

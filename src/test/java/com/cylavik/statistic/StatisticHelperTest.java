@@ -26,6 +26,7 @@ public class StatisticHelperTest {
     @Before
     public void setUp() {
         StubRoutes.start().clear();
+        StubRoutes.statisticCode = 200;
         StatisticHelper.getInstance().init(ApplicationProvider.<Application>getApplicationContext());
     }
 
@@ -50,6 +51,24 @@ public class StatisticHelperTest {
         assertEquals(20, batch.getJSONArray("trackings").length());
         assertEquals("evt", batch.getJSONArray("trackings").getJSONObject(0).getString("eventid"));
 
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, storedRows());
+    }
+
+    @Test
+    public void rejectedBatchIsKeptAndSentAgainWithTheNextTrack() throws Exception {
+        StubRoutes.statisticCode = 500;
+        for (int i = 0; i < 20; i++) {
+            new StatisticTrack("evt").asyncCommit();
+        }
+        StubRoutes.await(StubRoutes.STATISTIC, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, storedRows());
+
+        StubRoutes.statisticCode = 200;
+        new StatisticTrack("evt").asyncCommit();
+        List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.STATISTIC, 2);
+        assertEquals(21, new JSONObject(posts.get(1).bodyString()).getJSONArray("trackings").length());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, storedRows());
     }
