@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -18,7 +19,10 @@ import app.util.ContextHolder;
 import localserver.LocalServer;
 import testsupport.StubRoutes;
 
+// Bugly is set up once a process, after the test's handler, which it calls after a crash instead
+// of ending the process: so a plain Application, and a JVM of its own (pom, surefire).
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CrashInitializerTest {
 
     @Test

@@ -103,19 +103,19 @@ public class DeviceID {
                         updateSerializable = putDeviceIDToMap(IDSource.IDS_LEGACY_IMEI_INTERNAL,
                                 getLegacyIDInternal(FILE_INSIDE_IMEI));
                         // missing internal legacy device id
-                        updateSerializable = updateSerializable || putDeviceIDToMap(IDSource.IDS_LEGACY_DEVICE_ID_INTERNAL,
-                                getLegacyIDInternal(FILE_INSIDE_DEVICEID));
+                        updateSerializable = putDeviceIDToMap(IDSource.IDS_LEGACY_DEVICE_ID_INTERNAL,
+                                getLegacyIDInternal(FILE_INSIDE_DEVICEID)) || updateSerializable;
                         // missing external legacy imei value
-                        updateSerializable = updateSerializable || putDeviceIDToMap(IDSource.IDS_LEGACY_IMEI_EXTERNAL,
-                                getLegacyIDExternal(FILE_SDCARD_IMEI));
+                        updateSerializable = putDeviceIDToMap(IDSource.IDS_LEGACY_IMEI_EXTERNAL,
+                                getLegacyIDExternal(FILE_SDCARD_IMEI)) || updateSerializable;
                         // missing external legacy device id
-                        updateSerializable = updateSerializable || putDeviceIDToMap(IDSource.IDS_LEGACY_DEVICE_ID_EXTERNAL,
-                                getLegacyIDExternal(FILE_SDCARD_DEVICEID));
+                        updateSerializable = putDeviceIDToMap(IDSource.IDS_LEGACY_DEVICE_ID_EXTERNAL,
+                                getLegacyIDExternal(FILE_SDCARD_DEVICEID)) || updateSerializable;
                         // missing settings android id
                         String androidSecureID = Settings.Secure.getString(mContext.getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
-                        updateSerializable = updateSerializable || putDeviceIDToMap(IDSource.IDS_SETTINGS_SECURE,
-                                androidSecureID);
+                        updateSerializable = putDeviceIDToMap(IDSource.IDS_SETTINGS_SECURE,
+                                androidSecureID) || updateSerializable;
                         if (updateSerializable) {
                             cacheDeviceIDMapInternally();
                             cacheDeviceIDMapExternally();

@@ -1,0 +1,54 @@
+package app.diagnostics;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.cylavik.statistic.StatisticHelper;
+import com.cylavik.wx.deviceinfo.DeviceInfo;
+import com.syvetec.android.log.CspLog;
+
+import app.apm.ApmMonitor;
+import app.channel.ChannelStore;
+import app.device.DeviceInfoManager;
+import app.statusbar.AppUtils;
+import app.util.ContextHolder;
+import app.util.SellCarPrefs;
+import common.AppContext;
+
+/**
+ * The app's initialisation: setup runs in every start of the main process; start runs the rest
+ * once the privacy terms are agreed and then calls back on the main thread.
+ */
+public final class AppInitializer {
+
+    /** The app's id on its servers. */
+    public static final int APP_ID = 121;
+
+    private AppInitializer() {
+    }
+
+    public static void setup(Application app) {
+        boolean debug = (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        ContextHolder.setAppContext(app);
+        AppContext.getInstance().init(app);
+        SellCarPrefs.getInstance().init(app);
+        ChannelStore.ChannelManager.init(app);
+        DeviceInfoManager.getInstance().initialize2(new DeviceInfoManager.Config(app));
+        CspLog.init(new CspLog.Builder(app, APP_ID, debug)
+                .setLogcatConfig(new CspLog.LogcatConfig(true, debug ? Log.VERBOSE : Log.INFO))
+                .setLoganConfig(new CspLog.LoganConfig(true, Log.INFO, 5000))
+                .setApmMonitorConfig(new CspLog.ApmMonitorConfig(true)));
+        ApmMonitor.INSTANCE.init(app, APP_ID, () -> "", () -> "0", 15, AppUtils.getVersionId(), true);
+        StatisticHelper.getInstance().init(app);
+        DeviceInfo.init(app, String.valueOf(APP_ID), debug);
+        DeviceInfoManager.getInstance().setDeviceId(DeviceInfo.getDeviceID().mDeviceID);
+        CrashInitializer.init(app);
+    }
+
+    public static void start(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
+    }
+}
