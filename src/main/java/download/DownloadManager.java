@@ -19,8 +19,8 @@ import download.util.SequenceCounter;
 import download.util.StorageHelper;
 
 import download.callback.DownloadTokenCallback;
-import download.model.DownloadTokenResponse;
-import download.model.PrivateUrlResponse;
+import app.network.model.DownloadTokenResponse;
+import app.network.model.PrivateUrlResponse;
 
 import download.files.FileUtils;
 
@@ -45,7 +45,7 @@ public class DownloadManager {
      * Read once when the singleton is built; it picks which default keys the getters return when
      * no token is stored.
      */
-    private volatile boolean testMode = EnvironmentConfig.a == EnvironmentConfig.Environment.TEST;
+    private volatile boolean testMode = EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment.TEST;
 
     /**
      * Holder idiom: the instance is built on the first getInstance call, and JVM class
@@ -67,13 +67,13 @@ public class DownloadManager {
     }
 
     /**
-     * The outer req is still used for the special-headers and target paths, while state, id and
-     * sizes come from the callback's request and resp.
+     * The client writes to the request's temp file; a finish in state OK renames it onto the
+     * target path, and the listener hears the target path, the sizes and the client's message.
      */
     private void download(final DownloadRequest req, final DownloadListener listener) {
         DownloadClient.getInstance().download(req, new DownloadClient.DownloadCallback() {
             @Override
-            public void onSuccess(DownloadRequest request, FileResponse resp) {
+            public void onFinish(DownloadRequest request, FileResponse resp) {
                 if (null == resp || null == request) {
                     if (null != listener) {
                         listener.onError(State.REQUEST_FAILED.ordinal(),
@@ -81,10 +81,18 @@ public class DownloadManager {
                     }
                     return;
                 }
-                State state = resp.d();
+                State state = resp.getState();
+                // The delete runs only when the rename succeeds.
+                if (state == State.OK) {
+                    File src = new File(request.getFileSave());
+                    File dest = new File(request.getTargetPath());
+                    if (FileUtils.rename(src, dest)) {
+                        FileUtils.delete(request.getFileSave());
+                    }
+                }
                 if (null != listener) {
-                    listener.onFinish(state, request.getId(), resp.b(), resp.e(), resp.a(),
-                            req.getSpecialHeaders(), resp.c());
+                    listener.onFinish(state, request.getId(), resp.getErrCode(), resp.getTotalSize(),
+                            resp.getDownloadSize(), req.getTargetPath(), resp.getMessage());
                 }
                 // A force-restart request that did not end OK fetches a new token with no
                 // callback, so only the stored keys change for later downloads.
@@ -94,25 +102,9 @@ public class DownloadManager {
             }
 
             @Override
-            public void onFailure(DownloadRequest request, FileResponse resp) {
-                if (null == resp || null == request) {
-                    if (null != listener) {
-                        listener.onError(State.REQUEST_FAILED.ordinal(),
-                                "The req or resp is null, please check the instance.");
-                    }
-                    return;
-                }
-
-                // The file at the special-headers path is renamed onto the target path; the delete
-                // runs only when the rename succeeds.
-                File src = new File(request.getSpecialHeaders());
-                File dest = new File(request.getTargetPath());
-                if (FileUtils.rename(src, dest)) {
-                    FileUtils.delete(request.getSpecialHeaders());
-                }
-
-                if (null != listener) {
-                    listener.onProgress(request.getId(), resp.e(), req.getTargetPath());
+            public void onProgress(DownloadRequest request, FileResponse resp) {
+                if (null != listener && null != resp && null != request) {
+                    listener.onProgress(request.getId(), resp.getDownloadSize(), req.getTargetPath());
                 }
             }
         });
@@ -122,7 +114,7 @@ public class DownloadManager {
      * A null callback drops the result; response.data may be null, and the caller checks for that.
      */
     private void fetchPrivateUrl(String archiveId, final ResultCallback<PrivateUrlResponse> callback) {
-        PigeonRestClient.getInstance().getService().getPrivateUrl(archiveId).enqueue(new ResponseCallback<BaseResponse<PrivateUrlResponse>>() {
+        PigeonRestClient.getInstance().getService().fetchUrl(archiveId).enqueue(new ResponseCallback<BaseResponse<PrivateUrlResponse>>() {
             @Override
             protected void onFail(int errorCode, String errorMsg) {
                 if (null != callback) {
@@ -142,7 +134,7 @@ public class DownloadManager {
     private void requestDownloadToken(final DownloadTokenCallback callback) {
         // Expiry is in seconds, one day from now: now = 1000 s gives 87400.
         long expireTime = System.currentTimeMillis() / 1000 + 86400;
-        SpectreApiClient.getInstance().getService().getDownloadToken(expireTime).enqueue(new Callback<DownloadTokenResponse>() {
+        SpectreApiClient.getInstance().getService().createToken(expireTime).enqueue(new Callback<DownloadTokenResponse>() {
             @Override
             public void onFailure(Call<DownloadTokenResponse> call, Throwable t) {
                 t.printStackTrace();
@@ -268,7 +260,7 @@ public class DownloadManager {
                                 download(req, listener);
                             } else if (null != listener) {
                                 listener.onFinish(State.REQUEST_FAILED, id, -1, 0, 0,
-                                        req.getSpecialHeaders(), "The requested token is invalid");
+                                        req.getTargetPath(), "The requested token is invalid");
                             }
                         }
                     });

@@ -170,6 +170,7 @@ final class DialogUpgradeTask implements DownloadCallback {
         UpgradeLog.log("upgrade2_debug", "dialog.onFailure(" + code + ", " + errMsg + ")");
         failed = true;
         stopTimer();
+        dismissProgress();
         // The stored file is cleared only when no download has finished.
         if (!finished) {
             upgradeManager.getChecker().setDownloadedFile("");
@@ -191,11 +192,18 @@ final class DialogUpgradeTask implements DownloadCallback {
         UpgradeLog.log("upgrade2_debug", "dialog.onCancel()");
         canceled = true;
         stopTimer();
+        dismissProgress();
         if (!finished) {
             upgradeManager.getChecker().setDownloadedFile("");
         }
         if (listener != null) {
             listener.onCancel();
+        }
+    }
+
+    private void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.m_2;
+import androidx.core.app.NotificationCompat;
 
 import com.torsavex.awesome.upgradeview2.R;
 
@@ -49,7 +49,7 @@ final class NotificationUpgradeTask implements DownloadCallback {
     private NotificationManager notificationManager;
     private Notification notification;
     private RemoteViews remoteViews;
-    private m_2 builder;
+    private NotificationCompat.Builder builder;
     private UpgradeManager upgradeManager;
 
     public NotificationUpgradeTask(Activity activity, VersionInfo upgradeInfo, String url, UpgradeManager upgradeManager) {
@@ -99,15 +99,15 @@ final class NotificationUpgradeTask implements DownloadCallback {
             // 通知事件
             Intent intent = AppUtils.getInstallIntent(activity, upgradeManager.getProviderAuthorities(), url);
             // The install intent uses the url passed to the constructor, not downloadUrl.
-            PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder = new m_2(activity, "10");
-            builder.d(isComplete() ? pendingIntent : null);
-            builder.h(R.drawable.com_upgradeview2_app_icon)
-                    .i(System.currentTimeMillis())
-                    .g(true)
-                    .c(true);
+            PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder = new NotificationCompat.Builder(activity, "10");
+            builder.setContentIntent(isComplete() ? pendingIntent : null);
+            builder.setSmallIcon(R.drawable.com_upgradeview2_app_icon)
+                    .setWhen(System.currentTimeMillis())
+                    .setOngoing(true)
+                    .setAutoCancel(true);
             remoteViews = new RemoteViews(activity.getPackageName(), R.layout.com_upgradeview2_notification_view);
-            builder.e(remoteViews);
+            builder.setContent(remoteViews);
             // Falls back to the bundled icon unless a positive icon resource is configured.
             int iconRes = upgradeManager.getIconRes() > 0 ? upgradeManager.getIconRes() : R.drawable.com_upgradeview2_app_icon;
             // 通知栏视图内容
@@ -125,19 +125,23 @@ final class NotificationUpgradeTask implements DownloadCallback {
             remoteViews.setTextViewText(R.id.tv_upgradeview2_size, sizeText());
             remoteViews.setTextViewText(R.id.tv_upgradeview2_speed, speedText());
             remoteViews.setTextViewText(R.id.tv_upgradeview2_percent, progressText());
-            notification = builder.a();
+            notification = builder.build();
             // 通知展示
             notificationManager.notify(1001, notification);
             // 通知栏可触发的事件
-            Intent cancelIntent = new Intent("com_upgrade_notification_cancel_action");
+            Intent cancelIntent = new Intent("com_upgrade_notification_cancel_action").setPackage(activity.getPackageName());
             // The cancel button sends a broadcast action that only the receiver registered below
             // listens for.
-            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(activity, 0, cancelIntent, 0);
+            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(activity, 0, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.iv_upgradeview2_cancel, cancelPendingIntent);
             // 注册下载取消接收器
             IntentFilter filter = new IntentFilter();
             filter.addAction("com_upgrade_notification_cancel_action");
-            activity.registerReceiver(cancelReceiver, filter);
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                activity.registerReceiver(cancelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(cancelReceiver, filter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,7 +267,7 @@ final class NotificationUpgradeTask implements DownloadCallback {
         }
         // The stored file is reset only when no download has finished.
         if (!finished) {
-            builder.d(null);
+            builder.setContentIntent(null);
             upgradeManager.getChecker().setDownloadedFile("");
         }
         if (listener != null) {
@@ -286,7 +290,7 @@ final class NotificationUpgradeTask implements DownloadCallback {
             notificationManager.cancel(1001);
         }
         if (!finished) {
-            builder.d(null);
+            builder.setContentIntent(null);
             upgradeManager.getChecker().setDownloadedFile("");
         }
         if (listener != null) {
@@ -307,7 +311,7 @@ final class NotificationUpgradeTask implements DownloadCallback {
             stopTimer();
             upgradeManager.getChecker().cancelDownload(NotificationUpgradeTask.this);
             // 取消builder的点击事件
-            builder.d(null);
+            builder.setContentIntent(null);
         }
     };
 }

@@ -11,13 +11,13 @@ import android.widget.Toast;
 import com.torsavex.awesome.upgradeview2.R;
 import com.torsavex.awesome.utils.network.NetworkUtil;
 
-import app.model.VersionInfo;
+import model.VersionInfo;
 import app.crypto.Md5Util;
 import app.statusbar.StorageUtil;
 import app.upgrade.UpgradeCallback;
 import app.upgrade.UpgradeChecker;
 import app.util.path.PathUtils;
-import app.download.DownloadCallback;
+import download.DownloadCallback;
 
 import java.util.Map;
 
@@ -197,7 +197,7 @@ public final class UpgradeManager {
                     }
                     // On a network or storage failure, a forced update shows the dialog again so
                     // it can't be skipped. An optional update just stops here.
-                    if (!NetworkUtil.e()) {
+                    if (!NetworkUtil.isNetworkConnected()) {
                         showToast(activity, "网络连接异常，请检查后重试");
                         if (info.forceUpdate) {
                             showForcedUpdateDialog(activity, info, listener, dismissListener, downloadCallback);
@@ -242,8 +242,7 @@ public final class UpgradeManager {
     }
 
     /**
-     * channel, downloadDir and appName are passed to setDownloadPath, setUserId and setUrl
-     * respectively. Keep these pairings if fields are renamed.
+     * downloadDir goes to the checker's download path; the version check uses the default URL.
      */
     private UpgradeManager(UpgradeConfigBuilder config) {
         this.config = config;
@@ -251,11 +250,9 @@ public final class UpgradeManager {
                 .setContext2(this.config.context)
                 .setAppId(this.config.appId)
                 .setPlatform(this.config.appType)
-                .setDownloadPath(this.config.channel)
+                .setDownloadPath(this.config.downloadDir)
                 .setAutoCheck(this.config.silentCheck)
-                .setUserId(this.config.downloadDir)
                 .setProviderAuthorities(this.config.providerAuthorities)
-                .setUrl(this.config.appName)
                 .setExtraParams(this.config.extraParams)
                 .build();
     }

@@ -1,9 +1,15 @@
 package app.statusbar;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 
 import app.util.ContextHolder;
 
@@ -46,5 +52,32 @@ public final class AppUtils {
 
     public static int getSdkInt() {
         return Build.VERSION.SDK_INT;
+    }
+
+    /**
+     * The system installer's intent for the APK at apkPath, shared through the FileProvider of
+     * authority (a file: Uri before Android 7).
+     */
+    public static Intent getInstallIntent(Context context, String authority, String apkPath) {
+        File file = new File(apkPath);
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, authority, file) : Uri.fromFile(file);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
+
+    /** Starts the system installer for the APK; false when the file is missing or nothing starts. */
+    public static boolean installApk(Context context, String authority, String apkPath) {
+        try {
+            if (!new File(apkPath).isFile()) {
+                return false;
+            }
+            context.startActivity(getInstallIntent(context, authority, apkPath));
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 }

@@ -29,9 +29,9 @@ class VersionResponseCallback extends ResponseCallback<BaseResponse<VersionInfo>
     protected void onSuccess(BaseResponse<VersionInfo> response) {
         VersionInfo info = response.data;
         if (info != null) {
-            info.setRawJson(info.toString());
+            info.setRawJson(info.toJson());
             if (callback != null) {
-                callback.onVersionChecked(info.newVersion, info);
+                callback.onVersionChecked(info.needUpgrade, info);
             }
             Log.i("upgrade2_debug", "[onSuccess()]"
                     + " <code=" + response.code

@@ -1,6 +1,6 @@
 package app.download.task;
 
-import com.torsavex.awesome.file.download.protocol.Request$Type;
+import com.torsavex.awesome.file.download.protocol.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class DownloadRequest {
         return postContent;
     }
 
-    public Request$Type getRequestType() {
+    public Request.Type getRequestType() {
         return requestType;
     }
 
@@ -89,7 +89,7 @@ public class DownloadRequest {
 
     private String url;
 
-    private Request$Type requestType = Request$Type.GET;
+    private Request.Type requestType = Request.Type.GET;
 
     /**
      * 指定下载的文件名

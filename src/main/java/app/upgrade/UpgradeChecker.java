@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.torsavex.awesome.upgrade2.UpgradeContentProvider;
+import com.torsavex.awesome.file.download.protocol.Response;
 
 import model.UpgradeResult;
 import model.VersionInfo;
@@ -16,9 +16,12 @@ import model.VersionInfo;
 import app.crypto.Md5Util;
 import app.statusbar.AppUtils;
 import app.statusbar.SharedPrefsHelper;
+import app.util.ContextHolder;
 
 import download.DownloadCallback;
+import download.DownloadListener;
 import download.DownloadManager;
+import app.network.api.DownloadClient;
 
 import java.io.File;
 import java.util.Arrays;
@@ -28,14 +31,16 @@ import java.util.Map;
 /**
  * 升级内部核心功能类
  */
-public final class UpgradeManager {
+public final class UpgradeChecker {
     private Builder builder;
     private SharedPreferences prefs;
     private DownloadManager downloader;
+    private DownloadCallback downloadCallback;
+    private ApkDownload running;
     private static final String [] reservedKeys =
             {"build_version", "app_id", "user_id", "target_version", "upgrade_type"};
 
-    public UpgradeManager(Builder builder) {
+    public UpgradeChecker(Builder builder) {
         this.builder = builder;
         initComponents();
     }
@@ -53,7 +58,7 @@ public final class UpgradeManager {
      * 初始化各组件
      */
     private void initComponents() {
-        this.downloader = new DownloadManager();
+        this.downloader = DownloadManager.getInstance();
         this.prefs = SharedPrefsHelper.getHelper(builder.getContext(),
                 "upgrade_pref").getPreferences();
     }
@@ -107,10 +112,10 @@ public final class UpgradeManager {
      * @param callback an object to receive download callbacks.
      */
     public void setDownloadCallback(DownloadCallback callback) {
-        this.downloader.setCallback(callback);
+        this.downloadCallback = callback;
     }
 
-    public UpgradeResult checkApkValidity2(String key, String path) {
+    public UpgradeResult checkFile(String key, String path) {
         UpgradeResult result = new UpgradeResult();
         if (TextUtils.isEmpty(path)) {
             result.message = "local path is empty";
@@ -197,8 +202,23 @@ public final class UpgradeManager {
         }
     }
 
-    public void downloadApk(Context context, String url, String key, DownloadCallback callback) {
-        downloader.download(context, url, key, callback);
+    /**
+     * Downloads url to the file path, telling callback (or the one set by setDownloadCallback)
+     * on the main thread.
+     */
+    public void downloadApk(Context context, String url, String path, DownloadCallback callback) {
+        File file = new File(path);
+        running = new ApkDownload(callback != null ? callback : downloadCallback);
+        downloader.downloadFileSimple(context, url, file.getParent(), file.getName(), false, null, running);
+    }
+
+    /** Stops the download that tells callback; it then hears onCancel. */
+    public void cancelDownload(DownloadCallback callback) {
+        ApkDownload download = running;
+        if (download != null && download.callback == callback) {
+            download.canceled = true;
+            DownloadClient.getInstance().cancel(download.id);
+        }
     }
 
     public VersionInfo getLocalVersionInfo2() {
@@ -258,7 +278,7 @@ public final class UpgradeManager {
      *
      * @param localUrl saved apk file absolute path
      */
-    public void storeVersionLocalUrl2(String localUrl) {
+    public void setDownloadedFile(String localUrl) {
         try {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("new_version_local_url_v1", localUrl);
@@ -328,20 +348,20 @@ public final class UpgradeManager {
         private String url;
 
         public Builder() {
-            this.context = UpgradeContentProvider.a();
+            this.context = ContextHolder.getAppContext();
         }
 
         /**
-         * Creates a {@link UpgradeManager} with the arguments supplied to this builder.
+         * Creates a {@link UpgradeChecker} with the arguments supplied to this builder.
          */
-        public UpgradeManager build() throws RuntimeException {
+        public UpgradeChecker build() throws RuntimeException {
             if (this.appId <= 0)
                 throw new IllegalArgumentException("appId must be not zero");
             if (TextUtils.isEmpty(providerAuthorities))
                 throw new NullPointerException("providerAuthorities must be not null");
             if (context == null)
                 throw new NullPointerException("context must be not null, please invoke setContext() method");
-            return new UpgradeManager(this);
+            return new UpgradeChecker(this);
         }
 
         public Context getContext() {
@@ -439,8 +459,8 @@ public final class UpgradeManager {
             }
             if (newVersion) {
                 VersionInfo localInfo = getLocalVersionInfo2();
-                String name1 = localInfo.version;
-                String name2 = info == null ? "" : info.version;
+                String name1 = localInfo.versionName;
+                String name2 = info == null ? "" : info.versionName;
                 boolean flag1 = !TextUtils.isEmpty(name1) && name1.equalsIgnoreCase(name2);
                 boolean flag2 = info != null && localInfo.versionCode == info.versionCode;
                 if (flag1 && flag2) {
@@ -462,6 +482,82 @@ public final class UpgradeManager {
                         }
                     });
 
+        }
+    }
+
+    /**
+     * Turns the downloader's events into the upgrade callback's, on the main thread: progress in
+     * percent of the callback's total size, the finished path, a failure, or onCancel after
+     * cancelDownload.
+     */
+    private static final class ApkDownload implements DownloadListener {
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private final DownloadCallback callback;
+        private volatile int id;
+        private volatile boolean canceled;
+
+        ApkDownload(DownloadCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onStart() {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onStart();
+                }
+            });
+        }
+
+        @Override
+        public void onProgress(int id, long downloadSize, String savePath) {
+            this.id = id;
+            long total = callback.getTotalSize();
+            if (total <= 0 || canceled) {
+                return;
+            }
+            final int percent = (int) Math.min(99, downloadSize * 100 / total);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onProgress(percent);
+                }
+            });
+        }
+
+        @Override
+        public void onFinish(final Response.State state, int id, final int errCode, long totalSize,
+                             long downloadSize, final String savePath, final String... msg) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (canceled) {
+                        callback.onCancel();
+                    } else if (state == Response.State.OK) {
+                        callback.onProgress(100);
+                        callback.onFinish(savePath);
+                    } else {
+                        callback.onFailure(errCode, msg.length > 0 ? msg[0] : state.name());
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onError(final int errCode, final String errMessage, String... msg) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFailure(errCode, errMessage);
+                }
+            });
+        }
+
+        private void post(Runnable event) {
+            if (callback != null) {
+                main.post(event);
+            }
         }
     }
 }
