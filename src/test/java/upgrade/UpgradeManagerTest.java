@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -108,6 +110,36 @@ public class UpgradeManagerTest {
         await(() -> !checked.isEmpty());
         assertEquals(Boolean.FALSE, checked.get(0));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void silentCheckHonoursDontRemindUntilANewerVersionComes() throws Exception {
+        UpgradeManager silent = new UpgradeManager.UpgradeConfigBuilder().setContext(activity).setAppId(121)
+                .setProviderAuthorities(AUTHORITY).setSilentCheck(true).build();
+        versions.setLatest("2.0", 2, false, APK);
+        silent.checkUpdate(activity);
+        ConfirmDialog first = awaitDialog(null);
+        ((CheckBox) first.findViewById(R.id.cb_upgradeview2_tip)).setChecked(true);
+        first.findViewById(R.id.ll_upgradeview2_cancel).performClick();
+
+        final List<Boolean> checked = new ArrayList<>();
+        silent.checkUpdateWithListener(activity, new UpgradeCallback() {
+            @Override
+            public void onVersionChecked(boolean newVersionAvailable, VersionInfo info) {
+                checked.add(newVersionAvailable);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        }, null);
+        await(() -> !checked.isEmpty());
+        assertTrue(checked.get(0));
+        assertSame(first, ShadowDialog.getLatestDialog());
+
+        versions.setLatest("2.1", 3, false, APK);
+        silent.checkUpdate(activity);
+        awaitDialog(first);
     }
 
     @Test
