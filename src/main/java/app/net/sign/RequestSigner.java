@@ -38,7 +38,8 @@ public class RequestSigner {
     private static String signSubstring(String text, String secretKey) {
         String sign = hmacSha256(text, secretKey);
         String signHex = digestHex(sign);
-        return signHex.substring(5, 15);//取中间一段作为签名
+        // No digest (an algorithm this runtime lacks) gives no signature rather than a crash.
+        return signHex == null ? null : signHex.substring(5, 15);//取中间一段作为签名
     }
 
     private static String digestHex(String input) {

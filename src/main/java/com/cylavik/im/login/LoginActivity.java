@@ -4,11 +4,10 @@ import app.net.sign.AppSecurityUtil;
 import app.net.sign.GuaguaAppInstalledChecker;
 import app.net.sign.LoginParams;
 import app.net.sign.RequestSigner;
-import contract.LoginPresenter;
+import app.login.contract.LoginPresenter;
 import app.login.contract.LoginView;
-import presenter.LoginPresenterImpl;
+import app.login.presenter.LoginPresenterImpl;
 import style.LoginStyle;
-import com.cylavik.im.login.view.LoadingDialogFactory;
 import com.cylavik.im.login.view.TintManager;
 
 import android.app.ProgressDialog;
@@ -32,6 +31,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import dialog.DialogFactory;
 
 import com.cylavik.im.login.bean.LoginInfo;
 
@@ -71,7 +72,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, View.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         mTintManager = new TintManager(this);
         mTintManager.setTintEnabled(false);
-        mTintManager.setTintColor(R.color.black);
+        mTintManager.setTintResource(R.color.black);
         AppSecurityUtil.setTransparentStatusBar(this, true);
         // True in debug mode, or when AppSecurityUtil accepts the app signature.
         boolean b = LoginConfig.getInstance().isDebugMode() || AppSecurityUtil.isSignatureValid(this);
@@ -324,7 +325,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, View.
     public void startLogin() {
         if (LoginConfig.getInstance().isCacheEnabled()) {
             if (mProgressDialog == null) {
-                mProgressDialog = LoadingDialogFactory.create(this, true);
+                mProgressDialog = DialogFactory.createProgressDialog(this, true);
             }
             if (!mProgressDialog.isShowing()) {
                 mProgressDialog.show();

@@ -16,7 +16,7 @@ public class LoginConfig {
     private String refreshToken = "";
     private boolean debugMode = false;
     private boolean cacheEnabled = true;
-    private boolean https = false;
+    private boolean https = true;
     private boolean logEnabled = false;
     private String userName = "";
 

@@ -10,6 +10,6 @@ public class ApiConverters {
      */
     public static Converter.Factory createConverterFactory() {
         return DataConvertFactory.create(
-                new GsonBuilder().c().create());
+                new GsonBuilder().setLenient().create());
     }
 }

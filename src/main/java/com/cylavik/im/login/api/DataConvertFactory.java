@@ -2,6 +2,7 @@ package com.cylavik.im.login.api;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -41,7 +42,7 @@ public class DataConvertFactory extends Converter.Factory {
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,    Retrofit retrofit) {
-        TypeAdapter<?> adapter = gson.f(b8.a_2.b(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new DataResponseBodyConverter<>(adapter);
     }
 }

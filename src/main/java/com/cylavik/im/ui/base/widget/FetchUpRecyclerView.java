@@ -72,7 +72,7 @@ public class FetchUpRecyclerView extends RecyclerView {
                 // The tracker is fetched lazily. If the provider returns null, this state change
                 // is ignored and the lookup is retried on the next one.
                 if (null == scrollTracker) {
-                    scrollTracker = ScrollTrackerProvider.provide(getContext());
+                    scrollTracker = ScrollTrackerProvider.from(getContext());
                 }
                 if (null != scrollTracker) {
                     switch (state) {

@@ -12,45 +12,27 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
 import com.cylavik.im.ui.R;
-import com.cylavik.im.ui.R2;
 
 /**
  * Title bar with a status-bar spacer, left and right buttons and a centre title. The views are
- * bound from guagua_layout_navigation_bar.
+ * looked up in guagua_layout_navigation_bar.
  */
 public class NavigationBar extends LinearLayout {
-    @BindView(R2.id.btn_left)
     public LinearLayout mBtnLeft;
-    @BindView(R2.id.btn_right)
     public LinearLayout mBtnRight;
 
-    @BindView(R2.id.left_img)
     public ImageView mLeftImg;
-    @BindView(R2.id.right_img)
     public ImageView mRightImg;
-    @BindView(R2.id.system_bar)
     public View mSystemBar;
-    @BindView(R2.id.title_bar)
     public View mTitleBar;
-    @BindView(R2.id.label_tv)
     public TextView mLabelTv;
-    @BindView(R2.id.tv_close_page)
     public TextView mTvClosePage;
-    @BindView(R2.id.tv_left)
     public TextView mTvLeft;
-    @BindView(R2.id.tv_right)
     public TextView mTvRight;
-    @BindView(R2.id.tv_center_title)
     public TextView mTvCenterTitle;
-    @BindView(R2.id.white_line)
     public View mWhiteLine;
-    @BindView(R2.id.btn_right_left)
     public View mRightLeftLayout;
-    @BindView(R2.id.right_left_img)
     public ImageView mRightLeftImg;
     /**
      * White by default. Only the two-argument constructor reads navTitleBarColor.
@@ -64,8 +46,21 @@ public class NavigationBar extends LinearLayout {
 
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.guagua_layout_navigation_bar, this);
-        // Bound fields are null wherever the layout lacks the matching id.
-        ButterKnife.bind(this, view);
+        // Fields stay null wherever the layout lacks the matching id.
+        mBtnLeft = view.findViewById(R.id.btn_left);
+        mBtnRight = view.findViewById(R.id.btn_right);
+        mLeftImg = view.findViewById(R.id.left_img);
+        mRightImg = view.findViewById(R.id.right_img);
+        mSystemBar = view.findViewById(R.id.system_bar);
+        mTitleBar = view.findViewById(R.id.title_bar);
+        mLabelTv = view.findViewById(R.id.label_tv);
+        mTvClosePage = view.findViewById(R.id.tv_close_page);
+        mTvLeft = view.findViewById(R.id.tv_left);
+        mTvRight = view.findViewById(R.id.tv_right);
+        mTvCenterTitle = view.findViewById(R.id.tv_center_title);
+        mWhiteLine = view.findViewById(R.id.white_line);
+        mRightLeftLayout = view.findViewById(R.id.btn_right_left);
+        mRightLeftImg = view.findViewById(R.id.right_left_img);
         this.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setBackgroundColor(barColor);
         int statusBarHeight = getStatusBarHeight();
@@ -121,7 +116,7 @@ public class NavigationBar extends LinearLayout {
     }
 
     public void setOnCloseListener(OnClickListener listener) {
-        // Unlike the other setters, these three do not check for null and need the bound views.
+        // Unlike the other setters, these three do not check for null and need the looked-up views.
         mTvClosePage.setOnClickListener(listener);
     }
 

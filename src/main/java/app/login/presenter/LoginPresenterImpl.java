@@ -1,7 +1,7 @@
 package app.login.presenter;
 
 import api.LoginApi;
-import contract.ILoginPresenter;
+import app.login.contract.LoginPresenter;
 import app.login.contract.LoginView;
 import util.ImageUtils;
 import app.net.sign.LoginParams;
@@ -19,9 +19,9 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginPresenter extends BasePresenter2<LoginView> implements ILoginPresenter {
+public class LoginPresenterImpl extends BasePresenter2<LoginView> implements LoginPresenter {
 
-    public LoginPresenter(LoginView view) {
+    public LoginPresenterImpl(LoginView view) {
         super(view);
     }
 
