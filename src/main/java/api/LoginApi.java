@@ -89,23 +89,23 @@ public class LoginApi extends RetrofitBaseService {
     }
 
     interface Service {
-        @GET("captcha/id")
+        @GET("sso/captcha/id")
         Call<BaseResponse<Object>> captchaId(@Query("userName") String userName, @Query("hidToken") String hidToken);
 
-        @GET("captcha/image")
+        @GET("sso/captcha/image")
         Call<BaseResponse<Object>> captchaImage(@Query("captchaId") String captchaId);
 
-        @GET("captcha/need")
+        @GET("sso/captcha/need")
         Call<BaseResponse<Object>> needCaptcha(@Query("captchaId") String captchaId, @Query("username") String username,
                                                @Query("deviceId") String deviceId);
 
         @FormUrlEncoded
-        @POST("sms/send")
+        @POST("sso/sms/send")
         Call<BaseResponse<Object>> sendCode(@Field("captchaId") String captchaId, @Field("username") String username,
                                             @Field("password") String password, @Field("loginvcode") String loginvcode);
 
         @FormUrlEncoded
-        @POST("account/login")
+        @POST("sso/account/login")
         Call<BaseResponse<Object>> login(@Field("captchaId") String captchaId, @Field("username") String username,
                                          @Field("password") String password, @Field("loginvcode") String loginvcode,
                                          @Field("phoneCode") String phoneCode, @Field("loginType") int loginType,
