@@ -35,7 +35,7 @@ public class NavigationBar extends LinearLayout {
     public View mRightLeftLayout;
     public ImageView mRightLeftImg;
     /**
-     * White by default. Only the two-argument constructor reads navTitleBarColor.
+     * White by default. The constructors given attributes read navTitleBarColor.
      */
     private int barColor = Color.parseColor("#ffffff");
 
@@ -206,7 +206,7 @@ public class NavigationBar extends LinearLayout {
 
     public NavigationBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // This constructor does not read attributes, so the bar keeps the white default.
+        readAttributes(context, attrs);
         initView();
     }
 }
