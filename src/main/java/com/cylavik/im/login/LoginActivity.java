@@ -12,6 +12,7 @@ import com.cylavik.im.login.view.TintManager;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,6 +56,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, View.
     private ProgressDialog mProgressDialog;
     private LoginStyle style;
     private EditText mEtCaptDynamic;
+    private ColorStateList mMsgRightColors;
 
     /**
      * Subclasses may return their own layout here. It is used only in debug mode or when the
@@ -373,6 +375,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, View.
                 return;
             }
             mMsgRightTv.setClickable(true);
+            mMsgRightTv.setTextColor(mMsgRightColors);
             mMsgRightTv.setText("重新获取验证码");
         }
 
@@ -384,6 +387,10 @@ public class LoginActivity extends AppCompatActivity implements LoginView, View.
     @Override
     public void startCountDown() {
         mMsgRightTv.setClickable(false);
+        // The first colour is kept for onFinish; a restart while grey keeps it.
+        if (mMsgRightColors == null) {
+            mMsgRightColors = mMsgRightTv.getTextColors();
+        }
         mMsgRightTv.setTextColor(getResources().getColor(R.color.grey_A8BAC8));
         // One timer is reused, and start() restarts the countdown from the full 60 s.
         if (timer == null) {

@@ -15,9 +15,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cylavik.im.login.bean.LoginInfo;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -103,6 +105,17 @@ public class LoginActivityTest {
         activity.findViewById(R.id.login_btn).performClick();
         await(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theSendButtonComesBackInItsColourWhenTheCountdownEnds() throws Exception {
+        LoginActivity activity = untilSmsSent();
+        TextView send = activity.findViewById(R.id.message_right);
+        assertEquals(activity.getColor(R.color.grey_A8BAC8), send.getCurrentTextColor());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新获取验证码", send.getText().toString());
+        assertTrue(send.isClickable());
+        assertEquals(activity.getColor(R.color.im_login_blue), send.getCurrentTextColor());
     }
 
     @Test
