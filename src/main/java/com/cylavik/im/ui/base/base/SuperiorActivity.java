@@ -34,9 +34,9 @@ public abstract class SuperiorActivity<T extends GenericMarker> extends BaseActi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The returned presenter is not stored here; subclasses assign mPresenter themselves. This
-        // runs before super.onCreate, so it must not rely on anything set up there.
-        createPresenter();
+        // The returned presenter becomes mPresenter. This runs before super.onCreate, so it must
+        // not rely on anything set up there.
+        mPresenter = createPresenter();
         super.onCreate(savedInstanceState);
         // Binding happens after super.onCreate and before renderViewTree, so the bound views are
         // already assigned when renderViewTree runs.
