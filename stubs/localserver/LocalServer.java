@@ -7,20 +7,27 @@
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class LocalServer {
 
@@ -82,18 +89,45 @@ public final class LocalServer {
     private final Map<String, Handler> routes = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
 
-    private LocalServer(int port) throws IOException {
+    private LocalServer(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
+        // The hosts that the code names, pointed here by a hosts file, on their default ports
+        int plainPort = Integer.getInteger("localserver.plainPort", 0);
+        if (plainPort > 0) {
+            HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", plainPort), 0);
+            plain.createContext("/", this::serve);
+            plain.start();
+        }
+        int tlsPort = Integer.getInteger("localserver.tlsPort", 0);
+        String keystore = System.getProperty("localserver.keystore");
+        if (tlsPort > 0 && keystore != null) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(keystore)) {
+                ks.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "changeit".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            tls.createContext("/", this::serve);
+            tls.start();
+        }
     }
 
-    /** Starts the server once, on the port of the system property localserver.port (0: any free one). */
+    /**
+     * Starts the server once, on the port of the system property localserver.port (0: any free
+     * one); with localserver.plainPort, and localserver.tlsPort with localserver.keystore, it also
+     * answers plain HTTP and HTTPS there.
+     */
     public static synchronized LocalServer start() {
         if (instance == null) {
             try {
                 instance = new LocalServer(Integer.getInteger("localserver.port", 0));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }

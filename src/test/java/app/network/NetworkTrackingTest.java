@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import apm.reporter.ApmManager;
@@ -72,10 +73,19 @@ public class NetworkTrackingTest {
     public void retrofitCallIsTrackedWithItsBusinessCode() throws Exception {
         String body = new BizClient().api.order().execute().body().string();
 
-        List<EventRecord> events = awaitEvents();
-        assertEquals(1, events.size());
-        BaseParams.ApiEventV2 event = BaseParams.ApiEventV2.parseFrom(events.get(0).data);
-        assertEquals(LocalServer.start().baseUrl() + "/biz/order", event.getApiName());
+        // the app's own start may have made calls of its own: only this call's event counts
+        List<BaseParams.ApiEventV2> orders = new ArrayList<>();
+        for (int i = 0; i < 100 && orders.isEmpty(); i++) {
+            for (EventRecord record : awaitEvents()) {
+                BaseParams.ApiEventV2 e = BaseParams.ApiEventV2.parseFrom(record.data);
+                if (e.getApiName().equals(LocalServer.start().baseUrl() + "/biz/order")) {
+                    orders.add(e);
+                }
+            }
+            Thread.sleep(orders.isEmpty() ? 50 : 0);
+        }
+        assertEquals(1, orders.size());
+        BaseParams.ApiEventV2 event = orders.get(0);
         assertEquals(4001, event.getApiBizCode());
         assertEquals("{\"code\":4001,\"message\":\"sold out\"}", body);
     }
