@@ -130,7 +130,7 @@ public class WebViewFragment2 extends BaseFragment {
         WebViewBridgeHelper.getsInstance().setRegisterListener(s -> allowRegister(s));
         if (bundle != null) {
             url = bundle.getString("url");
-            CspLog.q("WebViewFragment").f("onViewCreated mUrl:%s", url);
+            CspLog.getTaggedPrinterByName("WebViewFragment").info("onViewCreated mUrl:%s", url);
             boolean hideTitleBar = bundle.getBoolean("hideTitleBar", false);
             if (hideTitleBar) {
                 titleBar.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class WebViewFragment2 extends BaseFragment {
             public void onPageFinished(WebView webview, String url) {
                 super.onPageFinished(webview, url);
                 currentUrl = url;
-                CspLog.q("WebViewFragment").f("onPageFinished currentUrl:%s, isWebViewError:%s", currentUrl, webViewError);
+                CspLog.getTaggedPrinterByName("WebViewFragment").info("onPageFinished currentUrl:%s, isWebViewError:%s", currentUrl, webViewError);
             }
 
             @Override
@@ -201,7 +201,7 @@ public class WebViewFragment2 extends BaseFragment {
                 errorLayout.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
                 webViewError = true;
-                CspLog.q("WebViewFragment").f("onReceivedError errorCode:%s, desc:%s, failingUrl:%s", errorCode, description, failingUrl);
+                CspLog.getTaggedPrinterByName("WebViewFragment").info("onReceivedError errorCode:%s, desc:%s, failingUrl:%s", errorCode, description, failingUrl);
             }
 
             @Override
@@ -215,7 +215,7 @@ public class WebViewFragment2 extends BaseFragment {
                     desc = error.toString();
                     failingUrl = error.getUrl();
                 }
-                CspLog.q("WebViewFragment").f("onReceivedSslError errorCode:%s, desc:%s, failingUrl:%s", errorCode, desc, failingUrl);
+                CspLog.getTaggedPrinterByName("WebViewFragment").info("onReceivedSslError errorCode:%s, desc:%s, failingUrl:%s", errorCode, desc, failingUrl);
             }
 
             @Override
@@ -224,14 +224,14 @@ public class WebViewFragment2 extends BaseFragment {
                 webViewError = false;
                 errorLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
-                CspLog.q("WebViewFragment").f("onPageStarted url:%s", url);
+                CspLog.getTaggedPrinterByName("WebViewFragment").info("onPageStarted url:%s", url);
             }
 
             @Override
             public void onPageCompleted(WebView webview, String url) {
                 super.onPageCompleted(webview, url);
-                CspLog.q("WebViewFragment")
-                        .f("onPageCompleted currentUrl:%s, isWebViewError:%s, data:%s",
+                CspLog.getTaggedPrinterByName("WebViewFragment")
+                        .info("onPageCompleted currentUrl:%s, isWebViewError:%s, data:%s",
                                 currentUrl, webViewError, url);
                 if (isMainPage && !webViewError) {
                     LoginNavigator.onMainPageLoaded(WebViewFragment2.this.getActivity());
@@ -369,7 +369,7 @@ public class WebViewFragment2 extends BaseFragment {
                 webView = null;
             }
         } catch (Exception e) {
-            CspLog.q("WebViewFragment").c("onDestroy e:%s", Log.getStackTraceString(e));
+            CspLog.getTaggedPrinterByName("WebViewFragment").error("onDestroy e:%s", Log.getStackTraceString(e));
         }
     }
 
@@ -427,7 +427,7 @@ public class WebViewFragment2 extends BaseFragment {
             }
             return object.toString();
         } catch (Exception e) {
-            CspLog.q("WebViewFragment").c("buildAppInfo error:%s", Log.getStackTraceString(e));
+            CspLog.getTaggedPrinterByName("WebViewFragment").error("buildAppInfo error:%s", Log.getStackTraceString(e));
             return "";
         }
     }

@@ -6,7 +6,7 @@ import app.track.WebViewTrack;
 
 import apm.reporter.ApmManager;
 
-import log.Logger;
+import com.syvetec.android.log.CspLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,8 +32,8 @@ public class WebTimingBridge {
      */
     @JavascriptInterface
     public void firstScreen(long t) {
-        Logger.log("firstScreenLoaded: " + t);
-        Logger.log("首屏时间： " + (t - mPerfStartTime));
+        CspLog.getTaggedPrinterByName("WebTimingBridge").info("firstScreenLoaded: " + t);
+        CspLog.getTaggedPrinterByName("WebTimingBridge").info("首屏时间： " + (t - mPerfStartTime));
     }
 
     /**
@@ -61,7 +61,7 @@ public class WebTimingBridge {
      * key throws JSONException, which is only printed, so nothing is reported for that page.
      */
     public void reportTiming(String param) {
-        Logger.log("AndroidObject,Timing信息:" + param);
+        CspLog.getTaggedPrinterByName("WebTimingBridge").info("AndroidObject,Timing信息:" + param);
 
         try {
             JSONObject jsonObject = new JSONObject(param);
@@ -73,20 +73,20 @@ public class WebTimingBridge {
             mPerfStartTime = navigationStart;
             //白屏时间
             long domContentLoadedEventStart = jsonObject.getLong("domContentLoadedEventStart");
-            Logger.log("白屏时间： " + (domContentLoadedEventStart - navigationStart));
+            CspLog.getTaggedPrinterByName("WebTimingBridge").info("白屏时间： " + (domContentLoadedEventStart - navigationStart));
             // Example: navigationStart 1000 and domContentLoadedEventStart 1800 give 800 ms.
             long whiteScreenTime = domContentLoadedEventStart - navigationStart;
             //dom树解析时间
             long domComplete = jsonObject.getLong("domComplete");
             long domInteractive = jsonObject.getLong("domInteractive");
-            Logger.log("dom树解析时间： " + (domComplete - domInteractive));
+            CspLog.getTaggedPrinterByName("WebTimingBridge").info("dom树解析时间： " + (domComplete - domInteractive));
             // Measured from domInteractive, not from navigationStart. domComplete 2500 and
             // domInteractive 1900 give 600 ms.
             long domTime = domComplete - domInteractive;
             //整页时间
             long loadEventEnd = jsonObject.getLong("loadEventEnd");
             //整页总耗时（即window.onload时间）
-            Logger.log("整页时间: " + (loadEventEnd - navigationStart));
+            CspLog.getTaggedPrinterByName("WebTimingBridge").info("整页时间: " + (loadEventEnd - navigationStart));
             long webviewTime = loadEventEnd - navigationStart;
 
             long redirectStart = jsonObject.getLong("redirectStart");
@@ -149,7 +149,7 @@ public class WebTimingBridge {
      * uses reaches the report as is.
      */
     public void reportError(String param) {
-        Logger.log("AndroidObject,错误信息:" + param);
+        CspLog.getTaggedPrinterByName("WebTimingBridge").info("AndroidObject,错误信息:" + param);
         WebViewTrack.WebViewTrackBuilder builder1 = new WebViewTrack.WebViewTrackBuilder();
         WebViewTrack webViewTrack1 = builder1.setUrl(url)
                 .setErrMessage(param)

@@ -9,23 +9,25 @@ import android.os.HandlerThread;
 public final class ThreadManager {
 
     private static final HandlerThread BACKGROUND = new HandlerThread("WebViewClient-Background-Dispatch");
-    private static final Handler DISPATCH;
 
     static {
         // 后台线程必须先启动，否则拿不到Looper，Handler会抛出空指针异常
         BACKGROUND.start();
-        DISPATCH = new Handler(BACKGROUND.getLooper());
     }
 
-    private ThreadManager() {
+    // One handler per web view client on the shared background thread, so clear() drops only that
+    // client's tasks.
+    private final Handler DISPATCH = new Handler(BACKGROUND.getLooper());
+
+    public ThreadManager() {
     }
 
     /**
      * 清除所有待执行任务
      */
-    public static void clear() {
-        // A null token removes every pending task on this handler, so queued delayed tasks never
-        // run.
+    public void clear() {
+        // A null token removes every pending task of this instance's handler, so its queued delayed
+        // tasks never run.
         DISPATCH.removeCallbacksAndMessages(null);
     }
 
@@ -35,7 +37,7 @@ public final class ThreadManager {
      * @param runnable runnable
      * @param delayMillis 延迟毫秒数
      */
-    public static void postOnBackgroundDelayed(Runnable runnable, int delayMillis) {
+    public void postOnBackgroundDelayed(Runnable runnable, int delayMillis) {
         // Tasks run one at a time on the single background thread; a negative delay counts as
         // zero.
         DISPATCH.postDelayed(runnable, delayMillis);

@@ -16,7 +16,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import logger.LogHelper;
+import com.syvetec.android.log.CspLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +31,6 @@ import org.json.JSONObject;
 
 import tech.cylavik.component.webviewbridge.blank.BlankChecker;
 import tech.cylavik.component.webviewbridge.blank.BlankConfig;
-import tech.cylavik.component.webviewbridge.blank.ThreadManager;
 
 @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
 public class WVJBWebViewClient extends WebViewClient {
@@ -104,7 +103,7 @@ public class WVJBWebViewClient extends WebViewClient {
             }
 
         } catch (JSONException e) {
-            LogHelper.withTag(kTag).error("JSONObject2WVJBMessage jo:%s, error:%s", jo, Log.getStackTraceString(e));
+            CspLog.getTaggedPrinterByName(kTag).error("JSONObject2WVJBMessage jo:%s, error:%s", jo, Log.getStackTraceString(e));
         }
 
         return result;
@@ -186,9 +185,9 @@ public class WVJBWebViewClient extends WebViewClient {
 
         String jsonString = String.valueOf(json);
         if (jsonString.length() > 500) {
-            LogHelper.withTag(kTag).info(action + ": " + jsonString.substring(0, 500) + " [...]");
+            CspLog.getTaggedPrinterByName(kTag).info(action + ": " + jsonString.substring(0, 500) + " [...]");
         } else {
-            LogHelper.withTag(kTag).info(action + ": " + jsonString);
+            CspLog.getTaggedPrinterByName(kTag).info(action + ": " + jsonString);
         }
     }
 
@@ -316,7 +315,7 @@ public class WVJBWebViewClient extends WebViewClient {
                 }
             }
         } catch (JSONException e) {
-            LogHelper.withTag(kTag).error("processQueueMessage messageQueue:%s, error:%s", messageQueueString, Log.getStackTraceString(e));
+            CspLog.getTaggedPrinterByName(kTag).error("processQueueMessage messageQueue:%s, error:%s", messageQueueString, Log.getStackTraceString(e));
         }
     }
 
@@ -389,7 +388,7 @@ public class WVJBWebViewClient extends WebViewClient {
                 }
             });
         } catch (Exception e) {
-            LogHelper.withTag(kTag).error("executeJavascript script:%s, error:%s", script, Log.getStackTraceString(e));
+            CspLog.getTaggedPrinterByName(kTag).error("executeJavascript script:%s, error:%s", script, Log.getStackTraceString(e));
         }
     }
 
@@ -409,7 +408,7 @@ public class WVJBWebViewClient extends WebViewClient {
             is.close();
             executeJavascript(new String(buffer));
         } catch (IOException e) {
-            LogHelper.withTag(kTag).error("onPageFinished url:%s, error:%s", url, Log.getStackTraceString(e));
+            CspLog.getTaggedPrinterByName(kTag).error("onPageFinished url:%s, error:%s", url, Log.getStackTraceString(e));
         }
 
         if (startupMessageQueue != null) {

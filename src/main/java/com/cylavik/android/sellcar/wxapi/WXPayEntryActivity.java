@@ -49,7 +49,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // A null resp is logged as empty fields.
         CspLog.getTaggedPrinterByName(getClass().getSimpleName())
-                .log("onResp isFromPayCenter:%s, errCode:%s, errStr:%s, transaction:%s, openId:%s",
+                .info("onResp isFromPayCenter:%s, errCode:%s, errStr:%s, transaction:%s, openId:%s",
                         isFromPayCenter,
                         resp == null ? "" : resp.errCode,
                         resp == null ? "" : resp.errStr,

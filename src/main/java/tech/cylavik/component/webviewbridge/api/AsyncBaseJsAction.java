@@ -2,7 +2,7 @@ package tech.cylavik.component.webviewbridge.api;
 
 import android.app.Activity;
 
-import j5.Logger;
+import com.syvetec.android.log.CspLog;
 
 import tech.cylavik.component.webviewbridge.IJsToNativeAction;
 import tech.cylavik.component.webviewbridge.WVJBWebViewClient;
@@ -32,12 +32,13 @@ public abstract class AsyncBaseJsAction implements IJsToNativeAction {
         //未初始化
         if(!WebViewBridgeHelper.getsInstance().isInit()) {
             doCallback(callback, WebViewBridgeHelper.getsInstance().notInitObject());
+            return;
         }
         //参数检查
         if (checkParams(data)) {
             asyncExecute(activity, callback);
         } else {
-            Logger.tag("WebviewBridge").log("AsyncBaseJsAction#checkParams name:%s, data:%s", getActionName(), String.valueOf(data));
+            CspLog.getTaggedPrinterByName("WebviewBridge").info("AsyncBaseJsAction#checkParams name:%s, data:%s", getActionName(), String.valueOf(data));
             doCallback(callback, WebViewBridgeHelper.getsInstance().paramsErrorObject());
         }
     }

@@ -2,7 +2,7 @@ package tech.cylavik.component.webviewbridge.api;
 
 import android.app.Activity;
 
-import j5.Logger;
+import com.syvetec.android.log.CspLog;
 
 import tech.cylavik.component.webviewbridge.IJsToNativeAction;
 import tech.cylavik.component.webviewbridge.WVJBWebViewClient;
@@ -28,6 +28,7 @@ public abstract class BaseJsAction implements IJsToNativeAction {
         //未初始化
         if(!WebViewBridgeHelper.getsInstance().isInit()) {
             doCallback(callback, WebViewBridgeHelper.getsInstance().notInitObject());
+            return;
         }
         //参数检查
         if (checkParams(data)) {
@@ -35,7 +36,7 @@ public abstract class BaseJsAction implements IJsToNativeAction {
             Object o = execute(activity);
             doCallback(callback, o);
         } else {
-            Logger.tag("WebviewBridge").log("BaseJsAction#checkParams name:%s, data:%s", getActionName(), String.valueOf(data));
+            CspLog.getTaggedPrinterByName("WebviewBridge").info("BaseJsAction#checkParams name:%s, data:%s", getActionName(), String.valueOf(data));
             doCallback(callback, WebViewBridgeHelper.getsInstance().paramsErrorObject());
         }
     }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pb.DialogView;
-import pb.SimpleDialog;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import tech.cylavik.component.webviewbridge.R;
 import tech.cylavik.component.webviewbridge.WVJBWebViewClient;
@@ -30,7 +30,7 @@ public class ConfirmAction extends AsyncBaseJsAction {
     private String okBtnText;
     private String noBtnText;
 
-    private SimpleDialog dialog;
+    private DialogPlus dialog;
 
     private JSONObject getClickObject(int data){
         JSONObject clickObject = new JSONObject();
@@ -55,8 +55,8 @@ public class ConfirmAction extends AsyncBaseJsAction {
             @Override
             public void run() {
                 ViewGroup inflate = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.wb_dialog_simple, null);
-                dialog = SimpleDialog.newDialog(activity)
-                        .setContentHolder(new DialogView(inflate))
+                dialog = DialogPlus.newDialog(activity)
+                        .setContentHolder(new ViewHolder(inflate))
                         .setGravity(Gravity.CENTER)
                         .setCancelable(false)
                         .create();

@@ -10,7 +10,7 @@ public class BlankConfig {
     private final int screenShotMode;
     private final boolean enableDetect;
     private final int blankThreshold;
-    private final LiveValue<Boolean> hostValidProvider;
+    private LiveValue<Boolean> hostValidProvider;
 
     private BlankConfig(Builder builder) {
         this.detectDelayMills = builder.detectDelayMills;
@@ -18,6 +18,33 @@ public class BlankConfig {
         this.enableDetect = builder.enableDetect;
         this.blankThreshold = builder.blankThreshold;
         this.hostValidProvider = builder.hostValidProvider;
+    }
+
+    public int getDetectDelayMills() {
+        return detectDelayMills;
+    }
+
+    public boolean isEnableDetect() {
+        return enableDetect;
+    }
+
+    public int getBlankThreshold() {
+        return blankThreshold;
+    }
+
+    /**
+     * Whether the page's host (the screen holding the web view) is still there; never after clear().
+     */
+    public boolean isHostValid() {
+        LiveValue<Boolean> provider = hostValidProvider;
+        return provider != null && Boolean.TRUE.equals(provider.get());
+    }
+
+    /**
+     * Drops the host provider when the web view goes away, so no later detection runs.
+     */
+    public void clear() {
+        hostValidProvider = null;
     }
 
     public static class Builder {
