@@ -110,7 +110,7 @@ public class WVJBWebViewClient extends WebViewClient {
     }
 
     private void dispatchMessage(WVJBMessage message, String uuid) {
-        String messageJSON = message2JSONObject(message).toString().replaceAll("\"", "\\\\\"").replaceAll("\'", "\\\\'").replaceAll("\n", "\\\\\n").replaceAll("\r", "\\\\\r").replaceAll("\f", "\\\\\f");
+        String messageJSON = message2JSONObject(message).toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"").replaceAll("\'", "\\\\'").replaceAll("\n", "\\\\\n").replaceAll("\r", "\\\\\r").replaceAll("\f", "\\\\\f");
         log("SEND", messageJSON);
         String javascriptCommand = "WebViewJavascriptBridge._handleMessageFromObjC('" + messageJSON + "');";
         sendResponse(javascriptCommand, uuid);
@@ -379,10 +379,12 @@ public class WVJBWebViewClient extends WebViewClient {
                     String res = result;
 
                     if (res != null && res.startsWith("\"") && result.endsWith("\"")) {
-                        // String->json 返回的时候会多包一层引号
-                        res = result.substring(1, result.length() - 1);
-                        // 然后去掉转义符
-                        res = res.replaceAll("\\\\", "");
+                        // String->json 返回的时候会多包一层引号：按JSON字符串解开，转义符随之还原
+                        try {
+                            res = new JSONArray("[" + result + "]").getString(0);
+                        } catch (JSONException e) {
+                            CspLog.getTaggedPrinterByName(kTag).error("executeJavascript result:%s, error:%s", result, Log.getStackTraceString(e));
+                        }
                     }
                     callback.onReceiveValue(res);
                 }
