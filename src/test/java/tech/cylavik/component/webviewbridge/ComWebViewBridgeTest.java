@@ -169,8 +169,8 @@ public class ComWebViewBridgeTest {
             private Object data;
 
             @Override
-            public String getActionName() {
-                return "echo";
+            public Object execute(Activity activity) {
+                return data;
             }
 
             @Override
@@ -180,8 +180,8 @@ public class ComWebViewBridgeTest {
             }
 
             @Override
-            public Object execute(Activity activity) {
-                return data;
+            public String getActionName() {
+                return "echo";
             }
         });
         String text = "say \"hi\" \\ it's\nnext";
