@@ -36,6 +36,7 @@ import tech.cylavik.component.webviewbridge.api.BaseJsAction;
 import tech.cylavik.component.webviewbridge.api.GetUserInfoAction;
 import tech.cylavik.component.webviewbridge.blank.BlankChecker;
 import testsupport.PageDouble;
+import webview.bridge.WebTimingBridge;
 import webview.bridge2.ConsoleLogChromeClient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +74,14 @@ public class ComWebViewBridgeTest {
         JSONObject answer = (JSONObject) page.answerTo(cb);
         assertEquals("13800000000", answer.getString("phone"));
         assertEquals("t-1", answer.getString("token"));
+        assertTrue(shadowOf(webView).getJavascriptInterface("apm") instanceof WebTimingBridge);
     }
 
     @Test
     public void badParamsGetTheParamsErrorAndAnUnknownNameIsPassedOver() throws Exception {
         String cb = page.call("alert", new JSONObject().put("title", "only a title"));
+        assertEquals("-1", ((JSONObject) page.answerTo(cb)).getString("error"));
+        cb = page.call("confirm", "not an object");
         assertEquals("-1", ((JSONObject) page.answerTo(cb)).getString("error"));
 
         assertNull(page.answerTo(page.call("noSuchAction", new JSONObject())));
