@@ -4,15 +4,15 @@ import app.net.sign.AppSecurityUtil;
 import app.net.sign.GuaguaAppInstalledChecker;
 import app.net.sign.LoginParams;
 import app.net.sign.RequestSigner;
-import contract.LoginPresenter;
+import app.login.contract.LoginPresenter;
 import app.login.contract.LoginView;
-import presenter.LoginPresenterImpl;
+import app.login.presenter.LoginPresenterImpl;
 import style.LoginStyle;
-import com.cylavik.im.login.view.LoadingDialogFactory;
 import com.cylavik.im.login.view.TintManager;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,6 +32,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import dialog.DialogFactory;
 
 import com.cylavik.im.login.bean.LoginInfo;
 
@@ -54,6 +56,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, View.
     private ProgressDialog mProgressDialog;
     private LoginStyle style;
     private EditText mEtCaptDynamic;
+    private ColorStateList mMsgRightColors;
 
     /**
      * Subclasses may return their own layout here. It is used only in debug mode or when the
@@ -71,7 +74,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, View.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         mTintManager = new TintManager(this);
         mTintManager.setTintEnabled(false);
-        mTintManager.setTintColor(R.color.black);
+        mTintManager.setTintResource(R.color.black);
         AppSecurityUtil.setTransparentStatusBar(this, true);
         // True in debug mode, or when AppSecurityUtil accepts the app signature.
         boolean b = LoginConfig.getInstance().isDebugMode() || AppSecurityUtil.isSignatureValid(this);
@@ -324,7 +327,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, View.
     public void startLogin() {
         if (LoginConfig.getInstance().isCacheEnabled()) {
             if (mProgressDialog == null) {
-                mProgressDialog = LoadingDialogFactory.create(this, true);
+                mProgressDialog = DialogFactory.createProgressDialog(this, true);
             }
             if (!mProgressDialog.isShowing()) {
                 mProgressDialog.show();
@@ -372,6 +375,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, View.
                 return;
             }
             mMsgRightTv.setClickable(true);
+            mMsgRightTv.setTextColor(mMsgRightColors);
             mMsgRightTv.setText("重新获取验证码");
         }
 
@@ -383,6 +387,10 @@ public class LoginActivity extends AppCompatActivity implements LoginView, View.
     @Override
     public void startCountDown() {
         mMsgRightTv.setClickable(false);
+        // The first colour is kept for onFinish; a restart while grey keeps it.
+        if (mMsgRightColors == null) {
+            mMsgRightColors = mMsgRightTv.getTextColors();
+        }
         mMsgRightTv.setTextColor(getResources().getColor(R.color.grey_A8BAC8));
         // One timer is reused, and start() restarts the countdown from the full 60 s.
         if (timer == null) {
