@@ -13,7 +13,7 @@ abstract class BaseLogin : Observer<LoginState> {
 
     companion object
 
-    private var account: String? = null
+    protected var account: String? = null
     protected var request: Request? = null
     protected var activityRef: WeakReference<Activity>? = null
     protected var callbackRef: WeakReference<Observer<LoginState>>? = null
@@ -67,7 +67,7 @@ abstract class BaseLogin : Observer<LoginState> {
         // relogin().
         callback?.apply {
             callbackRef = WeakReference(callback)
-            UserCenter.getInstance().addObserver(callback)
+            UserCenter.instance.addObserver(callback)
         }
 
         state.request = this.request
@@ -96,7 +96,7 @@ abstract class BaseLogin : Observer<LoginState> {
         // Every observer registered with UserCenter receives the same shared state object, not
         // just this login's callback. Collected references are skipped. Observers run on the
         // calling thread while this object's lock is held.
-        for (weakRef in UserCenter.getInstance().getObservers()) {
+        for (weakRef in UserCenter.instance.getObserversList()) {
             weakRef.get()?.onChanged(state)
         }
     }
@@ -121,17 +121,9 @@ abstract class BaseLogin : Observer<LoginState> {
         state.code = code
         state.error = errorInfo
 
-        for (weakRef in UserCenter.getInstance().getObservers()) {
+        for (weakRef in UserCenter.instance.getObserversList()) {
             weakRef.get()?.onChanged(state)
         }
-    }
-
-    protected fun getAccount(): String? {
-        return account
-    }
-
-    protected fun setAccount(account: String?) {
-        this.account = account
     }
 
     open fun init(application: Application) {}
@@ -149,7 +141,7 @@ abstract class BaseLogin : Observer<LoginState> {
             val activity = activityRef!!.get()
             val callback = callbackRef!!.get()
             if (activity != null && callback != null) {
-                UserCenter.getInstance().login(activity, request!!, callback)
+                UserCenter.instance.login(activity, request!!, callback)
             }
         }
     }
@@ -191,7 +183,7 @@ abstract class BaseLogin : Observer<LoginState> {
         }
         // Failures from UserCenter.track are swallowed, so tracking cannot break the login flow.
         try {
-            UserCenter.getInstance().track(type, *eventParam.toTypedArray())
+            UserCenter.instance.track(type, *eventParam.toTypedArray())
         } catch (e: Exception) {
 
         }

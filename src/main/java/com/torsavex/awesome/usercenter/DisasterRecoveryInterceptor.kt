@@ -13,7 +13,7 @@ class DisasterRecoveryInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
         val newBuilder = originalRequest.newBuilder()
-        val loginFlag = UserCenter.getInstance().getLoginFlag()
+        val loginFlag = UserCenter.instance.isActive
         // With the flag off, the request is sent unchanged.
         if (!loginFlag) { //灾备开关关闭
             LogHelper.logInfo("disaster recovery is not open")
@@ -26,7 +26,7 @@ class DisasterRecoveryInterceptor : Interceptor {
         // Any failure reading the host is treated as no backup host, so the request keeps its
         // original host.
         try {
-            hostNew = UserCenter.getInstance().getHost()
+            hostNew = UserCenter.instance.host
         } catch (e: Exception) {
         }
         LogHelper.logInfo("disaster recovery hostOld=" + hostOld + ", hostNew=" + hostNew)

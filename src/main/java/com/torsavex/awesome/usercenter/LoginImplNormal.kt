@@ -32,7 +32,7 @@ class LoginImplNormal private constructor() : BaseLogin() {
      * Unknown events are ignored. The casts below fail with ClassCastException when data is not
      * the type the event expects.
      */
-    override fun <S> onEvent(event: String, data: S?) {
+    override fun <S> onEvent(event: String, data: S) {
         when (event) {
             "page_open" -> {
                 track(21000)
@@ -54,7 +54,7 @@ class LoginImplNormal private constructor() : BaseLogin() {
                 )
             }
             "cancel" -> {
-                UserCenter.getInstance().track(21001)
+                UserCenter.instance.track(21001)
                 postState(21001)
                 notifyState(10001)
             }
@@ -91,7 +91,7 @@ class LoginImplNormal private constructor() : BaseLogin() {
      */
     override fun login(activity: Activity, request: Request, r: Observer<LoginState>?) {
         super.login(activity, request, r)
-        val localOneKey = UserCenter.getInstance().getConfig().getOneKeyLogin()
+        val localOneKey = UserCenter.instance.config.uiComponent
         localOneKey.startOneKeyLogin(activity, request)
     }
 
@@ -109,8 +109,8 @@ class LoginImplNormal private constructor() : BaseLogin() {
     private fun requestGuard(phone: String) {
         // The phone is stored as account first, because tracking, the SMS request and the protocol
         // page all read it later.
-        this.setAccount(phone)
-        UserCenter.getInstance().track(21100, "phone", phone)
+        this.account = phone
+        UserCenter.instance.track(21100, "phone", phone)
         notifyState(21100)
         Network.instance.guardCaptcha(account)
             .enqueue(object : Callback<HttpResult<ModelGuard>> {
@@ -135,7 +135,7 @@ class LoginImplNormal private constructor() : BaseLogin() {
     private fun onGuardResult(result: HttpResult<ModelGuard>) {
         if (result.code == 0) {
             val guard = result.data!!
-            UserCenter.getInstance()
+            UserCenter.instance
                 .track(
                     21101,
                     "phone",
@@ -153,18 +153,18 @@ class LoginImplNormal private constructor() : BaseLogin() {
                 this.tencentCaptcha = ModelCaptchaTencent()
                 requestSmsCode()
             } else if (guard.status == 1) {
-                UserCenter.getInstance()
+                UserCenter.instance
                     .track(21200, "phone", account, "status", guard.status)
                 notifyState(21200)
-                val localOneKey = UserCenter.getInstance().getConfig().getOneKeyLogin()
+                val localOneKey = UserCenter.instance.config.uiComponent
                 localOneKey.openPrivacyPage(
-                    UserCenter.getInstance().getContext(),
+                    UserCenter.instance.context,
                     guard.toUrl!!,
                     "normal"
                 )
             }
         } else {
-            UserCenter.getInstance()
+            UserCenter.instance
                 .track(
                     21102,
                     "phone",
@@ -194,10 +194,10 @@ class LoginImplNormal private constructor() : BaseLogin() {
             // emits 21201.
             val show = jsonObject.optInt("show", 1)
             if (show == -1) {
-                UserCenter.getInstance().track(21202)
+                UserCenter.instance.track(21202)
                 notifyState(21202)
             } else if (show == 0) {
-                UserCenter.getInstance().track(21201)
+                UserCenter.instance.track(21201)
                 notifyState(21201)
             } else {
                 // A null parse result fails at the !! below and, like malformed JSON, ends in
@@ -210,10 +210,10 @@ class LoginImplNormal private constructor() : BaseLogin() {
                     // requestSmsCode emits 21300 before 21205 is emitted here. A ret of 2 emits
                     // 21203, and any other ret emits nothing.
                     requestSmsCode()
-                    UserCenter.getInstance().track(21205)
+                    UserCenter.instance.track(21205)
                     notifyState(21205)
                 } else if (tencentCaptcha!!.ret == 2) {
-                    UserCenter.getInstance().track(21203)
+                    UserCenter.instance.track(21203)
                     notifyState(21203)
                 }
             }
@@ -228,7 +228,7 @@ class LoginImplNormal private constructor() : BaseLogin() {
      * token and captchaType come from the guard result.
      */
     private fun requestSmsCode() {
-        UserCenter.getInstance().track(21300, "phone", account)
+        UserCenter.instance.track(21300, "phone", account)
         notifyState(21300)
         Network.instance.checkCaptcha(
             token,
@@ -253,14 +253,14 @@ class LoginImplNormal private constructor() : BaseLogin() {
 
     private fun onCheckResult(result: HttpResult<String>) {
         if (result.code == 0) {
-            val userCenter = UserCenter.getInstance()
+            val userCenter = UserCenter.instance
             userCenter.track(21301, "phone", account)
             notifyState(21301)
-            val localOneKey = userCenter.getConfig().getOneKeyLogin()
+            val localOneKey = userCenter.config.uiComponent
             // account must be non-null here. It was set in requestGuard.
-            localOneKey.openProtocolPage(userCenter.getContext(), account!!)
+            localOneKey.openProtocolPage(userCenter.context, account!!)
         } else {
-            UserCenter.getInstance()
+            UserCenter.instance
                 .track(
                     21302,
                     "phone",
@@ -283,7 +283,7 @@ class LoginImplNormal private constructor() : BaseLogin() {
      */
     private fun loginWithCode(date: String) {
         val list = date.split(",").toTypedArray()
-        val userCenter = UserCenter.getInstance()
+        val userCenter = UserCenter.instance
         userCenter.track(21400, "phone", list[0], "vCode", list[1])
         notifyState(21400)
         val feedbackObserver = Observer<HttpResult<UserInfo>> {
@@ -292,7 +292,7 @@ class LoginImplNormal private constructor() : BaseLogin() {
         // Plain SMS login sends loginType 1 and operator 0, and leaves all third-party fields
         // null.
         Network.instance.login(
-            list[0], list[1], userCenter.getConfig().getSource(),
+            list[0], list[1], userCenter.config.source,
             1, null, 0,
             null, null, null, null
         ).enqueue(object : Callback<HttpResult<UserInfo>> {
@@ -312,7 +312,7 @@ class LoginImplNormal private constructor() : BaseLogin() {
     private fun onLoginResult(list: Array<String>, result: HttpResult<UserInfo>) {
         LogHelper.logInfo("login get token result, code=${result.code}")
         if (result.code == 0) {
-            val userCenter = UserCenter.getInstance()
+            val userCenter = UserCenter.instance
             // Success tracks the stored account, while failure tracks the phone from the split
             // input.
             userCenter.track(21401, "phone", account)
@@ -322,14 +322,14 @@ class LoginImplNormal private constructor() : BaseLogin() {
 
             postState(21401)
             val errorInfo = LoginState.ErrorInfo("0", "")
-            val extra: MutableMap<Any, Any> = HashMap()
+            val extra = HashMap<Any, Any>()
             extra["login_type"] = "normal"
             errorInfo.extra = extra
             postStateDetail(10000, errorInfo)
             // reset runs 100 ms later, after 21401 and 10000 have been posted.
             MainThreadHelper.postDelayed(Runnable { reset() }, 100)
         } else {
-            UserCenter.getInstance()
+            UserCenter.instance
                 .track(
                     21402, "phone", list[0], "vCode", list[1],
                     "code", result.code, "message", result.message

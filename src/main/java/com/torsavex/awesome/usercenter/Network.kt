@@ -59,17 +59,17 @@ internal class Network private constructor() : RetrofitBaseService() {
         // source always comes from the config, not from the caller.
         return api.checkCaptcha(
             token, phone,
-            UserCenter.getInstance().getConfig().getSource(), captchaType, captchaAppId,
+            UserCenter.instance.config.source, captchaType, captchaAppId,
             ticket, randStr
         )
     }
 
     fun guardCaptcha(phone: String?): Call<HttpResult<ModelGuard>> {
-        val userCenter = UserCenter.getInstance()
+        val userCenter = UserCenter.instance
         // businessSource is fixed to "android". The device id is read from the supplier on every
         // call.
-        return api.guardCaptcha(phone, "android", userCenter.getConfig().getSource(),
-            userCenter.getConfig().getDeviceIdSupplier().get(), userCenter.getConfig().getVersionId())
+        return api.guardCaptcha(phone, "android", userCenter.config.source,
+            userCenter.config.deviceId.get(), userCenter.config.versionId)
     }
 
     /**
@@ -96,20 +96,20 @@ internal class Network private constructor() : RetrofitBaseService() {
         // loginFromSdk is always 1 for requests from this class.
         MainThreadHelper.putIfNotEmpty(fields, "loginFromSdk", 1)
 
-        val userCenter = UserCenter.getInstance()
-        MainThreadHelper.putIfNotEmpty(fields, "device_id", userCenter.getConfig().getDeviceIdSupplier().get())
-        MainThreadHelper.putIfNotEmpty(fields, "did", userCenter.getConfig().getDid())
+        val userCenter = UserCenter.instance
+        MainThreadHelper.putIfNotEmpty(fields, "device_id", userCenter.config.deviceId.get())
+        MainThreadHelper.putIfNotEmpty(fields, "did", userCenter.config.extraTag)
         MainThreadHelper.putIfNotEmpty(fields, "platform", "android")
         return api.login(fields)
     }
 
     fun invalidateAccount(token: String?, phone: String?, userId: String?,
                           appIds: String?): Call<HttpResult<String>> {
-        val userCenter = UserCenter.getInstance()
+        val userCenter = UserCenter.instance
         // The token travels in the CHDSSO header, not the form, and type is always 0.
         return api.invalidateAccount(token, phone, userId, appIds,
-            userCenter.getConfig().getDeviceIdSupplier().get(), 0,
-            userCenter.getConfig().getSource())
+            userCenter.config.deviceId.get(), 0,
+            userCenter.config.source)
     }
 
     fun logout(token: String?): Call<HttpResult<String>> {

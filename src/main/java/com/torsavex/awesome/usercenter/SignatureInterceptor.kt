@@ -16,7 +16,7 @@ class SignatureInterceptor : Interceptor {
         val requestBuilder = originalRequest.newBuilder()
 
         // 处理 form-data
-        val map: MutableMap<String, Any> = k.a_2<String, Any>()
+        val map: MutableMap<String, Any> = mutableMapOf<String, Any>()
         // Only form bodies are re-signed, and other bodies pass through unchanged. The header
         // below is still added to every request.
         val isFormBody = originalRequest.body is FormBody
@@ -30,9 +30,9 @@ class SignatureInterceptor : Interceptor {
             }
             // The ONLINE environment signs with the configured app key and secret. Every other
             // environment uses fixed test credentials.
-            if (EnvironmentConfig.environment == EnvironmentConfig.Environment.ONLINE) {
-                UpgradeManager.sign(map, UserCenter.getInstance().getConfig().getAppKey(),
-                        UserCenter.getInstance().getConfig().getAppSecret())
+            if (EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment.ONLINE) {
+                UpgradeManager.sign(map, UserCenter.instance.config.appKey,
+                        UserCenter.instance.config.appSecret)
             } else {
                 UpgradeManager.sign(map, "TEST_APP_KEY", "TEST_APP_SECRET")
             }
@@ -45,7 +45,7 @@ class SignatureInterceptor : Interceptor {
             }
             requestBuilder.method(originalRequest.method, builder.build())
         }
-        val szlmIdOp: Provider<String>? = UserCenter.getInstance().getConfig().getSzlmIdProvider()
+        val szlmIdOp: Provider<String>? = UserCenter.instance.config.szlmId
         var szlmId: String? = szlmIdOp?.get()
 
         // The header is added only when a provider exists and returns a non-empty id.

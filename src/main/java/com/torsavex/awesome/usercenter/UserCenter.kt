@@ -95,7 +95,7 @@ class UserCenter private constructor() {
         // login starts.
         if (request.mode == null) {
             // without a requested mode, the last enabled login implementation is used
-            impls.filter { it.value.get().isEnabled }.forEach { request.mode = it.value.get().loginType }
+            impls.filter { it.value.get().isEnabled() }.forEach { request.mode = it.value.get().getLoginType() }
         }
 
         val impl = impls[request.mode]?.get()
@@ -103,8 +103,8 @@ class UserCenter private constructor() {
     }
 
     /**
-     * Reports 40000 before the request, then 40001 on success or 40002 on failure. This requires
-     * an implementation registered under "weixin", or the !! throws.
+     * Reports 40000 before the request, then 40001 on success or 40002 on failure. The app ids of a
+     * "weixin" implementation go along when one is registered.
      */
     fun logoff(observer: Observer<LoginState>?) {
         val result = LoginState()
@@ -112,7 +112,7 @@ class UserCenter private constructor() {
         observer?.onChanged(result)
         track(40000, "phone", userInfo.phoneEncrypt)
         val observable =
-            Network.instanceLazy.invalidateAccount(userInfo.token, userInfo.phoneEncrypt, userInfo.userId, impls["weixin"]!!.get().errorMessage)
+            Network.instance.invalidateAccount(userInfo.token, userInfo.phoneEncrypt, userInfo.userId, impls["weixin"]?.get()?.getErrorMessage())
 
         val resultObserver: Observer<HttpResult<String>> = Observer {
             if (it.code == 0) {
@@ -157,7 +157,7 @@ class UserCenter private constructor() {
         result.code = 30000
         observer?.onChanged(result)
         track(30000, "token", userInfo.token)
-        val observable = Network.instanceLazy.logout(userInfo.token)
+        val observable = Network.instance.logout(userInfo.token)
 
         val resultObserver: Observer<HttpResult<String>> = Observer {
             if (it.code == 0) {
@@ -186,7 +186,7 @@ class UserCenter private constructor() {
     }
 
     fun registerImpl(impl: BaseLogin) {
-        impls.put(impl.loginType, object : Provider<BaseLogin> {
+        impls.put(impl.getLoginType(), object : Provider<BaseLogin> {
             override fun get(): BaseLogin = impl
         })
     }
@@ -325,7 +325,7 @@ class UserCenter private constructor() {
                 saveLoginTypeConfig(type, expGroup)
             }
         }
-        val observable = Network.instanceLazy.getLoginType(config.versionId ?: "", config.deviceId.get(), "Android", config.source.toString())
+        val observable = Network.instance.getLoginType(config.versionId ?: "", config.deviceId.get(), "Android", config.source.toString())
         observable.enqueue(object : Callback<HttpResult<LoginTypeConfig>> {
             override fun onResponse(call: Call<HttpResult<LoginTypeConfig>>, response: Response<HttpResult<LoginTypeConfig>>) {
                 MainThreadHelper.dispatchResult(response, null, resultObserver)
@@ -371,7 +371,7 @@ class UserCenter private constructor() {
     }
 
     init {
-        impls.put(LoginImplNormal.instance.loginType, object : Provider<BaseLogin> {
+        impls.put(LoginImplNormal.instance.getLoginType(), object : Provider<BaseLogin> {
             override fun get(): BaseLogin = LoginImplNormal.instance
         })
         setup()

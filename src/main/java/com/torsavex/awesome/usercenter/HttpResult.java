@@ -1,0 +1,43 @@
+package com.torsavex.awesome.usercenter;
+
+/**
+ * The user-center server's answer: a code (0 is success), a message and the data.
+ */
+public class HttpResult<T> {
+    private int code;
+    private String message;
+    private T data;
+
+    public HttpResult() {
+    }
+
+    public HttpResult(int code, String message, T data) {
+        this.code = code;
+        this.message = message;
+        this.data = data;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}
