@@ -14,7 +14,7 @@ import login.UserInfo;
 import login.UserSession;
 
 /**
- * Bridge action "logoff". It runs loginWithSession and replies with code 0 on success, or with the
+ * Bridge action "logoff". It deletes the account and replies with code 0 on success, or with the
  * failure's code and message.
  */
 public class LogoffAction extends AsyncBaseJsAction {
@@ -32,7 +32,7 @@ public class LogoffAction extends AsyncBaseJsAction {
 
     @Override
     public void asyncExecute(Activity activity, WVJBWebViewClient.WVJBResponseCallback callback) {
-        LoginService.getInstance().loginWithSession(new LoginCallback() {
+        LoginService.getInstance().logoff(new LoginCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 // 返回结果

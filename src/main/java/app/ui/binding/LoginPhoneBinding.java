@@ -15,9 +15,9 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
-import adapter.CompoundButtonAdapter;
-import adapter.TextViewAdapter;
-import adapter.ViewAdapter;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import callback.ClickHandler;
 import com.torsavex.awesome.uc.ui.cylavik.BR;
 import com.torsavex.awesome.uc.ui.cylavik.ClearEditText;
@@ -69,7 +69,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
          @Override
          public void onChange() {
             boolean checked = LoginPhoneBinding.this.agreementCheck.isChecked();
-            LoginFormViewModel viewModel = LoginPhoneBinding.this.mViewModel;
+            LoginFormViewModel viewModel = LoginPhoneBinding.this.viewModel;
             boolean hasViewModel;
             if (viewModel != null) {
                hasViewModel = true;
@@ -95,8 +95,8 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
       this.codeTextWatcher = new InverseBindingListener() {
          @Override
          public void onChange() {
-            String text = TextViewAdapter.getText(LoginPhoneBinding.this.phoneInput);
-            LoginFormViewModel viewModel = LoginPhoneBinding.this.mViewModel;
+            String text = TextViewBindingAdapter.getTextString(LoginPhoneBinding.this.phoneInput);
+            LoginFormViewModel viewModel = LoginPhoneBinding.this.viewModel;
             boolean hasViewModel;
             if (viewModel != null) {
                hasViewModel = true;
@@ -121,8 +121,8 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
       this.phoneTextWatcher = new InverseBindingListener() {
          @Override
          public void onChange() {
-            String text = TextViewAdapter.getText(LoginPhoneBinding.this.passwordInput);
-            LoginFormViewModel viewModel = LoginPhoneBinding.this.mViewModel;
+            String text = TextViewBindingAdapter.getTextString(LoginPhoneBinding.this.passwordInput);
+            LoginFormViewModel viewModel = LoginPhoneBinding.this.viewModel;
             boolean hasViewModel;
             if (viewModel != null) {
                hasViewModel = true;
@@ -149,10 +149,10 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
       this.clearIcon.setTag(null);
       this.errorText.setTag(null);
       this.logoImage.setTag(null);
-      this.loginEnterButton.setTag(null);
+      this.loginButton.setTag(null);
       this.passwordInput.setTag(null);
       this.phoneInput.setTag(null);
-      this.rootLayout.setTag(null);
+      this.phoneLayout.setTag(null);
       this.sendCodeText.setTag(null);
       this.setRootTag(root);
       // Ids 1 to 4 are the callbackId values that onClick dispatches on.
@@ -275,9 +275,9 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
          this.mDirtyFlags = 0L;
       }
 
-      LoginFormViewModel viewModel = this.mViewModel;
-      Drawable background = this.mBackground;
-      View.OnClickListener clickListener = this.mClickListener;
+      LoginFormViewModel viewModel = this.viewModel;
+      Drawable background = this.iconDrawable;
+      View.OnClickListener clickListener = this.clickListener;
       boolean loginEnabled;
       String errorMessage;
       int errorVisibility;
@@ -295,7 +295,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
          if ((dirtyFlags & 0x4101L) != 0L) {
             ObservableBoolean loginEnabledField;
             if (viewModel != null) {
-               loginEnabledField = viewModel.loginEnabled;
+               loginEnabledField = viewModel.phoneEnabled;
             } else {
                loginEnabledField = null;
             }
@@ -316,7 +316,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
          if ((dirtyFlags & 0x4102L) != 0L) {
             ObservableField<String> loginButtonTextField;
             if (viewModel != null) {
-               loginButtonTextField = viewModel.loginButtonText;
+               loginButtonTextField = viewModel.loginText;
             } else {
                loginButtonTextField = null;
             }
@@ -335,7 +335,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
          if (errorDirty != 0L) {
             ObservableField<String> errorMessageField;
             if (viewModel != null) {
-               errorMessageField = viewModel.errorMessage;
+               errorMessageField = viewModel.errorText;
             } else {
                errorMessageField = null;
             }
@@ -387,7 +387,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
          if ((dirtyFlags & 0x4110L) != 0L) {
             ObservableField<String> countdownTextField;
             if (viewModel != null) {
-               countdownTextField = viewModel.countdownText;
+               countdownTextField = viewModel.sendCodeText;
             } else {
                countdownTextField = null;
             }
@@ -441,7 +441,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
          if ((dirtyFlags & 0x4180L) != 0L) {
             ObservableBoolean sendCodeEnabledField;
             if (viewModel != null) {
-               sendCodeEnabledField = viewModel.sendCodeEnabled;
+               sendCodeEnabledField = viewModel.loginEnabled;
             } else {
                sendCodeEnabledField = null;
             }
@@ -473,11 +473,11 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
       long clickListenerDirty = dirtyFlags & 0x5000L;
       // 0x4200 = full-bind bit | icon bit 512, so the background follows setIcon.
       if ((dirtyFlags & 0x4200L) != 0L) {
-         ViewAdapter.setBackground(this.agreementCheck, background);
+         ViewBindingAdapter.setBackground(this.agreementCheck, background);
       }
 
       if ((dirtyFlags & 0x4120L) != 0L) {
-         CompoundButtonAdapter.setChecked(this.agreementCheck, agreementChecked);
+         CompoundButtonBindingAdapter.setChecked(this.agreementCheck, agreementChecked);
       }
 
       if (clickListenerDirty != 0L) {
@@ -488,36 +488,36 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
 
       // One-time setup of the fixed listeners.
       if ((dirtyFlags & 0x4000L) != 0L) {
-         CompoundButtonAdapter.setListeners(this.agreementCheck, null, this.checkedListener);
+         CompoundButtonBindingAdapter.setListeners(this.agreementCheck, null, this.checkedListener);
          this.clearIcon.setOnClickListener(this.mCallback1);
          // phoneInput feeds viewModel.code and passwordInput feeds viewModel.phone, matching the
          // setText calls below.
-         TextViewAdapter.setTextWatcher(this.phoneInput, null, null, null, this.codeTextWatcher);
-         this.loginEnterButton.setOnClickListener(this.mCallback3);
-         TextViewAdapter.setTextWatcher(this.passwordInput, null, null, null, this.phoneTextWatcher);
+         TextViewBindingAdapter.setTextWatcher(this.phoneInput, null, null, null, this.codeTextWatcher);
+         this.loginButton.setOnClickListener(this.mCallback3);
+         TextViewBindingAdapter.setTextWatcher(this.passwordInput, null, null, null, this.phoneTextWatcher);
          this.sendCodeText.setOnClickListener(this.mCallback2);
          this.logoImage.setOnClickListener(this.mCallback4);
       }
 
       if ((dirtyFlags & 0x4108L) != 0L) {
-         TextViewAdapter.setText(this.phoneInput, code);
+         TextViewBindingAdapter.setText(this.phoneInput, code);
       }
 
       if ((dirtyFlags & 0x4104L) != 0L) {
-         TextViewAdapter.setText(this.errorText, errorMessage);
+         TextViewBindingAdapter.setText(this.errorText, errorMessage);
          this.errorText.setVisibility(errorVisibility);
       }
 
       if ((dirtyFlags & 0x4101L) != 0L) {
-         this.loginEnterButton.setEnabled(loginEnabled);
+         this.loginButton.setEnabled(loginEnabled);
       }
 
       if ((dirtyFlags & 0x4102L) != 0L) {
-         TextViewAdapter.setText(this.loginEnterButton, loginButtonText);
+         TextViewBindingAdapter.setText(this.loginButton, loginButtonText);
       }
 
       if ((dirtyFlags & 0x4140L) != 0L) {
-         TextViewAdapter.setText(this.passwordInput, phone);
+         TextViewBindingAdapter.setText(this.passwordInput, phone);
       }
 
       if ((dirtyFlags & 0x4180L) != 0L) {
@@ -525,7 +525,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
       }
 
       if ((dirtyFlags & 0x4110L) != 0L) {
-         TextViewAdapter.setText(this.sendCodeText, countdownText);
+         TextViewBindingAdapter.setText(this.sendCodeText, countdownText);
       }
    }
 
@@ -566,7 +566,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
          if (callbackId != 2) {
             if (callbackId != 3) {
                if (callbackId == 4) {
-                  View.OnClickListener listener = this.mClickListener;
+                  View.OnClickListener listener = this.clickListener;
                   boolean hasListener;
                   if (listener != null) {
                      hasListener = true;
@@ -580,7 +580,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
                   }
                }
             } else {
-               View.OnClickListener listener = this.mClickListener;
+               View.OnClickListener listener = this.clickListener;
                boolean hasListener;
                if (listener != null) {
                   hasListener = true;
@@ -594,7 +594,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
                }
             }
          } else {
-            View.OnClickListener listener = this.mClickListener;
+            View.OnClickListener listener = this.clickListener;
             boolean hasListener;
             if (listener != null) {
                hasListener = true;
@@ -608,7 +608,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
             }
          }
       } else {
-         View.OnClickListener listener = this.mClickListener;
+         View.OnClickListener listener = this.clickListener;
          boolean hasListener;
          if (listener != null) {
             hasListener = true;
@@ -626,7 +626,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
 
    @Override
    public void setClickListener(View.OnClickListener listener) {
-      this.mClickListener = listener;
+      this.clickListener = listener;
       synchronized (this) {
          this.mDirtyFlags |= 4096L;
       }
@@ -637,7 +637,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
 
    @Override
    public void setIcon(Drawable icon) {
-      this.mBackground = icon;
+      this.iconDrawable = icon;
       synchronized (this) {
          this.mDirtyFlags |= 512L;
       }
@@ -648,7 +648,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
 
    @Override
    public void setViewModel(LoginFormViewModel viewModel) {
-      this.mViewModel = viewModel;
+      this.viewModel = viewModel;
       synchronized (this) {
          this.mDirtyFlags |= 256L;
       }

@@ -216,7 +216,7 @@ public class PolicyDetailBinding extends PolicyDetailBaseBinding implements Clic
 
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
+    public final void onClick(int sourceId, View callbackArg_0) {
         // Read at click time; a null listener drops the click.
         android.view.View.OnClickListener callback = this.clickListener;
 

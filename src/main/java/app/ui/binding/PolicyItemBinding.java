@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 
-import adapters.CheckBoxAdapter;
-import adapters.ImageAdapter;
-import adapters.TextAdapter;
-import adapters.ViewAdapter;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import callback.ClickHandler;
 import com.torsavex.awesome.uc.ui.cylavik.BR;
 import com.torsavex.awesome.uc.ui.cylavik.R;
@@ -236,30 +236,30 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
         if ((dirtyFlags & 0x80L) != 0) {
             this.rightIconView.setOnClickListener(mCallback1);
             this.leftView.setOnClickListener(mCallback2);
-            CheckBoxAdapter.setListeners(this.checkBox, null, checkListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkBox, null, checkListener);
             this.rightView.setOnClickListener(mCallback3);
         }
         // 0xa0 is actionIcon (0x20) plus a full rebind; actionIcon becomes the background of
         // leftView.
         if ((dirtyFlags & 0xa0L) != 0) {
-            ViewAdapter.setBackground(this.leftView, actionIcon);
+            ViewBindingAdapter.setBackground(this.leftView, actionIcon);
         }
         // rightIcon is drawn into iconView, not into rightIconView.
         if ((dirtyFlags & 0x84L) != 0) {
-            ImageAdapter.setImageDrawable(this.iconView, rightIcon);
+            ImageViewBindingAdapter.setImageDrawable(this.iconView, rightIcon);
         }
         if ((dirtyFlags & 0x90L) != 0) {
-            TextAdapter.setText(this.titleView, title);
+            TextViewBindingAdapter.setText(this.titleView, title);
         }
         if ((dirtyFlags & 0x88L) != 0) {
-            TextAdapter.setText(this.subtitleView, subtitle);
+            TextViewBindingAdapter.setText(this.subtitleView, subtitle);
         }
         if ((dirtyFlags & 0x81L) != 0) {
-            CheckBoxAdapter.setChecked(this.checkBox, checkedGet);
+            CompoundButtonBindingAdapter.setChecked(this.checkBox, checkedGet);
         }
         if ((dirtyFlags & 0x82L) != 0) {
             // 0x82: leftIcon becomes the check box background.
-            ViewAdapter.setBackground(this.checkBox, leftIcon);
+            ViewBindingAdapter.setBackground(this.checkBox, leftIcon);
         }
     }
     // callback impl

@@ -6,15 +6,14 @@ import android.graphics.drawable.Drawable
 import android.text.SpannableString
 
 /**
- * Contract for one-key phone-number login. The Context and Activity parameters are nullable, so
- * implementations must cope with a missing one.
+ * Contract for one-key phone-number login and the screens of the login flow.
  */
 interface OneKeyLogin {
-    fun startOneKeyLogin(activity: Context?, request: Request)
-    fun startAuthorization(activity: Context?, request: Request)
-    fun isOneKeyAvailable(activity: Activity?): Boolean
+    fun startOneKeyLogin(activity: Context, request: Request)
+    fun startAuthorization(activity: Context, request: Request)
+    fun isOneKeyAvailable(activity: Activity): Boolean
 
-    fun openPrivacyPage(context: Context, appName: String, url: String)
+    fun openPrivacyPage(context: Context, url: String, mode: String)
 
     fun openProtocolPage(context: Context, url: String)
 

@@ -24,7 +24,7 @@ class BindPhoneActivity : UcActivity(), HomeMonitor.KeyFunCallback {
             } else {
                 showSecurityToast = true
                 DefaultUiComponent.getInstance().getConfig().getTipToastListener()?.onShow()
-                UiUtils.getInstance().postDelayed({ showSecurityToast = false }, 500)
+                UiUtils.post({ showSecurityToast = false }, 500)
             }
         }
     }
@@ -64,7 +64,7 @@ class BindPhoneActivity : UcActivity(), HomeMonitor.KeyFunCallback {
         showFragment(fragment)
 
         //打开绑定手机号页面时发送的事件
-        UserCenter.getInstance().sendEvent("weixin", "page_open", if (mRequest!!.isBindUseNormal) { "normal_no_tips" } else { "normal" })
+        UserCenter.instance.sendEvent("weixin", "page_open", if (mRequest!!.isBindUseNormal) { "normal_no_tips" } else { "normal" })
     }
 
     override fun onDestroy() {

@@ -56,7 +56,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
             countdownSeconds = 60
             viewModel.phone.get()?.let {
                 // Re-enabled only if the phone is still valid. A null phone leaves it disabled.
-                viewModel.loginEnabled.set(UiUtils.instance.isValidPhone(it))
+                viewModel.loginEnabled.set(UiUtils.isValidPhone(it))
             }
             viewModel.resendCodeText.set("获取验证码")
             executor.shutdown()
@@ -123,7 +123,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
         viewModel.phone.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                 viewModel.phone.get()?.let {
-                    viewModel.loginEnabled.set(UiUtils.instance.isValidPhone(it))
+                    viewModel.loginEnabled.set(UiUtils.isValidPhone(it))
                 }
             }
 
@@ -135,9 +135,9 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                 viewModel.code.get()?.let {
                     viewModel.phoneEnabled.set(
-                            UiUtils.instance.isValidPhone(
+                            UiUtils.isValidPhone(
                                     viewModel.phone.get()
-                            ) && UiUtils.instance.isValidCode(it)
+                            ) && UiUtils.isValidCode(it)
                     )
                 }
             }
@@ -180,7 +180,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
         binding?.codeInput?.isFocusable=true
         binding?.codeInput?.isFocusableInTouchMode=true
         // Focuses codeInput 100 ms later, after the bindings above are applied.
-        UiUtils.instance.postDelayed({ focusPhoneInput()}, 100);
+        UiUtils.post({ focusPhoneInput()}, 100);
     }
 
     private fun cancelLogin() {
@@ -193,7 +193,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(view: View) {
         // Clicks rejected by allowClick for this view id are dropped.
-        if (!UiUtils.instance.allowClick(view.id)) {
+        if (!UiUtils.allowClick(view.id)) {
             return
         }
 
@@ -209,7 +209,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
                     return
                 }
 
-                if (!UiUtils.instance.isValidPhone(viewModel.phone.get())) {
+                if (!UiUtils.isValidPhone(viewModel.phone.get())) {
                     binding?.codeInput?.requestFocus()
                     binding?.codeInput?.error="手机号格式错误"
                     return

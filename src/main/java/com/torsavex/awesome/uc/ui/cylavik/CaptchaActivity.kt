@@ -26,7 +26,7 @@ class CaptchaActivity : UcActivity() {
 
     @JavascriptInterface
     fun getCaptchaData(res: String) {
-        UserCenter.getInstance().sendEvent(intent.getStringExtra("mode") ?: "", "captcha_tencent", res)//上报状态
+        UserCenter.instance.sendEvent(intent.getStringExtra("mode") ?: "", "captcha_tencent", res)//上报状态
         finish()
     }
 
@@ -37,7 +37,7 @@ class CaptchaActivity : UcActivity() {
         setContentView(R.layout.uc_tencent_captcha_view)
 
         // webview宽高都设为屏幕宽度的95%
-        val width = (UiUtils.getInstance().getScreenWidth(this) * 0.95 + 0.5).toInt()
+        val width = (UiUtils.getScreenWidth(this) * 0.95 + 0.5).toInt()
         //点击此弹框之外的区域时不关闭页面
         setFinishOnTouchOutside(false)
         mLoadingView = findViewById(R.id.captchaDialogLoadingView)
@@ -60,18 +60,18 @@ class CaptchaActivity : UcActivity() {
                 mLoadingView?.visibility= View.INVISIBLE
                 mWebView?.visibility= View.VISIBLE
                 mWebViewContainer?.visibility= View.VISIBLE
-                UserCenter.getInstance().sendEvent(intent.getStringExtra("mode") ?: "", "captcha_tencent", "{\"show\": 0}")//上报状态
+                UserCenter.instance.sendEvent(intent.getStringExtra("mode") ?: "", "captcha_tencent", "{\"show\": 0}")//上报状态
             }
 
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                UserCenter.getInstance().sendEvent(intent.getStringExtra("mode") ?: "", "captcha_tencent", "{\"show\": -1}")//上报状态
+                UserCenter.instance.sendEvent(intent.getStringExtra("mode") ?: "", "captcha_tencent", "{\"show\": -1}")//上报状态
                 finish()
             }
 
             override fun onReceivedSslError(webView: WebView, sslErrorHandler: SslErrorHandler, sslError: SslError) {
                 super.onReceivedSslError(webView, sslErrorHandler, sslError)
-                UserCenter.getInstance().sendEvent(intent.getStringExtra("mode") ?: "", "captcha_tencent", "{\"show\": -1}")//上报状态
+                UserCenter.instance.sendEvent(intent.getStringExtra("mode") ?: "", "captcha_tencent", "{\"show\": -1}")//上报状态
                 finish()
             }
         }

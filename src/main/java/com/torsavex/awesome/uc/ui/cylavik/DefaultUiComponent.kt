@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.TextView
 import com.torsavex.awesome.usercenter.OneKeyLogin
 import com.torsavex.awesome.usercenter.Request
-import supplier.LiveValue
+import provider.LiveValue
 
 /**
  * Process-wide singleton. withConfig must run before any member that reads config, because reading
@@ -208,7 +208,7 @@ class DefaultUiComponent private constructor() : OneKeyLogin {
 
     override fun startAuthorization(context: Context, request: Request) {
         val intent = Intent()
-        intent.setClass(context, QuickLoginActivity::class.java)
+        intent.setClassName(context, "com.torsavex.awesome.uc.ui.cylavik.QuickLoginActivity")
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("request", request)
         context.startActivity(intent)

@@ -54,7 +54,7 @@ class HomeMonitor(private val mContext: Context, val mKeyFunCallback: KeyFunCall
                     }
                 }
             }
-            UiUtils.postDelayed({
+            UiUtils.post({
                 resetKeyHandled()
             }, 300)
         }

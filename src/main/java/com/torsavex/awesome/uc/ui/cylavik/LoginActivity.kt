@@ -29,7 +29,7 @@ class LoginActivity : UcActivity(), HomeMonitor.KeyFunCallback {
         }
         showSecurityToast = true
         DefaultUiComponent.getInstance().config.showTipToast?.onShow()
-        UiUtils.postDelayed({
+        UiUtils.post({
             showSecurityToast = false
 
         }, 500)

@@ -83,7 +83,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
     }
 
     fun cancelLogin() {
-        UserCenter.getInstance().sendEvent("normal", "cancel", null)
+        UserCenter.instance.sendEvent("normal", "cancel", null)
         activity?.finish()
     }
 
@@ -114,7 +114,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
                 activity?.let { loginProtectDialog.setOwnerActivity(it) }
                 loginProtectDialog.setCancelListener(cancelListener = object : LoginProtectDialog.OnCancelListener {
                     override fun onCancel() {
-                        UserCenter.getInstance().sendEvent("normal", "send_response_immediately", 21000005)
+                        UserCenter.instance.sendEvent("normal", "send_response_immediately", 21000005)
                         cancelLogin()
                         return
                     }
@@ -123,7 +123,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
                 // and leaves the user on this screen.
                 loginProtectDialog.setContinueListener(continueListener = RetainContinueListener())
                 loginProtectDialog.show()
-                UserCenter.getInstance().sendEvent("normal", "send_response_immediately", 21000003)
+                UserCenter.instance.sendEvent("normal", "send_response_immediately", 21000003)
                 handleRetain = true
             } else {
                 handleRetain = false
@@ -150,12 +150,12 @@ class LoginFragment : Fragment(), View.OnClickListener {
                 binding?.passwordInput?.setError("手机号格式错误")
                 return
             }
-            UserCenter.getInstance().sendEvent("normal", "guard", binding!!.passwordInput.getText().toString())
+            UserCenter.instance.sendEvent("normal", "guard", binding!!.passwordInput.getText().toString())
         } else if (v.id == R.id.login) {
             if (viewModel.agreementChecked.get()) {
                 // Payload is the phone and the code joined by a comma, for example
                 // "13800000000,123456".
-                UserCenter.getInstance().sendEvent("normal", "captcha_sms",
+                UserCenter.instance.sendEvent("normal", "captcha_sms",
                     viewModel.phone.get().toString() + "," + viewModel.code.get())
             } else {
                 // This dialog can't be dismissed by back or an outside tap. Right confirms: it
@@ -163,21 +163,20 @@ class LoginFragment : Fragment(), View.OnClickListener {
                 // submits. Left only reports 21000002.
                 val dialog = UcAlertDialog.Builder(requireActivity(), false)
                     .setLeftListener {
-                        UserCenter.getInstance().sendEvent("normal", "send_response_immediately", 21000002)
+                        UserCenter.instance.sendEvent("normal", "send_response_immediately", 21000002)
                     }
                     .setRightListener {
                         viewModel.agreementChecked.set(true)
-                        UserCenter.getInstance().sendEvent("normal", "captcha_sms",
+                        UserCenter.instance.sendEvent("normal", "captcha_sms",
                             viewModel.phone.get().toString() + "," + viewModel.code.get())
-                        UserCenter.getInstance().sendEvent("normal", "send_response_immediately", 21000001)
+                        UserCenter.instance.sendEvent("normal", "send_response_immediately", 21000001)
                     }
                     .build()
                 dialog.setCancelable(false)
-                val messageView: TextView = dialog.window!!.findViewById(R.id.message)
-                DefaultUiComponent.getInstance().config.prepareAgreement()
+                val messageView: TextView = dialog.window!!.findViewById<TextView>(R.id.message)!!
                 applyAgreementLinks(messageView)
                 dialog.show()
-                UserCenter.getInstance().sendEvent("normal", "send_response_immediately", 21000000)
+                UserCenter.instance.sendEvent("normal", "send_response_immediately", 21000000)
             }
         } else if (v.id == R.id.weixin) {
             if (viewModel.agreementChecked.get()) {
@@ -186,7 +185,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
                     // request.
                     val wxRequest: Request = request!!.copy()
                     wxRequest.mode = "weixin"
-                    activity?.let { UserCenter.getInstance().login(it, wxRequest, null) }
+                    activity?.let { UserCenter.instance.login(it, wxRequest, null) }
                 }
             } else {
                 val dialog = UcAlertDialog.Builder(requireActivity(), false)
@@ -196,13 +195,12 @@ class LoginFragment : Fragment(), View.OnClickListener {
                         if (request != null) {
                             val wxRequest: Request = request!!.copy()
                             wxRequest.mode = "weixin"
-                            activity?.let { UserCenter.getInstance().login(it, wxRequest, null) }
+                            activity?.let { UserCenter.instance.login(it, wxRequest, null) }
                         }
                     }
                     .build()
                 dialog.setCancelable(false)
-                val messageView: TextView = dialog.window!!.findViewById(R.id.message)
-                DefaultUiComponent.getInstance().config.prepareAgreement()
+                val messageView: TextView = dialog.window!!.findViewById<TextView>(R.id.message)!!
                 applyAgreementLinks(messageView)
                 dialog.show()
             }
@@ -227,27 +225,27 @@ class LoginFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding = DataBindingUtil.getBinding(view)
+        binding = DataBindingUtil.bind(view)
 
-        binding?.loginButton?.background = DefaultUiComponent.getInstance().config.buttonBackground
+        binding?.loginButton?.background = DefaultUiComponent.getInstance().config.loginBtn
 
         // Enabled text uses the configured primary colour, and disabled text uses the fixed grey.
         // The first matching state wins, and -state_enabled matches only when not enabled.
         val states: Array<IntArray?> = arrayOfNulls<IntArray>(2)
         states[0] = intArrayOf(android.R.attr.state_enabled)
         states[1] = intArrayOf(-android.R.attr.state_enabled)
-        val colors: IntArray = intArrayOf(DefaultUiComponent.getInstance().config.primaryColor,
+        val colors: IntArray = intArrayOf(DefaultUiComponent.getInstance().config.mainColor,
             Color.parseColor("#ffbec5cf"))
         val colorStateList: ColorStateList = ColorStateList(states, colors)
         binding?.errorText?.setTextColor(colorStateList)
 
-        binding?.setIcon(DefaultUiComponent.getInstance().operatorTextProvider.createIcon())
+        binding?.setIcon(DefaultUiComponent.getInstance().getOperatorTextProvider().getLogo())
 
         if (request?.isFromQuick == true) {
             binding?.logoImage?.setImageResource(R.drawable.uc_bind_back)
         }
 
-        if (!DefaultUiComponent.getInstance().config.loginHintEnabled()) {
+        if (!UserCenter.instance.config.useWxLogin) {
             binding?.hintText?.visibility = View.INVISIBLE
             binding?.clearIcon?.visibility = View.INVISIBLE
         }
@@ -270,7 +268,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
         })
         viewModel.agreementChecked.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
-                UserCenter.getInstance().sendEvent("normal",
+                UserCenter.instance.sendEvent("normal",
                     if (viewModel.agreementChecked.get()) "click_privacy_checked" else "click_privacy_un_checked", null)
                 return
             }
@@ -297,17 +295,16 @@ class LoginFragment : Fragment(), View.OnClickListener {
         binding?.passwordInput?.isFocusable = true
         binding?.passwordInput?.isFocusableInTouchMode = true
         // Focus is requested 100 ms later rather than immediately.
-        UiUtils.postDelayed({ binding?.passwordInput?.requestFocus() }, 100)
+        UiUtils.post({ binding?.passwordInput?.requestFocus() }, 100)
 
-        binding?.agreementText?.text = DefaultUiComponent.getInstance().config.agreementText
-        binding?.forgotText?.text = DefaultUiComponent.getInstance().config.forgotText
+        binding?.agreementText?.text = DefaultUiComponent.getInstance().config.mainTitle
+        binding?.forgotText?.text = DefaultUiComponent.getInstance().config.subTitle
 
-        if (UserCenter.getInstance().config.loginType != 3) {
-            binding?.agreementCheck?.setButtonDrawable(DefaultUiComponent.getInstance().config.checkBoxDrawable)
+        if (UserCenter.instance.config.loginType != 3) {
+            binding?.agreementCheck?.setButtonDrawable(DefaultUiComponent.getInstance().config.checkBox)
         }
 
         binding?.titleText?.let {
-            DefaultUiComponent.getInstance().config.prepareAgreement()
             applyAgreementLinks(it)
         }
     }
@@ -318,8 +315,8 @@ class LoginFragment : Fragment(), View.OnClickListener {
 
     class AgreementSpan(private val position: Int) : ClickableSpan() {
         override fun onClick(view: View) {
-            val callback: DefaultUiComponent.AgreementCallback<String>? =
-                DefaultUiComponent.getInstance().config.agreementCallback
+            val callback: DefaultUiComponent.DataCallback<String>? =
+                DefaultUiComponent.getInstance().config.callback
             // Does nothing when no agreement callback is configured.
             callback?.callback(if (position == 0) "user" else "privacy")
         }

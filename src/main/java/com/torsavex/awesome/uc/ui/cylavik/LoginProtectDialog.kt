@@ -107,7 +107,7 @@ class LoginProtectDialog : Dialog, DialogInterface.OnKeyListener, View.OnClickLi
         layoutParams.width = UiUtils.dpToPx(context, 300f)
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window!!.attributes = layoutParams
-        binding!!.cancelView.setTextColor(DefaultUiComponent.getInstance().config.primaryColor)
+        binding!!.cancelView.setTextColor(DefaultUiComponent.getInstance().config.mainColor)
 
         val htmlParser = DefaultUiComponent.getDefaultHtmlTextParser()
         val titleView: TextView = binding!!.titleView

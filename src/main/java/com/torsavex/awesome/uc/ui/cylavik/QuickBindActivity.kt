@@ -22,7 +22,7 @@ class QuickBindActivity : UcActivity() {
         fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, QuickBindFragment::class.java.name)
         // The fragment receives the activity's launch extras as its arguments.
         fragment.arguments = intent.extras
-        UserCenter.getInstance().sendEvent("weixin", "page_open", "quick")
+        UserCenter.instance.sendEvent("weixin", "page_open", "quick")
     }
 
     override fun onStart() {

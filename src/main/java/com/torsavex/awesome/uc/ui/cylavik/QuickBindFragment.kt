@@ -29,7 +29,7 @@ class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
 
     fun cancelAndClose() {
         // The cancel event is sent before the activity finishes.
-        UserCenter.getInstance()
+        UserCenter.instance
             .sendEvent("weixin", "cancel", "quick")
 
         activity?.finish()
@@ -42,7 +42,7 @@ class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
     override fun onClick(v: View) {
         // Clicks that the UiUtils gate rejects for this view id are dropped before any event is
         // sent.
-        if (!UiUtils.instance.allowClick(v.id)) {
+        if (!UiUtils.allowClick(v.id)) {
             return
         }
 
@@ -51,14 +51,14 @@ class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
                 onBackPressed()
             }
             R.id.switch_btn -> {
-                UserCenter.getInstance()
+                UserCenter.instance
                     .sendMultiEvent("switch", request!!.clone().also {
                         it.setBindUseNormal(true)
                     })
             }
             R.id.login -> {
                 if (privacyChecked.get()) {
-                    UserCenter.getInstance().sendMultiEvent("quick_bind", request)
+                    UserCenter.instance.sendMultiEvent("quick_bind", request)
                 } else {
                     val dialog = UcAlertDialog.Builder(requireActivity(), false)
                         .setLeftListener(null)
@@ -66,7 +66,7 @@ class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
                             // Setting this fires the callback from onViewCreated, so
                             // click_privacy_checked is sent before quick_bind.
                             privacyChecked.set(true)
-                            UserCenter.getInstance().sendMultiEvent("quick_bind", request)
+                            UserCenter.instance.sendMultiEvent("quick_bind", request)
                         }
                         .build()
 
@@ -79,7 +79,7 @@ class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
                     // LinkMovementMethod makes links in the policy text tappable. The transparent
                     // highlight hides the tap flash.
                     message.movementMethod = LinkMovementMethod.getInstance()
-                    message.highlightColor = UserCenter.getInstance().context.resources.getColor(android.R.color.transparent)
+                    message.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
                     request?.let {
                         message.text = DefaultUiComponent.instance.operatorTextProvider.bindPolicyText(it.operator)
                     }
@@ -128,14 +128,14 @@ class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                 val checked = privacyChecked.get()
                 if (checked) {
-                    UserCenter.getInstance()
+                    UserCenter.instance
                         .sendEvent(
                             "weixin",
                             "click_privacy_checked",
                             null
                         )
                 } else {
-                    UserCenter.getInstance()
+                    UserCenter.instance
                         .sendEvent(
                             "weixin",
                             "click_privacy_un_checked",
@@ -153,7 +153,7 @@ class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
         }
 
         binding?.subtitleView?.movementMethod = LinkMovementMethod.getInstance()
-        binding?.subtitleView?.highlightColor = UserCenter.getInstance().context.resources.getColor(android.R.color.transparent)
+        binding?.subtitleView?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
         // The subtitle is only replaced when a phone mask is present.
         request?.phoneMask?.apply {
             binding?.subtitle = this
@@ -161,7 +161,7 @@ class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
 
         // page_open is reported under the request's mode, and only when one is set.
         request?.mode?.apply {
-            UserCenter.getInstance().sendEvent(this, "page_open", null)
+            UserCenter.instance.sendEvent(this, "page_open", null)
         }
     }
 }

@@ -29,7 +29,7 @@ class QuickLoginFragment : c_2(), View.OnClickListener, BackPressListener {
      */
     fun cancelLogin() {
         request?.mode?.apply {
-            UserCenter.getInstance().sendEvent(this, "cancel", null)
+            UserCenter.instance.sendEvent(this, "cancel", null)
         } ?: return
         activity?.finish()
     }
@@ -48,7 +48,7 @@ class QuickLoginFragment : c_2(), View.OnClickListener, BackPressListener {
                 loginProtectDialog.cancelListener = object : LoginProtectDialog.OnCancelListener {
                     override fun onCancel() {
                         request?.mode?.apply {
-                            UserCenter.getInstance().sendEvent(
+                            UserCenter.instance.sendEvent(
                                 this,
                                 "send_response_immediately",
                                 22000005
@@ -62,7 +62,7 @@ class QuickLoginFragment : c_2(), View.OnClickListener, BackPressListener {
                     object : LoginProtectDialog.OnContinueListener {
                         override fun onContinue() {
                             request?.mode?.apply {
-                                UserCenter.getInstance().sendEvent(
+                                UserCenter.instance.sendEvent(
                                     this, "send_response_immediately",
                                     22000004
                                 )
@@ -74,7 +74,7 @@ class QuickLoginFragment : c_2(), View.OnClickListener, BackPressListener {
                 // dialog is still shown and cancelLogin runs, but it returns early for the same
                 // missing mode.
                 request?.mode?.apply {
-                    UserCenter.getInstance().sendEvent(
+                    UserCenter.instance.sendEvent(
                         this, "send_response_immediately",
                         22000003
                     )
@@ -98,21 +98,21 @@ class QuickLoginFragment : c_2(), View.OnClickListener, BackPressListener {
             R.id.switch_btn -> {
                 // Switching only happens when the request carries a mode.
                 request?.mode?.apply {
-                    UserCenter.getInstance()
+                    UserCenter.instance
                         .switchMode(this, "normal")
                 }
             }
             R.id.login -> {
                 if (privacyChecked.get()) {
                     request?.mode?.apply {
-                        UserCenter.getInstance()
+                        UserCenter.instance
                             .sendEvent(this, "quick_login_auth", null)
                     }
                 } else {
                     val dialog = UcAlertDialog.Builder(requireActivity(), false)
                         .setLeftListener {
                             request?.mode?.apply {
-                                UserCenter.getInstance().sendEvent(
+                                UserCenter.instance.sendEvent(
                                     this, "send_response_immediately",
                                     22000002
                                 )
@@ -124,12 +124,12 @@ class QuickLoginFragment : c_2(), View.OnClickListener, BackPressListener {
                             // quick_login_auth, and last the send_response_immediately event.
                             privacyChecked.set(true)
                             request?.mode?.apply {
-                                UserCenter.getInstance()
+                                UserCenter.instance
                                     .sendEvent(this, "quick_login_auth", null)
                             }
 
                             request?.mode?.apply {
-                                UserCenter.getInstance().sendEvent(
+                                UserCenter.instance.sendEvent(
                                     this, "send_response_immediately",
                                     22000001
                                 )
@@ -147,14 +147,14 @@ class QuickLoginFragment : c_2(), View.OnClickListener, BackPressListener {
                     // LinkMovementMethod makes the policy links tappable. The transparent
                     // highlight hides the tap flash.
                     message.movementMethod = LinkMovementMethod.getInstance()
-                    message.highlightColor = UserCenter.getInstance().context.resources.getColor(android.R.color.transparent)
+                    message.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
                     request?.let {
                         message.text = DefaultUiComponent.instance.operatorTextProvider.loginPolicyText(it.operator)
                     }
                     dialog.show()
                     // This is sent after show(), so it reports the dialog as displayed.
                     request?.mode?.apply {
-                        UserCenter.getInstance().sendEvent(
+                        UserCenter.instance.sendEvent(
                             this, "send_response_immediately",
                             22000000
                         )
@@ -198,7 +198,7 @@ class QuickLoginFragment : c_2(), View.OnClickListener, BackPressListener {
             // Config values may be null. The bundled drawable and the fixed text are the
             // fallbacks.
             iconDrawable = DefaultUiComponent.instance.config.welfareBackground()
-                ?: UserCenter.getInstance().context.resources.getDrawable(R.drawable.uc_quick_login_dialog_bg_welfare)
+                ?: UserCenter.instance.context.resources.getDrawable(R.drawable.uc_quick_login_dialog_bg_welfare)
             priceText = DefaultUiComponent.instance.config.abandonText() ?: "放弃优惠"
             backgroundDrawable = DefaultUiComponent.instance.config.headerImage()
             policyIcon = DefaultUiComponent.instance.config.policyImage()
@@ -215,13 +215,13 @@ class QuickLoginFragment : c_2(), View.OnClickListener, BackPressListener {
                     val checked = privacyChecked.get()
                     request?.mode?.apply {
                         if (checked) {
-                            UserCenter.getInstance().sendEvent(
+                            UserCenter.instance.sendEvent(
                                 this,
                                 "click_privacy_checked",
                                 null
                             )
                         } else {
-                            UserCenter.getInstance().sendEvent(
+                            UserCenter.instance.sendEvent(
                                 this,
                                 "click_privacy_un_checked",
                                 null
@@ -239,7 +239,7 @@ class QuickLoginFragment : c_2(), View.OnClickListener, BackPressListener {
                 binding?.titleText = DefaultUiComponent.instance.operatorTextProvider.operatorTitle(operator)
                 binding?.subtitleView?.text = DefaultUiComponent.instance.operatorTextProvider.loginPolicyText(operator)
             }
-            binding?.subtitleView?.highlightColor = UserCenter.getInstance().context.resources.getColor(android.R.color.transparent)
+            binding?.subtitleView?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
             binding?.subtitleView?.movementMethod = LinkMovementMethod.getInstance()
             // The description is only set when the request has a phone.
             request?.phone?.apply {
@@ -248,7 +248,7 @@ class QuickLoginFragment : c_2(), View.OnClickListener, BackPressListener {
         }
 
         request?.mode?.apply {
-            UserCenter.getInstance().sendEvent(this, "page_open", null)
+            UserCenter.instance.sendEvent(this, "page_open", null)
         }
     }
 }

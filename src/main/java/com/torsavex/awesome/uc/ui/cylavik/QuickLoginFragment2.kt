@@ -59,7 +59,7 @@ class QuickLoginFragment2: c_2(), View.OnClickListener, BackPressListener {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                 val checked = privacyChecked.get()
                 request?.mode?.let {
-                    UserCenter.getInstance().sendEvent(it, if (checked) "click_privacy_checked" else "click_privacy_un_checked", null)
+                    UserCenter.instance.sendEvent(it, if (checked) "click_privacy_checked" else "click_privacy_un_checked", null)
                 }
             }
         })
@@ -73,12 +73,12 @@ class QuickLoginFragment2: c_2(), View.OnClickListener, BackPressListener {
         // Makes clickable spans in the operator text respond to taps. The transparent highlight
         // hides the pressed-link tint.
         binding?.message?.movementMethod = LinkMovementMethod.getInstance()
-        binding?.message?.highlightColor = UserCenter.getInstance().context.resources.getColor(android.R.color.transparent)
+        binding?.message?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
         request?.phone?.let {
             binding?.title = it
         }
         request?.mode?.let {
-            UserCenter.getInstance().sendEvent(mode = it, window = "page_open", status = null)
+            UserCenter.instance.sendEvent(mode = it, window = "page_open", status = null)
         }
     }
 
@@ -93,7 +93,7 @@ class QuickLoginFragment2: c_2(), View.OnClickListener, BackPressListener {
             }
             R.id.switch_btn -> {
                 request?.mode?.let {
-                    UserCenter.getInstance().redirect(it, "normal")
+                    UserCenter.instance.redirect(it, "normal")
                 }
             }
             R.id.login -> {
@@ -101,7 +101,7 @@ class QuickLoginFragment2: c_2(), View.OnClickListener, BackPressListener {
                 // instead.
                 if (privacyChecked.get()) {
                     request?.mode?.let {
-                        UserCenter.getInstance().sendEvent(mode = it, window = "quick_login_auth", status = null)
+                        UserCenter.instance.sendEvent(mode = it, window = "quick_login_auth", status = null)
                     }
                 } else {
                     // Privacy terms not accepted yet: ask for consent before logging in
@@ -114,7 +114,7 @@ class QuickLoginFragment2: c_2(), View.OnClickListener, BackPressListener {
                     dialog.setCancelable(false)
                     val view = dialog.window!!.findViewById<TextView>(R.id.message)
                     view.movementMethod = LinkMovementMethod.getInstance()
-                    view.highlightColor = UserCenter.getInstance().context.resources.getColor(android.R.color.transparent)
+                    view.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
                     request?.operator?.let {
                         view.text = DefaultUiComponent.getInstance().operatorTextProvider.getText(it)
                     }
@@ -122,7 +122,7 @@ class QuickLoginFragment2: c_2(), View.OnClickListener, BackPressListener {
                     request?.mode?.let {
                         // The statuses here and in the handlers below are told apart only by code:
                         // 23000000 dialog shown, 23000001 confirmed, 23000002 cancelled.
-                        UserCenter.getInstance().sendEvent(it, window = "send_response_immediately", status = 23000000)
+                        UserCenter.instance.sendEvent(it, window = "send_response_immediately", status = 23000000)
                     }
                 }
             }
@@ -131,7 +131,7 @@ class QuickLoginFragment2: c_2(), View.OnClickListener, BackPressListener {
 
     private fun onCancelLogin(view: View) {
         request?.mode?.let {
-            UserCenter.getInstance().sendEvent(it, window = "send_response_immediately", status = 23000002)
+            UserCenter.instance.sendEvent(it, window = "send_response_immediately", status = 23000002)
         }
     }
 
@@ -144,10 +144,10 @@ class QuickLoginFragment2: c_2(), View.OnClickListener, BackPressListener {
         // callback and reports click_privacy_checked.
         privacyChecked.set(true)
         request?.mode?.let {
-            UserCenter.getInstance().sendEvent(it, window = "quick_login_auth", status = null)
+            UserCenter.instance.sendEvent(it, window = "quick_login_auth", status = null)
         }
         request?.mode?.let {
-            UserCenter.getInstance().sendEvent(it, window = "send_response_immediately", status = 23000001)
+            UserCenter.instance.sendEvent(it, window = "send_response_immediately", status = 23000001)
         }
     }
 
@@ -156,7 +156,7 @@ class QuickLoginFragment2: c_2(), View.OnClickListener, BackPressListener {
      */
     fun cancelLogin() {
         request?.mode?.let {
-            UserCenter.getInstance().sendEvent(it, "cancel", null)
+            UserCenter.instance.sendEvent(it, "cancel", null)
             activity?.finish()
         }
     }
@@ -170,7 +170,7 @@ class QuickLoginFragment2: c_2(), View.OnClickListener, BackPressListener {
                 loginDialog.cancelListener = object : LoginProtectDialog.OnCancelListener {
                     override fun onCancel() {
                         request?.mode?.let {
-                            UserCenter.getInstance().sendEvent(it, window = "send_response_immediately", status = 23000005)
+                            UserCenter.instance.sendEvent(it, window = "send_response_immediately", status = 23000005)
                         }
                         // The cancel status is sent before cancelLogin finishes the activity.
                         cancelLogin()
@@ -179,13 +179,13 @@ class QuickLoginFragment2: c_2(), View.OnClickListener, BackPressListener {
                 loginDialog.continueListener = object : LoginProtectDialog.OnContinueListener {
                     override fun onContinue() {
                         request?.mode?.let {
-                            UserCenter.getInstance().sendEvent(it, window = "send_response_immediately", status = 23000004)
+                            UserCenter.instance.sendEvent(it, window = "send_response_immediately", status = 23000004)
                         }
                     }
                 }
                 loginDialog.show()
                 request?.mode?.let {
-                    UserCenter.getInstance().sendEvent(it, window = "send_response_immediately", status = 23000003)
+                    UserCenter.instance.sendEvent(it, window = "send_response_immediately", status = 23000003)
                 }
             }
         } ?: cancelLogin()

@@ -7,6 +7,6 @@ class RetainContinueListener : LoginProtectDialog.OnContinueListener {
      * Only reports the event. LoginProtectDialog has already dismissed itself before calling this.
      */
     override fun onContinue() {
-        UserCenter.getInstance().sendEvent("normal", "send_response_immediately", 21000004)
+        UserCenter.instance.sendEvent("normal", "send_response_immediately", 21000004)
     }
 }

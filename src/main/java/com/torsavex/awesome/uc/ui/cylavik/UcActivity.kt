@@ -60,8 +60,8 @@ abstract class UcActivity : AppCompatActivity(), Observer<LoginState> {
             return
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
-        transaction.r(android.R.id.content, fragment)
-        transaction.j()
+        transaction.replace(android.R.id.content, fragment)
+        transaction.commit()
     }
 
     fun showLoadingDialog() {

@@ -44,8 +44,8 @@ class UcAlertDialog protected constructor(context: Context) : Dialog(context) {
             // Back and outside touches do not close the dialog, so it closes through a button.
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
-            val titleView = dialog.findViewById<TextView>(R.id.title)
-            val msgView = dialog.findViewById<TextView>(R.id.message)
+            val titleView = dialog.findViewById<TextView>(R.id.title)!!
+            val msgView = dialog.findViewById<TextView>(R.id.message)!!
             // An empty or null title hides the title view. The message then gets a 32 dp top
             // margin instead of 12 dp.
             titleView.visibility = if (TextUtils.isEmpty(title)) View.GONE else View.VISIBLE
@@ -59,9 +59,9 @@ class UcAlertDialog protected constructor(context: Context) : Dialog(context) {
                 layoutParams1.topMargin = UiUtils.dpToPx(context, 12f)
             }
             if (isAlert) {
-                dialog.findViewById<View>(R.id.two_btn_panel).visibility = View.GONE
-                dialog.findViewById<View>(R.id.one_btn_panel).visibility = View.VISIBLE
-                val oneBtn = dialog.findViewById<TextView>(R.id.one_btn)
+                dialog.findViewById<View>(R.id.two_btn_panel)!!.visibility = View.GONE
+                dialog.findViewById<View>(R.id.one_btn_panel)!!.visibility = View.VISIBLE
+                val oneBtn = dialog.findViewById<TextView>(R.id.one_btn)!!
 
                 // Empty text keeps the layout's default label.
                 if (!TextUtils.isEmpty(oneButtonText)) {
@@ -78,10 +78,10 @@ class UcAlertDialog protected constructor(context: Context) : Dialog(context) {
 
                 oneBtn.setOnClickListener(ButtonClickListener(dialog, oneButtonListener))
             } else {
-                dialog.findViewById<View>(R.id.two_btn_panel).visibility = View.VISIBLE
-                dialog.findViewById<View>(R.id.one_btn_panel).visibility = View.GONE
-                val leftBtn = dialog.findViewById<TextView>(R.id.left_btn)
-                val rightBtn = dialog.findViewById<TextView>(R.id.right_btn)
+                dialog.findViewById<View>(R.id.two_btn_panel)!!.visibility = View.VISIBLE
+                dialog.findViewById<View>(R.id.one_btn_panel)!!.visibility = View.GONE
+                val leftBtn = dialog.findViewById<TextView>(R.id.left_btn)!!
+                val rightBtn = dialog.findViewById<TextView>(R.id.right_btn)!!
                 if (!TextUtils.isEmpty(leftButtonText)) {
                     leftBtn.text = leftButtonText
                 }

@@ -1,0 +1,77 @@
+package com.torsavex.awesome.uc.ui.cylavik;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import app.ui.binding.LoginMessageBinding;
+import app.ui.binding.LoginPhoneBinding;
+
+/**
+ * Maps the uc layouts to their binding classes in app.ui.binding. Layouts it does not know are
+ * left to the other mappers.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+    private static final int LAYOUT_UCLOGINLAYOUT = 1;
+
+    private static final int LAYOUT_UCLOGINRETAINVIEW = 2;
+
+    private static final SparseIntArray layoutIds = new SparseIntArray(2);
+
+    static {
+        layoutIds.put(R.layout.uc_login_layout, LAYOUT_UCLOGINLAYOUT);
+        layoutIds.put(R.layout.uc_login_retain_view, LAYOUT_UCLOGINRETAINVIEW);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        int localizedLayoutId = layoutIds.get(layoutId);
+        if (localizedLayoutId > 0) {
+            Object tag = view.getTag();
+            if (tag == null) {
+                throw new RuntimeException("view must have a tag");
+            }
+            switch (localizedLayoutId) {
+                case LAYOUT_UCLOGINLAYOUT: {
+                    if ("layout/uc_login_layout_0".equals(tag)) {
+                        return new LoginPhoneBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for uc_login_layout is invalid. Received: " + tag);
+                }
+                case LAYOUT_UCLOGINRETAINVIEW: {
+                    if ("layout/uc_login_retain_view_0".equals(tag)) {
+                        return new LoginMessageBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for uc_login_retain_view is invalid. Received: " + tag);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+        if (views == null || views.length == 0) {
+            return null;
+        }
+        return getDataBinder(bindingComponent, views[0], layoutId);
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        switch (tag) {
+            case "layout/uc_login_layout_0":
+                return R.layout.uc_login_layout;
+            case "layout/uc_login_retain_view_0":
+                return R.layout.uc_login_retain_view;
+            default:
+                return 0;
+        }
+    }
+}
