@@ -43,7 +43,7 @@ public class RequestSigner {
 
     private static String digestHex(String input) {
         try {
-            return toHex(MessageDigest.getInstance("").digest(input.trim().getBytes()));
+            return toHex(MessageDigest.getInstance("MD5").digest(input.trim().getBytes()));
         } catch (NoSuchAlgorithmException ignored) {
             return null;
         }
@@ -54,7 +54,7 @@ public class RequestSigner {
         for (int i = 0; i < buffer.length; i++) {
             String s = Integer.toHexString(buffer[i] & 0xFF);
             if (s.length() == 1) {
-                s = "" + s;
+                s = "0" + s;
             }
             sb.append(s.toLowerCase());
         }

@@ -17,9 +17,10 @@ object MainThreadHelper {
 
     @JvmStatic
     fun <T> dispatchResult(response: Response<HttpResult<T>>?, error: Throwable?,  o: Observer<HttpResult<T>>) {
-        // Every outcome reaches the observer exactly once, on the calling thread. A successful
+        // Every outcome reaches the observer exactly once, on the main thread. A successful
         // body is passed through. An HTTP failure or empty body gives -2, for example "error:404".
         // No response gives -1 with the throwable's message, or "unknown".
+        runOnMainThread(Runnable {
         if (response != null) {
             if (response.isSuccessful && response.body() != null) {
                 o.onChanged(response.body())
@@ -33,6 +34,7 @@ object MainThreadHelper {
                 o.onChanged(HttpResult(-1, "unknown", null))
             }
         }
+        })
     }
 
 

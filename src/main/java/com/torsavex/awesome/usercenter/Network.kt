@@ -145,7 +145,7 @@ internal class Network private constructor() : RetrofitBaseService() {
 
         @POST("/account/login")
         @FormUrlEncoded
-        fun login(@FieldMap fields: Map<String, Any?>): Call<HttpResult<UserInfo>>
+        fun login(@FieldMap fields: Map<String, @JvmSuppressWildcards Any?>): Call<HttpResult<UserInfo>>
 
         @POST("/black/accountInValid")
         @FormUrlEncoded

@@ -1,0 +1,130 @@
+/*
+ * Stand-in for the user-center (sign-in) server, as routes of the local server: the guard check,
+ * sending an SMS code, login with that code, logout, account deletion and the login-type config.
+ * It keeps the codes it sent, the accounts and their tokens, and answers from them.
+ */
+package localserver;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
+
+public final class AccountServer {
+
+    private final Map<String, String> guardTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** phone -> user id */
+    private final Map<String, String> accounts = new ConcurrentHashMap<>();
+    /** token -> phone */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+
+    private AccountServer() {
+    }
+
+    /** Adds the routes to the server; a later install replaces them. */
+    public static AccountServer install(LocalServer server) {
+        AccountServer as = new AccountServer();
+        server.route("/account/guardCaptcha", as::guard);
+        server.route("/account/checkCaptchaAndSendLoginCode", as::sendCode);
+        server.route("/account/login", as::login);
+        server.route("/account/logout", as::logout);
+        server.route("/account/loginType", req -> answer(0, "ok", JSONObject.parseObject("{\"loginType\":6,\"expGroup\":\"\"}")));
+        server.route("/black/accountInValid", as::invalidate);
+        return as;
+    }
+
+    /** The last SMS code sent to phone, as the phone would receive it; null if none. */
+    public String codeSentTo(String phone) {
+        return codes.get(phone);
+    }
+
+    public boolean hasAccount(String phone) {
+        return accounts.containsKey(phone);
+    }
+
+    public boolean isTokenValid(String token) {
+        return token != null && tokens.containsKey(token);
+    }
+
+    private LocalServer.Response guard(LocalServer.Request req) {
+        String phone = req.form().get("phone");
+        if (phone == null || phone.isEmpty()) {
+            return answer(1001, "手机号不能为空", null);
+        }
+        String token = UUID.randomUUID().toString();
+        guardTokens.put(phone, token);
+        JSONObject data = new JSONObject();
+        data.put("status", 0);
+        data.put("token", token);
+        data.put("captchaType", "none");
+        return answer(0, "ok", data);
+    }
+
+    private LocalServer.Response sendCode(LocalServer.Request req) {
+        Map<String, String> form = req.form();
+        String phone = form.get("phone");
+        if (phone == null || !form.getOrDefault("token", "").equals(guardTokens.remove(phone))) {
+            return answer(1002, "校验失败，请重试", null);
+        }
+        codes.put(phone, String.format("%06d", ThreadLocalRandom.current().nextInt(1000000)));
+        return answer(0, "ok", "sent");
+    }
+
+    private LocalServer.Response login(LocalServer.Request req) {
+        Map<String, String> form = req.form();
+        String phone = form.get("phone");
+        String code = form.get("code");
+        if (phone == null || code == null || !code.equals(codes.get(phone))) {
+            return answer(1003, "验证码错误", null);
+        }
+        codes.remove(phone);
+        boolean registered = !accounts.containsKey(phone);
+        String userId = accounts.computeIfAbsent(phone, p -> String.valueOf(100000 + accounts.size()));
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, phone);
+        JSONObject data = new JSONObject();
+        data.put("access_token", token);
+        data.put("chd_user_id", "chd" + userId);
+        data.put("user_id", userId);
+        data.put("phone", phone);
+        data.put("phone_with_mask", phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone);
+        data.put("phone_encrypt", "enc" + userId);
+        data.put("expires_in", 7 * 24 * 3600);
+        data.put("is_registered", registered);
+        return answer(0, "ok", data);
+    }
+
+    private LocalServer.Response logout(LocalServer.Request req) {
+        if (tokens.remove(String.valueOf(req.form().get("token"))) == null) {
+            return answer(401, "未登录", null);
+        }
+        return answer(0, "ok", "logout");
+    }
+
+    private LocalServer.Response invalidate(LocalServer.Request req) {
+        String token = null;
+        for (Map.Entry<String, String> header : req.headers.entrySet()) {
+            if ("CHDSSO".equalsIgnoreCase(header.getKey())) {
+                token = header.getValue();
+            }
+        }
+        String phone = token == null ? null : tokens.get(token);
+        if (phone == null) {
+            return answer(401, "未登录", null);
+        }
+        accounts.remove(phone);
+        tokens.values().removeIf(phone::equals);
+        return answer(0, "ok", "deleted");
+    }
+
+    private static LocalServer.Response answer(int code, String message, Object data) {
+        JSONObject body = new JSONObject();
+        body.put("code", code);
+        body.put("message", message);
+        body.put("data", data);
+        return LocalServer.Response.json(200, body.toJSONString());
+    }
+}
