@@ -14,6 +14,7 @@ import com.torsavex.awesome.usercenter.Request;
 import com.torsavex.awesome.usercenter.UserCenter;
 
 import app.device.DeviceInfoManager;
+import app.diagnostics.AppInitializer;
 import app.util.CookieHelper;
 
 /**
@@ -21,8 +22,6 @@ import app.util.CookieHelper;
  * logoff (account deletion). Callbacks run on the main thread.
  */
 public final class LoginService {
-    /** The app's source id at the user-center server. */
-    private static final int SOURCE = 121;
     private static final LoginService INSTANCE = new LoginService();
 
     /** The running login's observer; the user center holds observers only weakly. */
@@ -56,7 +55,7 @@ public final class LoginService {
         UserCenter.getInstance().init(new UserCenter.Config.Builder(application)
                 .withUiComponent(DefaultUiComponent.Companion.getInstance())
                 .withDeviceId(() -> DeviceInfoManager.getInstance().getDeviceId())
-                .withSource(SOURCE)
+                .withSource(AppInitializer.APP_ID)
                 .withVersionId(versionName == null ? "" : versionName)
                 .withAppKey("")
                 .withAppSecret("")
