@@ -17,6 +17,7 @@ import app.statusbar.AppUtils;
 import app.util.ContextHolder;
 import app.util.SellCarPrefs;
 import common.AppContext;
+import login.LoginService;
 
 /**
  * The app's initialisation: setup runs in every start of the main process; start runs the rest
@@ -46,6 +47,7 @@ public final class AppInitializer {
         DeviceInfo.init(app, String.valueOf(APP_ID), debug);
         DeviceInfoManager.getInstance().setDeviceId(DeviceInfo.getDeviceID().mDeviceID);
         CrashInitializer.init(app);
+        LoginService.init(app);
     }
 
     public static void start(Runnable callback) {
