@@ -9,6 +9,8 @@ import android.util.Log;
 import com.cylavik.statistic.StatisticHelper;
 import com.cylavik.wx.deviceinfo.DeviceInfo;
 import com.syvetec.android.log.CspLog;
+import com.torsavex.awesome.network.EnvironmentConfig;
+import com.torsavex.awesome.wvcache.WVCacheProxyImpl;
 
 import app.apm.ApmMonitor;
 import app.channel.ChannelStore;
@@ -18,6 +20,7 @@ import app.util.ContextHolder;
 import app.util.SellCarPrefs;
 import common.AppContext;
 import login.LoginService;
+import tech.cylavik.component.webviewbridge.WebViewBridgeHelper;
 
 /**
  * The app's initialisation: setup runs in every start of the main process; start runs the rest
@@ -28,11 +31,20 @@ public final class AppInitializer {
     /** The app's id on its servers. */
     public static final int APP_ID = 121;
 
+    /** The offline web cache's package server. */
+    private static final String WVCACHE_ONLINE_URL = "https://wuxian.example/";
+    private static final String WVCACHE_TEST_URL = "https://wuxiantest.example/";
+    private static final String WVCACHE_SDK_VERSION = "1.0";
+
+    private static Application application;
+    private static boolean debug;
+
     private AppInitializer() {
     }
 
     public static void setup(Application app) {
-        boolean debug = (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        application = app;
+        debug = (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         ContextHolder.setAppContext(app);
         AppContext.getInstance().init(app);
         SellCarPrefs.getInstance().init(app);
@@ -51,6 +63,11 @@ public final class AppInitializer {
     }
 
     public static void start(Runnable callback) {
+        WVCacheProxyImpl cache = WVCacheProxyImpl.getInstance();
+        cache.init(application, String.valueOf(APP_ID), WVCACHE_SDK_VERSION, "",
+                EnvironmentConfig.currentEnvironment == EnvironmentConfig.Environment.TEST ? WVCACHE_TEST_URL : WVCACHE_ONLINE_URL,
+                debug);
+        WebViewBridgeHelper.getsInstance().setWxCacheProxy(cache);
         new Handler(Looper.getMainLooper()).post(callback);
     }
 }

@@ -26,7 +26,10 @@ public class SignatureInterceptorTest {
                 .post(new FormBody.Builder().add("c", "3").build())
                 .build();
         try (Response ignored = client.newCall(request).execute()) {
-            LocalServer.Request got = server.received().get(0);
+            LocalServer.Request got = null;
+            for (LocalServer.Request r : server.received()) {
+                got = r.path.equals("/signed") ? r : got;
+            }
             assertEquals(Md5Util.md5Hex("a=1&b=2&c=3"), got.query.get("sign"));
             assertEquals("3", got.form().get("c"));
         }

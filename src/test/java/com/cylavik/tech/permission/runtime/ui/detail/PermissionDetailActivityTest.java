@@ -63,7 +63,11 @@ public class PermissionDetailActivityTest {
         assertEquals("相机权限", text(activity, R.id.permissionTitleTV));
         assertEquals("拍摄车辆照片", text(activity, R.id.detailAcPurposeContentTv));
         assertEquals("仅在拍照时使用", text(activity, R.id.detailAcDescContentTv));
-        assertEquals("camera", local.received().get(local.received().size() - 1).query.get("code"));
+        String asked = null;
+        for (LocalServer.Request r : local.received()) {
+            asked = r.path.equals("/permission/detail") ? r.query.get("code") : asked;
+        }
+        assertEquals("camera", asked);
     }
 
     @Test
