@@ -287,6 +287,7 @@ public class WebViewFragment2 extends BaseFragment {
         result.userId = userInfo == null ? "" : userInfo.userId;
         result.email = "";
         result.token = userInfo == null ? "" : userInfo.token;
+        result.maskPhone = userInfo == null ? "" : userInfo.phoneMask;
         return  result;
     }
 
