@@ -109,7 +109,7 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
         synchronized(this) {
                 dirtyFlags = 0x80L;
         }
-        G();
+        requestRebind();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(BR.leftIcon);
-        super.G();
+        super.requestRebind();
     }
     @Override
     public void setRightIcon(@androidx.annotation.Nullable android.graphics.drawable.Drawable RightIcon) {
@@ -134,7 +134,7 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
             dirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(BR.rightIcon);
-        super.G();
+        super.requestRebind();
     }
     @Override
     public void setChecked(@androidx.annotation.Nullable androidx.databinding.ObservableBoolean Checked) {
@@ -147,7 +147,7 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.checked);
-        super.G();
+        super.requestRebind();
     }
     @Override
     public void setActionIcon(@androidx.annotation.Nullable android.graphics.drawable.Drawable ActionIcon) {
@@ -156,7 +156,7 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
             dirtyFlags |= 0x20L;
         }
         notifyPropertyChanged(BR.actionIcon);
-        super.G();
+        super.requestRebind();
     }
     @Override
     public void setClickListener(@androidx.annotation.Nullable android.view.View.OnClickListener ClickListener) {
@@ -165,7 +165,7 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
             dirtyFlags |= 0x40L;
         }
         notifyPropertyChanged(BR.clickListener);
-        super.G();
+        super.requestRebind();
     }
     @Override
     public void setTitle(@androidx.annotation.Nullable java.lang.String Title) {
@@ -174,7 +174,7 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
             dirtyFlags |= 0x10L;
         }
         notifyPropertyChanged(BR.title);
-        super.G();
+        super.requestRebind();
     }
     @Override
     public void setSubtitle(@androidx.annotation.Nullable java.lang.String Subtitle) {
@@ -183,7 +183,7 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
             dirtyFlags |= 0x8L;
         }
         notifyPropertyChanged(BR.subtitle);
-        super.G();
+        super.requestRebind();
     }
 
     /**

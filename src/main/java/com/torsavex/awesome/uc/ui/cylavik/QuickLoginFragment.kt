@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
-import androidx.databinding.g_2
-import androidx.fragment.app.c_2
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
 import com.torsavex.awesome.usercenter.Request
 import com.torsavex.awesome.usercenter.UserCenter
 import app.ui.binding.PolicyDetailBaseBinding
 
-class QuickLoginFragment : c_2(), View.OnClickListener, BackPressListener {
+class QuickLoginFragment : Fragment(), View.OnClickListener, BackPressListener {
 
     private var request: Request? = null
 
@@ -192,7 +192,7 @@ class QuickLoginFragment : c_2(), View.OnClickListener, BackPressListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding = g_2.a<PolicyDetailBaseBinding>(view)
+        binding = DataBindingUtil.bind<PolicyDetailBaseBinding>(view)
 
         binding?.apply {
             // Config values may be null. The bundled drawable and the fixed text are the

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
-import androidx.databinding.g_2
-import androidx.fragment.app.c_2
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
 import app.ui.binding.AbstractItemBinding
 import com.torsavex.awesome.usercenter.Request
 import com.torsavex.awesome.usercenter.UserCenter
@@ -18,7 +18,7 @@ import com.torsavex.awesome.usercenter.UserCenter
  * Quick login screen for the Request passed in the arguments. Events and redirects are sent only
  * when the request has a mode.
  */
-class QuickLoginFragment2: c_2(), View.OnClickListener, BackPressListener {
+class QuickLoginFragment2: Fragment(), View.OnClickListener, BackPressListener {
 
     private var request: Request? = null
 
@@ -49,7 +49,7 @@ class QuickLoginFragment2: c_2(), View.OnClickListener, BackPressListener {
         super.onViewCreated(view, savedInstanceState)
         // If the cast yields null, every binding assignment below is skipped through the safe
         // calls.
-        binding = g_2.a(view) as AbstractItemBinding?
+        binding = DataBindingUtil.bind<AbstractItemBinding>(view)
         binding?.rightIcon = DefaultUiComponent.getInstance().config.rightIcon
         binding?.actionIcon = DefaultUiComponent.getInstance().config.actionIcon
         binding?.leftIcon = DefaultUiComponent.getInstance().operatorTextProvider.leftIcon
