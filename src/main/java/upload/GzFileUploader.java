@@ -36,8 +36,8 @@ import app.upload.v2.UploadV2Worker;
 import app.gray.GrayClient;
 import file.upload.FileShowUploader;
 import common.CollectionUtils;
-import mainthread.MainThreadSchedulers;
-import iothread.IoSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import compress.FileCompressor;
 import monitor.MonitorReporter;
 
@@ -258,8 +258,8 @@ public final class GzFileUploader implements UploadApi {
 
         createGrayModelObservable(bizId, entrance, grayModel)
                 .flatMap(o -> createShowFilesStep(uploadParamsV2, filenames, extras, o))
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<GZFileShowHandler>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -332,8 +332,8 @@ public final class GzFileUploader implements UploadApi {
                 .flatMap(o -> prepareFiles(request, o))
                 .flatMap(o -> requestSign(request, o))
                 .flatMap(o -> uploadFiles(request, o))
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UploadResultModel>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -571,7 +571,7 @@ public final class GzFileUploader implements UploadApi {
     private static MonitorContext.MonitorContextBuilder fillParamsNullContext(UploadRequest input, MonitorContext.MonitorContextBuilder builder) {
         builder.setErrorCode(-4000001);
         builder.setErrMessage("The request params is null.");
-        builder.setEndPoint(getParams(input).getEndPoint());
+        builder.setEndPoint(getParams(input) == null ? null : getParams(input).getEndPoint());
         return builder;
     }
 

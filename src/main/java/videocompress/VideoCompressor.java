@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import common.CollectionUtils;
-import files.FileUtils;
+import download.files.FileUtils;
 
 /**
  * Compresses videos one at a time and returns paths in the same order as the input, one entry for
@@ -66,6 +66,6 @@ public class VideoCompressor implements CompressStrategy {
     }
 
     public boolean isSupported(String srcPath) {
-        return srcPath.endsWith(".mp4") || enabled;
+        return srcPath.endsWith(".mp4") && enabled;
     }
 }

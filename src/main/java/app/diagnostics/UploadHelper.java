@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.channel.ChannelManager;
+import app.channel.ChannelStore;
 import apm.monitor.MonitorDelegate;
 import app.util.LogUtil;
 import common.CollectionUtils;
@@ -64,7 +64,7 @@ public class UploadHelper {
      */
     private static void reportUploadRecord(Map map) {
         try {
-            ChannelManager.Companion companion = ChannelManager.Companion;
+            ChannelStore.ChannelManager companion = ChannelStore.ChannelManager;
             map.put("guid", companion.getChannel().getGuid());
             map.put("smId", companion.getChannel().getSmId());
             map.put("oaid", companion.getChannel().getOaId());
@@ -200,6 +200,7 @@ public class UploadHelper {
                     @Override
                     public void onError(String msg) {
                         UploadHelper.this.dismissProgressAsync(UploadHelper.this.activityRef.get());
+                        sendFailure(msg);
                     }
                 });
                 return;
@@ -332,10 +333,12 @@ public class UploadHelper {
             jSONObject2.put("file", file);
             jSONObject2.put("size", size);
             jSONObject2.put("fileName", this.fileName);
-            // The extension is everything after the first dot, so "b.tar.gz" gives "tar.gz". A
-            // value without a dot keeps the extension from setParams.
-            if (!TextUtils.isEmpty(file) && file.contains(".")) {
-                this.fileExtension = file.substring(file.indexOf(".") + 1);
+            // The extension is everything after the first dot of the last path segment, so
+            // "http://host.com/b.tar.gz" gives "tar.gz". A value without a dot there keeps the
+            // extension from setParams.
+            String lastSegment = TextUtils.isEmpty(file) ? "" : file.substring(file.lastIndexOf('/') + 1);
+            if (lastSegment.contains(".")) {
+                this.fileExtension = lastSegment.substring(lastSegment.indexOf(".") + 1);
             }
             jSONObject2.put("fileType", this.fileExtension);
             return jSONObject;

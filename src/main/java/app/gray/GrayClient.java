@@ -146,7 +146,7 @@ public class GrayClient implements UploadApi {
         String url = UploadRequestV2.buildUrl(UploadRequestV2.getInstance().getBaseUrl() +
                 UploadRequestV2.URL_PATH.UPLOAD_BOS_Status.path, body, headers);
         Request req = new Request.Builder().url(url).header("cookie", request.buildCookie()).get().build();
-        UploadRequestV2.getInstance().getOkHttpClient().newCall(req).enqueue(new Callback() {
+        UploadRequestV2.getInstance().getClient().newCall(req).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onError(String.format("[getGray-onFailure] error:%s", e.getMessage()));

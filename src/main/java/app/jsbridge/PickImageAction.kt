@@ -41,7 +41,7 @@ class PickImageAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
     @SuppressLint("CheckResult")
     private fun uploadImages(activity: Activity, callback: WVJBResponseCallback) {
         // Uploads the shared selectedPaths list, which the next pick clears and refills.
-        uploadImageHelper.upload(activity, selectedPaths, uploadImageHelper.UploadCallback(callback))
+        uploadImageHelper.upload(activity, selectedPaths, uploadImageHelper.UploadResponder(callback))
     }
 
     @SuppressLint("CheckResult")

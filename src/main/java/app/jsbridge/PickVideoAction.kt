@@ -119,7 +119,7 @@ class PickVideoAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
 
     @SuppressLint("CheckResult")
     private fun uploadFiles(activity: Activity, jsCallback: WVJBWebViewClient.WVJBResponseCallback, pickedImagesPath: List<String>) {
-        uploadImageHelper.upload(activity, pickedImagesPath, uploadImageHelper.ResultCallback(jsCallback))
+        uploadImageHelper.upload(activity, pickedImagesPath, uploadImageHelper.UploadResponder(jsCallback))
     }
 
     override fun getActionName() = "pickVideo"

@@ -120,7 +120,7 @@ class UploadFileAction : AsyncBaseJsAction() {
                     return
                 }
                 files.add(path)
-                action.uploadHelper.upload(activity, files, action.uploadHelper.ResultCallback(callback))
+                action.uploadHelper.upload(activity, files, action.uploadHelper.UploadResponder(callback))
             } catch (e: Exception) {
                 // The exception message may be null.
                 callback?.callback(action.uploadHelper.failureResult(e.message))

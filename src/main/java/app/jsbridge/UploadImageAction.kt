@@ -28,7 +28,7 @@ class UploadImageAction(private val fragment: BaseFragment) : AsyncBaseJsAction(
 
     @SuppressLint("CheckResult")
     private fun uploadImages(activity: Activity, callback: WVJBWebViewClient.WVJBResponseCallback?) {
-        uploadImageHelper.upload(activity, selectedImages, uploadImageHelper.ResultCallback(callback))
+        uploadImageHelper.upload(activity, selectedImages, uploadImageHelper.UploadResponder(callback))
     }
 
     @SuppressLint("CheckResult")

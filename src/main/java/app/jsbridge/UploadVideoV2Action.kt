@@ -265,7 +265,7 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
      */
     @SuppressLint("CheckResult")
     private fun uploadFiles(activity: Activity, callback: WVJBResponseCallback?, fileList: List<String?>?) {
-        uploadImageHelper.upload(activity, fileList, uploadImageHelper.UploadCallback(callback))
+        uploadImageHelper.upload(activity, fileList, uploadImageHelper.UploadResponder(callback))
     }
 
     /**

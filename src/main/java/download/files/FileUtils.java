@@ -1,5 +1,7 @@
 package download.files;
 
+import android.content.Context;
+
 import java.io.File;
 
 public final class FileUtils {
@@ -29,5 +31,10 @@ public final class FileUtils {
         }
         File file = new File(path);
         return file.isFile() && file.delete();
+    }
+
+    /** Where a file made from src goes: the cache dir's folder dir, under src's name. */
+    public static String getOutputPath(Context context, String dir, String src) {
+        return new File(new File(context.getCacheDir(), dir), new File(src).getName()).getPath();
     }
 }

@@ -16,7 +16,7 @@ import com.torsavex.awesome.file.upload2.network.UploadRequestV2;
 import common.CollectionUtils;
 
 import io.reactivex.Observable;
-import io.reactivex.m_2;
+import io.reactivex.ObservableEmitter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class FileShowUploader implements UploadApi {
         return Observable.create(emitter -> getAddressableUrl2(fileNames, operations, uploadParamsV2, grayModel, emitter));
     }
 
-    private void getAddressableUrl2(List fileNames, List operations, final UploadParamsV2 uploadParamsV2, final GrayModel grayModel, final m_2 emitter) throws Exception {
+    private void getAddressableUrl2(List fileNames, List operations, final UploadParamsV2 uploadParamsV2, final GrayModel grayModel, final ObservableEmitter<GZFileShowHandler> emitter) throws Exception {
         // The filtered names must contain at least one entry, because the first one is used when
         // converting operations.
         String invalidFileName = (String)UploadUtils.filterInvalidFileNames(fileNames).get(0);
@@ -121,7 +121,7 @@ public class FileShowUploader implements UploadApi {
             } else {
                 this.requestRemoteUrl(uploadParamsV2, fileNames, callback);
             }
-        } else if (UploadUtils.isLocalUrlFileName((String)uploadParamsV2.getFileNames().get(0))) {
+        } else if (UploadUtils.isLocalUrlFileName(firstFileName)) {
             callback.onResult(UploadUtils.buildLocalUrls(uploadParamsV2.getOperation(), fileNames, renoteUrlHttps));
         } else if (!UploadUtils.isRemoteFileName(firstFileName) && !UploadUtils.isRemoteOnlyFileName(firstFileName) && !UploadUtils.isServerSignedFileName(firstFileName) && !UploadUtils.isServerResolvedFileName(firstFileName)) {
             if (UploadUtils.isBosFileName(firstFileName)) {
@@ -178,7 +178,7 @@ public class FileShowUploader implements UploadApi {
         uploadParams.put("https", uploadParamsV2.getHttps());
         uploadParams.put("signature", uploadParamsV2.getSignature());
         uploadParams.put("appKey", uploadParamsV2.getAppKey());
-        String appendCommonParameter = UploadRequestV2.appendCommonParameter(UploadRequestV2.getInstance().getBaseUrl() + UploadRequestV2.URL_PATH.SHOW_V2.path, commonParams, uploadParams);
+        String appendCommonParameter = UploadRequestV2.buildUrl(UploadRequestV2.getInstance().getBaseUrl() + UploadRequestV2.URL_PATH.SHOW_V2.path, commonParams, uploadParams);
         Request request = (new Request.Builder()).url(appendCommonParameter).header("cookie", uploadParamsV2.getCookie()).get().build();
         UploadRequestV2.getInstance().getClient().newCall(request).enqueue(new Callback() {
             // The error message carries the full stack trace.

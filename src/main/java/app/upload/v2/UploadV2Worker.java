@@ -66,7 +66,7 @@ public class UploadV2Worker implements UploadApi {
         extraParamsMap.put("persistent_notify_url", param.getPersistentNotifyUrl());
         extraParamsMap.put("channel", param.getChannel());
         extraParamsMap.put("token", param.getToken());
-        String postUrl = UploadRequestV2.buildSignUrl(
+        String postUrl = UploadRequestV2.buildUrl(
                 UploadRequestV2.getInstance().getBaseUrl() + UploadRequestV2.URL_PATH.SIGN_V2.path,
                 paramsMap, extraParamsMap);
         // 创建一个Request
@@ -388,7 +388,7 @@ public class UploadV2Worker implements UploadApi {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("login_type", String.valueOf(params.getLoginType()));
         paramsMap.put("token", params.getToken());
-        paramsMap.put("appKey", params.getPrivate());
+        paramsMap.put("appKey", params.getAppKey());
         paramsMap.put("signature", params.getSignature());
         paramsMap.put("app_id", String.valueOf(params.getBizId()));
         paramsMap.put("key", sEntry.dbKey);
