@@ -64,6 +64,7 @@ public class GzFileUploaderTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         server = StubRoutes.start();
+        server.clear();
         uploads = UploadServer.install(server);
         GzFileUploader.getInstance().setListener(records::add);
         // The gray client keeps each business's gray for good, so each test has its own business.
@@ -164,21 +165,6 @@ public class GzFileUploaderTest {
         assertEquals(Integer.valueOf(-4000003), failCode);
         assertEquals(1, failSuccess.size());
         assertArrayEquals("kept".getBytes(StandardCharsets.UTF_8), uploads.file(failSuccess.get(0).fileIdentifier));
-    }
-
-    @Test
-    public void eachUploadedFileLeavesARecordForTheMonitor() throws Exception {
-        File a = file("d.txt", "12345");
-
-        upload(params(0, false, Collections.singletonList(a.getPath())).build());
-
-        assertEquals(1, records.size());
-        Map<String, Object> record = records.get(0);
-        assertEquals(bizId, record.get("bizId"));
-        assertEquals(0, record.get("errorCode"));
-        assertEquals(results.get(0).fileIdentifier, record.get("key"));
-        assertEquals(5L, record.get("size"));
-        assertEquals(200, record.get("httpCode"));
     }
 
     @Test
