@@ -66,15 +66,15 @@ class PickImageAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
             activity.getString(R.string.permission_read),
             activity.getString(R.string.permission_read_picture_msg)
         )
-        // All three permissions are requested together. On denial only a toast is shown and JS
-        // gets no reply.
-        PermissionRequester.with(activity as FragmentActivity).permissions(
+        // All three permissions are requested together. On denial a toast is shown and JS gets
+        // the refusal.
+        PermissionRequester.with(activity as FragmentActivity).withPermissions(
             permissionCameraModel, permissionSaveModel, permissionReadModel
-        ).request({
+        ).setCallbacks({
             ImagePicker.pickImages(
                 activity, imageCount, false, true,
                 object : PickerManager.PickCallback {
-                    override fun onSuccess(isCrop: Boolean, result: List<String>?) {
+                    override fun onResult(fromCamera: Boolean, result: List<String>?) {
                         //选择图片回调 直接上传
                         if (CollectionUtils.isListEmpty(result)) return
                         // An empty result ends above with no reply. The list is created once and
@@ -92,11 +92,15 @@ class PickImageAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
                         }
                     }
 
-                    override fun onFail(code: Int, msg: String) {
-                        ToastUtils.show(msg)
+                    override fun onError(code: Int, msg: String?) {
+                        ToastUtils.show(msg ?: "")
+                        this@PickImageAction.callback?.callback(uploadImageHelper.failureResult(msg))
                     }
                 })
-        }) { _, _ -> ToastUtils.show("请授予必要的权限") }
+        }) { _, _ ->
+            ToastUtils.show("请授予必要的权限")
+            callback?.callback(uploadImageHelper.failureResult("请授予必要的权限"))
+        }
     }
 
     override fun checkParams(o: Any): Boolean {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import app.camera.config.CameraConfig
@@ -53,13 +54,13 @@ class PickVideoAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
         val wStorage = PermissionModel(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity.getString(2131689525), activity.getString(2131689518))
         // All four permissions are requested together. Once they are granted, sourceType selects
         // camera or album, and any other value does nothing.
-        PermissionRequester.with(activity as FragmentActivity).permissions(audio,camera, storage, wStorage).request({ list ->
+        PermissionRequester.with(activity as FragmentActivity).withPermissions(audio,camera, storage, wStorage).setCallbacks({ list ->
             if (sourceType == "camera") {
                 // The limits are written to the shared CameraConfig before the record screen
                 // starts, and the same values appear in the hint text.
-                CameraConfig.minDuration = minDuration
-                CameraConfig.maxDuration = maxDuration
-                Camera2RecordActivity.start(mFragment, 2100, "提示：需横屏拍摄 最短${minDuration}秒 最长${maxDuration}秒")
+                CameraConfig.minRecordDuration = minDuration
+                CameraConfig.maxRecordDuration = maxDuration
+                Camera2RecordActivity.start(mFragment, REQUEST_RECORD, "提示：需横屏拍摄 最短${minDuration}秒 最长${maxDuration}秒")
             } else if (sourceType == "album") {
                 val config = PickerConfig.PickerConfigBuilder()
                     .choose(MimeType.of(MimeType.MP4, MimeType.MPEG))
@@ -96,10 +97,10 @@ class PickVideoAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
                 PickerManager.getInstance().setMaxDuration(maxDuration, true)
                 PickerManager.getInstance().pick(activity, object : PickerManager.PickCallback {
                     override fun onError(i: Int, msg: String?) {
-                        ToastUtils.show(msg)
-
+                        ToastUtils.show(msg ?: "")
+                        responseCallback?.callback(uploadImageHelper.failureResult(msg))
                     }
-                    override fun onPicked(isOriginImage: Boolean, images: MutableList<String>?) {
+                    override fun onResult(fromCamera: Boolean, images: List<String>?) {
                         handleSelected(activity,images)
                     }
 
@@ -111,10 +112,11 @@ class PickVideoAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
     }
 
     /**
-     * Only shows a toast, and neither list is read.
+     * Shows a toast and answers the page with the refusal; neither list is read.
      */
-    private fun onPermissionDenied(granted: List<String>, rationale: List<String>) {
+    private fun onPermissionDenied(granted: List<PermissionModel>, rationale: List<PermissionModel>) {
         ToastUtils.show("请授予必要的权限")
+        responseCallback?.callback(uploadImageHelper.failureResult("请授予必要的权限"))
     }
 
     @SuppressLint("CheckResult")
@@ -150,7 +152,20 @@ class PickVideoAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
     }
 
     /**
-     * @param selectedList 只有在选择相册视频时才需要传这个参数，为空的话传null
+     * The record screen's result (request REQUEST_RECORD): the saved video is uploaded, and a
+     * recording left unsaved answers the page with the cancel.
+     */
+    fun handleCameraResult(activity: Activity, data: Intent?) {
+        val videoPath = data?.getStringExtra(CameraConfig.extraVideoSavePath)
+        if (videoPath == null) {
+            responseCallback?.callback(uploadImageHelper.cancelResult())
+            return
+        }
+        handleSelected(activity, listOf(videoPath))
+    }
+
+    /**
+     * @param selectedList 相册选择或录制的视频路径，为空的话传null
      */
     fun handleSelected(activity: Activity, selectedList: List<String>?) {
         // A null or empty list returns without uploading or answering the callback.
@@ -159,15 +174,12 @@ class PickVideoAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
         }
         var pickedImagesPath = arrayListOf<String>()
         var file: File? = null
-        //目前MP4类型只有相册过来
-        if (sourceType == "album") {
-            pickedImagesPath.clear()
-            pickedImagesPath.addAll(selectedList!!)
-            // Only the first path is used for the size, though every path is uploaded.
-            var path = selectedList?.let { it[0] }
-            path?.let {
-                file = File(path)
-            }
+        pickedImagesPath.clear()
+        pickedImagesPath.addAll(selectedList!!)
+        // Only the first path is used for the size, though every path is uploaded.
+        var path = selectedList?.let { it[0] }
+        path?.let {
+            file = File(path)
         }
         val df = DecimalFormat("#.00")
         // Converts bytes to megabytes rounded to two decimals. For example, 5,242,880 bytes gives
@@ -179,5 +191,8 @@ class PickVideoAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
 
     }
 
-    companion object
+    companion object {
+        /** The record screen's request; uploadVideoV2's is 2100. */
+        const val REQUEST_RECORD = 2101
+    }
 }

@@ -11,7 +11,7 @@ import app.util.ToastUtils
 import com.cylavik.tech.permission.runtime.PermissionModel
 import common.CollectionUtils
 import org.json.JSONObject
-import permissionrequest.PermissionRequester
+import permission.PermissionRequester
 import picker.PickerManager
 import tech.cylavik.component.webviewbridge.WVJBWebViewClient
 import tech.cylavik.component.webviewbridge.api.AsyncBaseJsAction
@@ -43,12 +43,13 @@ class UploadImageAction(private val fragment: BaseFragment) : AsyncBaseJsAction(
         val camera = PermissionModel(Manifest.permission.CAMERA, activity!!.getString(2131689520), activity.getString(2131689514))
         val storage = PermissionModel(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity.getString(2131689524), activity.getString(2131689517))
         val read_storage = PermissionModel(Manifest.permission.READ_EXTERNAL_STORAGE, activity.getString(2131689523), activity.getString(2131689516))
-        // The picker opens only from the grant callback. On denial the page only sees a toast and
-        // gets no response.
-        PermissionRequester.with(activity as FragmentActivity).permissions(camera, storage, read_storage).request({ permissionList ->
+        // The picker opens only from the grant callback. On denial the page sees a toast and gets
+        // the refusal.
+        PermissionRequester.with(activity as FragmentActivity).withPermissions(camera, storage, read_storage).setCallbacks({ permissionList ->
             ImagePicker.pickImages(activity, maxCount, false, true, object : PickerManager.PickCallback {
                 override fun onError(errorCode: Int, errorMsg: String?) {
-                    ToastUtils.show(errorMsg)
+                    ToastUtils.show(errorMsg ?: "")
+                    this@UploadImageAction.callback?.callback(uploadImageHelper.failureResult(errorMsg))
                 }
 
                 override fun onResult(fromTakePhoto: Boolean, images: List<String>?) {
@@ -71,7 +72,10 @@ class UploadImageAction(private val fragment: BaseFragment) : AsyncBaseJsAction(
                     uploadImages(activity, this@UploadImageAction.callback!!)
                 }
             })
-        }, { permissionList, deniedList -> ToastUtils.show("请授予必要的权限") })
+        }, { permissionList, deniedList ->
+            ToastUtils.show("请授予必要的权限")
+            this.callback?.callback(uploadImageHelper.failureResult("请授予必要的权限"))
+        })
     }
 
     override fun checkParams(paramsObj: Any): Boolean {

@@ -97,11 +97,11 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
             activity.getString(R.string.permission_save_msg)
         )
         PermissionRequester.with(activity as FragmentActivity)
-            .permissions(
+            .withPermissions(
                 permissionCameraModel, permissionCameraModule,
                 permissionReadModel, permissionSaveModel
             )
-            .request({
+            .setCallbacks({
                 // Only the first entry of the sourceType array is used. A value other than camera
                 // or album opens nothing and sends no response.
                 if (sourceType == "camera") {
@@ -115,57 +115,62 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
                     )
                 } else if (sourceType == "album") {
                     val permissionSaveModelInner = PickerConfig.PickerConfigBuilder()
-                        .mimeTypes(MimeType.of(MimeType.MP4, MimeType.MPEG))
-                        .showCamera(true)//设置是否显示相机
-                        .maxCount(1)//设置最大选择数量
-                        .enablePreview(true)
-                        .minCount(1)//设置最小选择数量
+                        .choose(MimeType.of(MimeType.MP4, MimeType.MPEG))
+                        .capture(true)//设置是否显示相机
+                        .maxSelectable(1)//设置最大选择数量
                         .spanCount(3)
-                        .ratio(0.85f)//设置预览比例
-                        .imageLoader(ImagePicker.PicassoImageLoader())//设置图片加载器
-                        .themeRes(R.style.DcsdkPictureStyle)//设置皮肤
+                        .thumbnailScale(0.85f)//设置预览比例
+                        .imageEngine(ImagePicker.PicassoImageLoader())//设置图片加载器
+                        .theme(R.style.DcsdkPictureStyle)//设置皮肤
                         .build()
                     // Accepts values from minDuration*1000 up to (maxDuration + 1)*1000, so there
                     // is one second of slack at the top only. With 1 and 15 that is 1000 to 16000
                     // inclusive.
-                    permissionSaveModelInner.setItemFilter { _, item ->
-                        if (item == null) return@setItemFilter null
+                    permissionSaveModelInner.addFilter { _, item ->
+                        if (item == null) return@addFilter null
                         //过滤时间
-                        if (item.e < minDuration * 1000 || item.e > (maxDuration + 1) * 1000) {
-                            Log.d(logTag, "filter: " + item.e)
-                            return@setItemFilter FilterResult(
+                        if (item.duration < minDuration * 1000 || item.duration > (maxDuration + 1) * 1000) {
+                            Log.d(logTag, "filter: " + item.duration)
+                            return@addFilter FilterResult(
                                 1,
                                 "不能选择超过" + maxDuration + "秒或小于" + minDuration + "秒钟的视频"
                             )
                         }
-                        return@setItemFilter null
+                        return@addFilter null
                     }
                     PickerManager.setConfig(permissionSaveModelInner)
-                    PickerManager.getInstance().setLimit(maxDuration, true)
+                    PickerManager.getInstance().setMaxDuration(maxDuration, true)
                     PickerManager.getInstance().pick(activity, object : PickerManager.PickCallback {
-                        override fun onSuccess(isCrop: Boolean, outputPath: List<String>?) {
+                        override fun onResult(fromCamera: Boolean, outputPath: List<String>?) {
                             handleAlbumResult(activity, outputPath)
                         }
 
-                        // A picker failure only shows a toast; JS gets no response.
-                        override fun onFail(code: Int, msg: String) {
-                            ToastUtils.show(msg)
+                        // A picker failure shows a toast and answers JS with it.
+                        override fun onError(code: Int, msg: String?) {
+                            ToastUtils.show(msg ?: "")
+                            callback?.callback(uploadImageHelper.failureResult(msg))
                         }
                     })
                 }
-            }) { _, _ -> ToastUtils.show("请授予必要的权限") }
+            }) { _, _ ->
+                ToastUtils.show("请授予必要的权限")
+                callback?.callback(uploadImageHelper.failureResult("请授予必要的权限"))
+            }
     }
 
     /**
-     * Does nothing when data is null or sourceType is album, and in those cases the JS callback
-     * never fires.
+     * A recording left unsaved (no path) answers JS with the cancel; does nothing when sourceType
+     * is album.
      */
     fun handleCameraResult(activity: Activity, data: Intent?) {
-        data ?: return
         val uploadList = ArrayList<String?>()
         if ("album" != sourceType) {
-            val videoPath = data.getStringExtra(CameraConfig.extraVideoSavePath)
-            isFromCamera = data.getBooleanExtra(CameraConfig.extraIsMute, false)
+            val videoPath = data?.getStringExtra(CameraConfig.extraVideoSavePath)
+            if (videoPath == null) {
+                callback?.callback(uploadImageHelper.cancelResult())
+                return
+            }
+            isFromCamera = true
             val fileImage = File(videoPath)
             // Size in MB rounded to two decimals: 3,670,016 bytes is 3.5 MB, formatted as 3.50 and
             // parsed back as 3.5.
@@ -337,7 +342,7 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
                 MediaStore.Video.Media.DATE_MODIFIED,
                 System.currentTimeMillis() / 1000
             )
-            videoContentValues.put(MediaStore.Video.Media.DATA, videoFile.length())
+            videoContentValues.put(MediaStore.Video.Media.SIZE, videoFile.length())
 
             try {
                 uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoContentValues)

@@ -1,6 +1,6 @@
 package app.camera.config;
 
-import com.jaldarix.camera2library.R$color;
+import com.jaldarix.camera2library.R;
 import com.jaldarix.camera2library.camera.Camera2RecordPreviewActivity;
 import com.jaldarix.camera2library.camera.CameraUtils;
 
@@ -12,7 +12,7 @@ public class CameraConfig {
     public static int maxRecordDuration = 20;//录制最长时间
     public static int minRecordDuration = 10;//录制最短时间
 
-    public static int themeColor = R$color.c2record_colorPrimary;//主题颜色
+    public static int themeColor = R.color.c2record_colorPrimary;//主题颜色
     /**
      * Both paths are read once when the class loads and start as the same directory.
      */

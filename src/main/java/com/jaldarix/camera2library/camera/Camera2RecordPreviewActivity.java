@@ -16,8 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.camera.config.CameraConfig;
 import app.util.ToastUtils;
 
-import com.jaldarix.camera2library.R$id;
-import com.jaldarix.camera2library.R$layout;
+import com.jaldarix.camera2library.R;
 
 public class Camera2RecordPreviewActivity extends AppCompatActivity {
 
@@ -28,12 +27,12 @@ public class Camera2RecordPreviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R$layout.activity_record_preview);
+        setContentView(R.layout.activity_record_preview);
 
-        VideoView vv_preview = findViewById(R$id.vv_record_preview_video);
-        ImageView iv_abandon = findViewById(R$id.tv_record_preview_abandon);
-        TextView tv_retake = findViewById(R$id.tv_record_preview_retake);
-        TextView tv_save = findViewById(R$id.tv_record_preview_save);
+        VideoView vv_preview = findViewById(R.id.vv_record_preview_video);
+        ImageView iv_abandon = findViewById(R.id.tv_record_preview_abandon);
+        TextView tv_retake = findViewById(R.id.tv_record_preview_retake);
+        TextView tv_save = findViewById(R.id.tv_record_preview_save);
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(vv_preview);
         vv_preview.setMediaController(mediaController);

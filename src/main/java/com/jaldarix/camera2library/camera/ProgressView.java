@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.jaldarix.camera2library.R$color;
+import com.jaldarix.camera2library.R;
 
 import app.camera.config.CameraConfig;
 
@@ -56,7 +56,7 @@ public class ProgressView extends View {
             // stops at the view's measured width in any case.
             speed = dm.widthPixels / (1.0f * unitScale); //每毫秒移动的距离
         }
-        setBackgroundColor(getResources().getColor(R$color.transparent));
+        setBackgroundColor(getResources().getColor(R.color.transparent));
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(ColorUtil.getColor(context, CameraConfig.themeColor));
