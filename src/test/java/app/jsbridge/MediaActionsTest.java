@@ -231,6 +231,18 @@ public class MediaActionsTest {
     }
 
     @Test
+    public void aRecordingLeftUnsavedAnswersPickVideoWithTheCancel() throws Exception {
+        String cb = page.call("pickVideo", new JSONObject().put("sourceType", new JSONArray().put("camera")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Camera2RecordActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        answer(started, null);
+
+        assertEquals(-32001, await(cb).getInt("code"));
+    }
+
+    @Test
     public void uploadFileV2UploadsTheChosenFile() throws Exception {
         Uri doc = Uri.parse("content://docs.example/contract.pdf");
         shadowOf(activity.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream("%PDF".getBytes()));
