@@ -18,8 +18,11 @@ class LocationAction : AsyncBaseJsAction() {
     private var permissionMessage: String = ""
 
     override fun asyncExecute(activity: Activity?, callback: WVJBResponseCallback?) {
-        // Throws ClassCastException when activity is null or not a FragmentActivity.
-        requestLocation(activity as FragmentActivity, callback)
+        if (activity !is FragmentActivity) {
+            callback?.callback(buildLocationJson(false))
+            return
+        }
+        requestLocation(activity, callback)
     }
 
     /**

@@ -7,8 +7,8 @@ import android.os.Build;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cylavik.tech.permission.runtime.PermissionModel;
-import com.cylavik.tech.permission.runtime.c_2;
-import com.cylavik.tech.permission.runtime.e_2;
+import com.cylavik.tech.permission.runtime.PermissionRequestBuilder;
+import com.cylavik.tech.permission.runtime.PermissionSource;
 
 import java.util.List;
 
@@ -51,8 +51,8 @@ public class RequestLocationPermissionAction extends AsyncBaseJsAction {
             // Accuracy is read from what is granted at reply time, not from what was requested. If
             // neither permission is granted, the key is omitted.
             if (status == 5) {
-                boolean isFullLocation = PermissionUtils.isPermissionGranted(AppContextHolder.instance.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-                boolean isReducedLocation = PermissionUtils.isPermissionGranted(AppContextHolder.instance.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+                boolean isFullLocation = PermissionUtils.isPermissionGranted(AppContextHolder.INSTANCE.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+                boolean isReducedLocation = PermissionUtils.isPermissionGranted(AppContextHolder.INSTANCE.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (isFullLocation) {
                     payload.put("accuracy", ACCURACY_FULL);
                 } else if (isReducedLocation) {
@@ -86,25 +86,24 @@ public class RequestLocationPermissionAction extends AsyncBaseJsAction {
         }
         // Hosts that are not a FragmentActivity get no reply.
         if (!(activity instanceof FragmentActivity)) return;
-        e_2 permissionSource = PermissionRequester.with((FragmentActivity) activity);
-        c_2 mPermissionRequestBuilder;
+        PermissionSource permissionSource = PermissionRequester.with((FragmentActivity) activity);
+        PermissionRequestBuilder mPermissionRequestBuilder;
         //android 在31之前定位权限类型全为full，31之后，才支持全精度定位和模糊定位两种
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            mPermissionRequestBuilder = permissionSource.a(new PermissionModel(Manifest.permission.ACCESS_FINE_LOCATION, activity.getString(2131689521), activity.getString(2131689515)));
+            mPermissionRequestBuilder = permissionSource.withPermissions(new PermissionModel(Manifest.permission.ACCESS_FINE_LOCATION, activity.getString(2131689521), activity.getString(2131689515)));
         } else if (ACCURACY_REDUCED.equals(accuracy)) { //仅申请模糊定位权限
-            mPermissionRequestBuilder = permissionSource.a(new PermissionModel(Manifest.permission.ACCESS_COARSE_LOCATION, activity.getString(2131689521), activity.getString(2131689515)));
+            mPermissionRequestBuilder = permissionSource.withPermissions(new PermissionModel(Manifest.permission.ACCESS_COARSE_LOCATION, activity.getString(2131689521), activity.getString(2131689515)));
         } else { // 同时申请模糊定位和全精度定位权限
-            mPermissionRequestBuilder = permissionSource.a(new PermissionModel(Manifest.permission.ACCESS_COARSE_LOCATION, activity.getString(2131689521), activity.getString(2131689515)),
+            mPermissionRequestBuilder = permissionSource.withPermissions(new PermissionModel(Manifest.permission.ACCESS_COARSE_LOCATION, activity.getString(2131689521), activity.getString(2131689515)),
                     new PermissionModel(Manifest.permission.ACCESS_FINE_LOCATION, activity.getString(2131689521), activity.getString(2131689515)));
         }
-        mPermissionRequestBuilder.d(this::onPermissionsGranted, (units, units2) -> onPermissionsDenied(callback, units, units2));
+        mPermissionRequestBuilder.setCallbacks(this::onPermissionsGranted, (units, units2) -> onPermissionsDenied(callback, units, units2));
     }
 
     @Override
     public boolean checkParams(Object data) {
-        if (data != null) {
-            // Non-null params are cast to JSONObject. Any accuracy other than "reduced" requests
-            // both permissions on API 31 and above.
+        if (data instanceof JSONObject) {
+            // Any accuracy other than "reduced" requests both permissions on API 31 and above.
             JSONObject json = (JSONObject) data;
             accuracy = json.optString("accuracy", ACCURACY_FULL);
         }
