@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import format.AmountFormatter;
 
 import com.alipay.sdk.app.PayTask;
 import com.chinaums.mposplugin.aar.UmsPayManager;
@@ -37,8 +36,9 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import mainthread.MainThreadSchedulers;
-import schedulers.IoSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import util.MoneyUtil;
 
 import io.reactivex.disposables.Disposable;
 
@@ -234,7 +234,7 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
                     extras.putString(next, jsonObject.getString(next));
                 }
                 UPos.from((Activity) mView).startPay(merOrderId,
-                                                     AmountFormatter.formatAmount(amount),
+                                                     MoneyUtil.format(amount),
                                                      extras,
                                                      billsMID,
                                                      billsTID,
@@ -389,8 +389,8 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
 
         PayRequest.getInstance()
                   .queryBankCardList(requestSn)
-                  .subscribeOn(IoSchedulers.io())
-                  .observeOn(MainThreadSchedulers.mainThread())
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(response -> {
                       if (response.code == 0 && response.data != null) {
                           List<BankCardResponse.BankCard> bankCardList = response.data.bankCards;
@@ -449,8 +449,8 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
 
         PayRequest.getInstance()
                   .getChannelOrder(reqData)
-                  .subscribeOn(IoSchedulers.io())
-                  .observeOn(MainThreadSchedulers.mainThread())
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(response -> {
                               if (!mView.isActive()) {
                                   return;
@@ -585,16 +585,16 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
 
         PayRequest.getInstance()
                   .getPayMode(reqData)
-                  .subscribeOn(IoSchedulers.io())
-                  .observeOn(MainThreadSchedulers.mainThread())
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(response -> {
                               if (!mView.isActive()) {
                                   return;
                               }
                               if (response.code == 0) {
                                   BaseRespData<PayInfoData> resp = response.data;
-                                  if (resp == null || resp.code != 0) {
-                                      mView.showError(resp != null ? resp.message : "网络请求数据异常");
+                                  if (resp == null || resp.code != 0 || resp.data == null) {
+                                      mView.showError(resp != null && resp.code != 0 ? resp.message : "网络请求数据异常");
                                       return;
                                   }
                                   if (response.data.data.excessTime <= 0) {
@@ -609,6 +609,7 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
                                   actualAmount = money;
                                   mView.hideLoading();
                                   mView.showTitle(response.data.data.product);
+                                  mView.showLimitTime(response.data.data.excessTime);
                                   // 对从接口返回的支付列表进行处理
                                   if (response.data.data.payMode != null) {
                                       List<PayModeData> channelList = response.data.data.payMode;
@@ -686,8 +687,9 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
     }
 
     /**
-     * The payload uses the key "appid", not "appId" as in bookWxOrder. The path always gets
-     * "?requestSn=" appended, so "pages/pay" becomes "pages/pay?requestSn=abc". appId, userName
+     * The payload uses the key "appid", not "appId" as in bookWxOrder. The path gets
+     * "requestSn=" after "?", or after "&" when it has a query, so "pages/pay" becomes
+     * "pages/pay?requestSn=abc". appId, userName
      * and path must all be non-empty.
      */
     @Override
@@ -711,7 +713,7 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
         String userName = jsonObject.optString("userName");
         int type = jsonObject.optInt("type", 0);
         String path = jsonObject.optString("path");
-        String pathWithRequestSn = path.concat("?requestSn=" + requestSn);
+        String pathWithRequestSn = path.concat((path.contains("?") ? "&" : "?") + "requestSn=" + requestSn);
 
         if (Strings.anyEmpty(appId, userName, path)) {
             mView.makeCustomToast("参数校验失败，请稍后重试");
@@ -769,8 +771,8 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
         reqData.requestSn = requestSn;
         PayRequest.getInstance()
                   .payResult4BankCon(reqData)
-                  .subscribeOn(IoSchedulers.io())
-                  .observeOn(MainThreadSchedulers.mainThread())
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(response -> {
                               mView.hideLoading();
                               if (response.code == 0 && response.data != null) {
@@ -801,8 +803,8 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
         // Replaces the disposable of any earlier query.
         mPayStatusDisposable = PayRequest.getInstance()
                                          .queryOrder(requestSn, PRODUCT_TYPE)
-                                         .subscribeOn(IoSchedulers.io())
-                                         .observeOn(MainThreadSchedulers.mainThread())
+                                         .subscribeOn(Schedulers.io())
+                                         .observeOn(AndroidSchedulers.mainThread())
                                          .subscribe(response -> {
                                                         if (!mView.isActive()) {
                                                             return;
@@ -854,8 +856,8 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
 
         PayRequest.getInstance()
                   .getAppPrePay(reqData)
-                  .subscribeOn(IoSchedulers.io())
-                  .observeOn(MainThreadSchedulers.mainThread())
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(resp -> {
                               if (!mView.isActive()) {
                                   return;

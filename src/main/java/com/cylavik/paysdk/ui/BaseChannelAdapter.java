@@ -23,7 +23,7 @@ import com.cylavik.paysdk.util.ChannelUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import r1.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists pay channels. While collapsed, one extra "more" row follows the collapsed list; tapping it
@@ -163,7 +163,7 @@ public class BaseChannelAdapter extends RecyclerView.Adapter<BaseChannelAdapter.
                     params.topMargin = dp2px(holder.itemView.getContext(), bankCard.localOrder == 0 ? 12 : 0);
                 }
                 // With no icon URL, the local union_pay drawable is passed instead.
-                c_2.t(holder.itemView.getContext()).r(TextUtils.isEmpty(bankCard.iconUrl) ? R.drawable.union_pay : bankCard.iconUrl).l(holder.ivChannel);
+                Glide.with(holder.itemView.getContext()).load(TextUtils.isEmpty(bankCard.iconUrl) ? R.drawable.union_pay : bankCard.iconUrl).into(holder.ivChannel);
                 holder.tvChannel.setText(bankCard.getBankDesc());
                 holder.ivRecommend.setVisibility(View.GONE);
                 holder.ivChannelSelect.setImageResource(data.isSelect ? R.drawable.icon_s : R.drawable.icon_n);

@@ -16,7 +16,7 @@ import com.cylavik.paysdk.bean.CashierGwData;
 
 import java.util.ArrayList;
 
-import r1.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists online banks. A tap hands the bank's CashierGwData to the listener.
@@ -73,7 +73,7 @@ public class EBankPayAdapter extends RecyclerView.Adapter<EBankPayAdapter.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         CashierGwData data = mData.get(position);
         // Loads the icon from the URL, with no local fallback here.
-        c_2.t(mContext).s(data.iconUrl).l(holder.ivChannel);
+        Glide.with(mContext).load(data.iconUrl).into(holder.ivChannel);
         holder.tvChannel.setText(data.bankName);
         holder.tvSlogan.setVisibility(TextUtils.isEmpty(data.slogan) ? View.GONE : View.VISIBLE);
         holder.tvSlogan.setText(data.slogan);

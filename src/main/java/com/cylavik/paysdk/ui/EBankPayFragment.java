@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.cylavik.im.paysdk.R;
 import com.cylavik.im.paysdk.paybase.network.BaseRespData;
@@ -37,15 +38,15 @@ import com.cylavik.paysdk.track.BaseClickTrack;
 import com.cylavik.paysdk.track.BaseShowTrack;
 import com.cylavik.paysdk.track.BaseStatisticTrack;
 
-import ec.a_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import content.compat.b_2;
+import content.compat.ColorUtil;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Bottom sheet of online banks. Picking one requests a channel order and, on success, starts
@@ -146,8 +147,8 @@ public class EBankPayFragment extends DialogFragment {
                 ebankOrderReq.spbillCreateIp = SPBILL_CREATE_IP;
                 ebankOrderReq.bankCode = data.bankCode;
                 PayRequest.getInstance().getChannelOrder(ebankOrderReq)
-                        .subscribeOn(uc.a_2.b())
-                        .observeOn(a_2.a())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(channelOrderDataRemoteResponse -> {
                             // Both the outer and inner codes must be 0 and data present. Otherwise
                             // nothing happens: no message is shown and the sheet stays open. Only
@@ -176,7 +177,7 @@ public class EBankPayFragment extends DialogFragment {
     private void initRecyclerView(){
         mEBankAdapter = new EBankPayAdapter(getContext());
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_bank_list);
-        ((androidx.recyclerview.widget.c_2) recyclerView.getItemAnimator()).Q(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(mEBankAdapter);
     }
@@ -271,7 +272,7 @@ public class EBankPayFragment extends DialogFragment {
         toast.setDuration(Toast.LENGTH_LONG);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER);
-        layout.setBackground(b_2.c(mContext, R.drawable.custom_toast_bg));
+        layout.setBackground(ColorUtil.getDrawable(mContext, R.drawable.custom_toast_bg));
         layout.addView(warnImageView);
         layout.addView(textView);
         toast.setView(layout);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.cylavik.hfpay.ui.HFPayActivity;
 import com.cylavik.im.paysdk.R;
@@ -40,8 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import amount.AmountFormatter;
 import content.compat.ColorUtil;
+import util.MoneyUtil;
 
 /**
  * 收银台
@@ -148,6 +149,7 @@ public class PayActivity extends BaseUIActivity implements PayContract.View {
                 String url = payModeData.paySmsUrl;
                 BankCardResponse.BankCard bankCard = payModeData.bankCard;
                 if (bankCard == null || TextUtils.isEmpty(url)) {
+                    tvPayBtn.setClickable(true);
                     makeCustomToast("参数异常，请稍等重试");
                     return;
                 }
@@ -170,6 +172,7 @@ public class PayActivity extends BaseUIActivity implements PayContract.View {
             } else if (TextUtils.equals("301", mLastSelectPayMode.payType)) {
                 mPresenter.payResult4BankCon();
             } else if ("212".equals(mLastSelectPayMode.payType)) {
+                tvPayBtn.setClickable(true);
                 showEBankList();
             } else {
                 showLoading(R.color.transparent);
@@ -212,8 +215,8 @@ public class PayActivity extends BaseUIActivity implements PayContract.View {
      */
     private void postExposure() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstPosition = layoutManager.V1();
-        int lastPosition = layoutManager.a2();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
 
         if (firstPosition >= 0 && firstPosition <= mAdapter.getItemCount() - 1
                 && lastPosition >= 0 && lastPosition <= mAdapter.getItemCount() - 1) {
@@ -273,9 +276,9 @@ public class PayActivity extends BaseUIActivity implements PayContract.View {
     }
 
     @Override
-    public void gotoHFPay(String requestSn, String outTradeNo, String terminalType) {
+    public void gotoHFPay(String amount, String payOrderId, String posUrl) {
         HFPayActivity.startActivityForResult(this,
-                requestSn, outTradeNo, terminalType, REQUEST_CODE_HF_PAY);
+                amount, payOrderId, posUrl, REQUEST_CODE_HF_PAY);
     }
 
     @Override
@@ -407,11 +410,11 @@ public class PayActivity extends BaseUIActivity implements PayContract.View {
             finish();
         });
 
-        ((androidx.recyclerview.widget.c_2) recyclerView.getItemAnimator()).Q(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new BaseChannelAdapter();
         recyclerView.setAdapter(mAdapter);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -482,9 +485,10 @@ public class PayActivity extends BaseUIActivity implements PayContract.View {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every non-OK result is ignored, including bank-card pages. Those reload through
-        // hasEnterBankWebView in onResume instead.
+        // A non-OK result only takes the loading cover down, including bank-card pages. Those
+        // reload through hasEnterBankWebView in onResume instead.
         if (resultCode != Activity.RESULT_OK) {
+            hideLoading();
             return;
         }
         switch (requestCode) {
@@ -600,13 +604,13 @@ public class PayActivity extends BaseUIActivity implements PayContract.View {
         // An actualAmount of 0 is treated as "no discount". With original 10000 and actual 8000,
         // the price shows 8000 formatted and the original shows struck through with a "¥" prefix.
         if (actualAmount == originalAmount || actualAmount == 0) {
-            tvPayAmount.setText(AmountFormatter.format(originalAmount));
+            tvPayAmount.setText(MoneyUtil.format(originalAmount));
             tvPayOriginalAmount.setVisibility(View.GONE);
         } else {
-            tvPayAmount.setText(AmountFormatter.format(actualAmount));
+            tvPayAmount.setText(MoneyUtil.format(actualAmount));
             tvPayOriginalAmount.setVisibility(View.VISIBLE);
             tvPayOriginalAmount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            tvPayOriginalAmount.setText(String.format(Locale.CHINA, "¥%s", AmountFormatter.format(originalAmount)));
+            tvPayOriginalAmount.setText(String.format(Locale.CHINA, "¥%s", MoneyUtil.format(originalAmount)));
         }
     }
 
@@ -702,8 +706,8 @@ public class PayActivity extends BaseUIActivity implements PayContract.View {
     }
 
     @Override
-    public void gotoHFPay(String title, String requestSn, String channelName, String price, String payTime, String deadLine) {
-        HFPayActivity.startActivityForResult(this,title, requestSn, channelName, price, payTime, deadLine, REQUEST_CODE_HF_PAY);
+    public void gotoHFPay(String amount, String payOrderId, String notifyUrl, String merchantId, String merOperId, String channelId) {
+        HFPayActivity.startActivityForResult(this, amount, payOrderId, notifyUrl, merchantId, merOperId, channelId, REQUEST_CODE_HF_PAY);
     }
 
     @Override

@@ -43,20 +43,20 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        // The result reaches PayManager only when the pay center started the payment. Otherwise it
-        // is just logged.
+        // The result reaches PayManager only when the pay center started the payment and a response
+        // came. Otherwise it is just logged.
         boolean isFromPayCenter = PayResultState.getInstance().isFromPayCenter();
 
         // A null resp is logged as empty fields.
         CspLog.getTaggedPrinterByName(getClass().getSimpleName())
-                .log("onResp isFromPayCenter:%s, errCode:%s, errStr:%s, transaction:%s, openId:%s",
+                .info("onResp isFromPayCenter:%s, errCode:%s, errStr:%s, transaction:%s, openId:%s",
                         isFromPayCenter,
                         resp == null ? "" : resp.errCode,
                         resp == null ? "" : resp.errStr,
                         resp == null ? "" : resp.transaction,
                         resp == null ? "" : resp.openId);
 
-        if (isFromPayCenter) {
+        if (isFromPayCenter && resp != null) {
             PayManager.getInstance().onWxResult(resp.errCode);
         }
 
