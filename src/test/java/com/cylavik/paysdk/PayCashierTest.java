@@ -1,8 +1,10 @@
 package com.cylavik.paysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,12 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylavik.im.paysdk.R;
 import com.cylavik.paysdk.ui.PayActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.jsbridge.PayAction;
 import localserver.PayServer;
+import tech.cylavik.component.webviewbridge.WebViewBridgeHelper;
 import testsupport.StubRoutes;
 
 /** Job 1: the cashier loads the order from the pay server and lists its pay modes. */
@@ -60,5 +68,19 @@ public class PayCashierTest {
         activity.findViewById(R.id.tv_error_refresh).performClick();
         PayTestSupport.await(() -> "5.00".equals(text(activity, R.id.tv_pay_amount)));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_error).getVisibility());
+    }
+
+    @Test
+    public void toPayWithoutAValidOrderNumberIsRefused() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewBridgeHelper.getsInstance().init(host);
+        PayAction action = new PayAction();
+        List<Object> answers = new ArrayList<>();
+        action.request(host, "{\"requestSn\":\"RS-1\"}", answers::add);
+        shadowOf(host).getNextStartedActivity();
+
+        action.request(host, "not json", answers::add);
+        assertNull("invalid JSON does not pay the earlier order", shadowOf(host).getNextStartedActivity());
+        assertEquals(WebViewBridgeHelper.getsInstance().paramsErrorObject().toString(), answers.get(0).toString());
     }
 }

@@ -106,7 +106,7 @@ public class PayChannelTest {
         PayTestSupport.pay(activity, "6");
         PayTestSupport.await(() -> !PayTestSupport.results.isEmpty());
         assertEquals("200.00", UmsPayManager.getInstance().getLastArgs().getString("amount"));
-        assertEquals("2:取消支付:6", PayTestSupport.results.get(0));
+        assertEquals("2:cancel", PayTestSupport.results.get(0));
     }
 
     @Test

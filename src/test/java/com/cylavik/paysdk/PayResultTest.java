@@ -50,7 +50,7 @@ public class PayResultTest {
     public void weChatSuccessReachesThePageAndClosesTheCashier() throws Exception {
         PayActivity activity = cashier("RS-WX", "8");
         weChatAnswers(0);
-        assertEquals("[0:支付成功:8]", PayTestSupport.results.toString());
+        assertEquals("[0:支付成功]", PayTestSupport.results.toString());
         assertTrue(activity.isFinishing());
 
         weChatAnswers(0);
@@ -61,14 +61,14 @@ public class PayResultTest {
     public void weChatCancelReachesThePageAsCancelled() throws Exception {
         cashier("RS-WXC", "91");
         weChatAnswers(-2);
-        assertEquals("[2:取消支付:91]", PayTestSupport.results.toString());
+        assertEquals("[2:cancel]", PayTestSupport.results.toString());
     }
 
     @Test
-    public void backOnTheCashierReachesThePageAsBack() throws Exception {
+    public void backOnTheCashierReachesThePageAsCancelled() throws Exception {
         PayActivity activity = cashier("RS-BACK", "8");
         activity.onBackPressed();
-        assertEquals("[back]", PayTestSupport.results.toString());
+        assertEquals("[2:cancel]", PayTestSupport.results.toString());
     }
 
     @Test
@@ -84,7 +84,7 @@ public class PayResultTest {
 
         server.markPaid("RS-QR");
         PayTestSupport.await(qr::isFinishing);
-        assertEquals("[0:支付成功:4]", PayTestSupport.results.toString());
+        assertEquals("[0:支付成功]", PayTestSupport.results.toString());
         assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
     }
 }

@@ -14,28 +14,28 @@ import com.cylavik.im.paysdk.R;
 import com.cylavik.paysdk.ui.PayActivity;
 import com.cylavik.paysdk.ui.BaseChannelAdapter;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-
-import localserver.LocalServer;
-import testsupport.StubRoutes;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import pay.PayResultState;
+import app.jsbridge.PayAction;
+import localserver.LocalServer;
+import tech.cylavik.component.webviewbridge.WebViewBridgeHelper;
+import testsupport.StubRoutes;
 
 /**
- * Opens the cashier the way the page's toPay does (PayResultState.startPay from the web screen)
- * and records what reaches the page's listener.
+ * Opens the cashier the way the page's toPay does (PayAction from the web screen) and records
+ * what reaches the page.
  */
 final class PayTestSupport {
 
-    /** What the page's listener was told: "code:message:channel", or "back". */
+    /** What the page was told: "code:message". */
     static final List<String> results = new ArrayList<>();
 
     private PayTestSupport() {
@@ -59,17 +59,10 @@ final class PayTestSupport {
     static ActivityController<PayActivity> openCashier(String requestSn) {
         results.clear();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PayResultState.getInstance().setEnabled(true);
-        PayResultState.getInstance().startPay(host, requestSn, new IPayListener() {
-            @Override
-            public void onResp(PayResultData data) {
-                results.add(data.code + ":" + data.message + ":" + data.channel);
-            }
-
-            @Override
-            public void onBack() {
-                results.add("back");
-            }
+        WebViewBridgeHelper.getsInstance().init(host.getApplicationContext());
+        new PayAction().request(host, "{\"requestSn\":\"" + requestSn + "\"}", data -> {
+            org.json.JSONObject answer = (org.json.JSONObject) data;
+            results.add(answer.optInt("code") + ":" + answer.optString("message"));
         });
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertNotNull(intent);

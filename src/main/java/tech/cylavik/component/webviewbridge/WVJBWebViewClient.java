@@ -16,7 +16,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import logger.LogHelper;
+import com.syvetec.android.log.CspLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +31,6 @@ import org.json.JSONObject;
 
 import tech.cylavik.component.webviewbridge.blank.BlankChecker;
 import tech.cylavik.component.webviewbridge.blank.BlankConfig;
-import tech.cylavik.component.webviewbridge.blank.ThreadManager;
 
 @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
 public class WVJBWebViewClient extends WebViewClient {
@@ -104,14 +103,14 @@ public class WVJBWebViewClient extends WebViewClient {
             }
 
         } catch (JSONException e) {
-            LogHelper.withTag(kTag).error("JSONObject2WVJBMessage jo:%s, error:%s", jo, Log.getStackTraceString(e));
+            CspLog.getTaggedPrinterByName(kTag).error("JSONObject2WVJBMessage jo:%s, error:%s", jo, Log.getStackTraceString(e));
         }
 
         return result;
     }
 
     private void dispatchMessage(WVJBMessage message, String uuid) {
-        String messageJSON = message2JSONObject(message).toString().replaceAll("\"", "\\\\\"").replaceAll("\'", "\\\\'").replaceAll("\n", "\\\\\n").replaceAll("\r", "\\\\\r").replaceAll("\f", "\\\\\f");
+        String messageJSON = message2JSONObject(message).toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"").replaceAll("\'", "\\\\'").replaceAll("\n", "\\\\\n").replaceAll("\r", "\\\\\r").replaceAll("\f", "\\\\\f");
         log("SEND", messageJSON);
         String javascriptCommand = "WebViewJavascriptBridge._handleMessageFromObjC('" + messageJSON + "');";
         sendResponse(javascriptCommand, uuid);
@@ -186,9 +185,9 @@ public class WVJBWebViewClient extends WebViewClient {
 
         String jsonString = String.valueOf(json);
         if (jsonString.length() > 500) {
-            LogHelper.withTag(kTag).info(action + ": " + jsonString.substring(0, 500) + " [...]");
+            CspLog.getTaggedPrinterByName(kTag).info(action + ": " + jsonString.substring(0, 500) + " [...]");
         } else {
-            LogHelper.withTag(kTag).info(action + ": " + jsonString);
+            CspLog.getTaggedPrinterByName(kTag).info(action + ": " + jsonString);
         }
     }
 
@@ -316,7 +315,7 @@ public class WVJBWebViewClient extends WebViewClient {
                 }
             }
         } catch (JSONException e) {
-            LogHelper.withTag(kTag).error("processQueueMessage messageQueue:%s, error:%s", messageQueueString, Log.getStackTraceString(e));
+            CspLog.getTaggedPrinterByName(kTag).error("processQueueMessage messageQueue:%s, error:%s", messageQueueString, Log.getStackTraceString(e));
         }
     }
 
@@ -380,16 +379,18 @@ public class WVJBWebViewClient extends WebViewClient {
                     String res = result;
 
                     if (res != null && res.startsWith("\"") && result.endsWith("\"")) {
-                        // String->json 返回的时候会多包一层引号
-                        res = result.substring(1, result.length() - 1);
-                        // 然后去掉转义符
-                        res = res.replaceAll("\\\\", "");
+                        // String->json 返回的时候会多包一层引号：按JSON字符串解开，转义符随之还原
+                        try {
+                            res = new JSONArray("[" + result + "]").getString(0);
+                        } catch (JSONException e) {
+                            CspLog.getTaggedPrinterByName(kTag).error("executeJavascript result:%s, error:%s", result, Log.getStackTraceString(e));
+                        }
                     }
                     callback.onReceiveValue(res);
                 }
             });
         } catch (Exception e) {
-            LogHelper.withTag(kTag).error("executeJavascript script:%s, error:%s", script, Log.getStackTraceString(e));
+            CspLog.getTaggedPrinterByName(kTag).error("executeJavascript script:%s, error:%s", script, Log.getStackTraceString(e));
         }
     }
 
@@ -409,7 +410,7 @@ public class WVJBWebViewClient extends WebViewClient {
             is.close();
             executeJavascript(new String(buffer));
         } catch (IOException e) {
-            LogHelper.withTag(kTag).error("onPageFinished url:%s, error:%s", url, Log.getStackTraceString(e));
+            CspLog.getTaggedPrinterByName(kTag).error("onPageFinished url:%s, error:%s", url, Log.getStackTraceString(e));
         }
 
         if (startupMessageQueue != null) {
