@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.chinaums.mposplugin.aar.UmsPayManager;
+import com.cylavik.hfpay.bean.SearchResult;
 import com.cylavik.hfpay.ui.HFPayActivity;
 import com.cylavik.paysdk.ui.PayActivity;
 import com.cylavik.paysdk.ui.PayQrCodeActivity;
@@ -17,9 +19,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import hfpos.HfPosTerminal;
 import localserver.PayServer;
 import testsupport.StubRoutes;
 
@@ -76,7 +80,7 @@ public class PayChannelTest {
         assertTrue(intent.getStringExtra("url").contains("pn=transfer-payment&from=android&requestSn=RS-CH"));
         assertTrue(!activity.findViewById(com.cylavik.im.paysdk.R.id.tv_confirm_pay).isClickable());
 
-        shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.findViewById(com.cylavik.im.paysdk.R.id.tv_confirm_pay).isClickable());
     }
 
@@ -98,6 +102,13 @@ public class PayChannelTest {
         assertEquals(HFPayActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("20000", intent.getStringExtra("amount"));
         assertTrue(intent.getStringExtra("posUrl").contains("/pay/page/pos/" + intent.getStringExtra("payOrderId")));
+
+        HFPayActivity pos = Robolectric.buildActivity(HFPayActivity.class, intent).setup().get();
+        Intent search = shadowOf(pos).getNextStartedActivity();
+        shadowOf(pos).receiveResult(search, Activity.RESULT_OK,
+                new Intent().putExtra("device", new SearchResult("POS-A", "00:11:22:33:44:55")));
+        assertEquals("00:11:22:33:44:55", HfPosTerminal.getLastDevice());
+        assertEquals("the POS took no payment", "[2:cancel]", PayTestSupport.results.toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * 搜索结果
@@ -71,16 +72,20 @@ public class SearchResult implements Parcelable {
     }
 
     /**
-     * Equality uses only name and address, ignoring rssi, scanRecord, device and isBond. This
-     * object's name and address must be non-null. The other's fields may be null, and then the two
-     * compare unequal.
+     * Equality uses only name and address, ignoring rssi, scanRecord, device and isBond; either
+     * may be null.
      */
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
         SearchResult other = (SearchResult) obj;
-        return name.equals(other.name) && address.equals(other.address);
+        return Objects.equals(name, other.name) && Objects.equals(address, other.address);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, address);
     }
 
     @Override

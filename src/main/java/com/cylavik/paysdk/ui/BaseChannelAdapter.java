@@ -181,7 +181,7 @@ public class BaseChannelAdapter extends RecyclerView.Adapter<BaseChannelAdapter.
                 holder.itemView.setOnClickListener((v) -> expand());
             }
             break;
-            // The icon view is not set for add-card rows; the select view shows the add icon.
+            // Add-card rows show the bank icon; the select view shows the add icon.
             case TYPE_BANK_CARD_ADD: {
                 if (holder.payChannelRL.getLayoutParams() instanceof LayoutParams) {
                     MarginLayoutParams params = (MarginLayoutParams) holder.payChannelRL.getLayoutParams();
@@ -191,6 +191,7 @@ public class BaseChannelAdapter extends RecyclerView.Adapter<BaseChannelAdapter.
                 PayModeData data = mData.get(position);
 
                 BankCardAddData bankCardAddData = data.bankCardAddData;
+                holder.ivChannel.setImageResource(R.drawable.union_pay);
                 holder.tvChannel.setText(bankCardAddData.title);
                 holder.ivRecommend.setVisibility(View.GONE);
                 holder.ivChannelSelect.setImageResource(R.drawable.icon_bank_add);

@@ -253,7 +253,7 @@ public class PayActivity extends BaseUIActivity implements PayContract.View {
     private void startBankCardWebViewActivity(String url, int requestCode) {
         Intent intent = new Intent(PayActivity.this, WebViewActivity.class);
         intent.putExtra("url", url);
-        intent.putExtra("web_title", "青禾收银台");
+        intent.putExtra("web_title", businessName + getString(R.string.cashier_desk));
         startActivityForResult(intent, requestCode);
         // Set for every bank-card page: add, SMS and management. onResume clears it and reloads
         // the pay modes.
@@ -363,7 +363,7 @@ public class PayActivity extends BaseUIActivity implements PayContract.View {
 
         Intent intent = new Intent(PayActivity.this, WebViewActivity.class);
         intent.putExtra("url", webUrl);
-        intent.putExtra("web_title", "青禾收银台");
+        intent.putExtra("web_title", businessName + getString(R.string.cashier_desk));
 
         startActivityForResult(intent, REQUEST_CODE_ONLINE_BANK);
     }
