@@ -24,10 +24,9 @@ class PayAction : AsyncBaseJsAction() {
             // rejects.
             requestSn = JSONObject(obj.toString()).optString("requestSn")
         } catch (e: Exception) {
-            // invalid JSON leaves requestSn unchanged
+            // invalid JSON clears the order number an earlier call left on this instance
+            requestSn = null
         }
-        // requestSn is instance state, so after invalid JSON the value from an earlier call is
-        // checked.
         return requestSn != null && requestSn!!.isNotBlank()
     }
 
