@@ -2,7 +2,9 @@ package app.jsbridge;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -228,6 +230,24 @@ public class MediaActionsTest {
         JSONObject answer = await(cb);
         assertEquals(answer.toString(), 0, answer.getInt("code"));
         assertArrayEquals("recorded".getBytes(), uploadServer.file(answer.getJSONObject("data").getString("fileKey")));
+    }
+
+    @Test
+    public void aRecordingShorterThanTheMinimumIsDiscarded() throws Exception {
+        page.call("pickVideo", new JSONObject().put("sourceType", new JSONArray().put("camera"))
+                .put("minDuration", 2).put("maxDuration", 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Camera2RecordActivity record = Robolectric.buildActivity(Camera2RecordActivity.class, started).setup().get();
+
+        record.findViewById(R.id.tv_record_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        record.findViewById(R.id.tv_record_button).performClick();
+
+        // The only start on record is the page's own start of this screen: no preview.
+        assertEquals(Camera2RecordActivity.class.getName(), shadowOf(record).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(record).getNextStartedActivity());
+        assertFalse(record.isFinishing());
     }
 
     @Test
