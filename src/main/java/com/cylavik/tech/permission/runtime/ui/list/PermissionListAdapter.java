@@ -44,7 +44,7 @@ public class PermissionListAdapter extends RecyclerView.Adapter<PermissionViewHo
     /**
      * 静默推送开关
      */
-    private final static int TYPE_PUSH_SWITCH = 3;
+    public final static int TYPE_PUSH_SWITCH = 3;
     /**
      * 通用条目
      */

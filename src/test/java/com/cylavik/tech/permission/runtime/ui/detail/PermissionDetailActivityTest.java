@@ -1,10 +1,8 @@
 package com.cylavik.tech.permission.runtime.ui.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import api.PermissionApi;
 import localserver.LocalServer;
 import localserver.PermissionServer;
+import testsupport.MainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionDetailActivityTest {
@@ -45,10 +44,7 @@ public class PermissionDetailActivityTest {
                 .putExtra(PermissionDetailActivity.KEY_PERMISSION_CODE, code);
         PermissionDetailActivity activity = Robolectric.buildActivity(PermissionDetailActivity.class, intent).setup().get();
         View loading = activity.findViewById(R.id.permissionDetailAcLoading);
-        for (int i = 0; i < 300 && loading.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainLooper.idleUntil(() -> loading.getVisibility() != View.VISIBLE);
         return activity;
     }
 
