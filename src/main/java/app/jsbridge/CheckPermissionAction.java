@@ -100,12 +100,12 @@ public class CheckPermissionAction extends AsyncBaseJsAction {
 
     @Override
     public boolean checkParams(Object data) {
+        // Cleared so names from an earlier request do not carry over. A bad entry stops
+        // parsing, and the names read before it are kept.
+        holder.permissions.clear();
         try {
             if (data instanceof JSONObject) {
                 JSONObject jsonData = (JSONObject) data;
-                // Cleared so names from an earlier request do not carry over. A bad entry stops
-                // parsing, and the names read before it are kept.
-                holder.permissions.clear();
 
                 JSONArray permissions = jsonData.getJSONArray("group");
                 for (int i = 0; i < permissions.length(); i++) {
@@ -117,8 +117,7 @@ public class CheckPermissionAction extends AsyncBaseJsAction {
             // do nothing, just fallback default
         }
 
-        // Non-object params skip the clear, so the previous request's names stay. Validation fails
-        // only when the list is empty.
+        // Validation fails only when the list is empty.
         return holder.hasPermissions();
     }
 

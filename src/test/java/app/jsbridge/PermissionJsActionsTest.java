@@ -68,6 +68,13 @@ public class PermissionJsActionsTest {
     }
 
     @Test
+    public void aCallWithoutNamesGetsTheParamsErrorAfterOneWithNames() throws Exception {
+        check("CAMERA");
+        JSONObject answer = (JSONObject) page.answerTo(page.call("checkPermission", "CAMERA"));
+        assertEquals("-1", answer.getString("error"));
+    }
+
+    @Test
     public void openSettingOpensTheAppsSettingsPage() throws Exception {
         page.call("openSetting", new JSONObject());
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import api.PermissionApi;
@@ -61,11 +64,15 @@ public class PermissionListActivityTest {
     }
 
     private static PermissionListActivity open(String baseUrl) throws InterruptedException {
+        return start(baseUrl).get();
+    }
+
+    private static ActivityController<PermissionListActivity> start(String baseUrl) throws InterruptedException {
         PermissionApi.init(baseUrl);
-        PermissionListActivity activity = Robolectric.buildActivity(PermissionListActivity.class).setup().get();
-        View loading = activity.findViewById(R.id.permissionAcLoadingLayout);
+        ActivityController<PermissionListActivity> controller = Robolectric.buildActivity(PermissionListActivity.class).setup();
+        View loading = controller.get().findViewById(R.id.permissionAcLoadingLayout);
         MainLooper.idleUntil(() -> loading.getVisibility() != View.VISIBLE);
-        return activity;
+        return controller;
     }
 
     private static View row(PermissionListActivity activity, int position) {
@@ -90,6 +97,18 @@ public class PermissionListActivityTest {
         assertEquals("相机", text(row(activity, 1), R.id.permissionTitleTv));
         assertEquals(activity.getString(R.string.permission_page_granted), text(row(activity, 1), R.id.permissionStatusTv));
         assertEquals(activity.getString(R.string.permission_page_invoked), text(row(activity, 2), R.id.permissionStatusTv));
+    }
+
+    @Test
+    public void aStateChangedInTheSettingsShowsOnReturn() throws Exception {
+        ActivityController<PermissionListActivity> controller = start(local.baseUrl() + "/");
+        PermissionListActivity activity = controller.get();
+        row(activity, 2).findViewById(R.id.permissionStatusTv).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        assertEquals(activity.getString(R.string.permission_page_granted), text(row(activity, 2), R.id.permissionStatusTv));
     }
 
     @Test
