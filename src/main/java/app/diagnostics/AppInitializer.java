@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import api.PermissionApi;
+
 import com.cylavik.statistic.StatisticHelper;
 import com.cylavik.wx.deviceinfo.DeviceInfo;
 import com.syvetec.android.log.CspLog;
@@ -20,6 +22,7 @@ import app.util.ContextHolder;
 import app.util.SellCarPrefs;
 import common.AppContext;
 import login.LoginService;
+import permission.PermissionRequester;
 import tech.cylavik.component.webviewbridge.WebViewBridgeHelper;
 
 /**
@@ -35,6 +38,8 @@ public final class AppInitializer {
     private static final String WVCACHE_ONLINE_URL = "https://wuxian.example/";
     private static final String WVCACHE_TEST_URL = "https://wuxiantest.example/";
     private static final String WVCACHE_SDK_VERSION = "1.0";
+    /** The permission server. */
+    private static final String PERMISSION_URL = "https://permission.example/";
 
     private static Application application;
     private static boolean debug;
@@ -60,6 +65,8 @@ public final class AppInitializer {
         DeviceInfoManager.getInstance().setDeviceId(DeviceInfo.getDeviceID().mDeviceID);
         CrashInitializer.init(app);
         LoginService.init(app);
+        PermissionRequester.init(APP_ID, "permission");
+        PermissionApi.init(PERMISSION_URL);
     }
 
     public static void start(Runnable callback) {
