@@ -6,8 +6,9 @@ import org.json.JSONObject;
 
 import tech.cylavik.component.webviewbridge.api.BaseJsAction;
 
-import eventbus.EventBusManager;
-import tab.TabChangeEvent;
+import event.TabChangeEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class SelectTabAction extends BaseJsAction {
 
@@ -18,7 +19,7 @@ public class SelectTabAction extends BaseJsAction {
 
     @Override
     public Object execute(Activity activity) {
-        EventBusManager.getDefault().post(new TabChangeEvent(tabName));
+        EventBus.getDefault().post(new TabChangeEvent(tabName));
         return null;
     }
 

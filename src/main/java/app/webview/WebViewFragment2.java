@@ -61,8 +61,8 @@ import tech.cylavik.component.webviewbridge.WebViewBridgeHelper;
 import tech.cylavik.component.webviewbridge.api.GetLocationAction;
 import tech.cylavik.component.webviewbridge.api.GetUserInfoAction;
 
-import eventbus.EventBusManager;
-import eventbus.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import webview.bridge2.WebViewBridgeSetup;
 import bridge.WebViewHostCallback;
@@ -116,7 +116,7 @@ public class WebViewFragment2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.webview_fragment_view, container, false);
         WebViewBridgeHelper.getsInstance().init(context.getApplicationContext());
         return rootView;
@@ -352,7 +352,7 @@ public class WebViewFragment2 extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (webView != null && webView.getWVJBWebViewClient() != null) {
             webView.getWVJBWebViewClient().destory();
@@ -444,7 +444,7 @@ public class WebViewFragment2 extends BaseFragment {
         webView.callHandler("headerRightBtnClick", null, null);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ShowTabEvent event) {
         if (webView != null && event != null) {
             JSONObject data = new JSONObject();
@@ -460,12 +460,12 @@ public class WebViewFragment2 extends BaseFragment {
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PageNameEvent event) {
         webView.callHandler("onSellTab", null, null);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginEvent event) {
         if (webView == null) {
             return;

@@ -13,8 +13,8 @@ import app.util.StatusBarUtil;
 import appstate.AppStateManager;
 
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
-import com.trello.rxlifecycle2.LifecycleProvider;
-import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle3.LifecycleProvider;
+import com.trello.rxlifecycle3.LifecycleTransformer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -15,7 +15,7 @@ import androidx.databinding.DataBindingUtil;
 import app.util.KeyboardUtil;
 
 import com.cylavik.android.sellcar.base.R;
-import com.cylavik.android.sellcar.base.model.TitleBarInfo;
+import com.cylavik.android.sellcar.base.model.TitleBarConfig;
 
 import image.ImageLoader;
 
@@ -93,38 +93,38 @@ public class TitleBar extends RelativeLayout {
 
     /**
      * Null or empty fields leave the current state as it is. Right text and icon are only ever
-     * shown here, never hidden. A null hidden is filled from the current visibility and written
+     * shown here, never hidden. A null noTitle is filled from the current visibility and written
      * back into the caller's info. Color strings go through Color.parseColor, which throws on text
      * it cannot parse.
      */
-    public void setInfo(TitleBarInfo info) {
+    public void setInfo(TitleBarConfig info) {
         if (info == null) {
             return;
         }
-        if (info.hidden == null) {
-            info.hidden = getVisibility() == View.GONE;
+        if (info.noTitle == null) {
+            info.noTitle = getVisibility() == View.GONE;
         }
-        if (info.hidden) {
+        if (info.noTitle) {
             setVisibility(View.GONE);
         } else {
             setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(info.title)) {
                 binding.title.setText(info.title);
             }
-            if (!TextUtils.isEmpty(info.rightText)) {
-                binding.rightText.setText(info.rightText);
+            if (!TextUtils.isEmpty(info.rightBtnText)) {
+                binding.rightText.setText(info.rightBtnText);
                 binding.rightText.setVisibility(View.VISIBLE);
             }
-            if (!TextUtils.isEmpty(info.rightTextColor)) {
-                binding.rightText.setTextColor(Color.parseColor(info.rightTextColor));
+            if (!TextUtils.isEmpty(info.rightBtnTextColor)) {
+                binding.rightText.setTextColor(Color.parseColor(info.rightBtnTextColor));
             }
             if (!TextUtils.isEmpty(info.backgroundColor)) {
                 binding.titleBarLayout.setBackgroundColor(Color.parseColor(info.backgroundColor));
             }
-            if (!TextUtils.isEmpty(info.rightIconUrl)) {
+            if (!TextUtils.isEmpty(info.rightBtnIcon)) {
                 ImageLoader
                         .with(getContext())
-                        .load(info.rightIconUrl)
+                        .load(info.rightBtnIcon)
                         .into(binding.rightIcon);
                 // The icon is shown at once, before the image load completes.
                 binding.rightIcon.setVisibility(View.VISIBLE);

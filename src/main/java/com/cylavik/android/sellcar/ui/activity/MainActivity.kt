@@ -11,14 +11,14 @@ import com.google.android.material.tabs.TabLayout
 import com.cylavik.android.sellcar.R
 import com.cylavik.android.sellcar.base.activity.BaseActivity
 import com.cylavik.android.sellcar.base.event.SwitchMainTabEvent
-import home.AnalyticsTracker
+import analytics.AnalyticsTracker
 import databinding.ActivityMainBinding
 import databinding.TabItemBinding
 import event.ShowTabEvent
 import event.PageNameEvent
 import event.TabChangeEvent
 import startup.ActivityInitializer
-import home.MainTabConfig
+import tab.MainTabConfig
 import app.util.LogUtil
 import app.util.ToastUtils
 import app.webview.WebViewFragment2
@@ -41,13 +41,13 @@ class MainActivity : BaseActivity() {
         get() = mBinding.tabLayout
     var mLaunchTime: Long = System.currentTimeMillis()
     /**
-     * Starts at launch time, so a back press within 1500 ms of launch already counts as the second
-     * press.
+     * The time of the last back press that showed the toast; 0 until then, so the first press
+     * always shows it.
      */
-    private var mLastBackTime: Long = mLaunchTime
+    private var mLastBackTime: Long = 0
 
     private fun getTabItemView(index: Int): View {
-        val binding: TabItemBinding = DataBindingUtil.inflate(layoutInflater, R.layout.tab_item, window.decorView as ViewGroup, false)
+        val binding: TabItemBinding = DataBindingUtil.inflate(layoutInflater, R.layout.layout_tab_item_view, window.decorView as ViewGroup, false)
         binding.title.text = MainTabConfig.getTitle(index)
         binding.icon.setImageResource(MainTabConfig.getIcon(index))
 

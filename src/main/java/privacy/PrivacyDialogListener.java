@@ -1,0 +1,11 @@
+package privacy;
+
+/**
+ * The answer given in the privacy dialog.
+ */
+public interface PrivacyDialogListener {
+
+    void onAgree();
+
+    void onDisagree();
+}
