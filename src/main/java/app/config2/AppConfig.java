@@ -20,6 +20,15 @@ public class AppConfig extends BaseConfig {
 
     public String extra = "";
 
+    public AppConfig() {
+    }
+
+    public AppConfig(String appKey, String bizId, String token) {
+        this.appKey = appKey;
+        this.bizId = bizId;
+        this.token = token;
+    }
+
     /**
      * Returns 1 on success with an app key. Returns 3 on failure with code APPKEY_ERROR. Returns 2
      * for everything else.

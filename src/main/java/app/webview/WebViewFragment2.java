@@ -55,7 +55,6 @@ import org.json.JSONObject;
 
 import szlm.SzlmManager;
 
-import tech.cylavik.component.network.PhoneInfoHelper;
 import tech.cylavik.component.webviewbridge.ComWebView;
 import tech.cylavik.component.webviewbridge.WebViewBridgeHelper;
 import tech.cylavik.component.webviewbridge.api.GetLocationAction;
@@ -155,7 +154,7 @@ public class WebViewFragment2 extends BaseFragment {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + "Cylavik/sellcar-android-store_"
-                + PhoneInfoHelper.versionName + "$");
+                + AppUtils.getVersionName() + "$");
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         WebView.setWebContentsDebuggingEnabled(true);

@@ -33,6 +33,7 @@ import app.jsbridge.ToastAction
 import app.jsbridge.UploadFileAction
 import app.jsbridge.UploadImageAction
 import app.jsbridge.UploadVideoV2Action
+import app.config2.AppConfig
 import app.webview.WebViewFragment2
 import com.syvetec.android.R
 import com.tencent.bugly.crashreport.CrashReport

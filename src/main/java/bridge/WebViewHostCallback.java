@@ -1,0 +1,7 @@
+package bridge;
+
+/**
+ * Marks an activity that hosts a web page fragment; the fragment keeps its host through it.
+ */
+public interface WebViewHostCallback {
+}
