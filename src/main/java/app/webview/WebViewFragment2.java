@@ -137,6 +137,10 @@ public class WebViewFragment2 extends BaseFragment {
                 titleBar.setVisibility(View.VISIBLE);
             }
             isMainPage = bundle.getBoolean("args_is_main_page", false);
+            String title = bundle.getString("web_title");
+            if (!TextUtils.isEmpty(title)) {
+                titleBar.setTitle(title);
+            }
         }
         initWebView(view);
     }
@@ -153,7 +157,7 @@ public class WebViewFragment2 extends BaseFragment {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
-        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + "Cylavik/sellcar-android-store_"
+        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " Cylavik/sellcar-android-store_"
                 + AppUtils.getVersionName() + "$");
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -247,7 +251,7 @@ public class WebViewFragment2 extends BaseFragment {
         String appInfo = buildAppInfo();
         Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("app_info", appInfo);
-        ChannelModel channelModel = ChannelStore.INSTANCE.getChannelModel();
+        ChannelModel channelModel = ChannelStore.ChannelManager.getChannel();
         if (channelModel != null && !TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
             if (uri.getQueryParameter("ca_s") == null) {
@@ -393,6 +397,8 @@ public class WebViewFragment2 extends BaseFragment {
 
     public void onBack() {
         long backStartTime = System.currentTimeMillis();
+        // Each back waits for its own answer from the page.
+        hasBackResult = false;
         webView.callHandler("onWebviewBeforeBack", null, this::onBeforeBackResult);
         MainThreadPoster.postToMainThreadDelayed(this::finishIfNotHandled, 150);
     }
@@ -406,7 +412,7 @@ public class WebViewFragment2 extends BaseFragment {
                 object.put("token", token);
             }
 
-            ChannelModel cm = ChannelStore.INSTANCE.getChannelModel();
+            ChannelModel cm = ChannelStore.ChannelManager.getChannel();
             if (cm != null) {
                 object.put("app_cas", cm.getCaS());
                 object.put("app_can", cm.getCaN());

@@ -131,8 +131,8 @@ class MainActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeTab(changeTabEvent: SwitchMainTabEvent) {
-        // The index is not range-checked here.
-        val tab = mBinding.tabLayout.getTabAt(changeTabEvent.index)
+        // An index that is no tab's changes nothing.
+        val tab = mBinding.tabLayout.getTabAt(changeTabEvent.index) ?: return
         mBinding.tabLayout.selectTab(tab)
     }
 
@@ -180,7 +180,7 @@ class MainActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeTab(event: TabChangeEvent) {
-        val tab = mBinding.tabLayout.getTabAt(event.index)
+        val tab = mBinding.tabLayout.getTabAt(event.index) ?: return
         mBinding.tabLayout.selectTab(tab)
         exit(1)
     }

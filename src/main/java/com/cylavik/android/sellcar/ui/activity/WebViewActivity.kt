@@ -111,14 +111,20 @@ class WebViewActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener { keyBoardWorkaround.getLayoutListener() }
+        window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(keyBoardWorkaround.getLayoutListener())
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: OpenH5Event) {
-        // Every registered WebViewActivity handles this event, so each one navigates.
-        RouteNavigator.navigate(this, "/hybrid/h5", null)
+        // Only the screen in front opens the page, with the event's url and title.
+        if (!isResume) {
+            return
+        }
+        val args = Bundle()
+        args.putString("url", event.url)
+        args.putString("web_title", event.title)
+        RouteNavigator.navigate(this, "/hybrid/h5", args)
     }
 
     override fun onNewIntent(intent: Intent) {
