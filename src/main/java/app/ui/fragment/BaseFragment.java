@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle;
 import com.cylavik.android.sellcar.base.activity.BaseActivity;
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 
-import lifecycle.LifecycleProvider;
+import com.trello.rxlifecycle3.LifecycleProvider;
 
 public abstract class BaseFragment extends Fragment {
 
