@@ -26,7 +26,9 @@ public final class RouteNavigator {
 
     public static void navigate(Context context, String path, Bundle args) {
         init(context);
-        ARouter.getInstance().build(path).with(args).navigation(context);
+        // The app declares no route interceptors, so navigation skips ARouter's interceptor
+        // service (green channel), which only its own generated tables would register.
+        ARouter.getInstance().build(path).with(args).greenChannel().navigation(context);
     }
 
     private static synchronized void init(Context context) {

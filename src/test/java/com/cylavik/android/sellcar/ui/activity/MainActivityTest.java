@@ -1,0 +1,121 @@
+package com.cylavik.android.sellcar.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.webkit.CookieManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.cylavik.android.sellcar.R;
+import com.cylavik.android.sellcar.base.event.SwitchMainTabEvent;
+import com.torsavex.awesome.usercenter.UserCenter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import tab.MainTabConfig;
+import tech.cylavik.component.webviewbridge.ComWebView;
+import localserver.UpgradeServer;
+import testsupport.PageDouble;
+import testsupport.StubRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        UpgradeServer.install(StubRoutes.start());
+        UserCenter.UserInfo user = new UserCenter.UserInfo();
+        user.token = "tok-1";
+        UserCenter.getInstance().updateUserInfo(user);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment tab(int index) {
+        return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(index));
+    }
+
+    private ComWebView webView(int index) {
+        return tab(index).requireView().findViewById(R.id.webview);
+    }
+
+    @Test
+    public void eachTabLoadsItsUrlWithTheAppsParametersAndCookieAndKeepsItsPage() throws Exception {
+        assertEquals(3, main.getTabLayout().getTabCount());
+        Uri loaded = Uri.parse(shadowOf(webView(0)).getLastLoadedUrl());
+        assertTrue(loaded.toString().startsWith(MainTabConfig.INSTANCE.getUrl(0) + "?"));
+        JSONObject appInfo = new JSONObject(loaded.getQueryParameter("app_info"));
+        assertEquals(121, appInfo.getInt("app_id"));
+        assertEquals("tok-1", appInfo.getString("token"));
+        assertEquals("sellcar", loaded.getQueryParameter("ca_s"));
+        assertTrue(CookieManager.getInstance().getCookie(".company.example").contains("CHDSSO=tok-1"));
+
+        Fragment first = tab(0);
+        main.getTabLayout().getTabAt(1).select();
+        idle();
+        assertTrue(shadowOf(webView(1)).getLastLoadedUrl().startsWith(MainTabConfig.INSTANCE.getUrl(1)));
+        assertNotSame(first, tab(1));
+        main.getTabLayout().getTabAt(0).select();
+        idle();
+        assertSame(first, tab(0));
+        assertFalse(first.isHidden());
+        assertTrue(tab(1).isHidden());
+    }
+
+    @Test
+    public void thePagesSelectTabAndTheSwitchEventChangeTab() throws Exception {
+        EventBus.getDefault().post(new SwitchMainTabEvent(2));
+        idle();
+        assertEquals(2, main.getTabLayout().getSelectedTabPosition());
+
+        ComWebView page0 = webView(0);
+        PageDouble page = new PageDouble(page0, page0.getWVJBWebViewClient());
+        page.load(MainTabConfig.INSTANCE.getUrl(0));
+        page.call("selectTab", new JSONObject().put("tab_name", "message"));
+        idle();
+        assertEquals(1, main.getTabLayout().getSelectedTabPosition());
+        page.call("selectTab", new JSONObject().put("tab_name", "nosuch"));
+        idle();
+        assertEquals(1, main.getTabLayout().getSelectedTabPosition());
+    }
+
+    /** Lets time pass on the clock the activity reads, Robolectric's or the real one. */
+    private static void pass(long ms) throws InterruptedException {
+        SystemClock.sleep(ms);
+        Thread.sleep(ms);
+    }
+
+    @Test
+    public void aSecondBackWithinOneAndAHalfSecondsLeaves() throws Exception {
+        main.onBackPressed();
+        assertEquals("再次点击即可退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        pass(1600);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        pass(1000);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}
