@@ -55,6 +55,14 @@ public class WebViewActivityTest {
         return screen;
     }
 
+    /** The page of the screen, loaded. */
+    private static PageDouble pageOf(WebViewActivity screen) {
+        ComWebView webView = screen.findViewById(R.id.webview);
+        PageDouble page = new PageDouble(webView, webView.getWVJBWebViewClient());
+        page.load(PAGE);
+        return page;
+    }
+
     @Test
     public void theRouteOpensTheScreenWithTitleFromTheQueryAndShowsThePage() {
         WebViewActivity screen = open(PAGE + "&title=Hello", "Detail");
@@ -70,9 +78,7 @@ public class WebViewActivityTest {
     @Test
     public void thePagesNavigateOpensAnotherH5Screen() throws Exception {
         WebViewActivity screen = open(PAGE, "Detail");
-        ComWebView webView = screen.findViewById(R.id.webview);
-        PageDouble page = new PageDouble(webView, webView.getWVJBWebViewClient());
-        page.load(PAGE);
+        PageDouble page = pageOf(screen);
         page.call("navigate", new JSONObject().put("url", "https://host-a.example/h5/next").put("title", "Next"));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
@@ -97,9 +103,7 @@ public class WebViewActivityTest {
     @Test
     public void thePageSetsTheTitleBarAndBackAsksThePageFirst() throws Exception {
         WebViewActivity screen = open(PAGE, "Detail");
-        ComWebView webView = screen.findViewById(R.id.webview);
-        PageDouble page = new PageDouble(webView, webView.getWVJBWebViewClient());
-        page.load(PAGE);
+        PageDouble page = pageOf(screen);
         page.call("setTitleBar", new JSONObject().put("title", "Order").put("right_btn_text", "Help"));
         View bar = screen.findViewById(R.id.title_bar);
         assertEquals("Order", ((TextView) bar.findViewById(R.id.title)).getText().toString());
