@@ -136,7 +136,7 @@ class WebViewBridgeSetup {
     fun onActivityResult(activity: Activity, requestCode: Int, data: Intent?): Boolean {
         when (requestCode) {
             2100, 2200 -> {
-                uploadVideoV2Action.handleResult(activity, data)
+                uploadVideoV2Action.handleCameraResult(activity, data)
             }
             // file chooser results
             1700, 1800 -> {
