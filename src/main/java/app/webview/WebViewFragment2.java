@@ -55,14 +55,13 @@ import org.json.JSONObject;
 
 import szlm.SzlmManager;
 
-import tech.cylavik.component.network.PhoneInfoHelper;
 import tech.cylavik.component.webviewbridge.ComWebView;
 import tech.cylavik.component.webviewbridge.WebViewBridgeHelper;
 import tech.cylavik.component.webviewbridge.api.GetLocationAction;
 import tech.cylavik.component.webviewbridge.api.GetUserInfoAction;
 
-import eventbus.EventBusManager;
-import eventbus.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import webview.bridge2.WebViewBridgeSetup;
 import bridge.WebViewHostCallback;
@@ -116,7 +115,7 @@ public class WebViewFragment2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.webview_fragment_view, container, false);
         WebViewBridgeHelper.getsInstance().init(context.getApplicationContext());
         return rootView;
@@ -138,6 +137,10 @@ public class WebViewFragment2 extends BaseFragment {
                 titleBar.setVisibility(View.VISIBLE);
             }
             isMainPage = bundle.getBoolean("args_is_main_page", false);
+            String title = bundle.getString("web_title");
+            if (!TextUtils.isEmpty(title)) {
+                titleBar.setTitle(title);
+            }
         }
         initWebView(view);
     }
@@ -154,8 +157,8 @@ public class WebViewFragment2 extends BaseFragment {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
-        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + "Cylavik/sellcar-android-store_"
-                + PhoneInfoHelper.versionName + "$");
+        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " Cylavik/sellcar-android-store_"
+                + AppUtils.getVersionName() + "$");
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         WebView.setWebContentsDebuggingEnabled(true);
@@ -248,7 +251,7 @@ public class WebViewFragment2 extends BaseFragment {
         String appInfo = buildAppInfo();
         Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("app_info", appInfo);
-        ChannelModel channelModel = ChannelStore.INSTANCE.getChannelModel();
+        ChannelModel channelModel = ChannelStore.ChannelManager.getChannel();
         if (channelModel != null && !TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
             if (uri.getQueryParameter("ca_s") == null) {
@@ -353,7 +356,7 @@ public class WebViewFragment2 extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (webView != null && webView.getWVJBWebViewClient() != null) {
             webView.getWVJBWebViewClient().destory();
@@ -395,6 +398,8 @@ public class WebViewFragment2 extends BaseFragment {
 
     public void onBack() {
         long backStartTime = System.currentTimeMillis();
+        // Each back waits for its own answer from the page.
+        hasBackResult = false;
         webView.callHandler("onWebviewBeforeBack", null, this::onBeforeBackResult);
         MainThreadPoster.postToMainThreadDelayed(this::finishIfNotHandled, 150);
     }
@@ -408,7 +413,7 @@ public class WebViewFragment2 extends BaseFragment {
                 object.put("token", token);
             }
 
-            ChannelModel cm = ChannelStore.INSTANCE.getChannelModel();
+            ChannelModel cm = ChannelStore.ChannelManager.getChannel();
             if (cm != null) {
                 object.put("app_cas", cm.getCaS());
                 object.put("app_can", cm.getCaN());
@@ -445,7 +450,7 @@ public class WebViewFragment2 extends BaseFragment {
         webView.callHandler("headerRightBtnClick", null, null);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ShowTabEvent event) {
         if (webView != null && event != null) {
             JSONObject data = new JSONObject();
@@ -461,12 +466,12 @@ public class WebViewFragment2 extends BaseFragment {
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PageNameEvent event) {
         webView.callHandler("onSellTab", null, null);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginEvent event) {
         if (webView == null) {
             return;

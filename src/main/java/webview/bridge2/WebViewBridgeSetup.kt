@@ -33,6 +33,7 @@ import app.jsbridge.ToastAction
 import app.jsbridge.UploadFileAction
 import app.jsbridge.UploadImageAction
 import app.jsbridge.UploadVideoV2Action
+import app.config2.AppConfig
 import app.webview.WebViewFragment2
 import com.syvetec.android.R
 import com.tencent.bugly.crashreport.CrashReport
@@ -135,7 +136,10 @@ class WebViewBridgeSetup {
     fun onActivityResult(activity: Activity, requestCode: Int, data: Intent?): Boolean {
         when (requestCode) {
             2100, 2200 -> {
-                uploadVideoV2Action.handleResult(activity, data)
+                uploadVideoV2Action.handleCameraResult(activity, data)
+            }
+            PickVideoAction.REQUEST_RECORD -> {
+                pickVideoAction?.handleCameraResult(activity, data)
             }
             // file chooser results
             1700, 1800 -> {

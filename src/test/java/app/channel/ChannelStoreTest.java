@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.cylavik.android.sellcar.base.model.ChannelModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,12 @@ public class ChannelStoreTest {
     public void setUp() {
         context = ApplicationProvider.getApplicationContext();
         SellCarPrefs.getInstance().init(context);
+        ChannelStore.ChannelManager.setCurrentChannel(null);
+    }
+
+    /** The channel is kept for the process: the next test starts from the manifest's again. */
+    @After
+    public void tearDown() {
         ChannelStore.ChannelManager.setCurrentChannel(null);
     }
 

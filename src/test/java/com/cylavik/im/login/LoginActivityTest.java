@@ -70,17 +70,41 @@ public class LoginActivityTest {
 
     /** Opens the screen as alice, leaves the account field, types the image code and sends the SMS code. */
     private static LoginActivity untilSmsSent() throws InterruptedException {
+        int before = local.received().size();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, R.id.ed_account, "alice");
         type(activity, R.id.ed_pwd, "pw-alice");
         activity.onFocusChange(activity.findViewById(R.id.ed_account), false);
         ImageView captcha = activity.findViewById(R.id.captcha_img);
-        await(() -> captcha.getDrawable() != null);
+        // the screen asks for a captcha when it opens and again once the account is known: the
+        // code typed is the one of the captcha the screen holds last
+        await(() -> captcha.getDrawable() != null && lastImageAskedAfter(before) != null
+                && sawAfter(before, "/sso/captcha/need")
+                && lastImageAskedAfter(before).equals(LoginConfig.getInstance().getAppVersion()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.captcha_msg_layout).getVisibility());
         type(activity, R.id.ed_captcha_img, server.captchaCode(LoginConfig.getInstance().getAppVersion()));
         activity.findViewById(R.id.message_right).performClick();
         await(() -> server.smsCode("alice") != null && !activity.findViewById(R.id.message_right).isClickable());
         return activity;
+    }
+
+    private static String lastImageAskedAfter(int from) {
+        String id = null;
+        java.util.List<LocalServer.Request> all = local.received();
+        for (LocalServer.Request r : all.subList(Math.min(from, all.size()), all.size())) {
+            id = r.path.equals("/sso/captcha/image") ? r.query.get("captchaId") : id;
+        }
+        return id;
+    }
+
+    private static boolean sawAfter(int from, String path) {
+        java.util.List<LocalServer.Request> all = local.received();
+        for (LocalServer.Request r : all.subList(Math.min(from, all.size()), all.size())) {
+            if (r.path.equals(path)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
