@@ -121,10 +121,6 @@ public final class AccountServer {
     }
 
     private static LocalServer.Response answer(int code, String message, Object data) {
-        JSONObject body = new JSONObject();
-        body.put("code", code);
-        body.put("message", message);
-        body.put("data", data);
-        return LocalServer.Response.json(200, body.toJSONString());
+        return LocalServer.Response.wrapped(code, message, data);
     }
 }

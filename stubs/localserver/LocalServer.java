@@ -6,6 +6,7 @@
  */
 package localserver;
 
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -76,6 +77,15 @@ public final class LocalServer {
 
         public static Response json(int status, String body) {
             return bytes(status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** HTTP 200 with the servers' answer wrapper: {code, message, data}. */
+        public static Response wrapped(int code, String message, Object data) {
+            JSONObject body = new JSONObject();
+            body.put("code", code);
+            body.put("message", message);
+            body.put("data", data);
+            return json(200, body.toJSONString());
         }
 
         public static Response bytes(int status, String contentType, byte[] body) {

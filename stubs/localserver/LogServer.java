@@ -61,10 +61,6 @@ public final class LogServer {
     }
 
     private static LocalServer.Response ok(Object data) {
-        JSONObject body = new JSONObject();
-        body.put("code", 200);
-        body.put("message", "ok");
-        body.put("data", data);
-        return LocalServer.Response.json(200, body.toJSONString());
+        return LocalServer.Response.wrapped(200, "ok", data);
     }
 }

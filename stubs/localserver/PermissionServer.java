@@ -4,8 +4,6 @@
  */
 package localserver;
 
-import com.alibaba.fastjson.JSONObject;
-
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,10 +33,6 @@ public final class PermissionServer {
     }
 
     private static LocalServer.Response answer(Object data) {
-        JSONObject body = new JSONObject();
-        body.put("code", data == null ? 404 : 200);
-        body.put("message", data == null ? "no data" : "ok");
-        body.put("data", data);
-        return LocalServer.Response.json(200, body.toJSONString());
+        return LocalServer.Response.wrapped(data == null ? 404 : 200, data == null ? "no data" : "ok", data);
     }
 }

@@ -36,11 +36,7 @@ public final class UpgradeServer {
             }
             data.put("needUpgrade", latest != null
                     && compare(req.query.get("build_version"), latest.getString("versionName")) < 0);
-            JSONObject body = new JSONObject();
-            body.put("code", 200);
-            body.put("message", "ok");
-            body.put("data", data);
-            return LocalServer.Response.json(200, body.toJSONString());
+            return LocalServer.Response.wrapped(200, "ok", data);
         });
         server.route(APK_PATH, req -> {
             byte[] apk = us.apks.get(req.path.substring(APK_PATH.length()));

@@ -120,11 +120,7 @@ public final class UploadServer {
     }
 
     private static LocalServer.Response ok(Object data) {
-        JSONObject body = new JSONObject();
-        body.put("code", 200);
-        body.put("message", "ok");
-        body.put("data", data);
-        return LocalServer.Response.json(200, body.toJSONString());
+        return LocalServer.Response.wrapped(200, "ok", data);
     }
 
     private static String md5(byte[] bytes) throws Exception {
