@@ -8,7 +8,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 
-import adapters.TextAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import callback.ClickHandler;
 import com.torsavex.awesome.uc.ui.cylavik.BR;
 import com.torsavex.awesome.uc.ui.cylavik.LoginFormViewModel;
@@ -38,7 +38,7 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
         @Override
         public void onChange() {
             // Writes the text of phoneInput back into viewModel.code
-            String phoneInputText = TextAdapter.getTextString(phoneInput);
+            String phoneInputText = TextViewBindingAdapter.getTextString(phoneInput);
             // viewModel
             LoginFormViewModel viewModel = LoginBinding.this.viewModel;
             if (viewModel != null) {
@@ -56,7 +56,7 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
         @Override
         public void onChange() {
             // Writes the text of codeInput back into viewModel.phone
-            String codeInputText = TextAdapter.getTextString(codeInput);
+            String codeInputText = TextViewBindingAdapter.getTextString(codeInput);
             // viewModel
             LoginFormViewModel viewModel = LoginBinding.this.viewModel;
             if (viewModel != null) {
@@ -113,7 +113,7 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
                 // Overwrites pending bits, because 0x800 already makes every branch run.
                 dirtyFlags = 0x800L;
         }
-        G();
+        requestRebind();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
             dirtyFlags |= 0x40L;
         }
         notifyPropertyChanged(BR.viewModel);
-        super.G();
+        super.requestRebind();
     }
     @Override
     public void setClickListener(@androidx.annotation.Nullable android.view.View.OnClickListener ClickListener) {
@@ -140,13 +140,13 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
             dirtyFlags |= 0x100L;
         }
         notifyPropertyChanged(BR.clickListener);
-        super.G();
+        super.requestRebind();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local field ids follow the updateRegistration slots in executeBindings: 0 phone, 1
-        // loginEnabled, 2 send, 3 tip, 4 error, 5 code.
+        // phoneEnabled, 2 loginEnabled, 3 resendCodeText, 4 errorText, 5 code.
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModelPhone((ObservableField<String>) object, fieldId);
@@ -258,36 +258,36 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
             if ((dirtyFlags & 0x842L) != 0) {
                 ObservableBoolean viewModelLoginEnabled = null;
                 if (viewModel != null) {
-                    // read viewModel.loginEnabled
-                    viewModelLoginEnabled = viewModel.loginEnabled;
+                    // read viewModel.phoneEnabled
+                    viewModelLoginEnabled = viewModel.phoneEnabled;
                 }
                 updateRegistration(1, viewModelLoginEnabled);
                 if (viewModelLoginEnabled != null) {
-                    // read viewModel.loginEnabled.get()
+                    // read viewModel.phoneEnabled.get()
                     viewModelLoginEnabledGet = viewModelLoginEnabled.get();
                 }
             }
             if ((dirtyFlags & 0x844L) != 0) {
                 ObservableBoolean viewModelSend = null;
                 if (viewModel != null) {
-                    // read viewModel.send
-                    viewModelSend = viewModel.send;
+                    // read viewModel.loginEnabled
+                    viewModelSend = viewModel.loginEnabled;
                 }
                 updateRegistration(2, viewModelSend);
                 if (viewModelSend != null) {
-                    // read viewModel.send.get()
+                    // read viewModel.loginEnabled.get()
                     viewModelSendGet = viewModelSend.get();
                 }
             }
             if ((dirtyFlags & 0x848L) != 0) {
                 ObservableField<String> viewModelTip = null;
                 if (viewModel != null) {
-                    // read viewModel.tip
-                    viewModelTip = viewModel.tip;
+                    // read viewModel.resendCodeText
+                    viewModelTip = viewModel.resendCodeText;
                 }
                 updateRegistration(3, viewModelTip);
                 if (viewModelTip != null) {
-                    // read viewModel.tip.get()
+                    // read viewModel.resendCodeText.get()
                     viewModelTipGet = viewModelTip.get();
                 }
             }
@@ -295,12 +295,12 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
             if (dirtyFlagsError != 0) {
                 ObservableField<String> viewModelError = null;
                 if (viewModel != null) {
-                    // read viewModel.error
-                    viewModelError = viewModel.error;
+                    // read viewModel.errorText
+                    viewModelError = viewModel.errorText;
                 }
                 updateRegistration(4, viewModelError);
                 if (viewModelError != null) {
-                    // read viewModel.error.get()
+                    // read viewModel.errorText.get()
                     viewModelErrorGet = viewModelError.get();
                 }
                 // A null error counts as not empty, so phoneError stays VISIBLE with null text;
@@ -308,7 +308,7 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
                 // keeps its space.
                 boolean viewModelErrorEmpty = false;
                 if (viewModelErrorGet != null) {
-                    // read viewModel.error.get().isEmpty()
+                    // read viewModel.errorText.get().isEmpty()
                     viewModelErrorEmpty = viewModelErrorGet.isEmpty();
                 }
                 if (dirtyFlagsError != 0) {
@@ -319,7 +319,7 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
                             dirtyFlags |= 0x1000L;
                     }
                 }
-                // read viewModel.error.get().isEmpty() ? View.INVISIBLE : View.VISIBLE
+                // read viewModel.errorText.get().isEmpty() ? View.INVISIBLE : View.VISIBLE
                 viewModelErrorVisibility = viewModelErrorEmpty ? android.view.View.INVISIBLE : android.view.View.VISIBLE;
             }
             if ((dirtyFlags & 0x860L) != 0) {
@@ -339,17 +339,17 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
         // rebind.
         if ((dirtyFlags & 0x800L) != 0) {
             this.iconView.setOnClickListener(mCallback1);
-            TextAdapter.setTextWatcher(this.phoneInput, null, null, null, phoneWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.phoneInput, null, null, null, phoneWatcher);
             this.loginButton.setOnClickListener(mCallback3);
-            TextAdapter.setTextWatcher(this.codeInput, null, null, null, codeWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.codeInput, null, null, null, codeWatcher);
             this.agreeText.setOnClickListener(mCallback2);
         }
         // code feeds phoneInput and phone feeds codeInput, matching the two watchers above.
         if ((dirtyFlags & 0x860L) != 0) {
-            TextAdapter.setText(this.phoneInput, viewModelCodeGet);
+            TextViewBindingAdapter.setText(this.phoneInput, viewModelCodeGet);
         }
         if ((dirtyFlags & 0x850L) != 0) {
-            TextAdapter.setText(this.phoneError, viewModelErrorGet);
+            TextViewBindingAdapter.setText(this.phoneError, viewModelErrorGet);
             this.phoneError.setVisibility(viewModelErrorVisibility);
         }
         // loginButton and agreeText stay disabled while their observable or the viewModel is null,
@@ -358,13 +358,13 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
             this.loginButton.setEnabled(viewModelLoginEnabledGet);
         }
         if ((dirtyFlags & 0x841L) != 0) {
-            TextAdapter.setText(this.codeInput, viewModelPhoneGet);
+            TextViewBindingAdapter.setText(this.codeInput, viewModelPhoneGet);
         }
         if ((dirtyFlags & 0x844L) != 0) {
             this.agreeText.setEnabled(viewModelSendGet);
         }
         if ((dirtyFlags & 0x848L) != 0) {
-            TextAdapter.setText(this.agreeText, viewModelTipGet);
+            TextViewBindingAdapter.setText(this.agreeText, viewModelTipGet);
         }
     }
     // callback impl
@@ -408,15 +408,15 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
     }
     /* flag mapping
         flag 0 (0x1L): viewModel.phone
-        flag 1 (0x2L): viewModel.loginEnabled
-        flag 2 (0x4L): viewModel.send
-        flag 3 (0x8L): viewModel.tip
-        flag 4 (0x10L): viewModel.error
+        flag 1 (0x2L): viewModel.phoneEnabled
+        flag 2 (0x4L): viewModel.loginEnabled
+        flag 3 (0x8L): viewModel.resendCodeText
+        flag 4 (0x10L): viewModel.errorText
         flag 5 (0x20L): viewModel.code
         flag 6 (0x40L): viewModel
         flag 8 (0x100L): clickListener
         flag 11 (0x800L): null
-        flag 12 (0x1000L): viewModel.error.get() is not empty
-        flag 13 (0x2000L): viewModel.error.get() is empty
+        flag 12 (0x1000L): viewModel.errorText.get() is not empty
+        flag 13 (0x2000L): viewModel.errorText.get() is empty
     flag mapping end*/
 }

@@ -18,12 +18,12 @@ class BindPhoneActivity : UcActivity(), HomeMonitor.KeyFunCallback {
     private fun startShowSecurityToast() {
         if (showSecurityToast) { //如果当前正在显示Toast的时候，丢弃后面的Toast显示请求
         } else {
-            val enable = DefaultUiComponent.getInstance().getConfig().getSecurityToastEnabled()
+            val enable = DefaultUiComponent.getInstance().config.isAppAtBackground
             if (enable != null && enable.get() == false) {
                 //防险提示已关闭，不再显示
             } else {
                 showSecurityToast = true
-                DefaultUiComponent.getInstance().getConfig().getTipToastListener()?.onShow()
+                DefaultUiComponent.getInstance().config.showTipToast?.onShow()
                 UiUtils.post({ showSecurityToast = false }, 500)
             }
         }

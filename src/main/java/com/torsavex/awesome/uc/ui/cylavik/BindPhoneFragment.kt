@@ -103,7 +103,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding = DataBindingUtil.bind(view)
-        binding?.loginButton?.setBackground(DefaultUiComponent.instance.config.loginButtonBackground)
+        binding?.loginButton?.setBackground(DefaultUiComponent.getInstance().config.loginBtn)
         // The first matching state wins: enabled uses the configured text color, disabled uses the
         // fixed color below.
         val states = arrayOfNulls<IntArray>(2)
@@ -114,7 +114,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
             -android.R.attr.state_enabled
         )
         val colors = intArrayOf(
-            DefaultUiComponent.instance.config.loginButtonTextColor,
+            DefaultUiComponent.getInstance().config.mainColor,
             Color.parseColor("#ffbec5cf")
         )
         val buttonList = ColorStateList(states, colors)
@@ -175,7 +175,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
         phoneText.setSpan(phoneSpan, 0, phoneText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding?.phoneInput?.hint = phoneText
 
-        binding?.viewModel = viewModel
+        binding?.setViewModel(viewModel)
         binding?.setClickListener(this)
         binding?.codeInput?.isFocusable=true
         binding?.codeInput?.isFocusableInTouchMode=true

@@ -7,6 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import app.ui.binding.LoginBinding;
 import app.ui.binding.LoginMessageBinding;
 import app.ui.binding.LoginPhoneBinding;
 
@@ -19,11 +20,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     private static final int LAYOUT_UCLOGINRETAINVIEW = 2;
 
+    private static final int LAYOUT_UCLOGINBINDLAYOUT = 3;
+
     private static final SparseIntArray layoutIds = new SparseIntArray(2);
 
     static {
         layoutIds.put(R.layout.uc_login_layout, LAYOUT_UCLOGINLAYOUT);
         layoutIds.put(R.layout.uc_login_retain_view, LAYOUT_UCLOGINRETAINVIEW);
+        layoutIds.put(R.layout.uc_login_bind_layout, LAYOUT_UCLOGINBINDLAYOUT);
     }
 
     @Override
@@ -46,6 +50,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new LoginMessageBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for uc_login_retain_view is invalid. Received: " + tag);
+                }
+                case LAYOUT_UCLOGINBINDLAYOUT: {
+                    if ("layout/uc_login_bind_layout_0".equals(tag)) {
+                        return new LoginBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for uc_login_bind_layout is invalid. Received: " + tag);
                 }
             }
         }
@@ -70,6 +80,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return R.layout.uc_login_layout;
             case "layout/uc_login_retain_view_0":
                 return R.layout.uc_login_retain_view;
+            case "layout/uc_login_bind_layout_0":
+                return R.layout.uc_login_bind_layout;
             default:
                 return 0;
         }
