@@ -1,7 +1,8 @@
 /*
  * Stand-in for the user-center (sign-in) server, as routes of the local server: the guard check,
- * sending an SMS code, login with that code, logout, account deletion and the login-type config.
- * It keeps the codes it sent, the accounts and their tokens, and answers from them.
+ * sending an SMS code, login with that code, binding a phone to a session with that code, logout,
+ * account deletion and the login-type config. It keeps the codes it sent, the accounts (by phone,
+ * or "wx:" and the open id for a WeChat account without one) and their tokens, and answers from them.
  */
 package localserver;
 
@@ -16,9 +17,9 @@ public final class AccountServer {
 
     private final Map<String, String> guardTokens = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
-    /** phone -> user id */
+    /** phone (or wx:openId) -> user id */
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
-    /** token -> phone */
+    /** token -> phone (or wx:openId) */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     private AccountServer() {
@@ -31,6 +32,7 @@ public final class AccountServer {
         server.route("/account/checkCaptchaAndSendLoginCode", as::sendCode);
         server.route("/account/login", as::login);
         server.route("/account/logout", as::logout);
+        server.route("/account/bindPhone", as::bindPhone);
         server.route("/account/loginType", req -> answer(0, "ok", JSONObject.parseObject("{\"loginType\":6,\"expGroup\":\"\"}")));
         server.route("/black/accountInValid", as::invalidate);
         return as;
@@ -43,6 +45,27 @@ public final class AccountServer {
 
     public boolean hasAccount(String phone) {
         return accounts.containsKey(phone);
+    }
+
+    /** The user id the phone is bound to; null if none. */
+    public String userIdOf(String phone) {
+        String id = accounts.get(phone);
+        return id == null ? null : "chd" + id;
+    }
+
+    /**
+     * A WeChat account without a phone and its session, as the WeChat sign-in leaves them:
+     * {userId, token}.
+     */
+    public JSONObject weChatSession(String openId) {
+        String key = "wx:" + openId;
+        String userId = accounts.computeIfAbsent(key, k -> String.valueOf(100000 + accounts.size()));
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, key);
+        JSONObject session = new JSONObject();
+        session.put("userId", "chd" + userId);
+        session.put("token", token);
+        return session;
     }
 
     public boolean isTokenValid(String token) {
@@ -90,7 +113,7 @@ public final class AccountServer {
         data.put("chd_user_id", "chd" + userId);
         data.put("user_id", userId);
         data.put("phone", phone);
-        data.put("phone_with_mask", phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone);
+        data.put("phone_with_mask", mask(phone));
         data.put("phone_encrypt", "enc" + userId);
         data.put("expires_in", 7 * 24 * 3600);
         data.put("is_registered", registered);
@@ -104,13 +127,50 @@ public final class AccountServer {
         return answer(0, "ok", "logout");
     }
 
-    private LocalServer.Response invalidate(LocalServer.Request req) {
+    /** Binds the phone, with the code sent to it, to the account of the CHDSSO session. */
+    private LocalServer.Response bindPhone(LocalServer.Request req) {
+        Map<String, String> form = req.form();
+        String phone = form.get("phone");
+        String code = form.get("code");
+        if (phone == null || code == null || !code.equals(codes.get(phone))) {
+            return answer(1003, "验证码错误", null);
+        }
+        String token = sessionToken(req);
+        String key = token == null ? null : tokens.get(token);
+        if (key == null || !("chd" + accounts.get(key)).equals(form.get("userId"))) {
+            return answer(401, "未登录", null);
+        }
+        if (accounts.containsKey(phone) && !phone.equals(key)) {
+            return answer(1004, "该手机号已绑定其他账号", null);
+        }
+        codes.remove(phone);
+        String userId = accounts.remove(key);
+        accounts.put(phone, userId);
+        tokens.replaceAll((t, k) -> k.equals(key) ? phone : k);
+        JSONObject data = new JSONObject();
+        data.put("phoneWithMask", mask(phone));
+        data.put("userId", "chd" + userId);
+        data.put("originUserId", "chd" + userId);
+        data.put("openId", key.startsWith("wx:") ? key.substring(3) : null);
+        return answer(0, "ok", data);
+    }
+
+    private static String sessionToken(LocalServer.Request req) {
         String token = null;
         for (Map.Entry<String, String> header : req.headers.entrySet()) {
             if ("CHDSSO".equalsIgnoreCase(header.getKey())) {
                 token = header.getValue();
             }
         }
+        return token;
+    }
+
+    private static String mask(String phone) {
+        return phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
+    }
+
+    private LocalServer.Response invalidate(LocalServer.Request req) {
+        String token = sessionToken(req);
         String phone = token == null ? null : tokens.get(token);
         if (phone == null) {
             return answer(401, "未登录", null);

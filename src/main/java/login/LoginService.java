@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 
+import com.torsavex.awesome.uc.login.impl.weixin.LoginImplWeixin;
 import com.torsavex.awesome.uc.ui.cylavik.DefaultUiComponent;
 import com.torsavex.awesome.uc.ui.cylavik.R;
 import com.torsavex.awesome.usercenter.LoginState;
@@ -60,6 +61,7 @@ public final class LoginService {
                 .withAppKey("")
                 .withAppSecret("")
                 .build());
+        UserCenter.getInstance().registerImpl(new LoginImplWeixin());
     }
 
     /**

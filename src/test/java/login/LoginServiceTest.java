@@ -14,12 +14,19 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.lifecycle.Observer;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.alibaba.fastjson.JSONObject;
+import com.torsavex.awesome.uc.ui.cylavik.BindPhoneActivity;
 import com.torsavex.awesome.uc.ui.cylavik.CaptchaActivity;
 import com.torsavex.awesome.uc.ui.cylavik.LoginActivity;
 import com.torsavex.awesome.uc.ui.cylavik.R;
+import com.torsavex.awesome.usercenter.LoginState;
+import com.torsavex.awesome.usercenter.Request;
 import com.torsavex.awesome.usercenter.UserCenter;
 
 import org.junit.Before;
@@ -28,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import app.device.DeviceInfoManager;
@@ -44,6 +53,8 @@ public class LoginServiceTest {
     private LocalServer server;
     private AccountServer accounts;
     private final Result result = new Result();
+    private volatile int lastState;
+    private final Observer<LoginState> states = state -> lastState = state.getCode();
 
     @Before
     public void setUp() throws Exception {
@@ -153,6 +164,66 @@ public class LoginServiceTest {
 
         assertTrue(captcha.isFinishing());
         assertTrue(StubRoutes.posted("/account/checkCaptchaAndSendLoginCode").isEmpty());
+    }
+
+    @Test
+    public void bindPhoneScreenBindsThePhoneToTheWeChatSessionWithTheCodeSent() throws Exception {
+        JSONObject session = accounts.weChatSession("wx-open-1");
+        BindPhoneActivity screen = openBindScreen(session);
+        sendBindCode(screen);
+
+        codeField(screen).setText(accounts.codeSentTo(PHONE));
+        screen.findViewById(R.id.login).performClick();
+        await(() -> lastState == 10000);
+
+        assertEquals(session.getString("userId"), accounts.userIdOf(PHONE));
+        UserInfo user = UserSession.loadUser();
+        assertEquals(session.getString("token"), user.token);
+        assertEquals("138****0000", user.phoneMask);
+        assertTrue(accounts.isTokenValid(user.token));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void bindPhoneScreenShowsTheRefusalOfAWrongCodeAndBindsNothing() throws Exception {
+        BindPhoneActivity screen = openBindScreen(accounts.weChatSession("wx-open-2"));
+        sendBindCode(screen);
+
+        String wrong = accounts.codeSentTo(PHONE).equals("000000") ? "111111" : "000000";
+        codeField(screen).setText(wrong);
+        screen.findViewById(R.id.login).performClick();
+        await(() -> lastState == 11000);
+
+        TextView error = (TextView) ((ViewGroup) screen.findViewById(R.id.login).getParent()).getChildAt(5);
+        assertEquals("验证码错误", error.getText().toString());
+        assertNull(accounts.userIdOf(PHONE));
+        assertFalse(UserSession.isLoggedIn());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** Logs in with WeChat for a session that has no phone yet, as the login screen's WeChat button does. */
+    private BindPhoneActivity openBindScreen(JSONObject session) throws InterruptedException {
+        Map<String, Object> thirdParty = new HashMap<>();
+        thirdParty.put("userId", session.getString("userId"));
+        thirdParty.put("tokenCylavik", session.getString("token"));
+        thirdParty.put("appKey", "wx-app");
+        Request request = new Request();
+        request.setMode("weixin");
+        request.setExtraThirdParty(thirdParty);
+        UserCenter.getInstance().login(Robolectric.buildActivity(Activity.class).setup().get(), request, states);
+
+        Intent next = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
+        BindPhoneActivity screen = Robolectric.buildActivity(BindPhoneActivity.class, next).setup().get();
+        // the screen takes one click per button a second
+        idleFor(1100);
+        return screen;
+    }
+
+    private void sendBindCode(BindPhoneActivity screen) throws Exception {
+        phoneField(screen).setText(PHONE);
+        screen.findViewById(R.id.send).performClick();
+        await(() -> accounts.codeSentTo(PHONE) != null && lastState == 233071);
     }
 
     /** Signs in through the SMS-code login's events, as the screen sends them. */

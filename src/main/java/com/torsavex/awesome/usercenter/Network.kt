@@ -116,6 +116,14 @@ internal class Network private constructor() : RetrofitBaseService() {
         return api.logout(token)
     }
 
+    /**
+     * Binds phone, checked with the SMS code sent to it, to the account of the session token.
+     */
+    fun bindPhone(phone: String?, code: String?, userId: String?, token: String?,
+                  appKey: String?): Call<HttpResult<ModelBindPhone>> {
+        return api.bindPhone(token, phone, code, userId, appKey, UserCenter.instance.config.source)
+    }
+
     interface Api {
         /**
          * Paths start with "/", so Retrofit resolves them from the host root and drops any path in
@@ -162,6 +170,17 @@ internal class Network private constructor() : RetrofitBaseService() {
         @POST("/account/logout")
         @FormUrlEncoded
         fun logout(@Field("token") token: String?): Call<HttpResult<String>>
+
+        @POST("/account/bindPhone")
+        @FormUrlEncoded
+        fun bindPhone(
+            @Header("CHDSSO") token: String?,
+            @Field("phone") phone: String?,
+            @Field("code") code: String?,
+            @Field("userId") userId: String?,
+            @Field("appKey") appKey: String?,
+            @Field("source") source: Int
+        ): Call<HttpResult<ModelBindPhone>>
 
         /**
          * source is a String here, while it is an Int in the other endpoints.
