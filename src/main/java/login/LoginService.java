@@ -44,6 +44,7 @@ public final class LoginService {
                 .withMainTitle(application.getString(R.string.uc_login_title))
                 .withSubTitle(application.getString(R.string.uc_login_desc))
                 .withMainColor(ContextCompat.getColor(application, R.color.uc_main_color))
+                .withAppLogo(ContextCompat.getDrawable(application, R.drawable.uc_app_logo))
                 .withLoginBtn(ContextCompat.getDrawable(application, R.drawable.uc_login_btn_bg))
                 .withCheckBox(ContextCompat.getDrawable(application, R.drawable.uc_checkbox))
                 .build());

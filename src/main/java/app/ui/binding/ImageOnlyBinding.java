@@ -53,7 +53,7 @@ public class ImageOnlyBinding extends ImageBaseBinding implements ClickCallback 
 
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
+    public final void onClick(int sourceId, View callbackArg_0) {
         // Read at click time: a listener assigned after binding still receives clicks, and a null
         // one drops them.
         android.view.View.OnClickListener callback = this.clickListener;

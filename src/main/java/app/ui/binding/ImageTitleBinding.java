@@ -40,7 +40,7 @@ public class ImageTitleBinding extends LoginTitleBinding implements ClickCallbac
             );
         // The layout tags are only needed while mapBindings locates the views, so they are cleared
         // once the views are found.
-        this.ivBack.setTag(null);
+        this.imageView.setTag(null);
         this.mboundView0 = (android.widget.FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
@@ -67,7 +67,7 @@ public class ImageTitleBinding extends LoginTitleBinding implements ClickCallbac
 
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
+    public final void onClick(int sourceId, View callbackArg_0) {
         // The listener is read at click time, so one assigned after binding still receives clicks.
         // A null listener drops the click.
         View.OnClickListener callback = mClickListener;
@@ -85,7 +85,7 @@ public class ImageTitleBinding extends LoginTitleBinding implements ClickCallbac
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x2L) != 0) {
-            this.ivBack.setOnClickListener(mCallback1);
+            this.imageView.setOnClickListener(mCallback1);
         }
     }
     // dirty flag

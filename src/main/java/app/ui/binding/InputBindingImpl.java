@@ -160,7 +160,7 @@ public class InputBindingImpl extends BaseInputBinding implements ClickHandler.C
     }
 
     @Override // callback.ClickHandler.ClickCallback
-    public final void onCallbackClick(int i2, View view) {
+    public final void onClick(int i2, View view) {
         // Clicks on iconView arrive here through ClickHandler id 1. They are dropped while no
         // listener is set.
         View.OnClickListener onClickListener = this.clickListener;

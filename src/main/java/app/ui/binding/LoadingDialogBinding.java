@@ -51,7 +51,7 @@ public class LoadingDialogBinding extends AbstractLoadingBinding {
                 // This is the single flag. executeBindings clears it without touching any view.
                 dirtyFlags = 0x1L;
         }
-        G();
+        requestRebind();
     }
 
     @Override

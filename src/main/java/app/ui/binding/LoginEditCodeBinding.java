@@ -11,7 +11,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
-import adapter.TextViewAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import callback.ClickHandler;
 import com.torsavex.awesome.uc.ui.cylavik.BR;
 import com.torsavex.awesome.uc.ui.cylavik.LoginFormViewModel;
@@ -171,7 +171,7 @@ public class LoginEditCodeBinding extends LoginCodeBinding implements ClickHandl
          if ((dirtyFlags & 0x2cL) != 0L) {
             ObservableField<String> countdownTextField;
             if (viewModel != null) {
-               countdownTextField = viewModel.countdownText;
+               countdownTextField = viewModel.sendCodeText;
             } else {
                countdownTextField = null;
             }
@@ -209,7 +209,7 @@ public class LoginEditCodeBinding extends LoginCodeBinding implements ClickHandl
 
       if ((dirtyFlags & 0x29L) != 0L) {
          // A null phone is passed through as null.
-         TextViewAdapter.setText(this.mTextView, phone);
+         TextViewBindingAdapter.setText(this.mTextView, phone);
       }
 
       if ((dirtyFlags & 0x2aL) != 0L) {
@@ -221,7 +221,7 @@ public class LoginEditCodeBinding extends LoginCodeBinding implements ClickHandl
       }
 
       if ((dirtyFlags & 0x2cL) != 0L) {
-         TextViewAdapter.setText(this.timerView, countdownText);
+         TextViewBindingAdapter.setText(this.timerView, countdownText);
       }
    }
 

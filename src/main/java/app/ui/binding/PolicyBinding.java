@@ -198,7 +198,7 @@ public class PolicyBinding extends PolicyBaseBinding implements ClickCallback {
 
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
+    public final void onClick(int sourceId, View callbackArg_0) {
         android.view.View.OnClickListener callback = this.clickListener;
 
         // All three sources call the same listener, read at click time, and pass the clicked view.

@@ -39,7 +39,7 @@ public class TextClickBinding extends AbstractTextBinding implements ClickHandle
                 // the click callback.
                 dirtyFlags = 0x2L;
         }
-        G();
+        requestRebind();
     }
 
     @Override

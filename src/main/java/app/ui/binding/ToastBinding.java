@@ -50,7 +50,7 @@ public class ToastBinding extends AbstractImageTextBinding {
                 // executeBindings clears it.
                 dirtyFlags = 0x1L;
         }
-        G();
+        requestRebind();
     }
 
     @Override

@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.databinding.DataBindingUtil
 import com.torsavex.awesome.usercenter.LoginState
-import com.torsavex.awesome.uc.ui.cylavik.UcLoginBindWechatBinding
+import app.ui.binding.WechatBaseBinding
 
 /**
  * 绑定微信账号
  */
 class BindWeiXinActivity : UcActivity(), View.OnClickListener {
-    private var binding: UcLoginBindWechatBinding? = null
+    private var binding: WechatBaseBinding? = null
 
     override fun onChanged(response: LoginState?) {
     }
@@ -22,6 +22,6 @@ class BindWeiXinActivity : UcActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.uc_login_bind_wechat)
-        binding?.clickListener = this
+        binding?.image?.setOnClickListener(this)
     }
 }

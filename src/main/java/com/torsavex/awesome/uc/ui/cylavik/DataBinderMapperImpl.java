@@ -10,6 +10,8 @@ import androidx.databinding.ViewDataBinding;
 import app.ui.binding.LoginBinding;
 import app.ui.binding.LoginMessageBinding;
 import app.ui.binding.LoginPhoneBinding;
+import app.ui.binding.PolicyBinding;
+import app.ui.binding.WechatBinding;
 
 /**
  * Maps the uc layouts to their binding classes in app.ui.binding. Layouts it does not know are
@@ -22,12 +24,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     private static final int LAYOUT_UCLOGINBINDLAYOUT = 3;
 
+    private static final int LAYOUT_UCQUICKBIND = 4;
+
+    private static final int LAYOUT_UCLOGINBINDWECHAT = 5;
+
     private static final SparseIntArray layoutIds = new SparseIntArray(2);
 
     static {
         layoutIds.put(R.layout.uc_login_layout, LAYOUT_UCLOGINLAYOUT);
         layoutIds.put(R.layout.uc_login_retain_view, LAYOUT_UCLOGINRETAINVIEW);
         layoutIds.put(R.layout.uc_login_bind_layout, LAYOUT_UCLOGINBINDLAYOUT);
+        layoutIds.put(R.layout.uc_quick_bind, LAYOUT_UCQUICKBIND);
+        layoutIds.put(R.layout.uc_login_bind_wechat, LAYOUT_UCLOGINBINDWECHAT);
     }
 
     @Override
@@ -57,6 +65,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     throw new IllegalArgumentException("The tag for uc_login_bind_layout is invalid. Received: " + tag);
                 }
+                case LAYOUT_UCQUICKBIND: {
+                    if ("layout/uc_quick_bind_0".equals(tag)) {
+                        return new PolicyBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for uc_quick_bind is invalid. Received: " + tag);
+                }
+                case LAYOUT_UCLOGINBINDWECHAT: {
+                    if ("layout/uc_login_bind_wechat_0".equals(tag)) {
+                        return new WechatBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for uc_login_bind_wechat is invalid. Received: " + tag);
+                }
             }
         }
         return null;
@@ -82,6 +102,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return R.layout.uc_login_retain_view;
             case "layout/uc_login_bind_layout_0":
                 return R.layout.uc_login_bind_layout;
+            case "layout/uc_quick_bind_0":
+                return R.layout.uc_quick_bind;
+            case "layout/uc_login_bind_wechat_0":
+                return R.layout.uc_login_bind_wechat;
             default:
                 return 0;
         }

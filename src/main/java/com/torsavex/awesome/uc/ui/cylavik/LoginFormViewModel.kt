@@ -24,4 +24,11 @@ class LoginFormViewModel {
     val errorText = ObservableField<String>("")
     @JvmField
     val loginText = ObservableField<String>("登录")
+    /** True while the code's resend countdown runs. */
+    @JvmField
+    val countingDown = ObservableBoolean(false)
+    @JvmField
+    val submitDisabled = ObservableBoolean(true)
+    @JvmField
+    val hint = ObservableField<String>("")
 }

@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
-import androidx.databinding.g_2
-import androidx.fragment.app.c_2
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
 import com.torsavex.awesome.usercenter.Request
 import com.torsavex.awesome.usercenter.UserCenter
 import app.ui.binding.PolicyBaseBinding
 
-class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
+class QuickBindFragment : Fragment(), View.OnClickListener, BackPressListener {
 
     var viewCache = mutableMapOf<Int, View>()
 
@@ -53,7 +53,7 @@ class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
             R.id.switch_btn -> {
                 UserCenter.instance
                     .sendMultiEvent("switch", request!!.clone().also {
-                        it.setBindUseNormal(true)
+                        it.isBindUseNormal = true
                     })
             }
             R.id.login -> {
@@ -75,13 +75,13 @@ class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
                     dialog.setCancelable(false)
 
                     val message = dialog.window!!
-                        .findViewById<TextView>(R.id.message)
+                        .findViewById<TextView>(R.id.message)!!
                     // LinkMovementMethod makes links in the policy text tappable. The transparent
                     // highlight hides the tap flash.
                     message.movementMethod = LinkMovementMethod.getInstance()
                     message.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
                     request?.let {
-                        message.text = DefaultUiComponent.instance.operatorTextProvider.bindPolicyText(it.operator)
+                        message.text = DefaultUiComponent.getInstance().getOperatorTextProvider().getProtocolText(it.operator)
                     }
                     dialog.show()
                 }
@@ -113,15 +113,15 @@ class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding = g_2.a<PolicyBaseBinding>(view)
+        binding = DataBindingUtil.bind<PolicyBaseBinding>(view)
 
-        binding?.imageDrawable = DefaultUiComponent.instance.config.headerImage()
-        binding?.backgroundImageDrawable = DefaultUiComponent.instance.config.policyImage()
+        binding?.setImageDrawable(DefaultUiComponent.getInstance().config.appLogo)
+        binding?.setBackgroundDrawable(DefaultUiComponent.getInstance().config.loginBtn)
 
-        binding?.buttonDrawable = DefaultUiComponent.instance.operatorTextProvider.operatorLogo()
+        binding?.setButtonDrawable(DefaultUiComponent.getInstance().getOperatorTextProvider().getLogo())
         // The binding holds this same ObservableBoolean instance, so the checkbox state and
         // privacyChecked are one value.
-        binding?.checked = privacyChecked
+        binding?.setChecked(privacyChecked)
 
         privacyChecked.addOnPropertyChangedCallback(object :
             Observable.OnPropertyChangedCallback() {
@@ -145,18 +145,18 @@ class QuickBindFragment : c_2(), View.OnClickListener, BackPressListener {
             }
         })
 
-        binding?.clickListener = this
+        binding?.setClickListener(this)
 
         request?.apply {
-            binding?.priceText = DefaultUiComponent.instance.operatorTextProvider.operatorTitle(operator)
-            binding?.subtitleView?.text = DefaultUiComponent.instance.operatorTextProvider.bindPolicyText(operator)
+            binding?.setTitle(DefaultUiComponent.getInstance().getOperatorTextProvider().getButtonText(operator))
+            binding?.subtitleView?.text = DefaultUiComponent.getInstance().getOperatorTextProvider().getProtocolText(operator)
         }
 
         binding?.subtitleView?.movementMethod = LinkMovementMethod.getInstance()
         binding?.subtitleView?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
         // The subtitle is only replaced when a phone mask is present.
         request?.phoneMask?.apply {
-            binding?.subtitle = this
+            binding?.setSubtitle(this)
         }
 
         // page_open is reported under the request's mode, and only when one is set.
