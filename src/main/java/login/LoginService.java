@@ -63,8 +63,9 @@ public final class LoginService {
     }
 
     /**
-     * Answers at once with the session while signed in; otherwise opens the SMS login screen and
-     * answers when it signs in (the cookie is set first) or is cancelled.
+     * Answers at once with the session while signed in; otherwise opens the one-key login, which
+     * falls back to the SMS login screen where it cannot sign in, and answers when either signs in
+     * (the cookie is set first) or is cancelled.
      */
     public void login(Activity activity, boolean dialogUi, LoginCallback callback) {
         UserInfo user = UserSession.loadUser();
@@ -73,7 +74,11 @@ public final class LoginService {
             return;
         }
         Request request = new Request();
-        request.setMode("normal");
+        // With no mode the user center picks its one-key login; before it has started, only the
+        // SMS login is there.
+        if (!LoginNavigator.isStarted()) {
+            request.setMode("normal");
+        }
         request.setDialogUi(dialogUi);
         pending = state -> {
             if (state.getCode() == 10000) {

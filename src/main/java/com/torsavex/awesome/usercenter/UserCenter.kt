@@ -494,6 +494,9 @@ class UserCenter private constructor() {
         var extraTag: String? = null
         var trackEnabled = true
         var loginEnabled = true
+        /** The one-key login SDK's secure transport and risk control switches (Jiguang). */
+        var isSecureLoginEnabled = false
+        var isSecureRiskEnabled = false
         /** The quick-login type the server last configured, 6 until it answers. */
         val loginType: Int
             get() = PreferenceManager.getDefaultSharedPreferences(application).getInt("key_quick_login_type", 6)

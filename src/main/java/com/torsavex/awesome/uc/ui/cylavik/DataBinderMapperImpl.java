@@ -9,6 +9,8 @@ import androidx.databinding.ViewDataBinding;
 
 import app.ui.binding.LoginMessageBinding;
 import app.ui.binding.LoginPhoneBinding;
+import app.ui.binding.PolicyDetailBinding;
+import app.ui.binding.PolicyItemBinding;
 
 /**
  * Maps the uc layouts to their binding classes in app.ui.binding. Layouts it does not know are
@@ -19,11 +21,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     private static final int LAYOUT_UCLOGINRETAINVIEW = 2;
 
-    private static final SparseIntArray layoutIds = new SparseIntArray(2);
+    private static final int LAYOUT_UCQUICKLOGINDIALOG = 3;
+
+    private static final int LAYOUT_UCQUICKLOGINFULL = 4;
+
+    private static final SparseIntArray layoutIds = new SparseIntArray(4);
 
     static {
         layoutIds.put(R.layout.uc_login_layout, LAYOUT_UCLOGINLAYOUT);
         layoutIds.put(R.layout.uc_login_retain_view, LAYOUT_UCLOGINRETAINVIEW);
+        layoutIds.put(R.layout.uc_quick_login_dialog, LAYOUT_UCQUICKLOGINDIALOG);
+        layoutIds.put(R.layout.uc_quick_login_full, LAYOUT_UCQUICKLOGINFULL);
     }
 
     @Override
@@ -46,6 +54,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new LoginMessageBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for uc_login_retain_view is invalid. Received: " + tag);
+                }
+                case LAYOUT_UCQUICKLOGINDIALOG: {
+                    if ("layout/uc_quick_login_dialog_0".equals(tag)) {
+                        return new PolicyDetailBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for uc_quick_login_dialog is invalid. Received: " + tag);
+                }
+                case LAYOUT_UCQUICKLOGINFULL: {
+                    if ("layout/uc_quick_login_full_0".equals(tag)) {
+                        return new PolicyItemBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for uc_quick_login_full is invalid. Received: " + tag);
                 }
             }
         }
@@ -70,6 +90,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return R.layout.uc_login_layout;
             case "layout/uc_login_retain_view_0":
                 return R.layout.uc_login_retain_view;
+            case "layout/uc_quick_login_dialog_0":
+                return R.layout.uc_quick_login_dialog;
+            case "layout/uc_quick_login_full_0":
+                return R.layout.uc_quick_login_full;
             default:
                 return 0;
         }

@@ -39,13 +39,13 @@ class QuickLoginFragment : Fragment(), View.OnClickListener, BackPressListener {
         val isShown = request?.run {
             // requireActivity below would throw without an attached activity, so the dialog also
             // needs one.
-            val show = this.isShowRetainDialog() && activity != null
+            val show = this.isShowRetainDialog == true && activity != null
             if (show) {
                 val loginProtectDialog = LoginProtectDialog(requireActivity(), null)
-                activity?.let { loginProtectDialog.ownerActivity = it }
+                activity?.let { loginProtectDialog.setOwnerActivity(it) }
                 // Cancelling from the retain dialog reports its event first, then runs the normal
                 // cancel path.
-                loginProtectDialog.cancelListener = object : LoginProtectDialog.OnCancelListener {
+                loginProtectDialog.setCancelListener(object : LoginProtectDialog.OnCancelListener {
                     override fun onCancel() {
                         request?.mode?.apply {
                             UserCenter.instance.sendEvent(
@@ -56,9 +56,9 @@ class QuickLoginFragment : Fragment(), View.OnClickListener, BackPressListener {
                         }
                         cancelLogin()
                     }
-                }
+                })
                 // Continuing only reports the event. The fragment and activity stay as they are.
-                loginProtectDialog.continueListener =
+                loginProtectDialog.setContinueListener(
                     object : LoginProtectDialog.OnContinueListener {
                         override fun onContinue() {
                             request?.mode?.apply {
@@ -68,7 +68,7 @@ class QuickLoginFragment : Fragment(), View.OnClickListener, BackPressListener {
                                 )
                             }
                         }
-                    }
+                    })
                 loginProtectDialog.show()
                 // The "shown" event and the true result both depend on mode. With no mode, the
                 // dialog is still shown and cancelLogin runs, but it returns early for the same
@@ -99,7 +99,7 @@ class QuickLoginFragment : Fragment(), View.OnClickListener, BackPressListener {
                 // Switching only happens when the request carries a mode.
                 request?.mode?.apply {
                     UserCenter.instance
-                        .switchMode(this, "normal")
+                        .redirect(this, "normal")
                 }
             }
             R.id.login -> {
@@ -143,13 +143,13 @@ class QuickLoginFragment : Fragment(), View.OnClickListener, BackPressListener {
 
                     val message =
                         dialog.window!!
-                            .findViewById<TextView>(R.id.message)
+                            .findViewById<TextView>(R.id.message)!!
                     // LinkMovementMethod makes the policy links tappable. The transparent
                     // highlight hides the tap flash.
                     message.movementMethod = LinkMovementMethod.getInstance()
                     message.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
                     request?.let {
-                        message.text = DefaultUiComponent.instance.operatorTextProvider.loginPolicyText(it.operator)
+                        message.text = DefaultUiComponent.getInstance().getOperatorTextProvider().getProtocolText(it.operator)
                     }
                     dialog.show()
                     // This is sent after show(), so it reports the dialog as displayed.
@@ -197,17 +197,17 @@ class QuickLoginFragment : Fragment(), View.OnClickListener, BackPressListener {
         binding?.apply {
             // Config values may be null. The bundled drawable and the fixed text are the
             // fallbacks.
-            iconDrawable = DefaultUiComponent.instance.config.welfareBackground()
-                ?: UserCenter.instance.context.resources.getDrawable(R.drawable.uc_quick_login_dialog_bg_welfare)
-            priceText = DefaultUiComponent.instance.config.abandonText() ?: "放弃优惠"
-            backgroundDrawable = DefaultUiComponent.instance.config.headerImage()
-            policyIcon = DefaultUiComponent.instance.config.policyImage()
+            setIconDrawable(DefaultUiComponent.getInstance().config.adDrawable
+                ?: UserCenter.instance.context.resources.getDrawable(R.drawable.uc_quick_login_dialog_bg_welfare))
+            setPriceText(DefaultUiComponent.getInstance().config.dialogCloseText ?: "放弃优惠")
+            setBackgroundDrawable(DefaultUiComponent.getInstance().config.adDrawable)
+            setPolicyIcon(DefaultUiComponent.getInstance().config.loginBtn)
 
-            leftIcon = DefaultUiComponent.instance.operatorTextProvider.operatorLogo()
+            setLeftIcon(DefaultUiComponent.getInstance().getOperatorTextProvider().getLogo())
 
             // The binding holds this same ObservableBoolean instance, so the checkbox and the
             // login check read one value.
-            checked = privacyChecked
+            setChecked(privacyChecked)
 
             privacyChecked.addOnPropertyChangedCallback(object :
                 Observable.OnPropertyChangedCallback() {
@@ -233,17 +233,17 @@ class QuickLoginFragment : Fragment(), View.OnClickListener, BackPressListener {
 
             // Inside binding.apply, plain this is the binding, so the fragment must be named
             // explicitly.
-            clickListener = this@QuickLoginFragment
+            setClickListener(this@QuickLoginFragment)
 
             request?.apply {
-                binding?.titleText = DefaultUiComponent.instance.operatorTextProvider.operatorTitle(operator)
-                binding?.subtitleView?.text = DefaultUiComponent.instance.operatorTextProvider.loginPolicyText(operator)
+                binding?.setTitleText(DefaultUiComponent.getInstance().getOperatorTextProvider().getButtonText(operator))
+                binding?.priceView?.text = DefaultUiComponent.getInstance().getOperatorTextProvider().getProtocolText(operator)
             }
-            binding?.subtitleView?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
-            binding?.subtitleView?.movementMethod = LinkMovementMethod.getInstance()
+            binding?.priceView?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
+            binding?.priceView?.movementMethod = LinkMovementMethod.getInstance()
             // The description is only set when the request has a phone.
             request?.phone?.apply {
-                binding?.descriptionText = this
+                binding?.setDescriptionText(this)
             }
         }
 

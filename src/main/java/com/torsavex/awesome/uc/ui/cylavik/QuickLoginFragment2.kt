@@ -50,10 +50,10 @@ class QuickLoginFragment2: Fragment(), View.OnClickListener, BackPressListener {
         // If the cast yields null, every binding assignment below is skipped through the safe
         // calls.
         binding = DataBindingUtil.bind<AbstractItemBinding>(view)
-        binding?.rightIcon = DefaultUiComponent.getInstance().config.rightIcon
-        binding?.actionIcon = DefaultUiComponent.getInstance().config.actionIcon
-        binding?.leftIcon = DefaultUiComponent.getInstance().operatorTextProvider.leftIcon
-        binding?.checked = privacyChecked
+        binding?.setRightIcon(DefaultUiComponent.getInstance().config.adDrawable)
+        binding?.setActionIcon(DefaultUiComponent.getInstance().config.loginBtn)
+        binding?.setLeftIcon(DefaultUiComponent.getInstance().getOperatorTextProvider().getLogo())
+        binding?.setChecked(privacyChecked)
         // Reports every change of the privacy checkbox state
         privacyChecked.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
@@ -63,22 +63,22 @@ class QuickLoginFragment2: Fragment(), View.OnClickListener, BackPressListener {
                 }
             }
         })
-        binding?.clickListener = this
+        binding?.setClickListener(this)
 
         request?.let {
             val operator = it.operator
-            binding?.uiModel = DefaultUiComponent.getInstance().operatorTextProvider.getDescription(operator)
-            binding?.message?.text = DefaultUiComponent.getInstance().operatorTextProvider.getText(operator)
+            binding?.setSubtitle(DefaultUiComponent.getInstance().getOperatorTextProvider().getButtonText(operator))
+            binding?.centerView?.text = DefaultUiComponent.getInstance().getOperatorTextProvider().getProtocolText(operator)
         }
         // Makes clickable spans in the operator text respond to taps. The transparent highlight
         // hides the pressed-link tint.
-        binding?.message?.movementMethod = LinkMovementMethod.getInstance()
-        binding?.message?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
+        binding?.centerView?.movementMethod = LinkMovementMethod.getInstance()
+        binding?.centerView?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
         request?.phone?.let {
-            binding?.title = it
+            binding?.setTitle(it)
         }
         request?.mode?.let {
-            UserCenter.instance.sendEvent(mode = it, window = "page_open", status = null)
+            UserCenter.instance.sendEvent(it, "page_open", null)
         }
     }
 
@@ -101,7 +101,7 @@ class QuickLoginFragment2: Fragment(), View.OnClickListener, BackPressListener {
                 // instead.
                 if (privacyChecked.get()) {
                     request?.mode?.let {
-                        UserCenter.instance.sendEvent(mode = it, window = "quick_login_auth", status = null)
+                        UserCenter.instance.sendEvent(it, "quick_login_auth", null)
                     }
                 } else {
                     // Privacy terms not accepted yet: ask for consent before logging in
@@ -112,17 +112,17 @@ class QuickLoginFragment2: Fragment(), View.OnClickListener, BackPressListener {
                     // Not cancelable, so the user must pick the left or right button, and each
                     // button reports its own status.
                     dialog.setCancelable(false)
-                    val view = dialog.window!!.findViewById<TextView>(R.id.message)
+                    val view = dialog.window!!.findViewById<TextView>(R.id.message)!!
                     view.movementMethod = LinkMovementMethod.getInstance()
                     view.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
                     request?.operator?.let {
-                        view.text = DefaultUiComponent.getInstance().operatorTextProvider.getText(it)
+                        view.text = DefaultUiComponent.getInstance().getOperatorTextProvider().getProtocolText(it)
                     }
                     dialog.show()
                     request?.mode?.let {
                         // The statuses here and in the handlers below are told apart only by code:
                         // 23000000 dialog shown, 23000001 confirmed, 23000002 cancelled.
-                        UserCenter.instance.sendEvent(it, window = "send_response_immediately", status = 23000000)
+                        UserCenter.instance.sendEvent(it, "send_response_immediately", 23000000)
                     }
                 }
             }
@@ -131,7 +131,7 @@ class QuickLoginFragment2: Fragment(), View.OnClickListener, BackPressListener {
 
     private fun onCancelLogin(view: View) {
         request?.mode?.let {
-            UserCenter.instance.sendEvent(it, window = "send_response_immediately", status = 23000002)
+            UserCenter.instance.sendEvent(it, "send_response_immediately", 23000002)
         }
     }
 
@@ -144,10 +144,10 @@ class QuickLoginFragment2: Fragment(), View.OnClickListener, BackPressListener {
         // callback and reports click_privacy_checked.
         privacyChecked.set(true)
         request?.mode?.let {
-            UserCenter.instance.sendEvent(it, window = "quick_login_auth", status = null)
+            UserCenter.instance.sendEvent(it, "quick_login_auth", null)
         }
         request?.mode?.let {
-            UserCenter.instance.sendEvent(it, window = "send_response_immediately", status = 23000001)
+            UserCenter.instance.sendEvent(it, "send_response_immediately", 23000001)
         }
     }
 
@@ -164,28 +164,28 @@ class QuickLoginFragment2: Fragment(), View.OnClickListener, BackPressListener {
     // Shows the retain dialog when the request asks for it, otherwise cancels the login
     override fun onBackPressed() {
         request?.let {
-            (if (it.isShowRetainDialog && activity != null) it else null)?.let {
+            (if (it.isShowRetainDialog == true && activity != null) it else null)?.let {
                 val loginDialog = LoginProtectDialog(requireActivity(), null)
-                activity?.let { loginDialog.ownerActivity = it }
-                loginDialog.cancelListener = object : LoginProtectDialog.OnCancelListener {
+                activity?.let { loginDialog.setOwnerActivity(it) }
+                loginDialog.setCancelListener(object : LoginProtectDialog.OnCancelListener {
                     override fun onCancel() {
                         request?.mode?.let {
-                            UserCenter.instance.sendEvent(it, window = "send_response_immediately", status = 23000005)
+                            UserCenter.instance.sendEvent(it, "send_response_immediately", 23000005)
                         }
                         // The cancel status is sent before cancelLogin finishes the activity.
                         cancelLogin()
                     }
-                }
-                loginDialog.continueListener = object : LoginProtectDialog.OnContinueListener {
+                })
+                loginDialog.setContinueListener(object : LoginProtectDialog.OnContinueListener {
                     override fun onContinue() {
                         request?.mode?.let {
-                            UserCenter.instance.sendEvent(it, window = "send_response_immediately", status = 23000004)
+                            UserCenter.instance.sendEvent(it, "send_response_immediately", 23000004)
                         }
                     }
-                }
+                })
                 loginDialog.show()
                 request?.mode?.let {
-                    UserCenter.instance.sendEvent(it, window = "send_response_immediately", status = 23000003)
+                    UserCenter.instance.sendEvent(it, "send_response_immediately", 23000003)
                 }
             }
         } ?: cancelLogin()

@@ -1,6 +1,7 @@
 package com.torsavex.awesome.uc.login.impl.mob
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 import com.torsavex.awesome.usercenter.HttpResult
 import com.torsavex.awesome.usercenter.MainThreadHelper
@@ -16,7 +17,7 @@ class GetUserInfoCallback(
 
     override fun onFailure(call: Call<HttpResult<ModelBindPhone>>, t: Throwable) {
         // No response exists here, so only the throwable is passed.
-        MainThreadHelper.dispatchResult(null, t, continuation)
+        MainThreadHelper.dispatchResult<ModelBindPhone>(null, t, Observer { continuation.value = it })
     }
 
     override fun onResponse(
@@ -25,6 +26,6 @@ class GetUserInfoCallback(
     ) {
         // Retrofit calls this for every HTTP status, error codes included, so the response is
         // passed on unchecked.
-        MainThreadHelper.dispatchResult(response, null, continuation)
+        MainThreadHelper.dispatchResult(response, null, Observer { continuation.value = it })
     }
 }

@@ -75,16 +75,15 @@ class LoginImplMob : BaseLogin() {
     private val platformId = 6
     private var platformName: String = "mob"
 
-    override val loginType: String
-        get() = "mob"
-    override val isEnabled: Boolean
-        get() = true
+    override fun getLoginType(): String = "mob"
+
+    override fun isEnabled(): Boolean = true
 
     /**
      * 物理按键或关闭按钮触发的取消登录
      */
     private fun cancelLogin() {
-        LogHelper.logInfo("jiguang login request cancel")
+        LogHelper.logInfo("mob login request cancel")
         // The cancel state is posted before 10001, then timing state is cleared.
         track(22301)
         postState(22301)
@@ -115,7 +114,7 @@ class LoginImplMob : BaseLogin() {
             "statusPrefetch",
             prefetchStatus,
             "isLogin",
-            UserCenter.instance.isLoggedIn
+            UserCenter.instance.isLoggedIn()
         )
         val msg =
             String.format(Locale.getDefault(), "send pre login: retryCount is %d, statusPrefetch is %d", retryCount, prefetchStatus)
@@ -152,9 +151,9 @@ class LoginImplMob : BaseLogin() {
             handleUserInfoResult(it)
         }
         track(22500)
-        Network.instanceLazy
+        Network.instance
             .login(
-                null, null, UserCenter.instance.config.appId,
+                null, null, UserCenter.instance.config.source,
                 platformId, appKey, operator,
                 token, getSdkVersion(),
                 sessionId, storyValue
@@ -363,9 +362,9 @@ class LoginImplMob : BaseLogin() {
      * 交由一键登录实现检查当前顶部 Activity
      */
     private fun isTopActivitySupported(): Boolean {
-        val top = UserCenter.instance.currentActivity
+        val top = UserCenter.instance.getCurrentActivity()
         LogHelper.logInfo("top is ${top?.javaClass?.name ?: "null"}")
-        return top != null && UserCenter.instance.config.oneKeyLogin.isOneKeyAvailable(top)
+        return top != null && UserCenter.instance.config.uiComponent.isOneKeyAvailable(top)
     }
 
     private fun sendRequestIfReady() {
@@ -394,9 +393,9 @@ class LoginImplMob : BaseLogin() {
             "statusPrefetch",
             prefetchStatus,
             "isLogin",
-            UserCenter.instance.isLoggedIn
+            UserCenter.instance.isLoggedIn()
         )
-        if (!UserCenter.instance.isLoggedIn) {
+        if (!UserCenter.instance.isLoggedIn()) {
             // 根据状态判断是否重试预取号
             if (prefetchStatus != PREFETCH_STATUS_INIT) {
                 val msg =
@@ -443,7 +442,7 @@ class LoginImplMob : BaseLogin() {
             request?.phone = it
             request?.operator = operator
             // 需要保证取号时运营商一致
-            UserCenter.instance.config.oneKeyLogin.startAuthorization(context, request!!)
+            UserCenter.instance.config.uiComponent.startAuthorization(context, request!!)
         } ?: run {
             request?.apply {
                 if (isOnlyQuickLogin == false) {
@@ -504,7 +503,7 @@ class LoginImplMob : BaseLogin() {
                 notifyStateDetail(22311, LoginState.ErrorInfo("is_check", "0"))
             }
             "cancel" -> {
-                LogHelper.logInfo("jiguang login click close")
+                LogHelper.logInfo("mob login click close")
                 this.cancelLogin()
             }
             "quick_login_auth" -> {
@@ -572,7 +571,7 @@ class LoginImplMob : BaseLogin() {
         requestStartTime = 0
     }
 
-    override fun supportsQuickLogin(): Boolean {
+    fun supportsQuickLogin(): Boolean {
         // Requires a SIM, mobile data enabled and a non-empty pre-fetched phone.
         return isQuickLoginAvailable && !TextUtils.isEmpty(phone)
     }
@@ -672,7 +671,7 @@ class LoginImplMob : BaseLogin() {
         request?.phone = null
         request?.phoneMask = phone
         request?.operator = operator
-        request?.setFromQuick(true)
+        request?.isFromQuick = true
         super.relogin(mode)
         postState(22302)
         track(22302)

@@ -82,11 +82,11 @@ class LoginImplJiguangCustom : BaseLogin() {
     JVerificationInterface.setDebugMode(UserCenter.debug)
     JVerificationInterface.setSecureControl(
       context,
-      UserCenter.getInstance().config.isSecureLoginEnabled
+      UserCenter.instance.config.isSecureLoginEnabled
     )
     JVerificationInterface.setSecureControl(
       context,
-      UserCenter.getInstance().config.isSecureRiskEnabled
+      UserCenter.instance.config.isSecureRiskEnabled
     )
 
     initStartTime = System.currentTimeMillis()
@@ -224,9 +224,9 @@ class LoginImplJiguangCustom : BaseLogin() {
   }
 
   private fun isTopPageSupported(): Boolean {
-    val activity = UserCenter.getInstance().currentActivity
+    val activity = UserCenter.instance.getCurrentActivity()
     LogHelper.logInfo("top is ${activity?.javaClass?.name ?: "null"}")
-    return activity != null && UserCenter.getInstance().config.oneKeyLogin.isOneKeyAvailable(activity)
+    return activity != null && UserCenter.instance.config.uiComponent.isOneKeyAvailable(activity)
   }
 
   private inner class NetworkChangeReceiver : BroadcastReceiver() {
@@ -274,10 +274,10 @@ class LoginImplJiguangCustom : BaseLogin() {
   private fun sendPreLogin() {
     track(22204,
       "statusPrefetch", prefetchStatus,
-      "isLogin", UserCenter.getInstance().isLoggedIn,
+      "isLogin", UserCenter.instance.isLoggedIn(),
     )
 
-    if (UserCenter.getInstance().isLoggedIn) {
+    if (UserCenter.instance.isLoggedIn()) {
       return
     }
 
@@ -448,7 +448,7 @@ class LoginImplJiguangCustom : BaseLogin() {
 
     // Maps prefetch status for reporting: 2001→"2", 2002→"3", 2003→"4", and anything else,
     // including no prefetch yet, →"1".
-    val extra = HashMap<String?, String?>()
+    val extra = HashMap<Any, Any>()
     if (prefetchStatus == 2001) {
       extra["pre_number_progress_status"] = "2"
     } else if (prefetchStatus == 2002) {
@@ -517,7 +517,7 @@ class LoginImplJiguangCustom : BaseLogin() {
       request?.phone = phone
       request?.operator = operatorType
 
-      UserCenter.getInstance().config.oneKeyLogin.startAuthorization(context, request!!)
+      UserCenter.instance.config.uiComponent.startAuthorization(context, request!!)
     } else {
       if (request?.isOnlyQuickLogin == false && !isTopPageSupported()) {
         super.relogin("normal")
@@ -562,8 +562,8 @@ class LoginImplJiguangCustom : BaseLogin() {
       val interval = System.currentTimeMillis() - userInfoStartTime
       if (result.code == 0) {
         // 一键登录
-        UserCenter.getInstance().updateUserInfo(result.data)
-        UserCenter.getInstance().checkUserInfo(result.data)
+        UserCenter.instance.updateUserInfo(result.data)
+        UserCenter.instance.checkUserInfo(result.data)
 
         track(22501, "executionTime", interval)
         postState(22501)
@@ -572,7 +572,7 @@ class LoginImplJiguangCustom : BaseLogin() {
           "0",
           ""
         )
-        val map = HashMap<String?, String?>()
+        val map = HashMap<Any, Any>()
         // Reports whether the login finished in the dialog UI or on a full page.
         map["login_type"] = if (request?.isDialogUi == true) {
           "half_direct"
@@ -599,11 +599,11 @@ class LoginImplJiguangCustom : BaseLogin() {
       }
     }
 
-    Network.getInstanceLazy()
+    Network.instance
       .login(
         null,
         null,
-        UserCenter.getInstance().config.deviceId,
+        UserCenter.instance.config.source,
         loginType,
         appKey,
         operatorType,
