@@ -1,9 +1,10 @@
 package velnetia;
 
-import checks.NullChecks;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.util.ExceptionHelper;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
 
     @Override
     public boolean add(Disposable disposable) {
-        NullChecks.requireNonNull(disposable, "d is null");
+        ObjectHelper.requireNonNull(disposable, "d is null");
         // The volatile read avoids locking once disposed. It is checked again under the lock
         // because dispose may run in between.
         if (!disposed) {
@@ -58,7 +59,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
      */
     @Override
     public boolean delete(Disposable disposable) {
-        NullChecks.requireNonNull(disposable, "Disposable item is null");
+        ObjectHelper.requireNonNull(disposable, "Disposable item is null");
         if (disposed) {
             return false;
         }

@@ -4,6 +4,10 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 /**
  * Animation-related utilities (interpolators, math).
  */
@@ -14,11 +18,11 @@ public class AnimationUtils {
      */
     public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
 
-    public static final TimeInterpolator fastOutSlowInInterpolator = new g0.b_2();
+    public static final TimeInterpolator fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
 
-    public static final TimeInterpolator linearOutSlowInInterpolator = new g0.a_2();
+    public static final TimeInterpolator linearOutSlowInInterpolator = new LinearOutSlowInInterpolator();
 
-    public static final TimeInterpolator fastOutLinearInInterpolator = new g0.c_2();
+    public static final TimeInterpolator fastOutLinearInInterpolator = new FastOutLinearInInterpolator();
 
     /**
      * An interpolator where the rate of change starts out quickly and

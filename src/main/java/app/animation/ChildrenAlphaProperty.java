@@ -3,7 +3,7 @@ package app.animation;
 import android.util.Property;
 import android.view.ViewGroup;
 
-import com.google.android.material.R$id;
+import com.google.android.material.R;
 
 /** Property setting alpha on all children of a ViewGroup. */
 public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
@@ -22,7 +22,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
     public Float get(ViewGroup object) {
         // Returns the last value stored in the tag, not the children's actual alpha. A group that
         // was never set reports 1.
-        Float alphaTag = (Float) object.getTag(R$id.mtrl_internal_children_alpha_tag);
+        Float alphaTag = (Float) object.getTag(R.id.mtrl_internal_children_alpha_tag);
         return alphaTag != null ? alphaTag : Float.valueOf(1F);
     }
 
@@ -31,7 +31,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
         float alpha = value;
         // Only children present now are updated. Children added later keep their own alpha until
         // set is called again.
-        object.setTag(R$id.mtrl_internal_children_alpha_tag, alpha);
+        object.setTag(R.id.mtrl_internal_children_alpha_tag, alpha);
         int childCount = object.getChildCount();
         for (int i = 0; i < childCount; i++) {
             object.getChildAt(i).setAlpha(alpha);

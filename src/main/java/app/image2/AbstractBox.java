@@ -1,12 +1,12 @@
 package app.image2;
 
-import mp4.box.ContainerBox;
+import org.mp4parser.support.AbstractContainerBox;
 
 /**
  * 容器
  *
  */
-public abstract class AbstractBox extends ContainerBox {
+public abstract class AbstractBox extends AbstractContainerBox {
 
   /**
    * HeaderBox writes this as an unsigned 16-bit field. It defaults to 1.

@@ -5,8 +5,9 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
 
-import mp4.io.ByteStrings;
 import mp4.io.Mp4Writer;
+
+import org.mp4parser.tools.Utf8;
 
 public final class HeaderBox extends AbstractBox {
 
@@ -120,10 +121,10 @@ public final class HeaderBox extends AbstractBox {
     Mp4Writer.writeUInt32(byteBuffer, 0L);
     Mp4Writer.writeUInt16(byteBuffer, getChannels());
     Mp4Writer
-        .writeUInt8(byteBuffer, ByteStrings.byteLength(getLabel()));  //short length of label
-    byteBuffer.put(ByteStrings.getBytes(getLabel()));  // the label
+        .writeUInt8(byteBuffer, Utf8.utf8StringLengthInBytes(getLabel()));  //short length of label
+    byteBuffer.put(Utf8.convert(getLabel()));  // the label
     // Padding keeps the label field 31 bytes wide, so bit depth always lands at the same offset.
-    for (int i = ByteStrings.byteLength(getLabel()); i < 31; i++) {
+    for (int i = Utf8.utf8StringLengthInBytes(getLabel()); i < 31; i++) {
       byteBuffer.put((byte) 0);  // fill with zeroes
     }
     Mp4Writer.writeUInt16(byteBuffer, getBitDepth());

@@ -6,8 +6,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import target.Target;
-import util.ListUtils;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
 
 /**
  * Passes lifecycle callbacks on to registered targets. The set holds targets weakly, so a target
@@ -21,7 +22,7 @@ public final class TargetTracker implements LifecycleListener {
 
     @Override
     public void onStart() {
-        Iterator iterator = ListUtils.toList(this.targets).iterator();
+        Iterator iterator = Util.getSnapshot(this.targets).iterator();
 
         while(iterator.hasNext()) {
             Target target = (Target)iterator.next();
@@ -38,7 +39,7 @@ public final class TargetTracker implements LifecycleListener {
     }
 
     public List<Target<?>> getTargets() {
-        return ListUtils.toList(this.targets);
+        return Util.getSnapshot(this.targets);
     }
 
     public void addTarget(Target<?> target) {
@@ -51,7 +52,7 @@ public final class TargetTracker implements LifecycleListener {
 
     @Override
     public void onDestroy() {
-        Iterator iterator = ListUtils.toList(this.targets).iterator();
+        Iterator iterator = Util.getSnapshot(this.targets).iterator();
 
         while(iterator.hasNext()) {
             Target target = (Target)iterator.next();
@@ -62,7 +63,7 @@ public final class TargetTracker implements LifecycleListener {
 
     @Override
     public void onStop() {
-        Iterator iterator = ListUtils.toList(this.targets).iterator();
+        Iterator iterator = Util.getSnapshot(this.targets).iterator();
 
         while(iterator.hasNext()) {
             Target target = (Target)iterator.next();

@@ -2,14 +2,14 @@ package cache.key;
 
 import java.security.MessageDigest;
 
-import q2.i_2;
-import u1.b_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
-public final class ObjectKey implements b_2 {
+public final class ObjectKey implements Key {
     private final Object value;
 
     public ObjectKey(Object object) {
-        value = i_2.d(object);
+        value = Preconditions.checkNotNull(object);
     }
 
     /**
@@ -17,8 +17,8 @@ public final class ObjectKey implements b_2 {
      * the same text share a digest.
      */
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(value.toString().getBytes(b_2.a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(value.toString().getBytes(CHARSET));
     }
 
     /**

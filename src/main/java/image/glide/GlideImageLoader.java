@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 
 import imageloader.ImageLoader;
-import r1.c_2;
 
 public class GlideImageLoader implements ImageLoader {
     /**
@@ -22,11 +22,11 @@ public class GlideImageLoader implements ImageLoader {
         RequestOptions requestOptions = new RequestOptions()
                 .override(placeholder, drawable)
                 .priority(Priority.HIGH)
-                .l();
-        c_2.t(context)
-                .q(uri)
-                .a(requestOptions)
-                .l(imageView);
+                .fitCenter();
+        Glide.with(context)
+                .load(uri)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     /**
@@ -37,11 +37,11 @@ public class GlideImageLoader implements ImageLoader {
         RequestOptions requestOptions = new RequestOptions()
                 .override(placeholder, drawable)
                 .priority(Priority.HIGH)
-                .l();
-        c_2.t(context).m()
-                .n(uri)
-                .a(requestOptions)
-                .l(imageView);
+                .fitCenter();
+        Glide.with(context).asGif()
+                .load(uri)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     /**
@@ -53,43 +53,36 @@ public class GlideImageLoader implements ImageLoader {
         RequestOptions requestOptions = new RequestOptions()
                 .override(placeholder, drawable)
                 .priority(Priority.HIGH)
-                .V(errorMsg)
-                .k(errorMsg)
-                .l();
-        c_2.t(context)
-                .s(url)
-                .a(requestOptions)
-                .l(imageView);
+                .placeholder(errorMsg)
+                .error(errorMsg)
+                .fitCenter();
+        Glide.with(context)
+                .load(url)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     /**
-     * placeholder serves as both width and height, giving a square target of that many pixels.
+     * Like the other methods, placeholder and drawable are the target width and height in pixels.
      */
     @Override
-    public void loadDrawableImage(Context context, int placeholder, Drawable defaultDrawable,
+    public void loadDrawableImage(Context context, int placeholder, int drawable, Drawable defaultDrawable,
             ImageView imageView, Uri uri) {
         RequestOptions requestOptions = new RequestOptions()
-                .V(defaultDrawable)
-                .override(placeholder, placeholder)
-                .d();
-        c_2.t(context).k()
-                .n(uri)
-                .a(requestOptions)
-                .l(imageView);
+                .placeholder(defaultDrawable)
+                .override(placeholder, drawable)
+                .centerCrop();
+        Glide.with(context).asBitmap()
+                .load(uri)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     /**
      * Builds exactly the same request as loadDrawableImage.
      */
     @Override
-    public void loadDrawableFallbackImage(Context context, int placeholder, Drawable defaultDrawable, ImageView imageView, Uri uri) {
-        RequestOptions requestOptions = new RequestOptions()
-                .V(defaultDrawable)
-                .override(placeholder, placeholder)
-                .d();
-        c_2.t(context).k()
-                .n(uri)
-                .a(requestOptions)
-                .l(imageView);
+    public void loadDrawableFallbackImage(Context context, int placeholder, int drawable, Drawable defaultDrawable, ImageView imageView, Uri uri) {
+        loadDrawableImage(context, placeholder, drawable, defaultDrawable, imageView, uri);
     }
 }

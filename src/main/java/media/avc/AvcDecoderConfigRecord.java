@@ -8,8 +8,8 @@ import java.util.List;
 import mp4.io.Mp4Reader;
 import mp4.io.Mp4Writer;
 
-import bitstream.BitReader;
-import bitstream.BitWriter;
+import org.mp4parser.boxes.iso14496.part1.objectdescriptors.BitReaderBuffer;
+import org.mp4parser.boxes.iso14496.part1.objectdescriptors.BitWriterBuffer;
 
 /**
  * Reads and writes an AVC decoder configuration record. Reserved bits are kept in the padding
@@ -68,7 +68,7 @@ public class AvcDecoderConfigRecord {
         this.avcProfileIndication = Mp4Reader.readUInt8(byteBuffer);
         this.profileCompatibility = Mp4Reader.readUInt8(byteBuffer);
         this.avcLevelIndication = Mp4Reader.readUInt8(byteBuffer);
-        BitReader bitReader = new BitReader(byteBuffer);
+        BitReaderBuffer bitReader = new BitReaderBuffer(byteBuffer);
         this.lengthSizeMinusOnePaddingBits = bitReader.readBits(6);
         // Each NAL unit length prefix is lengthSizeMinusOne + 1 bytes, so a value of 3 means
         // 4-byte prefixes.
@@ -96,7 +96,7 @@ public class AvcDecoderConfigRecord {
         if (this.hasExts) {
             int i3 = this.avcProfileIndication;
             if (i3 == 100 || i3 == 110 || i3 == 122 || i3 == 144) {
-                BitReader bitReader2 = new BitReader(byteBuffer);
+                BitReaderBuffer bitReader2 = new BitReaderBuffer(byteBuffer);
                 this.chromaFormatPaddingBits = bitReader2.readBits(6);
                 this.chromaFormat = bitReader2.readBits(2);
                 this.bitDepthLumaPaddingBits = bitReader2.readBits(5);
@@ -128,7 +128,7 @@ public class AvcDecoderConfigRecord {
         Mp4Writer.writeUInt8(byteBuffer, this.avcProfileIndication);
         Mp4Writer.writeUInt8(byteBuffer, this.profileCompatibility);
         Mp4Writer.writeUInt8(byteBuffer, this.avcLevelIndication);
-        BitWriter bitWriter = new BitWriter(byteBuffer);
+        BitWriterBuffer bitWriter = new BitWriterBuffer(byteBuffer);
         bitWriter.writeBits(this.lengthSizeMinusOnePaddingBits, 6);
         bitWriter.writeBits(this.lengthSizeMinusOne, 2);
         bitWriter.writeBits(this.numberOfSpsPaddingBits, 3);
@@ -145,7 +145,7 @@ public class AvcDecoderConfigRecord {
         if (this.hasExts) {
             int i = this.avcProfileIndication;
             if (i == 100 || i == 110 || i == 122 || i == 144) {
-                BitWriter bitWriter2 = new BitWriter(byteBuffer);
+                BitWriterBuffer bitWriter2 = new BitWriterBuffer(byteBuffer);
                 bitWriter2.writeBits(this.chromaFormatPaddingBits, 6);
                 bitWriter2.writeBits(this.chromaFormat, 2);
                 bitWriter2.writeBits(this.bitDepthLumaPaddingBits, 5);

@@ -163,7 +163,7 @@ public final class Mp4Reader {
         byte[] b = new byte[nBytes];
         in.get(b);
 
-        return ByteStrings.toHex(b);
+        return HexUtil.toHex(b);
     }
 
     /**

@@ -1,5 +1,7 @@
 package mp4.io;
 
+import org.mp4parser.tools.Utf8;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -59,7 +61,7 @@ public final class Mp4Writer {
      * Write the bytes of a string followed by a terminating zero byte.
      */
     public static void writeFourCC(ByteBuffer data, String value) {
-        data.put(ByteStrings.toBytes(value));
+        data.put(Utf8.convert(value));
         writeUInt8(data, 0);
     }
 

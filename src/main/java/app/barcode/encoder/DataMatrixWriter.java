@@ -4,14 +4,13 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Dimension;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
 import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
-
-import f8.b_2;
-
-import barcode.datamatrix.e_2;
-import barcode.datamatrix.i_2;
-import barcode.datamatrix.j_2;
-import barcode.datamatrix.k_2;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
 import java.util.Map;
 
@@ -21,17 +20,17 @@ import java.util.Map;
  */
 public final class DataMatrixWriter implements Writer {
 
-    private static b_2 convertToBitMatrix(o8.b_2 matrix) {
-        int symbolWidth = matrix.e();
-        int symbolHeight = matrix.d();
-        b_2 output = new b_2(symbolWidth, symbolHeight);
+    private static BitMatrix convertToBitMatrix(ByteMatrix matrix) {
+        int symbolWidth = matrix.getWidth();
+        int symbolHeight = matrix.getHeight();
+        BitMatrix output = new BitMatrix(symbolWidth, symbolHeight);
 
-        output.b();
+        output.clear();
         for (int y = 0; y < symbolHeight; y++) {
             for (int x = 0; x < symbolWidth; x++) {
                 // Only cells equal to 1 are set in the output.
-                if (matrix.b(x, y) == 1) {
-                    output.h(x, y);
+                if (matrix.get(x, y) == 1) {
+                    output.set(x, y);
                 }
             }
         }
@@ -45,47 +44,47 @@ public final class DataMatrixWriter implements Writer {
      * @param symbolInfo The symbol info to encode.
      * @return The bit matrix generated.
      */
-    private static b_2 buildMatrix(e_2 placement, k_2 symbolInfo) {
-        int matrixWidth = symbolInfo.h();
-        int matrixHeight = symbolInfo.g();
+    private static BitMatrix buildMatrix(DefaultPlacement placement, SymbolInfo symbolInfo) {
+        int matrixWidth = symbolInfo.getSymbolDataWidth();
+        int matrixHeight = symbolInfo.getSymbolDataHeight();
         int matrixY = 0;
         // For each region this adds an alternating row above, a solid row below, a solid column
         // before and an alternating column after. These are the Data Matrix finder and clock
         // edges. For example, region width 8 gives 1 + 8 + 1 = 10 modules per row.
-        o8.b_2 matrix = new o8.b_2(symbolInfo.j(), symbolInfo.i());
+        ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
         for (int y = 0; y < matrixHeight; y++) {
-            if (y % symbolInfo.e == 0) {
+            if (y % symbolInfo.matrixHeight == 0) {
                 int matrixX = 0;
-                for (int x = 0; x < symbolInfo.j(); x++) {
+                for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
                     // The alternating top edge starts dark at x = 0.
-                    matrix.g(matrixX, matrixY, x % 2 == 0);
+                    matrix.set(matrixX, matrixY, x % 2 == 0);
                     matrixX++;
                 }
                 matrixY++;
             }
             int matrixX = 0;
             for (int x = 0; x < matrixWidth; x++) {
-                if (x % symbolInfo.d == 0) {
+                if (x % symbolInfo.matrixWidth == 0) {
                     // Solid left edge of each region.
-                    matrix.g(matrixX, matrixY, true);
+                    matrix.set(matrixX, matrixY, true);
                     matrixX++;
                 }
-                matrix.g(matrixX, matrixY, placement.e(x, y));
+                matrix.set(matrixX, matrixY, placement.getBit(x, y));
                 matrixX++;
-                if (x % symbolInfo.d == symbolInfo.d - 1) {
+                if (x % symbolInfo.matrixWidth == symbolInfo.matrixWidth - 1) {
                     // The alternating right edge is dark on even data rows.
-                    matrix.g(matrixX, matrixY, y % 2 == 0);
+                    matrix.set(matrixX, matrixY, y % 2 == 0);
                     matrixX++;
                 }
             }
             matrixY++;
             // Each region row adds two output rows, so matrixY ends at data rows plus twice the
             // region count.
-            if (y % symbolInfo.e == symbolInfo.e - 1) {
+            if (y % symbolInfo.matrixHeight == symbolInfo.matrixHeight - 1) {
                 int borderX = 0;
-                for (int x = 0; x < symbolInfo.j(); x++) {
+                for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
                     // Solid bottom edge of the region.
-                    matrix.g(borderX, matrixY, true);
+                    matrix.set(borderX, matrixY, true);
                     borderX++;
                 }
                 matrixY++;
@@ -95,7 +94,12 @@ public final class DataMatrixWriter implements Writer {
     }
 
     @Override
-    public b_2 encode(String contents,
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents,
                       BarcodeFormat format,
                       int width, int height,
                       Map<EncodeHintType, ?> hints) {
@@ -136,21 +140,21 @@ public final class DataMatrixWriter implements Writer {
         }
 
         //1. step: Data encodation
-        String encoded = j_2.b(contents, shape, minSize, maxSize);
+        String encoded = HighLevelEncoder.encodeHighLevel(contents, shape, minSize, maxSize);
 
         // The symbol is sized from the encoded length, under the same shape and size hints used
         // for encoding.
-        k_2 symbolInfo = k_2.l(encoded.length(), shape, minSize, maxSize, true);
+        SymbolInfo symbolInfo = SymbolInfo.lookup(encoded.length(), shape, minSize, maxSize, true);
 
         //2. step: ECC generation
-        String codewords = i_2.c(encoded, symbolInfo);
+        String codewords = ErrorCorrection.encodeECC200(encoded, symbolInfo);
 
         //3. step: Module placement in Matrix
-        e_2 placement = new e_2(codewords,
-                symbolInfo.h(),
-                symbolInfo.g());
+        DefaultPlacement placement = new DefaultPlacement(codewords,
+                symbolInfo.getSymbolDataWidth(),
+                symbolInfo.getSymbolDataHeight());
         // This runs before buildMatrix reads the placement cells.
-        placement.h();
+        placement.place();
 
         //4. step: low-level encoding
         return buildMatrix(placement, symbolInfo);

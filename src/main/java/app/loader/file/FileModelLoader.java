@@ -1,26 +1,25 @@
 package app.loader.file;
 
-import com.bumptech.glide.load.engine.s_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
-
-import u1.d_2;
-import u1.e_2;
 
 /**
  * Loads a File model as a File, with a FileFetcher built for each request.
  */
-public class FileModelLoader implements e_2<File, File> {
+public class FileModelLoader implements ResourceDecoder<File, File> {
 
 
     @Override
-    public s_2<File> a(File file, int width, int height, d_2 options) {
+    public Resource<File> decode(File file, int width, int height, Options options) {
         // Width, height and options are ignored; only the file is handed on.
         return new FileFetcher(file);
     }
 
     @Override
-    public boolean b(File file, d_2 options) {
+    public boolean handles(File file, Options options) {
         return true;
     }
 }

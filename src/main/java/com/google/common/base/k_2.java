@@ -22,11 +22,11 @@ public final class k_2 {
     private k_2(d_2 strategy) {
         // Keeps empty pieces. A limit of Integer.MAX_VALUE leaves the piece count effectively
         // unbounded.
-        this(strategy, false, CharMatcher.o(), Integer.MAX_VALUE);
+        this(strategy, false, CharMatcher.none(), Integer.MAX_VALUE);
     }
 
     public static k_2 f(final char separator) {
-        return g(CharMatcher.h(separator));
+        return g(CharMatcher.is(separator));
     }
 
     public static k_2 g(final CharMatcher matcher) {
@@ -60,7 +60,7 @@ public final class k_2 {
      * "a" and "b,c".
      */
     public k_2 e(int limit) {
-        Preconditions.f(limit > 0, "must be greater than zero: %s", limit);
+        Preconditions.checkArgument(limit > 0, "must be greater than zero: %s", limit);
         return new k_2(c, b, a, limit);
     }
 
@@ -131,7 +131,7 @@ public final class k_2 {
         }
 
         @Override
-        protected String a() {
+        protected String computeNext() {
             int start = f;
 
             while (f != -1) {
@@ -177,7 +177,7 @@ public final class k_2 {
                 return c.subSequence(start, end).toString();
             }
 
-            return b();
+            return endOfData();
         }
 
         abstract int f(int start);
