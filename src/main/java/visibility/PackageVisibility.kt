@@ -1,17 +1,18 @@
 package visibility
 
-import kotlin.reflect.jvm.internal.impl.descriptors.d1_2
-import kotlin.reflect.jvm.internal.impl.descriptors.e1_2
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
 
 /**
- * Only b() and d() differ from e1_2; a() ranks this object against others.
+ * Only getInternalDisplayName() and normalize() differ from Visibility; compareTo() ranks this object
+ * against others.
  */
-object PackageVisibility : e1_2("package", false) {
-    override fun b() = "public/*package*/"
-    override fun d(): e1_2 = d1_2.g_2
-    override fun a(visibility: e1_2): Int? = when {
+object PackageVisibility : Visibility("package", false) {
+    override fun getInternalDisplayName() = "public/*package*/"
+    override fun normalize(): Visibility = Visibilities.Protected.INSTANCE
+    override fun compareTo(visibility: Visibility): Int? = when {
         this === visibility -> 0
-        d1_2.b(visibility) -> 1
+        Visibilities.INSTANCE.isPrivate(visibility) -> 1
         else -> -1
     }
 }

@@ -1,12 +1,12 @@
 package visibility
 
-import kotlin.reflect.jvm.internal.impl.descriptors.d1_2
-import kotlin.reflect.jvm.internal.impl.descriptors.e1_2
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
 
 /**
- * Keeps e1_2's a(); only b() and d() are overridden.
+ * Keeps Visibility's compareTo(); only getInternalDisplayName() and normalize() are overridden.
  */
-object ProtectedStaticVisibility : e1_2("protected_static", true) {
-    override fun b() = "protected/*protected static*/"
-    override fun d(): e1_2 = d1_2.g_2
+object ProtectedStaticVisibility : Visibility("protected_static", true) {
+    override fun getInternalDisplayName() = "protected/*protected static*/"
+    override fun normalize(): Visibility = Visibilities.Protected.INSTANCE
 }

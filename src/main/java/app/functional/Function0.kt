@@ -1,8 +1,8 @@
 package app.functional
 
 /**
- * Function with no parameters; its result type R is passed on to yc.c_2.
+ * Function with no parameters; its result type R is passed on to kotlin.Function.
  */
-interface Function0<R> : yc.c_2<R> {
+interface Function0<R> : kotlin.Function<R> {
   operator fun invoke(): R
 }

@@ -1,8 +1,8 @@
 package app.functional
 
 /**
- * Twelve-argument function type; only R is shared with yc.c_2.
+ * Twelve-argument function type; only R is shared with kotlin.Function.
  */
-interface Function12<P1,P2,P3,P4,P5,P6,P7,P8,P9,P10,P11,P12,R> :yc.c_2<R>{
+interface Function12<P1,P2,P3,P4,P5,P6,P7,P8,P9,P10,P11,P12,R> :kotlin.Function<R>{
 
 }

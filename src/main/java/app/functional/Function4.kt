@@ -1,7 +1,7 @@
 package app.functional
 
 /**
- * Four-argument function type; only R is handed on to yc.c_2.
+ * Four-argument function type; only R is handed on to kotlin.Function.
  */
-interface Function4<P1,P2,P3,P4,R> : yc.c_2<R> {
+interface Function4<P1,P2,P3,P4,R> : kotlin.Function<R> {
 }

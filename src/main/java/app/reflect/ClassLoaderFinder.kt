@@ -1,38 +1,44 @@
 package app.reflect
 
 import java.io.InputStream
-import kotlin.reflect.jvm.internal.impl.builtins.h_2
-import kotlin.reflect.jvm.internal.impl.load.kotlin.l_2
-import vd.g_2
-import zd.b_2
-import zd.c_2
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.components.ReflectKotlinClass.Factory as ReflectKotlinClassFactory
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.components.ReflectJavaClassFinderKt
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinClassFinder
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.MetadataVersion
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.builtins.BuiltInSerializerProtocol
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.builtins.BuiltInsResourceLoader
 
-class ClassLoaderFinder(private val classLoader: ClassLoader) : l_2 {
-    private val builtInsLoader = kotlin.reflect.jvm.internal.impl.serialization.deserialization.builtins.c_2()
+class ClassLoaderFinder(private val classLoader: ClassLoader) : KotlinClassFinder {
+    private val builtInsLoader = BuiltInsResourceLoader()
 
-    override fun b(javaClass: g_2): l_2.a_2? {
+    override fun findKotlinClassOrContent(javaClass: JavaClass, metadataVersion: MetadataVersion): KotlinClassFinder.Result? {
         // A Java class without a qualified name, or one whose name yields null, gives null with no
         // lookup.
-        val fqName = javaClass.d() ?: return null
-        return findClass(fqName.b() ?: return null)
+        val fqName = javaClass.fqName ?: return null
+        return findClass(fqName.asString() ?: return null)
     }
 
-    override fun c(classId: b_2): l_2.a_2? = findClass(ClassNameMapper.toRuntimeName(classId))
+    override fun findKotlinClassOrContent(classId: ClassId, metadataVersion: MetadataVersion): KotlinClassFinder.Result? =
+        findClass(ClassNameMapper.toRuntimeName(classId))
 
-    override fun a(packageFqName: c_2): InputStream? {
-        // Only packages under h_2.q are served from the built-ins loader; every other package
-        // returns null.
-        if (!packageFqName.i(h_2.q)) return null
-        val path = kotlin.reflect.jvm.internal.impl.serialization.deserialization.builtins.a_2.n.n(packageFqName)
-        return builtInsLoader.a(path)
+    override fun findBuiltInsData(packageFqName: FqName): InputStream? {
+        // Only packages under StandardNames.BUILT_INS_PACKAGE_NAME are served from the built-ins
+        // loader; every other package returns null.
+        if (!packageFqName.startsWith(StandardNames.BUILT_INS_PACKAGE_NAME)) return null
+        val path = BuiltInSerializerProtocol.INSTANCE.getBuiltInsFilePath(packageFqName)
+        return builtInsLoader.loadResource(path)
     }
 
     /**
-     * Null when the class cannot be loaded or KotlinClassReader.create returns null.
+     * Null when the class cannot be loaded or ReflectKotlinClass.create returns null.
      */
-    private fun findClass(className: String): l_2.a_2? {
-        val clazz = ClassResolver.loadClass(classLoader, className) ?: return null
-        val kotlinClass = KotlinClassReader.create(clazz) ?: return null
-        return l_2.a_2.b_2(kotlinClass)
+    private fun findClass(className: String): KotlinClassFinder.Result? {
+        val clazz = ReflectJavaClassFinderKt.tryLoadClass(classLoader, className) ?: return null
+        val kotlinClass = ReflectKotlinClassFactory.create(clazz) ?: return null
+        return KotlinClassFinder.Result.KotlinClass(kotlinClass, null)
     }
 }

@@ -1,17 +1,17 @@
 package app.reflect
 
-import zd.b_2
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 
 object ClassNameMapper {
-    fun toRuntimeName(classId: b_2): String {
+    fun toRuntimeName(classId: ClassId): String {
         return buildRuntimeName(classId)
     }
 
     // Nested classes are separated by '$' in runtime class names
-    private fun buildRuntimeName(classId: b_2): String {
-        val javaName = classId.i().b().replace('.', '$')
-        // Example: package a.b, class Outer.Inner gives a.b.Outer$Inner; no prefix when h().d()
-        // holds.
-        return if (classId.h().d()) javaName else "${classId.h()}.$javaName"
+    private fun buildRuntimeName(classId: ClassId): String {
+        val javaName = classId.relativeClassName.asString().replace('.', '$')
+        // Example: package a.b, class Outer.Inner gives a.b.Outer$Inner; no prefix when the
+        // package is the root.
+        return if (classId.packageFqName.isRoot) javaName else "${classId.packageFqName}.$javaName"
     }
 }

@@ -1,29 +1,29 @@
 package app.reflect
 
-import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.n_2
-import kotlin.reflect.jvm.internal.impl.descriptors.t0_2
-import ud.a_2
-import ud.b_2
-import vd.l_2
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectJavaElement
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceFile
+import kotlin.reflect.jvm.internal.impl.load.java.sources.JavaSourceElementFactory
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaElement
 
-object SourceElementFactory : b_2 {
-    override fun a(javaElement: l_2): a_2 {
-        // Throws ClassCastException for any element that is not an n_2.
-        return JavaSourceElement(javaElement as n_2)
+object SourceElementFactory : JavaSourceElementFactory {
+    override fun source(javaElement: JavaElement): JavaSourceElement {
+        // Throws ClassCastException for any element that is not a ReflectJavaElement.
+        return JavaSourceElement(javaElement as ReflectJavaElement)
     }
 
-    class JavaSourceElement(private val javaElement: n_2) : a_2 {
+    class JavaSourceElement(private val javaElement: ReflectJavaElement) :
+        kotlin.reflect.jvm.internal.impl.load.java.sources.JavaSourceElement {
         /**
-         * Always the same t0_2.a value, whatever the wrapped element.
+         * Always SourceFile.NO_SOURCE_FILE, whatever the wrapped element.
          */
-        override fun a(): t0_2 {
-            return t0_2.a
+        override fun getContainingFile(): SourceFile {
+            return SourceFile.NO_SOURCE_FILE
         }
 
-        override fun b(): n_2 {
+        override fun getJavaElement(): ReflectJavaElement {
             return javaElement
         }
 
-        override fun toString(): String = "${JavaSourceElement::class.java.name}: ${b()}"
+        override fun toString(): String = "${JavaSourceElement::class.java.name}: ${getJavaElement()}"
     }
 }

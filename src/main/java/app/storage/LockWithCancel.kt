@@ -1,19 +1,18 @@
 package app.storage
 
 import app.functional.Function1
-import yc.k_2
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
 
 class LockWithCancel(lock: Lock,
                      private val checkCancelled: Runnable,
-                     private val interruptedExceptionHandler: Function1<in InterruptedException, k_2>) : LockWrapper(lock) {
+                     private val interruptedExceptionHandler: Function1<in InterruptedException, Unit>) : LockWrapper(lock) {
     /**
      * Same as the main constructor, but with a new ReentrantLock.
      */
     constructor(checkCancelled: Runnable,
-                interruptedExceptionHandler: Function1<in InterruptedException, k_2>
+                interruptedExceptionHandler: Function1<in InterruptedException, Unit>
     ):this(ReentrantLock(),checkCancelled,interruptedExceptionHandler)
 
     /**

@@ -1,11 +1,11 @@
 package app.storage
 
-import kotlin.reflect.jvm.internal.impl.storage.a_2
+import kotlin.reflect.jvm.internal.impl.storage.SimpleLock
 
 /**
  * Both calls do nothing, so code using this lock gets no mutual exclusion.
  */
-object NoOpLock:a_2 {
+object NoOpLock:SimpleLock {
     override fun lock() {
     }
 

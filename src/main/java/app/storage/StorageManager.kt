@@ -2,7 +2,6 @@ package app.storage
 
 import app.functional.Function0
 import app.functional.Function1
-import yc.k_2
 
 /**
  * Creates lazy values, memoized functions and caches from the given computations.
@@ -16,7 +15,7 @@ interface StorageManager{
     fun<T> createLazyValueWithPostCompute(
             computable:Function0<out T>,
             onRecursiveCall:Function1<in Boolean, out T>,
-            postCompute:Function1<in T, k_2>
+            postCompute:Function1<in T, Unit>
     ):LazyValue<T>
 
     fun <T>createNullableLazyValue(compute:Function0<out T>):LazyValue<T>
@@ -28,7 +27,7 @@ interface StorageManager{
 
     fun <K,V> createCache():Memoizer<K, V>
 
-    fun <K,V> createMemoizedFunctionWithNullableValues():MemoizedCache<K,V>
+    fun <K,V> createMemoizedFunctionWithNullableValues():Memoizer<K,V>
 
     /**
      * These two take their compute function at creation; the two factories above take none.

@@ -1,7 +1,5 @@
 package app.task
 
-import yc.UnitResult
-
 /**
  * XXX暂时可以狭义的理解为协程代码
  */
@@ -9,7 +7,7 @@ interface ScopedTask {
     /**
      * 协程task
      */
-    suspend fun execute(owner: Any?): UnitResult
+    suspend fun execute(owner: Any?): Result<Unit>
 
     /**
      * 取消协程task

@@ -1,10 +1,11 @@
 package reflect.context
 
-import kotlin.reflect.jvm.internal.impl.descriptors.d_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.receivers.ReceiverValue
 
 /**
  * Typed context tied to exactly one class descriptor.
  */
-interface ClassDescriptorContext : TypedContext {
-    val classDescriptor: d_2
+interface ClassDescriptorContext : ReceiverValue {
+    val classDescriptor: ClassDescriptor
 }

@@ -1,15 +1,15 @@
 package reflect.context
 
-import kotlin.reflect.jvm.internal.impl.descriptors.d_2
-import kotlin.reflect.jvm.internal.impl.types.h0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.receivers.ReceiverValue
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 
 open class ClassTypeContext(
-    final override val classDescriptor: d_2,
+    final override val classDescriptor: ClassDescriptor,
     parent: ClassTypeContext?
-) : TypedContext, ClassDescriptorContext {
+) : ReceiverValue, ClassDescriptorContext {
 
-    override val type: h0_2
-        get() = descriptor.n()
+    override fun getType(): SimpleType = descriptor.defaultType
 
     /**
      * With no parent, the context is its own root.

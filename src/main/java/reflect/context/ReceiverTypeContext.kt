@@ -1,10 +1,11 @@
 package reflect.context
 
-import kotlin.reflect.jvm.internal.impl.types.b0_2
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.receivers.ReceiverValue
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 
 /**
  * Typed context that also exposes the type of its receiver.
  */
-interface ReceiverTypeContext : TypedContext {
-    val receiverType: b0_2
+interface ReceiverTypeContext : ReceiverValue {
+    val receiverType: KotlinType
 }
