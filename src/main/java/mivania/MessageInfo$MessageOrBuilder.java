@@ -1,0 +1,6 @@
+package mivania;
+
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public interface MessageInfo$MessageOrBuilder extends MessageLiteOrBuilder {
+}
