@@ -1,16 +1,17 @@
 package kotlin.sam
 
-import app.storage.MemoizedCache
+import app.storage.Memoizer
 import app.storage.StorageManager
-import kotlin.reflect.jvm.internal.impl.descriptors.d_2
-import kotlin.reflect.jvm.internal.impl.types.h0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.resolve.sam.SamConversionResolver
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 
 class SamResolverContainer(
         storageManager: StorageManager,
         private val samWithReceiverResolvers: Iterable<Any>
-) : SamResolver {
+) : SamConversionResolver {
     /**
      * Each container creates its own cache through the given storage manager.
      */
-    private val cache: MemoizedCache<d_2, h0_2> = storageManager.createCache()
+    private val cache: Memoizer<ClassDescriptor, SimpleType> = storageManager.createCache()
 }
