@@ -11,6 +11,8 @@ import app.ui.binding.LoginBinding;
 import app.ui.binding.LoginMessageBinding;
 import app.ui.binding.LoginPhoneBinding;
 import app.ui.binding.PolicyBinding;
+import app.ui.binding.PolicyDetailBinding;
+import app.ui.binding.PolicyItemBinding;
 import app.ui.binding.WechatBinding;
 
 /**
@@ -22,17 +24,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     private static final int LAYOUT_UCLOGINRETAINVIEW = 2;
 
-    private static final int LAYOUT_UCLOGINBINDLAYOUT = 3;
+    private static final int LAYOUT_UCQUICKLOGINDIALOG = 3;
 
-    private static final int LAYOUT_UCQUICKBIND = 4;
+    private static final int LAYOUT_UCQUICKLOGINFULL = 4;
 
-    private static final int LAYOUT_UCLOGINBINDWECHAT = 5;
+    private static final int LAYOUT_UCLOGINBINDLAYOUT = 5;
 
-    private static final SparseIntArray layoutIds = new SparseIntArray(2);
+    private static final int LAYOUT_UCQUICKBIND = 6;
+
+    private static final int LAYOUT_UCLOGINBINDWECHAT = 7;
+
+    private static final SparseIntArray layoutIds = new SparseIntArray(4);
 
     static {
         layoutIds.put(R.layout.uc_login_layout, LAYOUT_UCLOGINLAYOUT);
         layoutIds.put(R.layout.uc_login_retain_view, LAYOUT_UCLOGINRETAINVIEW);
+        layoutIds.put(R.layout.uc_quick_login_dialog, LAYOUT_UCQUICKLOGINDIALOG);
+        layoutIds.put(R.layout.uc_quick_login_full, LAYOUT_UCQUICKLOGINFULL);
         layoutIds.put(R.layout.uc_login_bind_layout, LAYOUT_UCLOGINBINDLAYOUT);
         layoutIds.put(R.layout.uc_quick_bind, LAYOUT_UCQUICKBIND);
         layoutIds.put(R.layout.uc_login_bind_wechat, LAYOUT_UCLOGINBINDWECHAT);
@@ -58,6 +66,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new LoginMessageBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for uc_login_retain_view is invalid. Received: " + tag);
+                }
+                case LAYOUT_UCQUICKLOGINDIALOG: {
+                    if ("layout/uc_quick_login_dialog_0".equals(tag)) {
+                        return new PolicyDetailBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for uc_quick_login_dialog is invalid. Received: " + tag);
+                }
+                case LAYOUT_UCQUICKLOGINFULL: {
+                    if ("layout/uc_quick_login_full_0".equals(tag)) {
+                        return new PolicyItemBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for uc_quick_login_full is invalid. Received: " + tag);
                 }
                 case LAYOUT_UCLOGINBINDLAYOUT: {
                     if ("layout/uc_login_bind_layout_0".equals(tag)) {
@@ -100,6 +120,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return R.layout.uc_login_layout;
             case "layout/uc_login_retain_view_0":
                 return R.layout.uc_login_retain_view;
+            case "layout/uc_quick_login_dialog_0":
+                return R.layout.uc_quick_login_dialog;
+            case "layout/uc_quick_login_full_0":
+                return R.layout.uc_quick_login_full;
             case "layout/uc_login_bind_layout_0":
                 return R.layout.uc_login_bind_layout;
             case "layout/uc_quick_bind_0":
