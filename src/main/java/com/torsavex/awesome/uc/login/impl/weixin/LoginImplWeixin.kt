@@ -40,12 +40,12 @@ class LoginImplWeixin : BaseLogin() {
 
     /**
      * Opens the bind-phone screen for the request's WeChat session; without one there is nothing
-     * to bind and the login ends as cancelled.
+     * to bind, and the open login screen shows why (11000) and stays.
      */
     override fun login(activity: Activity, request: Request, callback: Observer<LoginState>?) {
         super.login(activity, request, callback)
         if (request.extraThirdParty?.get("tokenCylavik") == null) {
-            notifyStateDetail(10001, LoginState.ErrorInfo("weixin", "微信授权未完成"))
+            notifyStateDetail(11000, LoginState.ErrorInfo("weixin", "微信授权未完成"))
             return
         }
         val intent = Intent(activity, BindPhoneActivity::class.java)
