@@ -1,9 +1,14 @@
 package com.torsavex.wuxian.saas.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.view.View;
 
 public final class WaterMarkView extends View {
+
+    public WaterMarkView(Context context) {
+        super(context);
+    }
 
     public Builder getBuilder(){
         return null;
