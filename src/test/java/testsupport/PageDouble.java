@@ -2,6 +2,7 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -10,7 +11,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowWebView;
 
+import tech.cylavik.component.webviewbridge.ComWebView;
 import tech.cylavik.component.webviewbridge.WVJBWebViewClient;
+import tech.cylavik.component.webviewbridge.api.GetLocationAction;
+import tech.cylavik.component.webviewbridge.api.GetUserInfoAction;
 
 /**
  * Plays the page's side of the JS bridge under Robolectric, where no page runs JavaScript. The
@@ -25,9 +29,25 @@ public final class PageDouble {
     private final WVJBWebViewClient client;
     private int uniqueId;
 
-    public PageDouble(WebView webView, WVJBWebViewClient client) {
+    private PageDouble(WebView webView, WVJBWebViewClient client) {
         this.webView = webView;
         this.client = client;
+    }
+
+    /** A web view that bridges the pages of url, with the user and location the container hands on. */
+    public static ComWebView bridgedWebView(Context context, String url, GetUserInfoAction.UserInfo user,
+            GetLocationAction.LocationInfo location) {
+        ComWebView webView = new ComWebView(context);
+        webView.registerUrl(url);
+        webView.useBridge(user, null, location);
+        return webView;
+    }
+
+    /** The page of a bridged web view, loaded at url. */
+    public static PageDouble loaded(ComWebView webView, String url) {
+        PageDouble page = new PageDouble(webView, webView.getWVJBWebViewClient());
+        page.load(url);
+        return page;
     }
 
     /** The page has loaded (the client injects the bridge script and sends what it queued). */

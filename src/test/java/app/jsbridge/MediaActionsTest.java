@@ -97,9 +97,7 @@ public class MediaActionsTest {
         HostFragment fragment = new HostFragment();
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "web").commitNow();
         WebViewBridgeHelper.getsInstance().init(app);
-        ComWebView webView = new ComWebView(activity);
-        webView.registerUrl(PAGE);
-        webView.useBridge(new GetUserInfoAction().new UserInfo(), null, null);
+        ComWebView webView = PageDouble.bridgedWebView(activity, PAGE, new GetUserInfoAction().new UserInfo(), null);
         fragment.pickVideo = new PickVideoAction(fragment);
         fragment.uploadVideo = new UploadVideoV2Action(fragment);
         webView.registerHandler(new PickImageAction(fragment));
@@ -108,8 +106,7 @@ public class MediaActionsTest {
         webView.registerHandler(fragment.uploadVideo);
         webView.registerHandler(new UploadFileAction());
         activity.setContentView(webView);
-        page = new PageDouble(webView, webView.getWVJBWebViewClient());
-        page.load(PAGE);
+        page = PageDouble.loaded(webView, PAGE);
     }
 
     private File file(String name, String text) throws Exception {

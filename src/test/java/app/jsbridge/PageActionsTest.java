@@ -43,9 +43,7 @@ public class PageActionsTest {
         WebViewBridgeHelper.getsInstance().init(activity.getApplicationContext());
         WebViewBridgeHelper.getsInstance().setRegisterListener(null);
         WebViewBridgeHelper.getsInstance().setQueryDeviceInfo(null);
-        webView = new ComWebView(activity);
-        webView.registerUrl(PAGE);
-        webView.useBridge(null, null, null);
+        webView = PageDouble.bridgedWebView(activity, PAGE, null, null);
         webView.registerHandler(new CallPhoneAction());
         webView.registerHandler(new ChangeTitleAction());
         webView.registerHandler(new CloseWebViewAction());
@@ -59,8 +57,7 @@ public class PageActionsTest {
         webView.registerHandler(new CheckIsSellTabAction());
         webView.registerHandler(new SelectTabAction());
         activity.setContentView(webView);
-        page = new PageDouble(webView, webView.getWVJBWebViewClient());
-        page.load(PAGE);
+        page = PageDouble.loaded(webView, PAGE);
     }
 
     /** The page got an answer to its call (the synchronous actions answer at once). */

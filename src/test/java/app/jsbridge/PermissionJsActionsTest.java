@@ -33,14 +33,11 @@ public class PermissionJsActionsTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebViewBridgeHelper.getsInstance().init(activity.getApplicationContext());
-        ComWebView webView = new ComWebView(activity);
-        webView.registerUrl(PAGE);
-        webView.useBridge(new GetUserInfoAction().new UserInfo(), null, null);
+        ComWebView webView = PageDouble.bridgedWebView(activity, PAGE, new GetUserInfoAction().new UserInfo(), null);
         webView.registerHandler(new CheckPermissionAction());
         webView.registerHandler(new OpenSettingAction());
         activity.setContentView(webView);
-        page = new PageDouble(webView, webView.getWVJBWebViewClient());
-        page.load(PAGE);
+        page = PageDouble.loaded(webView, PAGE);
     }
 
     private JSONObject check(String... names) throws Exception {

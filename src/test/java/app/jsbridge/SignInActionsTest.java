@@ -163,22 +163,18 @@ public class SignInActionsTest {
 
     /** A page in a web view with the sign-in actions, as the web container registers them. */
     private PageDouble openPage() {
-        ComWebView webView = new ComWebView(activity);
-        webView.registerUrl(PAGE);
         UserInfo user = UserSession.loadUser();
         GetUserInfoAction.UserInfo pageUser = new GetUserInfoAction().new UserInfo();
         pageUser.phone = user == null ? "" : user.phone;
         pageUser.userId = user == null ? "" : user.userId;
         pageUser.token = user == null ? "" : user.token;
         pageUser.maskPhone = user == null ? "" : user.phoneMask;
-        webView.useBridge(pageUser, null, null);
+        ComWebView webView = PageDouble.bridgedWebView(activity, PAGE, pageUser, null);
         webView.registerHandler(new LoginAction());
         webView.registerHandler(new LogoutAction());
         webView.registerHandler(new LogoffAction());
         activity.setContentView(webView);
-        PageDouble opened = new PageDouble(webView, webView.getWVJBWebViewClient());
-        opened.load(PAGE);
-        return opened;
+        return PageDouble.loaded(webView, PAGE);
     }
 
     /** Signs in through the SMS-code login's events, as the login screen sends them. */

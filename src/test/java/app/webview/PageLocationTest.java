@@ -52,15 +52,12 @@ public class PageLocationTest {
     }
 
     private static PageDouble pageIn(Activity host, GetLocationAction.LocationInfo locationInfo) {
-        ComWebView webView = new ComWebView(host);
-        webView.registerUrl(PAGE);
-        webView.useBridge(null, null, locationInfo);
+        ComWebView webView = PageDouble.bridgedWebView(host, PAGE, null, locationInfo);
         if (locationInfo == null) {
             webView.registerHandler(new LocationAction());
             webView.registerHandler(new RequestLocationPermissionAction());
         }
-        PageDouble page = new PageDouble(webView, webView.getWVJBWebViewClient());
-        page.load(PAGE);
+        PageDouble page = PageDouble.loaded(webView, PAGE);
         return page;
     }
 

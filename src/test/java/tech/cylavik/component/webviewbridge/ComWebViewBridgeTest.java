@@ -54,18 +54,14 @@ public class ComWebViewBridgeTest {
         WebViewBridgeHelper.getsInstance().setRegisterListener(null);
         webView = bridgedWebView(PAGE);
         activity.setContentView(webView);
-        page = new PageDouble(webView, webView.getWVJBWebViewClient());
-        page.load(PAGE);
+        page = PageDouble.loaded(webView, PAGE);
     }
 
     private ComWebView bridgedWebView(String url) {
-        ComWebView view = new ComWebView(activity);
-        view.registerUrl(url);
         GetUserInfoAction.UserInfo user = new GetUserInfoAction().new UserInfo();
         user.phone = "13800000000";
         user.token = "t-1";
-        view.useBridge(user, null, null);
-        return view;
+        return PageDouble.bridgedWebView(activity, url, user, null);
     }
 
     @Test
@@ -205,8 +201,7 @@ public class ComWebViewBridgeTest {
     @Test
     public void aPageOffTheWhiteListGetsNoActions() throws Exception {
         ComWebView other = bridgedWebView("https://elsewhere.example.org/");
-        PageDouble otherPage = new PageDouble(other, other.getWVJBWebViewClient());
-        otherPage.load("https://elsewhere.example.org/");
+        PageDouble otherPage = PageDouble.loaded(other, "https://elsewhere.example.org/");
         assertNull(otherPage.answerTo(otherPage.call("getUserInfo", new JSONObject())));
     }
 }

@@ -90,8 +90,7 @@ public class MainActivityTest {
         assertEquals(2, main.getTabLayout().getSelectedTabPosition());
 
         ComWebView page0 = webView(0);
-        PageDouble page = new PageDouble(page0, page0.getWVJBWebViewClient());
-        page.load(MainTabConfig.INSTANCE.getUrl(0));
+        PageDouble page = PageDouble.loaded(page0, MainTabConfig.INSTANCE.getUrl(0));
         page.call("selectTab", new JSONObject().put("tab_name", "message"));
         idle();
         assertEquals(1, main.getTabLayout().getSelectedTabPosition());

@@ -58,8 +58,7 @@ public class WebViewActivityTest {
     /** The page of the screen, loaded. */
     private static PageDouble pageOf(WebViewActivity screen) {
         ComWebView webView = screen.findViewById(R.id.webview);
-        PageDouble page = new PageDouble(webView, webView.getWVJBWebViewClient());
-        page.load(PAGE);
+        PageDouble page = PageDouble.loaded(webView, PAGE);
         return page;
     }
 
