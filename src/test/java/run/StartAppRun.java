@@ -24,9 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import localserver.LocalServer;
+import localserver.ReportServer;
 import localserver.UpgradeServer;
 import privacy.PrivacyDialog;
-import testsupport.StubRoutes;
 
 /**
  * Starts the app as Robolectric hosts it: the manifest's Application, the launcher SplashActivity,
@@ -41,7 +42,9 @@ public class StartAppRun {
     @Test
     public void start() throws Exception {
         // The app's servers: the local server with its routes (the version check answers "no update").
-        UpgradeServer.install(StubRoutes.start());
+        LocalServer server = LocalServer.start();
+        ReportServer.install(server);
+        UpgradeServer.install(server);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle();
         System.out.println("[start] " + splash.getApplication().getClass().getName() + " -> SplashActivity");
@@ -68,6 +71,9 @@ public class StartAppRun {
             picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("[start] picture: " + out.getAbsolutePath());
+        for (LocalServer.Request req : server.received()) {
+            System.out.println("[start] server received: " + req.method + " " + req.host + req.path);
+        }
     }
 
     /** The visible views, one a line: class, id, and a text or a page's url. */

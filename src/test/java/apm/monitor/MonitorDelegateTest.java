@@ -17,6 +17,7 @@ import java.util.List;
 import app.device.DeviceInfoManager;
 import app.util.ContextHolder;
 import localserver.LocalServer;
+import localserver.ReportServer;
 import testsupport.StubRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,7 @@ public class MonitorDelegateTest {
                 new DeviceInfoManager.Config(ApplicationProvider.<Application>getApplicationContext()));
         MonitorDelegate.reportEvent("upload_record", 1234L, Collections.singletonMap("file", "a.jpg"));
 
-        List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.MONITOR, 1);
+        List<LocalServer.Request> posts = StubRoutes.await(ReportServer.MONITOR, 1);
         JSONObject tracking = new JSONObject(posts.get(0).bodyString()).getJSONArray("trackings").getJSONObject(0);
         assertEquals("upload_record", tracking.getString("record_category"));
         assertEquals(1234L, tracking.getLong("timestamp"));

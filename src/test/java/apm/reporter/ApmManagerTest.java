@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.torsavex.awesome.apm.cache.EventCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import app.settings.SettingsHolder;
 import app.track.NetworkTrack;
 import appcommon.BaseParams;
 import localserver.LocalServer;
+import localserver.ReportServer;
 import testsupport.StubRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +33,19 @@ public class ApmManagerTest {
     @Before
     public void setUp() {
         StubRoutes.start().clear();
-        StubRoutes.apmStatus = 200;
         app = ApplicationProvider.getApplicationContext();
         ContextHolder.setAppContext(ApplicationProvider.getApplicationContext());
         DeviceInfoManager.getInstance().initialize2(new DeviceInfoManager.Config(app));
+        // the uploads themselves are not tracked as network events here
+        SettingsHolder.getInstance().getSettings().enabled = false;
         SettingsHolder.getInstance().getSettings().uploadPolicy.batchSize = 1;
         ApmManager.getInstance().init(app, 7, "u1", "1.2.3", false);
+    }
+
+    @After
+    public void tearDown() {
+        SettingsHolder.getInstance().getSettings().enabled = true;
+        SettingsHolder.getInstance().getSettings().uploadPolicy.batchSize = new SettingsHolder.UploadPolicy().batchSize;
     }
 
     private static NetworkTrack track(String url) {
@@ -50,7 +59,7 @@ public class ApmManagerTest {
     @Test
     public void reportedEventIsCachedThenUploadedAsProtobuf() throws Exception {
         track("https://h.example/a").report();
-        List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.APM, 1);
+        List<LocalServer.Request> posts = StubRoutes.await(ReportServer.APM, 1);
 
         BaseParams.RequestParams sent = BaseParams.RequestParams.parseFrom(posts.get(0).body);
         assertEquals("https://h.example/a", sent.getApiEventsV2List().get(0).getApiName());
@@ -64,20 +73,20 @@ public class ApmManagerTest {
 
     @Test
     public void failedUploadKeepsEventsAndRetriesOnTheBackoff() throws Exception {
-        StubRoutes.apmStatus = 500;
+        StubRoutes.reports.apmStatus = 500;
         for (int i = 1; i <= 4; i++) {
             track("https://h.example/" + i).report();
         }
-        StubRoutes.await(StubRoutes.APM, 3);
+        StubRoutes.await(ReportServer.APM, 3);
         Thread.sleep(300);
         // failures set thresholds 0, 1, 1: the third report is skipped
-        assertEquals(3, StubRoutes.posted(StubRoutes.APM).size());
+        assertEquals(3, StubRoutes.posted(ReportServer.APM).size());
         assertEquals(4, new EventCache(app).getEvents(new EventCache(app).getStartTimes().get(0)).size());
 
-        StubRoutes.apmStatus = 200;
+        StubRoutes.reports.apmStatus = 200;
         track("https://h.example/5").report();
         track("https://h.example/6").report();
-        List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.APM, 4);
+        List<LocalServer.Request> posts = StubRoutes.await(ReportServer.APM, 4);
         assertEquals(4, posts.size());
         assertEquals(6, BaseParams.RequestParams.parseFrom(posts.get(3).body).getApiEventsV2List().size());
     }

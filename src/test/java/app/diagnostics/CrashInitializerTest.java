@@ -17,6 +17,7 @@ import java.util.List;
 import app.device.DeviceInfoManager;
 import app.util.ContextHolder;
 import localserver.LocalServer;
+import localserver.ReportServer;
 import testsupport.StubRoutes;
 
 // Bugly is set up once a process, after the test's handler, which it calls after a crash instead
@@ -37,7 +38,7 @@ public class CrashInitializerTest {
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread(), new IllegalStateException("boom"));
 
-        List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.MONITOR, 1);
+        List<LocalServer.Request> posts = StubRoutes.await(ReportServer.MONITOR, 1);
         JSONObject tracking = new JSONObject(posts.get(0).bodyString()).getJSONArray("trackings").getJSONObject(0);
         assertEquals("bugly_crash", tracking.getString("record_category"));
         assertEquals("boom", tracking.getString("errorMessage"));

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.device.DeviceInfoManager;
 import app.util.ContextHolder;
 import localserver.LocalServer;
+import localserver.ReportServer;
 import localserver.UploadServer;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -92,7 +93,7 @@ public class UploadHelperTest {
 
         upload("{\"bizId\":\"helper-2\",\"isHttps\":false}", "rec.txt", "record");
 
-        List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.MONITOR, 1);
+        List<LocalServer.Request> posts = StubRoutes.await(ReportServer.MONITOR, 1);
         JSONObject tracking = new JSONObject(posts.get(0).bodyString()).getJSONArray("trackings").getJSONObject(0);
         assertEquals("file_upload_record", tracking.getString("record_category"));
         assertTrue(tracking.toString(), tracking.toString().contains("helper-2"));

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import localserver.LocalServer;
+import localserver.ReportServer;
 import permission.PermissionRequester;
 import testsupport.MainLooper;
 import testsupport.StubRoutes;
@@ -38,7 +39,6 @@ public class PermissionTrackTest {
     @Before
     public void setUp() {
         StubRoutes.start().clear();
-        StubRoutes.statisticCode = 200;
         StatisticHelper.getInstance().init(ApplicationProvider.<Application>getApplicationContext());
         PermissionRequester.init(121, "permission");
     }
@@ -65,7 +65,7 @@ public class PermissionTrackTest {
         MainLooper.idleUntil(() -> denied.get() != null);
 
         StatisticHelper.getInstance().enqueueTrack(true, null);
-        List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.STATISTIC, 1);
+        List<LocalServer.Request> posts = StubRoutes.await(ReportServer.STATISTIC, 1);
         JSONArray trackings = new JSONObject(posts.get(0).bodyString()).getJSONArray("trackings");
         Map<String, JSONObject> byPermission = new HashMap<>();
         for (int i = 0; i < trackings.length(); i++) {

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import localserver.LocalServer;
+import localserver.ReportServer;
 import testsupport.StubRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,6 @@ public class StatisticHelperTest {
     @Before
     public void setUp() {
         StubRoutes.start().clear();
-        StubRoutes.statisticCode = 200;
         StatisticHelper.getInstance().init(ApplicationProvider.<Application>getApplicationContext());
     }
 
@@ -43,10 +43,10 @@ public class StatisticHelperTest {
             new StatisticTrack("evt").putParams("n", String.valueOf(i)).asyncCommit();
         }
         assertEquals(19, storedRows());
-        assertEquals(0, StubRoutes.posted(StubRoutes.STATISTIC).size());
+        assertEquals(0, StubRoutes.posted(ReportServer.STATISTIC).size());
 
         new StatisticTrack("evt").putParams("n", "19").asyncCommit();
-        List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.STATISTIC, 1);
+        List<LocalServer.Request> posts = StubRoutes.await(ReportServer.STATISTIC, 1);
         JSONObject batch = new JSONObject(posts.get(0).bodyString());
         assertEquals(20, batch.getJSONArray("trackings").length());
         assertEquals("evt", batch.getJSONArray("trackings").getJSONObject(0).getString("eventid"));
@@ -57,17 +57,17 @@ public class StatisticHelperTest {
 
     @Test
     public void rejectedBatchIsKeptAndSentAgainWithTheNextTrack() throws Exception {
-        StubRoutes.statisticCode = 500;
+        StubRoutes.reports.statisticCode = 500;
         for (int i = 0; i < 20; i++) {
             new StatisticTrack("evt").asyncCommit();
         }
-        StubRoutes.await(StubRoutes.STATISTIC, 1);
+        StubRoutes.await(ReportServer.STATISTIC, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20, storedRows());
 
-        StubRoutes.statisticCode = 200;
+        StubRoutes.reports.statisticCode = 200;
         new StatisticTrack("evt").asyncCommit();
-        List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.STATISTIC, 2);
+        List<LocalServer.Request> posts = StubRoutes.await(ReportServer.STATISTIC, 2);
         assertEquals(21, new JSONObject(posts.get(1).bodyString()).getJSONArray("trackings").length());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, storedRows());
