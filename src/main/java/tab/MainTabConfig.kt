@@ -21,9 +21,9 @@ object MainTabConfig {
     private const val CHAT_TAB = 1
 
     private fun host(): String = when (EnvironmentConfig.currentEnvironment) {
-        EnvironmentConfig.Environment.TEST, EnvironmentConfig.Environment.STUB -> "https://sell.test.example"
-        EnvironmentConfig.Environment.SIM -> "https://sell-preview.staging.example"
-        else -> "https://sell.prod.example"
+        EnvironmentConfig.Environment.TEST, EnvironmentConfig.Environment.STUB -> "https://sell-test.company.example"
+        EnvironmentConfig.Environment.SIM -> "https://sell-preview.company.example"
+        else -> "https://sell.company.example"
     }
 
     fun getTabs(): List<Tab> = tabs

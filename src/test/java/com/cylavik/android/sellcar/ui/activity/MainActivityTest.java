@@ -18,6 +18,8 @@ import com.cylavik.android.sellcar.R;
 import com.cylavik.android.sellcar.base.event.SwitchMainTabEvent;
 import com.torsavex.awesome.usercenter.UserCenter;
 
+import java.net.HttpCookie;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,6 +72,7 @@ public class MainActivityTest {
         assertEquals("tok-1", appInfo.getString("token"));
         assertEquals("sellcar", loaded.getQueryParameter("ca_s"));
         assertTrue(CookieManager.getInstance().getCookie(".company.example").contains("CHDSSO=tok-1"));
+        assertTrue(HttpCookie.domainMatches(".company.example", loaded.getHost()));
 
         Fragment first = tab(0);
         main.getTabLayout().getTabAt(1).select();
