@@ -1,8 +1,10 @@
 package webview.bridge2
 
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebView
@@ -118,6 +120,21 @@ class WebViewBridgeSetup {
                     progressBar?.visibility = View.VISIBLE
                 }
             }
+        }
+
+        /**
+         * Keeps the page's callback for onActivityResult and starts the chooser (1700), or the
+         * camera writing to cameraUri (1800) when the input asks for capture.
+         */
+        override fun onShowFileChooser(view: WebView, callback: ValueCallback<Array<Uri>>, params: FileChooserParams): Boolean {
+            filePathCallback = callback
+            if (params.isCaptureEnabled) {
+                cameraUri = fragment.requireContext().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues())
+                fragment.startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, cameraUri), 1800)
+            } else {
+                fragment.startActivityForResult(params.createIntent(), 1700)
+            }
+            return true
         }
 
         private fun hideProgressAndMonitor() {

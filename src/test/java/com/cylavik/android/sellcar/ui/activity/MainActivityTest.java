@@ -1,5 +1,6 @@
 package com.cylavik.android.sellcar.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -7,10 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +24,8 @@ import com.cylavik.android.sellcar.base.event.SwitchMainTabEvent;
 import com.torsavex.awesome.usercenter.UserCenter;
 
 import java.net.HttpCookie;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -100,6 +107,35 @@ public class MainActivityTest {
         page.call("selectTab", new JSONObject().put("tab_name", "nosuch"));
         idle();
         assertEquals(1, main.getTabLayout().getSelectedTabPosition());
+    }
+
+    /** A page's file input; with capture it asks for the camera. */
+    private static WebChromeClient.FileChooserParams fileInput(boolean capture) {
+        return new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return capture; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        };
+    }
+
+    @Test
+    public void aPagesFileInputGetsTheChosenFileOrTheCameraPhoto() {
+        WebChromeClient chrome = shadowOf(webView(0)).getWebChromeClient();
+        List<Uri[]> got = new ArrayList<>();
+        Uri picked = Uri.parse("content://docs.example/car.jpg");
+        chrome.onShowFileChooser(webView(0), got::add, fileInput(false));
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, got.get(0));
+
+        chrome.onShowFileChooser(webView(0), got::add, fileInput(true));
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, got.get(1));
     }
 
     /** Lets time pass on the clock the activity reads, Robolectric's or the real one. */
