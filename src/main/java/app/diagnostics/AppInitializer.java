@@ -60,6 +60,7 @@ public final class AppInitializer {
                 .setLoganConfig(new CspLog.LoganConfig(true, Log.INFO, 5000))
                 .setApmMonitorConfig(new CspLog.ApmMonitorConfig(true)));
         ApmMonitor.INSTANCE.init(app, APP_ID, () -> "", () -> "0", 15, AppUtils.getVersionId(), true);
+        UploadHelper.registerReporter();
         StatisticHelper.getInstance().init(app);
         DeviceInfo.init(app, String.valueOf(APP_ID), debug);
         DeviceInfoManager.getInstance().setDeviceId(DeviceInfo.getDeviceID().mDeviceID);

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ import localserver.UploadServer;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import testsupport.StubRoutes;
-import upload.GzFileUploader;
 
 /**
  * A page's upload through UploadHelper, as the JS bridge's upload actions call it.
@@ -52,11 +50,6 @@ public class UploadHelperTest {
         server.clear();
         UploadServer.install(server);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        GzFileUploader.getInstance().setListener(null);
     }
 
     private JSONObject upload(String params, String name, String text) throws Exception {
@@ -88,8 +81,6 @@ public class UploadHelperTest {
 
     @Test
     public void uploadRecordReachesTheMonitor() throws Exception {
-        UploadHelper.registerReporter();
-
         upload("{\"bizId\":\"helper-2\",\"isHttps\":false}", "rec.txt", "record");
 
         List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.MONITOR, 1);
