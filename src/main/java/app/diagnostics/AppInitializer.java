@@ -22,6 +22,8 @@ import app.util.ContextHolder;
 import app.util.SellCarPrefs;
 import common.AppContext;
 import login.LoginService;
+import login.UserInfo;
+import login.UserSession;
 import permission.PermissionRequester;
 import tech.cylavik.component.webviewbridge.WebViewBridgeHelper;
 
@@ -59,7 +61,10 @@ public final class AppInitializer {
                 .setLogcatConfig(new CspLog.LogcatConfig(true, debug ? Log.VERBOSE : Log.INFO))
                 .setLoganConfig(new CspLog.LoganConfig(true, Log.INFO, 5000))
                 .setApmMonitorConfig(new CspLog.ApmMonitorConfig(true)));
-        ApmMonitor.INSTANCE.init(app, APP_ID, () -> "", () -> "0", 15, AppUtils.getVersionId(), true);
+        ApmMonitor.INSTANCE.init(app, APP_ID, () -> {
+            UserInfo user = UserSession.loadUser();
+            return user == null ? "" : user.userId;
+        }, () -> "0", 15, AppUtils.getVersionId(), true);
         UploadHelper.registerReporter();
         StatisticHelper.getInstance().init(app);
         DeviceInfo.init(app, String.valueOf(APP_ID), debug);

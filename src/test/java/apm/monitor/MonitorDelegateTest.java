@@ -6,6 +6,8 @@ import android.app.Application;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.torsavex.awesome.usercenter.UserCenter;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,16 +25,21 @@ import testsupport.StubRoutes;
 public class MonitorDelegateTest {
 
     @Test
-    public void monitorEventIsPostedAsJson() throws Exception {
+    public void monitorEventIsPostedAsJsonWithTheSignedInUser() throws Exception {
         StubRoutes.start().clear();
         ContextHolder.setAppContext(ApplicationProvider.getApplicationContext());
         DeviceInfoManager.getInstance().initialize2(
                 new DeviceInfoManager.Config(ApplicationProvider.<Application>getApplicationContext()));
+        UserCenter.UserInfo user = new UserCenter.UserInfo();
+        user.token = "tok-m";
+        user.userIdShort = "u-7";
+        UserCenter.getInstance().updateUserInfo(user);
         MonitorDelegate.reportEvent("upload_record", 1234L, Collections.singletonMap("file", "a.jpg"));
 
         List<LocalServer.Request> posts = StubRoutes.await(StubRoutes.MONITOR, 1);
         JSONObject tracking = new JSONObject(posts.get(0).bodyString()).getJSONArray("trackings").getJSONObject(0);
         assertEquals("upload_record", tracking.getString("record_category"));
         assertEquals(1234L, tracking.getLong("timestamp"));
+        assertEquals("u-7", tracking.getString("user_id"));
     }
 }
