@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 
+import com.cylavik.android.sellcar.base.openapi.event.LoginEvent;
 import com.torsavex.awesome.uc.login.impl.weixin.LoginImplWeixin;
 import com.torsavex.awesome.uc.ui.cylavik.DefaultUiComponent;
 import com.torsavex.awesome.uc.ui.cylavik.R;
@@ -17,6 +18,8 @@ import com.torsavex.awesome.usercenter.UserCenter;
 import app.device.DeviceInfoManager;
 import app.diagnostics.AppInitializer;
 import app.util.CookieHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The app's sign-in, handed on to the user center: SMS-code login through its screen, logout and
@@ -87,6 +90,7 @@ public final class LoginService {
             if (state.getCode() == 10000) {
                 pending = null;
                 CookieHelper.INSTANCE.syncCookies();
+                EventBus.getDefault().post(new LoginEvent().setLoginStatus(1));
                 callback.onSuccess(UserSession.loadUser());
             } else if (state.getCode() == 10001) {
                 pending = null;
@@ -109,6 +113,7 @@ public final class LoginService {
     private static void onEnd(LoginState state, int success, int failure, LoginCallback callback) {
         if (state.getCode() == success) {
             CookieHelper.INSTANCE.clearAllCookies();
+            EventBus.getDefault().post(new LoginEvent().setLoginStatus(0));
             callback.onSuccess(null);
         } else if (state.getCode() == failure) {
             LoginState.ErrorInfo error = state.getError();

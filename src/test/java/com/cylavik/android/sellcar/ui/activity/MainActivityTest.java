@@ -27,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 import tab.MainTabConfig;
 import tech.cylavik.component.webviewbridge.ComWebView;
+import localserver.AccountServer;
 import localserver.UpgradeServer;
 import testsupport.PageDouble;
 import testsupport.StubRoutes;
@@ -116,5 +119,38 @@ public class MainActivityTest {
         pass(1000);
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aSignInAndSignOutFromOnePageAreReportedToTheOtherOpenPage() throws Exception {
+        AccountServer accounts = AccountServer.install(StubRoutes.start());
+        UserCenter.getInstance().getUserInfo().reset();
+        PageDouble open = PageDouble.loaded(webView(0), MainTabConfig.INSTANCE.getUrl(0));
+        main.getTabLayout().getTabAt(1).select();
+        idle();
+        PageDouble other = PageDouble.loaded(webView(1), MainTabConfig.INSTANCE.getUrl(1));
+
+        other.call("login", new JSONObject());
+        UserCenter.getInstance().sendEvent("normal", "guard", "13800000000");
+        await(() -> accounts.codeSentTo("13800000000") != null);
+        UserCenter.getInstance().sendEvent("normal", "captcha_sms", "13800000000," + accounts.codeSentTo("13800000000"));
+        await(() -> reportedState(open) == 1);
+        other.call("logout", new JSONObject());
+        await(() -> reportedState(open) == 0);
+    }
+
+    /** The userState of the page's last reportState call, or -1. */
+    private static int reportedState(PageDouble page) throws Exception {
+        JSONObject message = page.lastMessage();
+        return message != null && "reportState".equals(message.optString("handlerName"))
+                ? message.getJSONObject("data").getInt("userState") : -1;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
     }
 }
