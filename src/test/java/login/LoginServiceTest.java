@@ -179,6 +179,7 @@ public class LoginServiceTest {
         assertEquals(session.getString("userId"), accounts.userIdOf(PHONE));
         UserInfo user = UserSession.loadUser();
         assertEquals(session.getString("token"), user.token);
+        assertEquals(session.getString("userId"), user.userId);
         assertEquals("138****0000", user.phoneMask);
         assertTrue(accounts.isTokenValid(user.token));
         assertTrue(screen.isFinishing());

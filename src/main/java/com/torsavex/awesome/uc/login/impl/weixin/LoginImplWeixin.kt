@@ -156,6 +156,7 @@ class LoginImplWeixin : BaseLogin() {
                 val info = UserCenter.UserInfo()
                 info.token = token
                 info.userId = bound.userId ?: parts[2]
+                info.userIdShort = info.userId
                 info.phone = phone
                 info.phone_x = bound.phoneWithMask
                 info.did = bound.did ?: ""
