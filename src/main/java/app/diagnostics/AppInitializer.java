@@ -61,6 +61,8 @@ public final class AppInitializer {
                 .setLogcatConfig(new CspLog.LogcatConfig(true, debug ? Log.VERBOSE : Log.INFO))
                 .setLoganConfig(new CspLog.LoganConfig(true, Log.INFO, 5000))
                 .setApmMonitorConfig(new CspLog.ApmMonitorConfig(true)));
+        // the user center loads the stored session, which the APM reporter reads once at its init
+        LoginService.init(app);
         ApmMonitor.INSTANCE.init(app, APP_ID, () -> {
             UserInfo user = UserSession.loadUser();
             return user == null ? "" : user.userId;
@@ -70,7 +72,6 @@ public final class AppInitializer {
         DeviceInfo.init(app, String.valueOf(APP_ID), debug);
         DeviceInfoManager.getInstance().setDeviceId(DeviceInfo.getDeviceID().mDeviceID);
         CrashInitializer.init(app);
-        LoginService.init(app);
         PermissionRequester.init(APP_ID, "permission");
         PermissionApi.init(PERMISSION_URL);
     }
