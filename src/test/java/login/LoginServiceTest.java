@@ -44,7 +44,6 @@ import app.util.ContextHolder;
 import localserver.AccountServer;
 import localserver.LocalServer;
 import testsupport.StubRoutes;
-import testsupport.UcBindings;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginServiceTest {
@@ -61,7 +60,6 @@ public class LoginServiceTest {
         server = StubRoutes.start();
         server.clear();
         accounts = AccountServer.install(server);
-        UcBindings.register();
         Application app = ApplicationProvider.getApplicationContext();
         ContextHolder.setAppContext(app);
         DeviceInfoManager.getInstance().initialize2(new DeviceInfoManager.Config(app));

@@ -32,7 +32,6 @@ import app.util.ContextHolder;
 import localserver.AccountServer;
 import localserver.LocalServer;
 import testsupport.StubRoutes;
-import testsupport.UcBindings;
 
 /** One-key login on a device with no carrier: its SDK answers that one-key login is unavailable. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,6 @@ public class QuickLoginTest {
         LocalServer server = StubRoutes.start();
         server.clear();
         AccountServer.install(server);
-        UcBindings.register();
         app = ApplicationProvider.getApplicationContext();
         ContextHolder.setAppContext(app);
         DeviceInfoManager.getInstance().initialize2(new DeviceInfoManager.Config(app));

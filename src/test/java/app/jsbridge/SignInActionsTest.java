@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.cylavik.android.sellcar.ui.activity.WebViewActivity;
 import com.torsavex.awesome.uc.ui.cylavik.LoginActivity;
 import com.torsavex.awesome.uc.ui.cylavik.R;
 import com.torsavex.awesome.usercenter.UserCenter;
@@ -36,16 +38,12 @@ import app.util.ContextHolder;
 import localserver.AccountServer;
 import localserver.LocalServer;
 import login.LoginService;
-import login.UserInfo;
 import login.UserSession;
-import tech.cylavik.component.webviewbridge.ComWebView;
-import tech.cylavik.component.webviewbridge.WebViewBridgeHelper;
-import tech.cylavik.component.webviewbridge.api.GetUserInfoAction;
+import route.RouteNavigator;
 import testsupport.PageDouble;
 import testsupport.StubRoutes;
-import testsupport.UcBindings;
 
-/** The page's sign-in actions, called through the JS bridge of a ComWebView. */
+/** The page's sign-in actions, called through the JS bridge of the app's web container. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActionsTest {
     private static final String PAGE = "https://host-a.example/sell";
@@ -60,15 +58,11 @@ public class SignInActionsTest {
         LocalServer server = StubRoutes.start();
         server.clear();
         accounts = AccountServer.install(server);
-        UcBindings.register();
         Application app = ApplicationProvider.getApplicationContext();
         ContextHolder.setAppContext(app);
         DeviceInfoManager.getInstance().initialize2(new DeviceInfoManager.Config(app));
         LoginService.init(app);
         UserCenter.getInstance().getUserInfo().reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WebViewBridgeHelper.getsInstance().init(app);
-        WebViewBridgeHelper.getsInstance().setRegisterListener(null);
         page = openPage();
     }
 
@@ -161,20 +155,15 @@ public class SignInActionsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** A page in a web view with the sign-in actions, as the web container registers them. */
+    /** The page in the H5 screen that the app opens by its route, in the web view its WebViewFragment2 bridges. */
     private PageDouble openPage() {
-        UserInfo user = UserSession.loadUser();
-        GetUserInfoAction.UserInfo pageUser = new GetUserInfoAction().new UserInfo();
-        pageUser.phone = user == null ? "" : user.phone;
-        pageUser.userId = user == null ? "" : user.userId;
-        pageUser.token = user == null ? "" : user.token;
-        pageUser.maskPhone = user == null ? "" : user.phoneMask;
-        ComWebView webView = PageDouble.bridgedWebView(activity, PAGE, pageUser, null);
-        webView.registerHandler(new LoginAction());
-        webView.registerHandler(new LogoutAction());
-        webView.registerHandler(new LogoffAction());
-        activity.setContentView(webView);
-        return PageDouble.loaded(webView, PAGE);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("url", PAGE);
+        RouteNavigator.navigate(from, "/hybrid/h5", args);
+        activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        idle();
+        return PageDouble.loaded(activity.findViewById(com.cylavik.android.sellcar.R.id.webview), PAGE);
     }
 
     /** Signs in through the SMS-code login's events, as the login screen sends them. */
