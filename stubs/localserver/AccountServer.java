@@ -1,34 +1,45 @@
 /*
  * Stand-in for the user-center (sign-in) server, as routes of the local server: the guard check,
  * sending an SMS code, login with that code, binding a phone to a session with that code, logout,
- * account deletion and the login-type config. It keeps the codes it sent, the accounts (by phone,
- * or "wx:" and the open id for a WeChat account without one) and their tokens, and answers from them.
+ * account deletion and the login-type config. It keeps the codes it sent, the phones a wrong code
+ * was given for, the captchas it issued, the accounts (by phone, or "wx:" and the open id for a
+ * WeChat account without one) and their tokens, and answers from them.
  */
 package localserver;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
 public final class AccountServer {
+    private static final String CAPTCHA_PAGE = "/account/captcha/";
 
+    private final LocalServer server;
     private final Map<String, String> guardTokens = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** phones a wrong code was given for, until a captcha for them is passed */
+    private final Set<String> wrongCodes = ConcurrentHashMap.newKeySet();
+    /** phone -> the answer of the captcha issued to its guard */
+    private final Map<String, JSONObject> captchas = new ConcurrentHashMap<>();
     /** phone (or wx:openId) -> user id */
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
     /** token -> phone (or wx:openId) */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
 
-    private AccountServer() {
+    private AccountServer(LocalServer server) {
+        this.server = server;
     }
 
     /** Adds the routes to the server; a later install replaces them. */
     public static AccountServer install(LocalServer server) {
-        AccountServer as = new AccountServer();
+        AccountServer as = new AccountServer(server);
         server.route("/account/guardCaptcha", as::guard);
+        server.route(CAPTCHA_PAGE, req -> LocalServer.Response.bytes(200, "text/html; charset=utf-8",
+                "<html><body>captcha</body></html>".getBytes()));
         server.route("/account/checkCaptchaAndSendLoginCode", as::sendCode);
         server.route("/account/login", as::login);
         server.route("/account/logout", as::logout);
@@ -41,6 +52,14 @@ public final class AccountServer {
     /** The last SMS code sent to phone, as the phone would receive it; null if none. */
     public String codeSentTo(String phone) {
         return codes.get(phone);
+    }
+
+    /**
+     * What the captcha page hands the app once the captcha issued for phone is solved, as a person
+     * solving it would get it: {ret, ticket, randstr}; null if none is open.
+     */
+    public JSONObject captchaAnswer(String phone) {
+        return captchas.get(phone);
     }
 
     public boolean hasAccount(String phone) {
@@ -83,6 +102,13 @@ public final class AccountServer {
         data.put("status", 0);
         data.put("token", token);
         data.put("captchaType", "none");
+        if (wrongCodes.contains(phone)) {
+            captchas.put(phone, new JSONObject().fluentPut("ret", 0).fluentPut("ticket", UUID.randomUUID().toString())
+                    .fluentPut("randstr", UUID.randomUUID().toString().substring(0, 8)));
+            data.put("status", 1);
+            data.put("captchaType", "tencent");
+            data.put("toUrl", server.baseUrl() + CAPTCHA_PAGE + token);
+        }
         return answer(0, "ok", data);
     }
 
@@ -92,6 +118,12 @@ public final class AccountServer {
         if (phone == null || !form.getOrDefault("token", "").equals(guardTokens.remove(phone))) {
             return answer(1002, "校验失败，请重试", null);
         }
+        JSONObject captcha = captchas.remove(phone);
+        if (captcha != null && !(captcha.getString("ticket").equals(form.get("ticket"))
+                && captcha.getString("randstr").equals(form.get("randstr")))) {
+            return answer(1005, "验证失败，请重试", null);
+        }
+        wrongCodes.remove(phone);
         codes.put(phone, String.format("%06d", ThreadLocalRandom.current().nextInt(1000000)));
         return answer(0, "ok", "sent");
     }
@@ -101,6 +133,9 @@ public final class AccountServer {
         String phone = form.get("phone");
         String code = form.get("code");
         if (phone == null || code == null || !code.equals(codes.get(phone))) {
+            if (phone != null) {
+                wrongCodes.add(phone);
+            }
             return answer(1003, "验证码错误", null);
         }
         codes.remove(phone);

@@ -65,6 +65,8 @@ public class LoginServiceTest {
         DeviceInfoManager.getInstance().initialize2(new DeviceInfoManager.Config(app));
         LoginService.init(app);
         UserCenter.getInstance().getUserInfo().reset();
+        // the screens of earlier tests: their dialogs belong to window managers Robolectric has reset
+        UserCenter.getInstance().getObserversList().removeIf(screen -> screen.get() instanceof Activity);
     }
 
     @Test
@@ -96,7 +98,7 @@ public class LoginServiceTest {
     }
 
     @Test
-    public void wrongCodeSignsNothingIn() throws Exception {
+    public void wrongCodeSignsNothingInAndTheNextCodeIsSentOnlyWithTheCaptchasAnswer() throws Exception {
         LoginActivity screen = openLoginScreen();
         phoneField(screen).setText(PHONE);
         screen.findViewById(R.id.send).performClick();
@@ -112,6 +114,16 @@ public class LoginServiceTest {
         assertFalse(UserSession.isLoggedIn());
         assertNull(result.user);
         assertFalse(accounts.hasAccount(PHONE));
+
+        shadowOf(screen).clearNextStartedActivities();
+        openCaptcha(screen).getCaptchaData("{\"captchaData\":{\"ret\":0,\"ticket\":\"guess\"}}");
+        await(() -> !StubRoutes.posted("/account/checkCaptchaAndSendLoginCode").isEmpty());
+        idleFor(300);
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        openCaptcha(screen).getCaptchaData(new JSONObject().fluentPut("captchaData", accounts.captchaAnswer(PHONE)).toJSONString());
+        // the code was sent: the login screen is opened for it
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -230,6 +242,15 @@ public class LoginServiceTest {
         await(() -> accounts.codeSentTo(PHONE) != null);
         UserCenter.getInstance().sendEvent("normal", "captcha_sms", PHONE + "," + accounts.codeSentTo(PHONE));
         await(UserSession::isLoggedIn);
+    }
+
+    /** Asks for a code again: the guard opens the captcha screen. */
+    private static CaptchaActivity openCaptcha(LoginActivity screen) throws Exception {
+        screen.findViewById(R.id.send).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CaptchaActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(CaptchaActivity.class, next).setup().get();
     }
 
     private LoginActivity openLoginScreen() {
