@@ -52,7 +52,7 @@ open class SlideAnimator():d_2 {
         view.getGlobalVisibleRect(viewRect)
         parentView.getGlobalVisibleRect(parentRect)
         with(viewRect) {
-            leftGap = left
+            leftGap = left - parentRect.left
             rightGap = parentRect.right - right
             topGap = top - parentRect.top
             bottomGap = parentRect.bottom - bottom
