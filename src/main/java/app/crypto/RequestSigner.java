@@ -33,7 +33,9 @@ public final class RequestSigner {
                         "UTF-8");
                 value = value.replaceAll("\\*", "%2A");
             } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
             } catch (NullPointerException e) {
+                throw new IllegalArgumentException("Null value for parameter " + key, e);
             }
             stringBuffer.append(value);
         }
@@ -65,14 +67,14 @@ public final class RequestSigner {
                     String[] subqueryUrls = queryUrl.split("&");
                     String[] tempKeys;
                     for (String element : subqueryUrls) {
-                        tempKeys = element.split("=");
+                        tempKeys = element.split("=", 2);
                         if (tempKeys.length == 2)
                             paramsMap.put(tempKeys[0], tempKeys[1]);
                         else
                             paramsMap.put(tempKeys[0], "");
                     }
                 } else {
-                    String[] tempKeys = queryUrl.split("=");
+                    String[] tempKeys = queryUrl.split("=", 2);
                     if (tempKeys.length == 2)
                         paramsMap.put(tempKeys[0], tempKeys[1]);
                     else

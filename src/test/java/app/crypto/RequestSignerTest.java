@@ -28,6 +28,12 @@ public class RequestSignerTest {
     }
 
     @Test
+    public void queryValueWithEqualsSignsIsSignedWhole() {
+        String sign = RequestSigner.signUrl("https://h.example/p?t=YWI=&u=1", null, null, "K");
+        assertEquals(doubleMd5("t=YWI%3Du=1", "K"), sign);
+    }
+
+    @Test
     public void emptyParamsSignAsOneEqualsOne() {
         assertEquals(doubleMd5("1=1", "K"), RequestSigner.signUrl("https://h.example/p", null, null, "K"));
     }
