@@ -81,8 +81,9 @@ class DeviceInfo2 {
         this.brand = SystemInfoUtils.getBrand();
         this.romVersion = SystemInfoUtils.getRomVersion();
 
-        if (PermissionUtils.isPermissionGranted(ContextHolder.getAppContext(), "android.permission.BLUETOOTH") &&
-                PermissionUtils.isPermissionGranted(ContextHolder.getAppContext(), "android.permission.BLUETOOTH_CONNECT")) {
+        if (PermissionUtils.isPermissionGranted(ContextHolder.getAppContext(),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                        ? "android.permission.BLUETOOTH_CONNECT" : "android.permission.BLUETOOTH")) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null) {
                 this.bluetoothName = adapter.getName();
