@@ -75,8 +75,8 @@ public class UploadHelper {
     }
 
     /**
-     * Each call replaces the builder. If a String is not valid JSON, the exception is only logged
-     * and the builder stays freshly created, with none of the defaults applied.
+     * Each call replaces the builder. If a String is not valid JSON, the exception is logged and
+     * the builder is cleared, so a later upload fails before starting.
      */
     public void setParams(Object obj, int fileType) {
         this.fileType = fileType;
@@ -90,6 +90,7 @@ public class UploadHelper {
             }
         } catch (Exception e) {
             LogUtil.debug("UploadHelper", e.getMessage());
+            this.builder = null;
         }
     }
 
@@ -283,13 +284,15 @@ public class UploadHelper {
     }
 
     public void dismissProgressDialog(Activity activity) {
-        Dialog dialog;
-        // A finishing activity, or a dialog that is absent or hidden, is left alone. Clearing the
-        // field lets the next show build a dialog for the activity passed then.
-        if (activity.isFinishing() || (dialog = this.progressDialog) == null || !dialog.isShowing()) {
+        Dialog dialog = this.progressDialog;
+        // A hidden dialog, or one whose activity is finishing, is not dismissed, but the field is
+        // still cleared so the next show builds a dialog for the activity passed then.
+        if (dialog == null) {
             return;
         }
-        this.progressDialog.dismiss();
+        if (!activity.isFinishing() && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         this.progressDialog = null;
     }
 

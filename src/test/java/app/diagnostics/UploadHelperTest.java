@@ -91,6 +91,14 @@ public class UploadHelperTest {
     }
 
     @Test
+    public void unreadableParamsAnswerThePageBeforeUploading() throws Exception {
+        JSONObject answer = upload("bizId=helper-4", "bad.txt", "bad params");
+
+        assertEquals(-32002, answer.getInt("code"));
+        assertEquals("上传失败，请检查传参", answer.getString("message"));
+    }
+
+    @Test
     public void failedAddressLookupAnswersThePage() throws Exception {
         server.route("/upload/show", req -> LocalServer.Response.json(500, "{}"));
 
