@@ -6,6 +6,7 @@ import com.torsavex.awesome.file.upload2.model.GrayModel;
 import com.torsavex.awesome.file.upload2.network.UploadRequestV2;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -28,7 +29,7 @@ public class GrayClient implements UploadApi {
      * Keyed by appId only, so token and loginType do not affect a hit. Entries are added but never
      * removed, so a stored model is reused for the life of the singleton.
      */
-    private final Map<String, GrayModel> grayCache = new HashMap<>();
+    private final Map<String, GrayModel> grayCache = Collections.synchronizedMap(new HashMap<>());
 
 
     public static class GrayRequest {
@@ -175,6 +176,7 @@ public class GrayClient implements UploadApi {
                             callback.onError(String.format("[getGray] 调用uploadBosStatus接口失败, originData:%s", originData));
                         }
                     } else {
+                        response.close();
                         callback.onError(String.format("[getGray] 调用uploadBosStatus接口失败, httpCode(%s)", response.code()));
                     }
                 } catch (Exception e) {
