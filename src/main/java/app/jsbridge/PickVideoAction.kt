@@ -24,6 +24,8 @@ import com.jaldarix.camera2library.camera.Camera2RecordActivity
 import com.cylavik.tech.permission.runtime.PermissionModel
 import java.io.File
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import tech.cylavik.component.webviewbridge.WVJBWebViewClient
 import tech.cylavik.component.webviewbridge.api.AsyncBaseJsAction
 
@@ -53,7 +55,7 @@ class PickVideoAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
         val camera = PermissionModel(Manifest.permission.CAMERA, activity.getString(2131689520),  activity.getString(2131689514))
         val wStorage = PermissionModel(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity.getString(2131689525), activity.getString(2131689518))
         // All four permissions are requested together. Once they are granted, sourceType selects
-        // camera or album, and any other value does nothing.
+        // camera or album, and any other value answers the page with a failure.
         PermissionRequester.with(activity as FragmentActivity).withPermissions(audio,camera, storage, wStorage).setCallbacks({ list ->
             if (sourceType == "camera") {
                 // The limits are written to the shared CameraConfig before the record screen
@@ -105,6 +107,8 @@ class PickVideoAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
                     }
 
                 })
+            } else {
+                responseCallback?.callback(uploadImageHelper.failureResult("不支持的sourceType"))
             }
 
 
@@ -133,9 +137,9 @@ class PickVideoAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
         uploadImageHelper.setParams(o, 2)
         try {
             val jsonObject = UploadHelper.parseParams(o)
-            // Takes the first array element. Any exception here skips the duration parsing below,
-            // leaving the earlier values, and the check still returns true.
-            sourceType = jsonObject.optJSONArray("sourceType")?.get(0) as String
+            // Takes the first array element, or "" without one. Unparsable params skip the duration
+            // parsing below, leaving the earlier values, and the check still returns true.
+            sourceType = jsonObject.optJSONArray("sourceType")?.optString(0) ?: ""
 
             minDuration = jsonObject.optInt("minDuration", 10)
             maxDuration = jsonObject.optInt("maxDuration", 60)
@@ -181,7 +185,7 @@ class PickVideoAction(private val mFragment: BaseFragment) : AsyncBaseJsAction()
         path?.let {
             file = File(path)
         }
-        val df = DecimalFormat("#.00")
+        val df = DecimalFormat("#.00", DecimalFormatSymbols(Locale.US))
         // Converts bytes to megabytes rounded to two decimals. For example, 5,242,880 bytes gives
         // "5.00", stored as 5.0.
         fileSizeMb = df.format(file?.length()!! / (1024 * 1024 * 1f)).toFloat()

@@ -103,7 +103,7 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
             )
             .setCallbacks({
                 // Only the first entry of the sourceType array is used. A value other than camera
-                // or album opens nothing and sends no response.
+                // or album answers the page with a failure.
                 if (sourceType == "camera") {
                     // Written before the recorder is started so it launches with this request's
                     // limits.
@@ -151,6 +151,8 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
                             callback?.callback(uploadImageHelper.failureResult(msg))
                         }
                     })
+                } else {
+                    callback?.callback(uploadImageHelper.failureResult("不支持的sourceType"))
                 }
             }) { _, _ ->
                 ToastUtils.show("请授予必要的权限")
@@ -246,11 +248,8 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
 
             //来源相机/相册
             val sourceArray = jsonObject.optJSONArray("sourceType")
-            // If sourceType is missing or its first entry is not a string, the cast throws. The
-            // catch below then skips the duration parsing too, so sourceType, minDuration and
-            // maxDuration keep their previous values.
-            val jsonSource: Any? = sourceArray?.get(0)
-            sourceType = jsonSource as String
+            // A missing sourceType array or first entry gives an empty sourceType.
+            sourceType = sourceArray?.optString(0) ?: ""
             //最短/最长 处理
             minDuration = jsonObject.optInt("minDuration", 1)
             maxDuration = jsonObject.optInt("maxDuration", 60)

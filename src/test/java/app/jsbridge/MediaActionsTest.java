@@ -192,6 +192,13 @@ public class MediaActionsTest {
     }
 
     @Test
+    public void pickVideoWithoutASourceTypeAnswersThePage() throws Exception {
+        String cb = page.call("pickVideo", new JSONObject().put("minDuration", 1).put("maxDuration", 10));
+
+        assertEquals(-32002, await(cb).getInt("code"));
+    }
+
+    @Test
     public void anAlbumVideoOutsideTheDurationsAnswersTheFilterMessage() throws Exception {
         Uri video = mediaStore.add(file("long.mp4", "long video"), 12_000);
         String cb = page.call("uploadVideoV2", new JSONObject().put("sourceType", new JSONArray().put("album"))
