@@ -72,8 +72,7 @@ public class RequestLocationPermissionAction extends AsyncBaseJsAction {
     }
 
     private void onPermissionsDenied(WVJBWebViewClient.WVJBResponseCallback callback, List units, List units2) {
-        // The denied path uses the callback captured at request time, while the granted path reads
-        // the field.
+        // The denied path uses the callback captured at request time, as does the granted path.
         if (callback != null) callback.callback(buildLocationResult(2));
     }
 
@@ -97,7 +96,9 @@ public class RequestLocationPermissionAction extends AsyncBaseJsAction {
             mPermissionRequestBuilder = permissionSource.withPermissions(new PermissionModel(Manifest.permission.ACCESS_COARSE_LOCATION, activity.getString(2131689521), activity.getString(2131689515)),
                     new PermissionModel(Manifest.permission.ACCESS_FINE_LOCATION, activity.getString(2131689521), activity.getString(2131689515)));
         }
-        mPermissionRequestBuilder.setCallbacks(this::onPermissionsGranted, (units, units2) -> onPermissionsDenied(callback, units, units2));
+        mPermissionRequestBuilder.setCallbacks(units -> {
+            if (callback != null) callback.callback(buildLocationResult(5));
+        }, (units, units2) -> onPermissionsDenied(callback, units, units2));
     }
 
     @Override

@@ -146,6 +146,19 @@ public class PageLocationTest {
     }
 
     @Test
+    public void aRequestLocationPermissionFollowedByAnotherBeforeTheGrantIsAnswered() throws Exception {
+        String first = page.call("requestLocationPermission", new JSONObject());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        locations.setLocationEnabled(false);
+        String second = page.call("requestLocationPermission", new JSONObject());
+        assertEquals(6, ((JSONObject) page.answerTo(second)).getJSONObject("data").getInt("status"));
+
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals(5, ((JSONObject) awaitAnswer(page, first)).getJSONObject("data").getInt("status"));
+    }
+
+    @Test
     public void requestLocationPermissionAnswersRefused() throws Exception {
         assertEquals(2, askPermission(new JSONObject().put("accuracy", "reduced"), false).getInt("status"));
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
