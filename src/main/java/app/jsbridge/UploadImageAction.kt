@@ -53,8 +53,9 @@ class UploadImageAction(private val fragment: BaseFragment) : AsyncBaseJsAction(
                 }
 
                 override fun onResult(fromTakePhoto: Boolean, images: List<String>?) {
-                    // An empty or null selection returns without answering the page.
+                    // An empty or null selection answers the page with a failure result.
                     if (CollectionUtils.isListEmpty(images)) {
+                        this@UploadImageAction.callback?.callback(uploadImageHelper.failureResult("未选择图片"))
                         return
                     }
                     // The same list is reused and its contents replaced, so only the latest pick
