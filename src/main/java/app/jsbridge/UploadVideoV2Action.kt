@@ -35,6 +35,8 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.OutputStream
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import tech.cylavik.component.webviewbridge.WVJBWebViewClient.WVJBResponseCallback
 import tech.cylavik.component.webviewbridge.api.AsyncBaseJsAction
 
@@ -176,7 +178,7 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
             val fileImage = File(videoPath)
             // Size in MB rounded to two decimals: 3,670,016 bytes is 3.5 MB, formatted as 3.50 and
             // parsed back as 3.5.
-            fileSizeMb = DecimalFormat("#.00")
+            fileSizeMb = DecimalFormat("#.00", DecimalFormatSymbols(Locale.US))
                 .format(fileImage.length() / (1024f * 1024)).toFloat() //换算成Mb
             //相机文件保存
             if (Build.VERSION.SDK_INT < 30) {
@@ -226,7 +228,7 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
             File(outputPath[0])
         } else null
 
-        fileSizeMb = DecimalFormat("#.00").format(
+        fileSizeMb = DecimalFormat("#.00", DecimalFormatSymbols(Locale.US)).format(
             fileVideo?.length()!! / (1024f * 1024)
         )
             .toFloat() //换算成Mb
@@ -277,13 +279,15 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
      */
     private fun getVideoDuration(path: String): Long {
         var duration: Long = 0
+        val mediaRetriever = MediaMetadataRetriever()
         try {
-            val mediaRetriever = MediaMetadataRetriever()
             mediaRetriever.setDataSource(path)
             duration = mediaRetriever.extractMetadata(
                 MediaMetadataRetriever.METADATA_KEY_DURATION
             )!!.toLong()
         } catch (ignore: Exception) {
+        } finally {
+            runCatching { mediaRetriever.release() }
         }
         return duration
     }
@@ -299,10 +303,11 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
             val projection = arrayOf(MediaStore.Video.Media.DATA)
             val cursor = context.contentResolver.query(uri, projection, null, null, null)
                 ?: return path
-            val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
-            cursor.moveToFirst()
-            path = cursor.getString(columnIndex)
-            cursor.close()
+            cursor.use {
+                val columnIndex = it.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
+                it.moveToFirst()
+                path = it.getString(columnIndex)
+            }
             return path
         } catch (e: Exception) {
         }
@@ -311,7 +316,8 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
 
     /**
      * Copies the recording into the shared Video collection under DCIM/cylavik_images off the main
-     * thread. It then deletes the original and reports the new entry's file path on the UI thread.
+     * thread. On success it deletes the original and reports the new entry's file path on the UI
+     * thread; on failure it keeps the original and reports its path instead.
      * RELATIVE_PATH needs API 29, and this is only called on API 30 and above.
      */
     private fun saveVideoInBackground(
@@ -357,13 +363,14 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     contentResolver?.delete(uri ?: Uri.parse(""), null)
                 }
+                uri = null
             } finally {
                 try {
                     outputStream?.flush()
                     outputStream?.close()
                     inputStream?.close()
                     //删除源文件
-                    videoFile.delete()
+                    if (uri != null) videoFile.delete()
                 } catch (e: Exception) {
                 }
             }
@@ -376,7 +383,9 @@ class UploadVideoV2Action(private val mFragment: BaseFragment) : AsyncBaseJsActi
             }
             // Posted back to the UI thread so the callback, and the upload it starts, run there.
             activity.runOnUiThread {
-                callback?.onResult(getPathFromUri(activity, imageUri))
+                callback?.onResult(
+                    if (imageUri != null) getPathFromUri(activity, imageUri) else videoFile.absolutePath
+                )
             }
         }
     }
