@@ -84,8 +84,8 @@ public class KeyboardLayoutHelper {
         // measured against the old baseline.
         if ((currentVisibleHeightExcludeNavigation - lastVisibleHeight) > valueToBeExceeded) {
             if (resizeEnabled) {
-                // Unlike the shrink branch, the status bar height is not added here.
-                contentLayoutParams.height = initialHeight;
+                // As in the shrink branch, the status bar height is added back here.
+                contentLayoutParams.height = statusBarHeight + initialHeight;
                 contentView.requestLayout();
             }
             lastVisibleHeight = currentVisibleHeightExcludeNavigation;
