@@ -79,7 +79,7 @@ public class LoginPresenterImpl extends BasePresenter2<LoginView> implements Log
                 // Any missing field throws JSONException, which is only printed: the view then
                 // gets neither a captcha state nor an error.
                 try {
-                    JSONObject jsonObject = new JSONObject(String.valueOf(response)).optJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(String.valueOf(response)).getJSONObject("data");
                     // captchId and state go into LoginConfig before the view is told, so later
                     // calls reading getAppVersion get this captchId.
                     LoginConfig.getInstance().setAppVersion(jsonObject.getString("captchId")).
@@ -267,8 +267,8 @@ public class LoginPresenterImpl extends BasePresenter2<LoginView> implements Log
                 if(!isViewActive()){
                     return;
                 }
-                // Every field is required: one missing key throws JSONException, which is printed,
-                // and loginDone is not called.
+                // Every field is required: one missing key throws JSONException, which is printed
+                // and reported through loginError in place of loginDone.
                 try {
                     JSONObject jSO = new JSONObject(String.valueOf(response));
                     LoginInfo loginInfo = new LoginInfo();
@@ -288,6 +288,7 @@ public class LoginPresenterImpl extends BasePresenter2<LoginView> implements Log
                     view.get().loginDone(loginInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.get().loginError(1002, 1002, e.getMessage());
                 }
             }
         }, LoginParams.getStringParam(maps, "captchaId"), LoginParams.getStringParam(maps, "username"),

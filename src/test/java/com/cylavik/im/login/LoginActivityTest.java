@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.LocalServer;
@@ -128,6 +129,22 @@ public class LoginActivityTest {
         type(activity, R.id.ed_captcha_msg, "000000".equals(server.smsCode("alice")) ? "111111" : "000000");
         activity.findViewById(R.id.login_btn).performClick();
         await(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aLoginAnswerWithoutAUserFieldShowsAnErrorAndKeepsTheScreen() throws Exception {
+        LoginActivity activity = untilSmsSent();
+        type(activity, R.id.ed_captcha_msg, server.smsCode("alice"));
+        local.route("/sso/account/login", req -> LocalServer.Response.json(200,
+                "{\"code\":0,\"msg\":\"ok\",\"status\":true,\"token\":\"t\",\"userInfo\":{\"fullname\":\"Alice\"}}"));
+        try {
+            activity.findViewById(R.id.login_btn).performClick();
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            startServer();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
     }
 
