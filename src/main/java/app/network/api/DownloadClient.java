@@ -8,8 +8,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,6 +44,7 @@ public final class DownloadClient {
     private final OkHttpClient client = new OkHttpClient();
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<Integer, Call> running = new ConcurrentHashMap<>();
+    private final Set<Integer> cancelled = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 
     private DownloadClient() {
     }
@@ -51,6 +54,7 @@ public final class DownloadClient {
     }
 
     public void download(final DownloadRequest req, final DownloadCallback callback) {
+        cancelled.remove(req.getId());
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -61,6 +65,7 @@ public final class DownloadClient {
 
     /** Stops the running download with this id; it then finishes as REQUEST_FAILED. */
     public void cancel(int id) {
+        cancelled.add(id);
         Call call = running.remove(id);
         if (call != null) {
             call.cancel();
@@ -86,6 +91,9 @@ public final class DownloadClient {
             }
             Call call = client.newCall(builder.build());
             running.put(req.getId(), call);
+            if (cancelled.contains(req.getId())) {
+                call.cancel();
+            }
             try (Response response = call.execute()) {
                 ResponseBody body = response.body();
                 if (!response.isSuccessful() || body == null) {
