@@ -92,7 +92,7 @@ public class SignHeaderInterceptor implements Interceptor {
             String key = url.queryParameterName(i);
             String value = url.queryParameterValue(i);
             if (value != null) {
-                queryPart.put(key, URLDecoder.decode(value, "UTF-8"));
+                queryPart.put(key, value);
             }
         }
         // The signature covers the URL before "sign" is added, so the sign parameter is never part
