@@ -37,7 +37,11 @@ public final class AppUtils {
 
     public static int getVersionCode() {
         PackageInfo info = packageInfo();
-        return info == null ? 0 : (int) info.getLongVersionCode();
+        if (info == null) {
+            return 0;
+        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                ? (int) info.getLongVersionCode() : info.versionCode;
     }
 
     /** Same as the version name; the log server files uploads under it. */
