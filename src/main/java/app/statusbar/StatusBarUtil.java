@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import common.AppContext;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -232,6 +233,7 @@ public final class StatusBarUtil {
         boolean darkModeSupported = false;
         boolean useTranslucentColor = true;
         int lastColor = -1;
+        WeakReference<Window> lastWindow;
 
         @Override
         public boolean isSupported() {
@@ -243,11 +245,13 @@ public final class StatusBarUtil {
                 return false;
             }
             // Repeat calls with the same color and mode are skipped unless the fourth argument is
-            // true. The last values live on the one shared style, so the check applies across
-            // windows.
-            if ((lastColor == color && lastDarkMode == isDarkMode) && !isTranslucent) {
+            // true. The last values are kept together with the window they were applied to, so the
+            // check applies only to that same window.
+            if ((lastWindow != null && lastWindow.get() == window
+                    && lastColor == color && lastDarkMode == isDarkMode) && !isTranslucent) {
                 return false;
             }
+            lastWindow = new WeakReference<Window>(window);
             lastColor = color;
             lastDarkMode = isDarkMode;
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
