@@ -255,11 +255,56 @@ public class WebViewTrack extends BaseTrack {
             return this;
         }
 
+        public WebViewTrackBuilder setFirstScreenTime(long firstScreenTime) {
+            this.firstScreenTime = firstScreenTime;
+            return this;
+        }
+
+        public WebViewTrackBuilder setDomTime(long domTime) {
+            this.domTime = domTime;
+            return this;
+        }
+
+        public WebViewTrackBuilder setInitTime(long initTime) {
+            this.initTime = initTime;
+            return this;
+        }
+
+        public WebViewTrackBuilder setInteractiveTime(long interactiveTime) {
+            this.interactiveTime = interactiveTime;
+            return this;
+        }
+
         /**
          * offcacheOn is kept as an int exactly as passed; nothing here limits it to 0 or 1.
          */
         public WebViewTrackBuilder setOffcacheOn2(int offCacheOn) {
             this.offcacheOn = offCacheOn;
+            return this;
+        }
+
+        public WebViewTrackBuilder setOffcacheHit(int offcacheHit) {
+            this.offcacheHit = offcacheHit;
+            return this;
+        }
+
+        public WebViewTrackBuilder setOffcachePackageName(String offcachePackageName) {
+            this.offcachePackageName = StringDefaults.valueOrUnknown(offcachePackageName);
+            return this;
+        }
+
+        public WebViewTrackBuilder setOffcachePackageVersion(String offcachePackageVersion) {
+            this.offcachePackageVersion = StringDefaults.valueOrUnknown(offcachePackageVersion);
+            return this;
+        }
+
+        public WebViewTrackBuilder setRequestType(int requestType) {
+            this.requestType = requestType;
+            return this;
+        }
+
+        public WebViewTrackBuilder setContentType(String contentType) {
+            this.contentType = StringDefaults.valueOrUnknown(contentType);
             return this;
         }
 

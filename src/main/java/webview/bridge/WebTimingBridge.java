@@ -115,7 +115,7 @@ public class WebTimingBridge {
                     .setErrMessage("ok")
                     .setWebviewTime2(webviewTime)
                     .setWhiteScreenTime(whiteScreenTime)
-                    .setDomInteractive2(domTime)
+                    .setDomTime(domTime)
                     .setNavigationStart2(navigationStart)
                     .setRedirectStart2(redirectStart)
                     .setRedirectEnd2(redirectEnd)
