@@ -51,6 +51,11 @@ public class ImageOnlyBinding extends ImageBaseBinding implements ClickCallback 
         requestRebind();
     }
 
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
 
     @Override
     public final void onClick(int sourceId, View callbackArg_0) {

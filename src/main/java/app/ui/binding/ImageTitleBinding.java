@@ -65,6 +65,11 @@ public class ImageTitleBinding extends LoginTitleBinding implements ClickCallbac
         requestRebind();
     }
 
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
 
     @Override
     public final void onClick(int sourceId, View callbackArg_0) {
