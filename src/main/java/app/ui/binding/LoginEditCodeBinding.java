@@ -285,6 +285,11 @@ public class LoginEditCodeBinding extends LoginCodeBinding implements ClickHandl
 
    }
 
+   @Override
+   public void invalidateAll() {
+      this.markDirty();
+   }
+
    /**
     * Replaces the flags with the full-bind bit, which every mask includes.
     */

@@ -120,6 +120,11 @@ public class LoginMessageBinding extends LoginRetainBinding implements ClickHand
       super.requestRebind();
    }
 
+   @Override
+   public void invalidateAll() {
+      this.markDirty();
+   }
+
    public void markDirty() {
       synchronized (this) {
          this.mDirtyFlags = 4L;

@@ -657,6 +657,11 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
       super.requestRebind();
    }
 
+   @Override
+   public void invalidateAll() {
+      this.markDirty();
+   }
+
    /**
     * Replaces the flags rather than adding to them. The full-bind bit alone triggers every update.
     */
