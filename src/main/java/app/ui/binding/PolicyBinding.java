@@ -196,6 +196,11 @@ public class PolicyBinding extends PolicyBaseBinding implements ClickCallback {
         requestRebind();
     }
 
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
 
     @Override
     public final void onClick(int sourceId, View callbackArg_0) {

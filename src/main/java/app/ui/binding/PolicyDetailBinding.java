@@ -214,6 +214,11 @@ public class PolicyDetailBinding extends PolicyDetailBaseBinding implements Clic
         requestRebind();
     }
 
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
 
     @Override
     public final void onClick(int sourceId, View callbackArg_0) {
