@@ -159,6 +159,11 @@ public class InputBindingImpl extends BaseInputBinding implements ClickHandler.C
         requestRebind();
     }
 
+    @Override // androidx.databinding.ViewDataBinding
+    public void invalidateAll() {
+        markAllDirty();
+    }
+
     @Override // callback.ClickHandler.ClickCallback
     public final void onClick(int i2, View view) {
         // Clicks on iconView arrive here through ClickHandler id 1. They are dropped while no

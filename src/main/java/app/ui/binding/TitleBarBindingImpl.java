@@ -55,6 +55,11 @@ public class TitleBarBindingImpl extends TitleBarBinding {
     }
 
     @Override // androidx.databinding.ViewDataBinding
+    public void invalidateAll() {
+        markAllDirty();
+    }
+
+    @Override // androidx.databinding.ViewDataBinding
     protected void executeBindings() {
         long j2;
         synchronized (this) {
