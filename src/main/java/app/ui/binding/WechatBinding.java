@@ -53,6 +53,11 @@ public class WechatBinding extends WechatBaseBinding {
         requestRebind();
     }
 
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
 
     @Override
     protected void executeBindings() {
