@@ -217,7 +217,9 @@ public final class UpgradeChecker {
         ApkDownload download = running;
         if (download != null && download.callback == callback) {
             download.canceled = true;
-            DownloadClient.getInstance().cancel(download.id);
+            if (download.id != 0) {
+                DownloadClient.getInstance().cancel(download.id);
+            }
         }
     }
 
@@ -512,7 +514,11 @@ public final class UpgradeChecker {
 
         @Override
         public void onProgress(int id, long downloadSize, String savePath) {
+            boolean first = this.id == 0;
             this.id = id;
+            if (first && canceled) {
+                DownloadClient.getInstance().cancel(id);
+            }
             long total = callback.getTotalSize();
             if (total <= 0 || canceled) {
                 return;
