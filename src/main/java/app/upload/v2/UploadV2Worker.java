@@ -119,6 +119,7 @@ public class UploadV2Worker implements UploadApi {
                                             String.format("[signV2()] bizCode:%s, jo:%s", objectMap.get("code"), jo));
                                 }
                             } else {
+                                response.close();
                                 callback.onFailure(-4000004,
                                         String.format("[signV2()] httpCode:%s", response.code()));
                             }
@@ -429,6 +430,7 @@ public class UploadV2Worker implements UploadApi {
                 result.setSuccess(false);
                 result.setMessage(String.format("[uploadSuccessCallBack-fail] httpCode(%s) Or bodyIsNull",
                         okResponse.code()));
+                okResponse.close();
             }
         } catch (Exception e) {
             result.setSuccess(false);
