@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.Window;
 
+import java.lang.ref.WeakReference;
+
 public class StatusBarUtils {
 
     /**
@@ -17,22 +19,24 @@ public class StatusBarUtils {
         static boolean api21Enabled;
         static boolean api23Enabled;
         /**
-         * -1 is opaque white, so an unforced first call with white matches this initial state and
-         * is skipped.
+         * -1 is opaque white; the first call on an activity is never skipped, whatever its color.
          */
         int lastColor = -1;
         boolean lightMode;
+        WeakReference<Activity> lastActivity;
 
         @Override // statusbar.StatusBarUtils.StatusBarImpl
         public boolean setStatusBarColor(Activity activity, int color, boolean lightMode, boolean force) {
-            // Skip when nothing changed, unless forced
-            if (this.lastColor == color && this.lightMode == lightMode && !force) {
+            // Skip when nothing changed on the same activity, unless forced
+            if (this.lastActivity != null && this.lastActivity.get() == activity
+                    && this.lastColor == color && this.lightMode == lightMode && !force) {
                 return false;
             }
             if (!isSupported()) {
                 return false;
             }
             // Cached only after the support check, so rejected calls leave the cache unchanged.
+            this.lastActivity = new WeakReference<>(activity);
             this.lastColor = color;
             this.lightMode = lightMode;
             // Clear FLAG_FULLSCREEN

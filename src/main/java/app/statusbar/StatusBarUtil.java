@@ -168,7 +168,7 @@ public final class StatusBarUtil {
     static class MarshmallowDarkModeHandler implements DarkModeHandler {
         @Override
         public boolean isSupported() {
-            return true;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         }
 
         @Override

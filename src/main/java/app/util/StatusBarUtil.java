@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -57,6 +58,7 @@ public class StatusBarUtil {
         boolean needsFallbackColor = true;
         int lastColor = unsetColor;
         boolean lastLightMode;
+        WeakReference<Activity> lastActivity;
 
         @Override
         public boolean setStatusBarColor(Activity activity, int color, boolean light,
@@ -65,12 +67,14 @@ public class StatusBarUtil {
                 return false;
             }
 
-            // Skips a repeat of the last color and light mode unless fitsSystem is set, which
-            // always forces a reapply. Returning false also stops the subclass from changing
-            // anything.
-            if (lastColor == color && lastLightMode == light && !fitsSystem) {
+            // Skips a repeat of the last color and light mode on the same activity unless
+            // fitsSystem is set, which always forces a reapply. Returning false also stops the
+            // subclass from changing anything.
+            if (lastActivity != null && lastActivity.get() == activity
+                    && lastColor == color && lastLightMode == light && !fitsSystem) {
                 return false;
             }
+            lastActivity = new WeakReference<>(activity);
             lastColor = color;
             lastLightMode = light;
 
@@ -143,7 +147,7 @@ public class StatusBarUtil {
     static class Api23DarkModeStrategy implements DarkModeStrategy {
         @Override
         public boolean isSupported() {
-            return true;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         }
 
         @TargetApi(Build.VERSION_CODES.M)
