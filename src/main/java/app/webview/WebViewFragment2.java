@@ -14,6 +14,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -115,7 +116,9 @@ public class WebViewFragment2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         rootView = inflater.inflate(R.layout.webview_fragment_view, container, false);
         WebViewBridgeHelper.getsInstance().init(context.getApplicationContext());
         return rootView;
@@ -160,8 +163,9 @@ public class WebViewFragment2 extends BaseFragment {
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " Cylavik/sellcar-android-store_"
                 + AppUtils.getVersionName() + "$");
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        WebView.setWebContentsDebuggingEnabled(true);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        WebView.setWebContentsDebuggingEnabled(
+                (webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         ApmMonitor.INSTANCE.startBlankDetect(webView, 5*1000, this::isActivityAlive);
         // 公共webview处理
