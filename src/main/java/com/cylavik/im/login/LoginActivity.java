@@ -408,6 +408,15 @@ public class LoginActivity extends AppCompatActivity implements LoginView, View.
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.captcha_img) {
             mPresenter.login(LoginConfig.getInstance().getAppVersion(), "FROM_NORMAL");
