@@ -69,6 +69,7 @@ public class LoginWeb extends Activity {
                     String digest = Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(((X509Certificate) cert).getEncoded()), 0).trim();
                     if ("YMkT/6KMdRYxlnLqfHz53HQFgcfDUcdg87nkfq4x5J0=".equals(digest)) {
                         handler.proceed();
+                        return;
                     }
                 } catch (Exception e) {
                     // do nothing, just cancel
