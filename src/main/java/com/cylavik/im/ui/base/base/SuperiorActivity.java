@@ -48,6 +48,9 @@ public abstract class SuperiorActivity<T extends GenericMarker> extends BaseActi
     protected void onDestroy() {
         // Unbinds before super.onDestroy; mUnBinder is set only in onCreate.
         mUnBinder.unbind();
+        if (null != mDialog && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
     }
 

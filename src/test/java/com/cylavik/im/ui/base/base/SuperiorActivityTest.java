@@ -1,5 +1,6 @@
 package com.cylavik.im.ui.base.base;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuperiorActivityTest {
@@ -38,5 +40,16 @@ public class SuperiorActivityTest {
         assertNotNull(screen.mPresenter);
         screen.showProgressDialog(false, "提交中");
         assertTrue(screen.mDialog.isShowing());
+    }
+
+    @Test
+    public void closingTheScreenDuringItsProgressDialogDismissesIt() {
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        Screen screen = controller.get();
+        screen.showProgressDialog(false, "提交中");
+        screen.finish();
+        screen.dismissProgressDialog();
+        controller.pause().stop().destroy();
+        assertFalse(screen.mDialog.isShowing());
     }
 }
