@@ -118,7 +118,8 @@ public class FetchUpRecyclerView extends RecyclerView {
                                 ViewGroup.LayoutParams lp = fetchHeader.getLayoutParams();
                                 // The header grows by a third of the finger travel, e.g. a 90px
                                 // drag adds 30px. The division is integer division.
-                                int newHeight = height + (int) (event.getRawY() - lastTouchY) / 3;
+                                int delta = (int) (event.getRawY() - lastTouchY) / 3;
+                                int newHeight = height + delta;
                                 // Beyond 50dp the header keeps its current height instead of
                                 // growing.
                                 if (newHeight > getResources().getDimension(R.dimen.dimen_50dp)) {
@@ -137,8 +138,10 @@ public class FetchUpRecyclerView extends RecyclerView {
                                 } else {
                                     refreshReady = false;
                                 }
+                                lastTouchY += delta * 3;
+                            } else {
+                                lastTouchY = event.getRawY();
                             }
-                            lastTouchY = event.getRawY();
                             break;
                         }
                         case MotionEvent.ACTION_CANCEL:
@@ -151,6 +154,8 @@ public class FetchUpRecyclerView extends RecyclerView {
                                 // resetAnimator is non-null here because headerEnabled is set only
                                 // after setFetchHeader creates it. When the animation ends, the
                                 // header stops loading.
+                                resetAnimator.setIntValues(fetchHeader.getHeight(),
+                                        (int) getResources().getDimension(R.dimen.dimen_1dp));
                                 resetAnimator.start();
                             }
                             break;
@@ -168,8 +173,8 @@ public class FetchUpRecyclerView extends RecyclerView {
     }
 
     /**
-     * Start and end values are fixed now. The collapse always animates from the header's height at
-     * this call, e.g. 0 to 1dp if the header has not been laid out yet.
+     * The values set here are replaced on release, so the collapse animates from the header's
+     * height at release to 1dp.
      */
     public void setFetchHeader(FetchUpHeaderView header) {
         this.fetchHeader = header;
