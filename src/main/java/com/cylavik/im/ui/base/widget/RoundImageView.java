@@ -56,6 +56,7 @@ public class RoundImageView extends AppCompatImageView {
             // clockwise layout.
             setCornerRadii(left_top_radius, right_top_radius, left_bottom_radius, right_bottom_radius);
         }
+        typedArray.recycle();
         paint.setAntiAlias(true);
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
     }
@@ -149,8 +150,12 @@ public class RoundImageView extends AppCompatImageView {
             // are kept.
             canvas.drawBitmap(createMaskBitmap(width, height), 0f, 0f, paint);
             paint.setXfermode(xfermode);
-            Drawable scaledDrawable = scaleDrawableToView(drawable);
-            Bitmap srcBmp = drawableToBitmap(scaledDrawable);
+            Bitmap srcBmp = drawableToBitmap(drawable);
+            if (drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
+                Drawable scaledDrawable = scaleDrawableToView(drawable);
+                srcBmp = Bitmap.createScaledBitmap(srcBmp, scaledDrawable.getBounds().width(),
+                        scaledDrawable.getBounds().height(), true);
+            }
             int dx = 0;
             int dy = 0;
             // Centering happens only when the bitmap is smaller in both dimensions; otherwise it
