@@ -70,7 +70,7 @@ public class PayRequest extends RetrofitBaseService {
 
     private static <T> Observable<T> call(Call<T> call) {
         return Observable.fromCallable(() -> {
-            Response<T> response = call.execute();
+            Response<T> response = call.clone().execute();
             if (!response.isSuccessful() || response.body() == null) {
                 throw new IOException("HTTP " + response.code());
             }
