@@ -550,6 +550,12 @@ public class PayPresenter extends BasePresenter<PayContract.View> implements Pay
     @Override
     public void clear() {
         PayManagerInner.getInstance().clearWxPayResultListener();
+        if (ChannelUtil.getInstance().isIntegratedUpos()) {
+            UPosManager.getInstance().setOnUPosPayListener(null);
+        }
+        if (ChannelUtil.getInstance().isIntegratedHF()) {
+            HFPayManager.getInstance().setOnHFPosPayListner(null);
+        }
         clearPayStatusTask();
         if (mPayStatusDisposable != null && !mPayStatusDisposable.isDisposed()) {
             mPayStatusDisposable.dispose();
