@@ -609,7 +609,7 @@ public class PayActivity extends BaseUIActivity implements PayContract.View {
         } else {
             tvPayAmount.setText(MoneyUtil.format(actualAmount));
             tvPayOriginalAmount.setVisibility(View.VISIBLE);
-            tvPayOriginalAmount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvPayOriginalAmount.getPaint().setFlags(tvPayOriginalAmount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             tvPayOriginalAmount.setText(String.format(Locale.CHINA, "¥%s", MoneyUtil.format(originalAmount)));
         }
     }
