@@ -310,7 +310,10 @@ public class PermissionListActivity extends FragmentActivity {
             // templates are dropped.
             switch (segment.template) {
                 case 1:  // 普通文本
-                    items.add(translateHeaderSegment(JsonUtils.toObject(segment.data, PermissionListModel.HeaderSegment.class)));
+                    PermissionListModel.HeaderSegment headerSegment = JsonUtils.toObject(segment.data, PermissionListModel.HeaderSegment.class);
+                    if (headerSegment != null && headerSegment.header != null) {
+                        items.add(translateHeaderSegment(headerSegment));
+                    }
                     break;
                 case 2:  // 权限列表
                     items.addAll(translatePermissionSegment(JsonUtils.toObject(segment.data, PermissionListModel.PermissionSegment.class)));
@@ -367,7 +370,7 @@ public class PermissionListActivity extends FragmentActivity {
     }
 
     private void onEnterDetailClick(PermissionListAdapter adapter, int position, Object item) {
-        PermissionTrack.trackDetailEnter(this, item.toString());
+        PermissionTrack.trackDetailEnter(this, String.valueOf(item));
 
         Intent intent = new Intent(this, PermissionDetailActivity.class);
         // The detail page gets the row's code, or "unknown" when the list entry is null.

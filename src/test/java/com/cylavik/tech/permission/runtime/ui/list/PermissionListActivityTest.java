@@ -132,6 +132,14 @@ public class PermissionListActivityTest {
     }
 
     @Test
+    public void aHeaderSegmentWithoutItsHeaderIsLeftOut() throws Exception {
+        server.setListPage(JSON.parseObject(PAGE.replace("{\"header\":{\"code\":\"h\",\"content\":\"系统权限\"}}", "{}")));
+        PermissionListActivity activity = open(local.baseUrl() + "/");
+        assertEquals(2, activity.mAdapter.getItemCount());
+        assertEquals("相机", text(row(activity, 0), R.id.permissionTitleTv));
+    }
+
+    @Test
     public void anEmptyPageShowsTheEmptyState() throws Exception {
         server.setListPage(JSON.parseObject("{\"segments\":[]}"));
         PermissionListActivity activity = open(local.baseUrl() + "/");
