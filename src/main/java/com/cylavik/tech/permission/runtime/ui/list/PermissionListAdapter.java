@@ -133,6 +133,9 @@ public class PermissionListAdapter extends RecyclerView.Adapter<PermissionViewHo
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Clicks that ClickThrottle reports as a double click are dropped.
                     if (!ClickThrottle.getInstance().isDoubleClick()) {
                         dispatchItemClick(v, holder.getAdapterPosition());
