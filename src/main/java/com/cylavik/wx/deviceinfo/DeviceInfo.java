@@ -2,6 +2,7 @@ package com.cylavik.wx.deviceinfo;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -155,6 +156,12 @@ public class DeviceInfo {
     public static void init(Application context, String appKey, boolean enableDebug) {
         // Set before DeviceID.initialize so the other static lookups see the same Application.
         appContext = context;
+        try {
+            versionName = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // versionName stays unset if the package cannot be looked up
+        }
         DeviceID.getInstance().initialize(appContext, appKey);
         sEnableDebug = enableDebug;
     }
