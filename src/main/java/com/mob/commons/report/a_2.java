@@ -37,6 +37,7 @@ public class a_2 extends b_2 {
                 // Keys other than c belong to earlier sessions.
                 if(entry.getKey() != c) {
                     m();
+                    break;
                 }
             }
         }
@@ -60,14 +61,14 @@ public class a_2 extends b_2 {
 
     private void m() {
         try{
-            HashMap<String, Object> hashMap = new HashMap<String, Object>();
             for(Map.Entry<Long, Long> entry : d.entrySet()) {
                 if(entry != null) {
+                    HashMap<String, Object> hashMap = new HashMap<String, Object>();
                     hashMap.put(j_2.a("0082cbbdbabibe!a-ch5b"), entry.getKey());
                     hashMap.put(j_2.a("008f3babfbd8b.bccabi"), entry.getValue());
+                    a("ARSTAMT", hashMap);
                 }
             }
-            a("ARSTAMT", hashMap);
             // The report time is stored after sending, and both the in-memory and persisted maps
             // are then emptied.
             w_2.a().a(w_2.j, System.currentTimeMillis());
