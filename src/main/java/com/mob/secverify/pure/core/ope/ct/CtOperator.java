@@ -248,7 +248,7 @@ public class CtOperator extends BaseOperator {
                         VerifyResult result2 = new VerifyResult(phone, optoken, "CTCC");
                         // Type 0 marks a freshly requested token; the cached path uses 2.
                         ResultCache.getInstance().setResultType(0);
-                        ResultCache.getInstance().setExpireTime(expiredTime);
+                        ResultCache.getInstance().setExpireTime(expiredTime * 1000 + System.currentTimeMillis());
                         callback.onSuccess(result2);
                     } else {
                         VerifyException exception = new VerifyException(result, arg0);
