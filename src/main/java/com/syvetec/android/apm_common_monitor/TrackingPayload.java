@@ -84,7 +84,10 @@ public class TrackingPayload {
                     for (Map.Entry<String, Object> entry : extras.entrySet()) {
                         // Extras go at the top level of the event after the fixed keys, so an
                         // extra named "net" or "timestamp" replaces that fixed value.
-                        result.put(entry.getKey(), entry.getValue());
+                        try {
+                            result.put(entry.getKey(), entry.getValue());
+                        } catch (JSONException e) {
+                        }
                     }
                 }
             } catch (JSONException e) {
