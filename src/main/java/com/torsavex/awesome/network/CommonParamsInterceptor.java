@@ -20,7 +20,7 @@ class CommonParamsInterceptor extends SignatureInterceptor {
         // Example: 1080 by 1920 gives "1080x1920".
         map.put("screenWH", deviceInfoManager.getScreenWidth()+ "x" + deviceInfoManager.getScreenHeight());
         map.put("osv", deviceInfoManager.getOsVersion());
-        map.put("model", deviceInfoManager.getRomVersion());
+        map.put("model", deviceInfoManager.getDeviceModel());
         map.put("platform", deviceInfoManager.getPlatform());
         map.put("versionId", deviceInfoManager.getVersionName());
         map.put("net", deviceInfoManager.getNetworkType());
