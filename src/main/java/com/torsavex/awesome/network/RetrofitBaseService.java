@@ -56,8 +56,8 @@ public abstract class RetrofitBaseService {
 
     /**
      * Runs before subclass field initializers, so hooks called here must not depend on subclass
-     * instance fields that are not compile-time constants. If any step throws, the error is only
-     * printed, retrofit stays null, and createService then throws NullPointerException.
+     * instance fields that are not compile-time constants. If any step throws, construction fails
+     * with an IllegalStateException wrapping the cause.
      */
     protected RetrofitBaseService() {
         try {
@@ -73,7 +73,7 @@ public abstract class RetrofitBaseService {
             }
             retrofit = builder.build();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
