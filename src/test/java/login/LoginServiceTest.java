@@ -212,6 +212,17 @@ public class LoginServiceTest {
         assertFalse(screen.isFinishing());
     }
 
+    @Test
+    public void bindPhoneScreenKeepsTheSendButtonOffWhileTheCodeCountdownRuns() throws Exception {
+        BindPhoneActivity screen = openBindScreen(accounts.weChatSession("wx-open-3"));
+        sendBindCode(screen);
+
+        phoneField(screen).setText("13900000000");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(screen.findViewById(R.id.send).isEnabled());
+    }
+
     /** Logs in with WeChat for a session that has no phone yet, as the login screen's WeChat button does. */
     private BindPhoneActivity openBindScreen(JSONObject session) throws InterruptedException {
         Map<String, Object> thirdParty = new HashMap<>();

@@ -25,6 +25,9 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
     private val viewModel = LoginFormViewModel()
     private var request: Request? = null
     private var countdownSeconds = 60
+    @Volatile
+    private var countdownRunning = false
+    private var countdownExecutor: ScheduledExecutorService? = null
 
 
     private fun focusPhoneInput() {
@@ -36,6 +39,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
         // Each countdown gets its own one-thread executor. tickCountdown shuts it down when the
         // count ends.
         val executor = Executors.newScheduledThreadPool(1)
+        countdownExecutor = executor
         executor.scheduleAtFixedRate(
                 {
                     tickCountdown(executor)
@@ -54,6 +58,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
         if (countdownSeconds == -1) {
             // Reset so the next startVerification counts from 60 again.
             countdownSeconds = 60
+            countdownRunning = false
             viewModel.phone.get()?.let {
                 // Re-enabled only if the phone is still valid. A null phone leaves it disabled.
                 viewModel.loginEnabled.set(UiUtils.isValidPhone(it))
@@ -65,6 +70,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
 
     fun startVerification() {
         // Stays false until tickCountdown finishes the countdown.
+        countdownRunning = true
         viewModel.loginEnabled.set(false)
         binding?.phoneInput?.isFocusable=true
         binding?.phoneInput?.isFocusableInTouchMode=true
@@ -92,6 +98,11 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        countdownExecutor?.shutdownNow()
+        super.onDestroy()
     }
 
     /**
@@ -123,7 +134,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
         viewModel.phone.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                 viewModel.phone.get()?.let {
-                    viewModel.loginEnabled.set(UiUtils.isValidPhone(it))
+                    if (!countdownRunning) viewModel.loginEnabled.set(UiUtils.isValidPhone(it))
                 }
             }
 

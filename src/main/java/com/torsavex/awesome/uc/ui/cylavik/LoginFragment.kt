@@ -24,6 +24,7 @@ import com.torsavex.awesome.usercenter.Request
 import com.torsavex.awesome.usercenter.UserCenter
 import app.ui.binding.LoginFormBinding
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
 /**
@@ -36,14 +37,19 @@ class LoginFragment : Fragment(), View.OnClickListener {
     private val viewModel = LoginFormViewModel()
     private var binding: LoginFormBinding? = null
     private var countdown: Int = 60
+    @Volatile
+    private var countdownRunning = false
     private var request: Request? = null
+    private var countdownService: ScheduledExecutorService? = null
 
     private fun startCountdown() {
         val service = Executors.newScheduledThreadPool(1)
+        countdownService = service
         service.scheduleAtFixedRate({
             viewModel.sendCodeText.set("%ds".format(countdown--))
             if (countdown == -1) {
                 countdown = 60
+                countdownRunning = false
                 // A null phone leaves loginEnabled as it was, which is false after setupFocus.
                 viewModel.phone.get()?.let { viewModel.loginEnabled.set(UiUtils.isValidPhone(it)) }
                 viewModel.sendCodeText.set("获取验证码")
@@ -92,6 +98,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
      * SMS code.
      */
     fun setupFocus() {
+        countdownRunning = true
         viewModel.loginEnabled.set(false)
 
         binding?.phoneInput?.isFocusable = true
@@ -224,6 +231,11 @@ class LoginFragment : Fragment(), View.OnClickListener {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        countdownService?.shutdownNow()
+        super.onDestroy()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding = DataBindingUtil.bind(view)
 
@@ -250,10 +262,11 @@ class LoginFragment : Fragment(), View.OnClickListener {
             binding?.clearIcon?.visibility = View.INVISIBLE
         }
 
-        // Login is re-enabled from phone validity on every change. A null phone is ignored.
+        // Outside the countdown, login is re-enabled from phone validity on every change. A null
+        // phone is ignored.
         viewModel.phone.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
-                viewModel.phone.get()?.let { viewModel.loginEnabled.set(UiUtils.isValidPhone(it)) }
+                viewModel.phone.get()?.let { if (!countdownRunning) viewModel.loginEnabled.set(UiUtils.isValidPhone(it)) }
                 return
             }
         })
