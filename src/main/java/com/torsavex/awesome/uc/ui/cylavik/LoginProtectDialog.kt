@@ -46,16 +46,20 @@ class LoginProtectDialog : Dialog, DialogInterface.OnKeyListener, View.OnClickLi
     }
 
     /**
-     * Same owner guards as show(). When the owner is finishing, the dialog is left alone while
-     * listeners still run.
+     * Closes the dialog whenever it is showing, including while the owner is finishing or being
+     * destroyed, so its window is removed during teardown.
      */
     override fun dismiss() {
         if (ownerActivity == null) {
             return
         } else if (ownerActivity!!.isDestroyed) {
-            return
+            if (isShowing) {
+                super.dismiss()
+            }
         } else if (ownerActivity!!.isFinishing) {
-            return
+            if (isShowing) {
+                super.dismiss()
+            }
         } else {
             if (isShowing) {
                 super.dismiss()
