@@ -28,6 +28,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
     @Volatile
     private var countdownRunning = false
     private var countdownExecutor: ScheduledExecutorService? = null
+    private var agreementCallback: Observable.OnPropertyChangedCallback? = null
 
 
     private fun focusPhoneInput() {
@@ -97,6 +98,8 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        agreementCallback?.let { viewModel.agreementChecked.removeOnPropertyChangedCallback(it) }
+        agreementCallback = null
         super.onDestroyView()
     }
 
@@ -155,7 +158,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
         })
 
         // Only reports the checkbox state as an event. It does not gate any button.
-        viewModel.agreementChecked.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        agreementCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                 val checked = viewModel.agreementChecked.get()
                 UserCenter.instance.sendEvent(
@@ -164,7 +167,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
                         null
                 )
             }
-        })
+        }.also { viewModel.agreementChecked.addOnPropertyChangedCallback(it) }
         // A masked phone number is not prefilled
         request?.phone?.let {
             if (it.contains('*')) {

@@ -41,6 +41,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
     private var countdownRunning = false
     private var request: Request? = null
     private var countdownService: ScheduledExecutorService? = null
+    private var agreementCallback: Observable.OnPropertyChangedCallback? = null
 
     private fun startCountdown() {
         val service = Executors.newScheduledThreadPool(1)
@@ -228,6 +229,8 @@ class LoginFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        agreementCallback?.let { viewModel.agreementChecked.removeOnPropertyChangedCallback(it) }
+        agreementCallback = null
         super.onDestroyView()
     }
 
@@ -279,13 +282,13 @@ class LoginFragment : Fragment(), View.OnClickListener {
                 return
             }
         })
-        viewModel.agreementChecked.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        agreementCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                 UserCenter.instance.sendEvent("normal",
                     if (viewModel.agreementChecked.get()) "click_privacy_checked" else "click_privacy_un_checked", null)
                 return
             }
-        })
+        }.also { viewModel.agreementChecked.addOnPropertyChangedCallback(it) }
 
         // A masked phone number is not prefilled
         val phone = request?.phone

@@ -45,6 +45,8 @@ class QuickLoginFragment2: Fragment(), View.OnClickListener, BackPressListener {
 
     private var binding: AbstractItemBinding? = null
 
+    private var privacyCallback: Observable.OnPropertyChangedCallback? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // If the cast yields null, every binding assignment below is skipped through the safe
@@ -55,14 +57,14 @@ class QuickLoginFragment2: Fragment(), View.OnClickListener, BackPressListener {
         binding?.setLeftIcon(DefaultUiComponent.getInstance().getOperatorTextProvider().getLogo())
         binding?.setChecked(privacyChecked)
         // Reports every change of the privacy checkbox state
-        privacyChecked.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        privacyCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                 val checked = privacyChecked.get()
                 request?.mode?.let {
                     UserCenter.instance.sendEvent(it, if (checked) "click_privacy_checked" else "click_privacy_un_checked", null)
                 }
             }
-        })
+        }.also { privacyChecked.addOnPropertyChangedCallback(it) }
         binding?.setClickListener(this)
 
         request?.let {
@@ -83,6 +85,8 @@ class QuickLoginFragment2: Fragment(), View.OnClickListener, BackPressListener {
     }
 
     override fun onDestroyView() {
+        privacyCallback?.let { privacyChecked.removeOnPropertyChangedCallback(it) }
+        privacyCallback = null
         super.onDestroyView()
     }
 
