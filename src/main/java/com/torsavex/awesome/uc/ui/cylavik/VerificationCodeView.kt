@@ -9,6 +9,7 @@ import android.text.InputFilter
 import android.text.InputType
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -55,8 +56,8 @@ class VerificationCodeView : LinearLayout, TextWatcher, View.OnKeyListener, View
     }
 
     /**
-     * Backspace clears the last non-empty cell, scanning from the end, and focuses it. onKey fires
-     * for both key down and key up, so deletes within 100 ms of the previous one are dropped and
+     * Backspace clears the last non-empty cell, scanning from the end, and focuses it. onKey acts
+     * only on key down, and deletes within 100 ms of the previous one are dropped, so
      * one press clears one cell.
      */
     private fun clearPreviousCell() {
@@ -120,7 +121,7 @@ class VerificationCodeView : LinearLayout, TextWatcher, View.OnKeyListener, View
         editText.isCursorVisible = true
         editText.maxEms = 1
         editText.setTextColor(textColor)
-        editText.textSize = textSize
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
         editText.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         editText.maxLines = 1
         // Each cell holds one character, so typing fills it and moves focus on through
@@ -129,9 +130,9 @@ class VerificationCodeView : LinearLayout, TextWatcher, View.OnKeyListener, View
 
         when (inputType) {
             VCInputType.NUMBER -> editText.inputType = InputType.TYPE_CLASS_NUMBER
-            VCInputType.NUMBERPASSWORD -> editText.inputType = InputType.TYPE_NUMBER_VARIATION_PASSWORD
+            VCInputType.NUMBERPASSWORD -> editText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
             VCInputType.TEXT -> editText.inputType = InputType.TYPE_CLASS_TEXT
-            VCInputType.TEXTPASSWORD -> editText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            VCInputType.TEXTPASSWORD -> editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
         editText.setPadding(0, 0, 0, 0)
         editText.setOnKeyListener(this)
@@ -222,7 +223,7 @@ class VerificationCodeView : LinearLayout, TextWatcher, View.OnKeyListener, View
      * Returning false lets the EditText still handle the key itself.
      */
     override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_DEL) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
             clearPreviousCell()
         }
         return false
