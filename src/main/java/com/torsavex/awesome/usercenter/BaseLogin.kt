@@ -118,12 +118,14 @@ abstract class BaseLogin : Observer<LoginState> {
      */
     @Synchronized
     protected fun postStateDetail(code: Int, errorInfo: LoginState.ErrorInfo?) {
-        state.code = code
-        state.error = errorInfo
+        MainThreadHelper.postDelayed(Runnable {
+            state.code = code
+            state.error = errorInfo
 
-        for (weakRef in UserCenter.instance.getObserversList()) {
-            weakRef.get()?.onChanged(state)
-        }
+            for (weakRef in UserCenter.instance.getObserversList()) {
+                weakRef.get()?.onChanged(state)
+            }
+        }, 0L)
     }
 
     open fun init(application: Application) {}
