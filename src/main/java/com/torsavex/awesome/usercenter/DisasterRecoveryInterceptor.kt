@@ -35,7 +35,7 @@ class DisasterRecoveryInterceptor : Interceptor {
         }
         // Only the scheme, host and port are replaced, and the path, query and headers are kept.
         // The scheme is always https. The port comes from hostNew, or defaults to 443.
-        val newHttpUrl: HttpUrl? = "https://$hostNew".toHttpUrlOrNull()
+        val newHttpUrl: HttpUrl = "https://$hostNew".toHttpUrlOrNull() ?: return chain.proceed(newBuilder.build())
         val builder = httpUrl.newBuilder()
         newBuilder.url(
                 builder.scheme(newHttpUrl!!.scheme)
