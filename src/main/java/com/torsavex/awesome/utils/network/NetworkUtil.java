@@ -212,7 +212,7 @@ public final class NetworkUtil {
             ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             for (Network network : connectivityManager.getAllNetworks()) {
                 NetworkInfo info = connectivityManager.getNetworkInfo(network);
-                if (info.getState().equals(NetworkInfo.State.CONNECTED)) {
+                if (info != null && info.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return true;
                 }
             }
