@@ -65,7 +65,8 @@ public class PatchServiceHelper {
    * remote call returns false.
    */
   public boolean applyPatch(String oldFilePath, String newFilePath, String pathFilePath) {
-    if (patchService == null) {
+    IApplyPatch service = patchService;
+    if (service == null) {
       WVCacheLogger.warn("[PatchServiceHelper] iApplyPatch is null, patching in process");
       return PatchHelper.applyPatch(oldFilePath, newFilePath, pathFilePath);
     }
@@ -74,7 +75,7 @@ public class PatchServiceHelper {
         oldFilePath, newFilePath, pathFilePath);
 
     try {
-      return patchService.combinedPatch(oldFilePath, newFilePath, pathFilePath);
+      return service.combinedPatch(oldFilePath, newFilePath, pathFilePath);
     } catch (RemoteException e) {
       WVCacheLogger.error("[PatchServiceHelper] patch fail, stackTrace: %s",
           Log.getStackTraceString(e));
