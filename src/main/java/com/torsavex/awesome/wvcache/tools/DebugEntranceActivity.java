@@ -77,6 +77,7 @@ public class DebugEntranceActivity extends BaseActivity {
             // While ReleaseGuard blocks, the click returns before either the stored setting or
             // DebugSettings is touched.
             if (ReleaseGuard.getInstance().isBlocked()) {
+                resourceSwitch.setChecked(!resourceSwitch.isChecked());
                 return;
             }
 
@@ -85,7 +86,7 @@ public class DebugEntranceActivity extends BaseActivity {
             if (toggleResourceSwitch()) {
                 Toast.makeText(view.getContext(), String.format("资源离线功能：%s", resourceSwitch.isChecked() ? "开启" : "关闭"), Toast.LENGTH_SHORT).show();
             } else {
-                resourceSwitch.setChecked(checked);
+                resourceSwitch.setChecked(!checked);
             }
         });
         final SwitchCompat preloadSwitch = findViewById(R.id.debugPreloadSwitch);
@@ -94,6 +95,7 @@ public class DebugEntranceActivity extends BaseActivity {
 
             // Same ReleaseGuard gate as the resource switch.
             if (ReleaseGuard.getInstance().isBlocked()) {
+                preloadSwitch.setChecked(!preloadSwitch.isChecked());
                 return;
             }
 
@@ -101,7 +103,7 @@ public class DebugEntranceActivity extends BaseActivity {
             if (togglePreloadSwitch()) {
                 Toast.makeText(view.getContext(), String.format("接口预加载功能：%s", preloadSwitch.isChecked() ? "开启" : "关闭"), Toast.LENGTH_SHORT).show();
             } else {
-                preloadSwitch.setChecked(checked);
+                preloadSwitch.setChecked(!checked);
             }
         });
 
