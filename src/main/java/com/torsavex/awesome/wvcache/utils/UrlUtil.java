@@ -50,7 +50,7 @@ public final class UrlUtil {
             return "";
         }
         String s = strip(url);
-        if (url.contains("://")) {
+        if (url.split("[?#]", 2)[0].contains("://")) {
             int slash = s.indexOf('/');
             s = slash >= 0 ? s.substring(slash + 1) : "";
         }
