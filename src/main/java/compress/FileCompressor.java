@@ -61,8 +61,9 @@ public final class FileCompressor {
         if (bitmap == null) {
             return null;
         }
-        String dest = FileUtils.getOutputPath(context, "compress", src);
-        File out = new File(dest);
+        File base = new File(FileUtils.getOutputPath(context, "compress", src));
+        File out = new File(base.getParentFile(), Integer.toHexString(src.hashCode()) + "_" + base.getName());
+        String dest = out.getPath();
         out.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(out)) {
             return bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, os) ? dest : null;

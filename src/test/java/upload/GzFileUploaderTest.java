@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.torsavex.awesome.file.upload2.model.GZFileShowHandler;
@@ -152,6 +155,31 @@ public class GzFileUploaderTest {
         assertArrayEquals("second video".getBytes(StandardCharsets.UTF_8), uploads.file(results.get(1).fileIdentifier));
         assertEquals(Arrays.asList("2/1", "2/2"), describe(progress));
         assertEquals(1, StubRoutes.posted("/upload/gray").size());
+    }
+
+    @Test
+    public void samelyNamedImagesFromTwoFoldersKeepTheirOwnPictures() throws Exception {
+        File a = image("a", Color.RED);
+        File b = image("b", Color.BLUE);
+
+        upload(params(1, false, Arrays.asList(a.getPath(), b.getPath())).build());
+
+        assertNull(failCode);
+        byte[] sent = uploads.file(results.get(0).fileIdentifier);
+        int pixel = BitmapFactory.decodeByteArray(sent, 0, sent.length).getPixel(0, 0);
+        // JPEG keeps the colour close, not exact.
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.blue(pixel) < 50);
+    }
+
+    private File image(String dir, int color) throws Exception {
+        File f = new File(new File(app.getFilesDir(), dir), "photo.jpg");
+        f.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (java.io.OutputStream os = new java.io.FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return f;
     }
 
     @Test
