@@ -33,7 +33,7 @@ public class DataReporter implements ReportApi {
 	/**
 	 * Static and shared with ReportTask: the upload thread writes it and reportData polls it.
 	 */
-	static DataReportResult lastResult;
+	static volatile DataReportResult lastResult;
 
 	private DataReporter(Context ctx, String url) {
 		aa_2 exchange = new aa_2();
@@ -54,7 +54,7 @@ public class DataReporter implements ReportApi {
 	}
 
 	@Override
-	public DataReportResult reportData(DataReportRequest request) throws InterruptedException {
+	public synchronized DataReportResult reportData(DataReportRequest request) throws InterruptedException {
 		if (request == null) {
 			return null;
 		}
