@@ -38,9 +38,10 @@ class ReportTask implements Runnable {
 			DataReporter.lastResult = owner.reportService.reportData(request);
 		} catch (Throwable e) {
 			// 失败也设置结果, 避免调用方一直等待到超时
-			DataReporter.lastResult = new DataReportResult();
-			DataReporter.lastResult.success = false;
-			DataReporter.lastResult.resultCode = "static data rpc upload error, " + StringUtils.getStackTraceString(e);
+			DataReportResult result = new DataReportResult();
+			result.success = false;
+			result.resultCode = "static data rpc upload error, " + StringUtils.getStackTraceString(e);
+			DataReporter.lastResult = result;
 			StringUtils.getStackTraceString(e);
 		}
 	}
