@@ -61,6 +61,8 @@ public class PackageDetailFragment extends BaseFragment {
         if (getArguments() != null) {
             this.packageName = getArguments().getString("OFFLINE_PACKAGE_NAME");
         }
+        this.titles.clear();
+        this.fragments.clear();
         this.titles.addAll(Arrays.asList(tabTitles));
         // Order matters: the hint-true tab must sit at index 0 to match tabTitles.
         this.fragments.add(this.createTabFragment(true));
