@@ -88,6 +88,8 @@ public class DownloadManager {
                     File dest = new File(request.getTargetPath());
                     if (FileUtils.rename(src, dest)) {
                         FileUtils.delete(request.getFileSave());
+                    } else {
+                        state = State.REQUEST_FAILED;
                     }
                 }
                 if (null != listener) {
@@ -201,9 +203,9 @@ public class DownloadManager {
             cacheFileDir.mkdirs();
         }
 
-        // The nanoTime prefix keeps two downloads of the same name from sharing one temp file,
-        // e.g. "123456_a.pdf".
-        String tempName = System.nanoTime() + "_" + saveName;
+        // The url hash prefix keeps the same download on the same temp file across calls, so a
+        // continued download finds its partial file, e.g. "1a2b3c_a.pdf".
+        String tempName = Integer.toHexString(downloadUrl.hashCode()) + "_" + saveName;
         final String tempFile = cacheFileDir.getPath() + File.separator + tempName;
         // Avoids a doubled separator: "/d/" + "a.pdf" and "/d" + "/" + "a.pdf" both give
         // "/d/a.pdf".

@@ -64,6 +64,16 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void downloadWhoseTargetPathIsTakenIsNotReportedOk() throws Exception {
+        String origin = storage.putPrivateFile("e.pdf", FILE);
+        File kept = new File(new File(saveDir, "e.pdf"), "kept.txt");
+        kept.getParentFile().mkdirs();
+        Files.write(kept.toPath(), FILE);
+        Result result = download(origin, "e.pdf", "ks-private");
+        assertEquals(Response.State.REQUEST_FAILED, result.state);
+    }
+
+    @Test
     public void tokenFileDownloadsWithSignedHeaders() throws Exception {
         String url = storage.putSignedFile("b.pdf", FILE);
         Result result = download(url, "b.pdf", "spectre-private");
