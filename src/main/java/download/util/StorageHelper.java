@@ -32,7 +32,11 @@ public class StorageHelper {
             throw new IllegalArgumentException("The context is null, please ensure the context instance.");
         }
         // For example, a cache dir of /x/cache gives /x/cache/download.
-        String downloadDir = context.getExternalCacheDir() + File.separator +  "download";
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = context.getCacheDir();
+        }
+        String downloadDir = cacheDir + File.separator +  "download";
         return downloadDir;
     }
 

@@ -23,11 +23,11 @@ object LoganService {
      * 初始化logan操作
      */
     fun init(context: Context) {
-        // If getExternalFilesDir returns null, the second path is built as the text "null"
-        // followed by "/logan_v1".
+        // If getExternalFilesDir returns null, the second path falls back to the internal files
+        // dir.
         val config = LoganConfig.Builder()
             .setCachePath(context.filesDir.absolutePath)
-            .setPath(context.getExternalFilesDir(null)?.absolutePath + File.separator + "logan_v1")
+            .setPath((context.getExternalFilesDir(null) ?: context.filesDir).absolutePath + File.separator + "logan_v1")
             .setDay(5)
             .setEncryptKey16("LOGAN_KEY_16BYTE".toByteArray())
             .setEncryptIV16("LOGAN_IV_16BYTES".toByteArray())
