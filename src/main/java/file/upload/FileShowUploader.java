@@ -209,6 +209,10 @@ public class FileShowUploader implements UploadApi {
                     }
                 } catch (Exception e) {
                     callback.onError(String.format("[requestRemoteUrl-catch] error: %s", Log.getStackTraceString(e)));
+                } finally {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                 }
 
             }
