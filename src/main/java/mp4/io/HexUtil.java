@@ -18,7 +18,7 @@ public class HexUtil {
      * Bytes 01 02 03 with size 2 give "0102-03".
      */
     public static String toHexGrouped(byte[] bytes, int groupSize) {
-        char[] c = new char[(bytes.length << 1) + (groupSize > 0 ? (bytes.length
+        char[] c = new char[(bytes.length << 1) + (groupSize > 0 && bytes.length > 0 ? ((bytes.length - 1)
                 / groupSize) : 0)];
         for (int i = 0, j = 0, l = bytes.length; i < l; i++) {
             if (groupSize > 0 && i % groupSize == 0 && j > 0) {
