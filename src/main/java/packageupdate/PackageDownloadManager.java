@@ -138,17 +138,17 @@ public class PackageDownloadManager {
     }
 
     private void addDownloadTask(Package packageInfo, boolean isPatch) {
-        // Matches on Package.equals.
-        if (packageInfo == null || downloadingPackages.contains(packageInfo)) {
-            WVCacheLogger.info("[download] addDownload, packageBean null or remote version not newer, ignore");
-            return;
-        }
-        // Skips packages not newer than the installed copy.
-        if (!isNewerVersion(packageInfo)) {
-            WVCacheLogger.info("[download] addDownload, packageBean null or remote version not newer, ignore");
-            return;
-        }
         synchronized (downloadingPackages) {
+            // Matches on Package.equals.
+            if (packageInfo == null || downloadingPackages.contains(packageInfo)) {
+                WVCacheLogger.info("[download] addDownload, packageBean null or remote version not newer, ignore");
+                return;
+            }
+            // Skips packages not newer than the installed copy.
+            if (!isNewerVersion(packageInfo)) {
+                WVCacheLogger.info("[download] addDownload, packageBean null or remote version not newer, ignore");
+                return;
+            }
             downloadingPackages.add(packageInfo);
         }
         ThreadPoolManager.getInstance().execute(() -> downloadPackage(isPatch, packageInfo));
@@ -198,8 +198,12 @@ public class PackageDownloadManager {
      * pendingDeletePackages is left untouched.
      */
     public synchronized void clearPending() {
-        pendingPackages.clear();
-        pendingPatchPackages.clear();
+        synchronized (pendingPackagesLock) {
+            pendingPackages.clear();
+        }
+        synchronized (pendingPatchLock) {
+            pendingPatchPackages.clear();
+        }
     }
 
     /**
@@ -208,19 +212,25 @@ public class PackageDownloadManager {
      * full download.
      */
     public synchronized void processPending() {
-        if (!pendingDeletePackages.isEmpty()) {
-            PackageUtil.updatePackageToConfigFile(pendingDeletePackages.toArray(new Package[0]));
-            pendingDeletePackages.clear();
-        }
-        if (!pendingPatchPackages.isEmpty()) {
-            PackageUtil.removePackages(true, pendingPatchPackages.toArray(new Package[0]));
-            pendingPatchPackages.clear();
-        }
-        if (!pendingPackages.isEmpty()) {
-            for (Package packageInfo : pendingPackages) {
-                addDownloadTask(packageInfo, packageInfo.checkPatchValid());
+        synchronized (pendingDeleteLock) {
+            if (!pendingDeletePackages.isEmpty()) {
+                PackageUtil.updatePackageToConfigFile(pendingDeletePackages.toArray(new Package[0]));
+                pendingDeletePackages.clear();
             }
-            pendingPackages.clear();
+        }
+        synchronized (pendingPatchLock) {
+            if (!pendingPatchPackages.isEmpty()) {
+                PackageUtil.removePackages(true, pendingPatchPackages.toArray(new Package[0]));
+                pendingPatchPackages.clear();
+            }
+        }
+        synchronized (pendingPackagesLock) {
+            if (!pendingPackages.isEmpty()) {
+                for (Package packageInfo : pendingPackages) {
+                    addDownloadTask(packageInfo, packageInfo.checkPatchValid());
+                }
+                pendingPackages.clear();
+            }
         }
     }
 }
