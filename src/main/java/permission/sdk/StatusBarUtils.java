@@ -121,8 +121,8 @@ public final class StatusBarUtils {
 
         @Override
         public boolean isDarkModeSupported() {
-            // Always reports support, so with this helper useMaskColor is false.
-            return true;
+            // Reports support from M on, so with this helper useMaskColor is false there.
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         }
 
         @TargetApi(Build.VERSION_CODES.M)
