@@ -58,7 +58,7 @@ public class StatusBarUtils {
 
 
     public static void setStatusBarColor(Activity activity, int color, boolean force) {
-        impl.setStatusBarColor(activity, color, ColorUtils.isDark(color), force);
+        impl.setStatusBarColor(activity, color, !ColorUtils.isDark(color), force);
     }
 
     static class Api21Impl extends BaseImpl {
