@@ -289,7 +289,7 @@ public class WebViewFragment2 extends BaseFragment {
 
     private GetUserInfoAction.UserInfo createUserInfo() {
         UserInfo userInfo = UserSession.loadUser();
-        GetUserInfoAction.UserInfo result = new GetUserInfoAction().new UserInfo();
+        GetUserInfoAction.UserInfo result = new GetUserInfoAction.UserInfo();
         result.phone = userInfo == null ? "" : userInfo.phone;
         result.userId = userInfo == null ? "" : userInfo.userId;
         result.email = "";

@@ -97,7 +97,7 @@ public class MediaActionsTest {
         HostFragment fragment = new HostFragment();
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "web").commitNow();
         WebViewBridgeHelper.getsInstance().init(app);
-        ComWebView webView = PageDouble.bridgedWebView(activity, PAGE, new GetUserInfoAction().new UserInfo(), null);
+        ComWebView webView = PageDouble.bridgedWebView(activity, PAGE, new GetUserInfoAction.UserInfo(), null);
         fragment.pickVideo = new PickVideoAction(fragment);
         fragment.uploadVideo = new UploadVideoV2Action(fragment);
         webView.registerHandler(new PickImageAction(fragment));

@@ -33,7 +33,7 @@ public class PermissionJsActionsTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebViewBridgeHelper.getsInstance().init(activity.getApplicationContext());
-        ComWebView webView = PageDouble.bridgedWebView(activity, PAGE, new GetUserInfoAction().new UserInfo(), null);
+        ComWebView webView = PageDouble.bridgedWebView(activity, PAGE, new GetUserInfoAction.UserInfo(), null);
         webView.registerHandler(new CheckPermissionAction());
         webView.registerHandler(new OpenSettingAction());
         activity.setContentView(webView);

@@ -58,7 +58,7 @@ public class ComWebViewBridgeTest {
     }
 
     private ComWebView bridgedWebView(String url) {
-        GetUserInfoAction.UserInfo user = new GetUserInfoAction().new UserInfo();
+        GetUserInfoAction.UserInfo user = new GetUserInfoAction.UserInfo();
         user.phone = "13800000000";
         user.token = "t-1";
         return PageDouble.bridgedWebView(activity, url, user, null);

@@ -17,7 +17,7 @@ public class GetUserInfoAction extends BaseJsAction {
 
     public GetUserInfoAction() {}
 
-    public class UserInfo implements Serializable {
+    public static class UserInfo implements Serializable {
         public String userName;
         public String phone;
         public String userId;
