@@ -143,6 +143,7 @@ public abstract class OpenVideoAction extends AsyncBaseJsAction {
                 photoFile = createImageFile();
             } catch (IOException e) {
                 Log.i(TAG, "create file error: " + getFileProviderDirectoryPath());
+                wvjbResponseCallback.callback(getErrorJsonObject("-31002", "上传失败"));
             }
             Intent data = null;
             if (photoFile != null) {
