@@ -70,8 +70,8 @@ public class LoadingDrawable extends Drawable implements Animatable {
             path.addCircle(width - r, height / 2, r, Path.Direction.CW);
             path.addRect(width - r * 5, height / 2 - r, width - r, height / 2 + r, Path.Direction.CW);
             path.addCircle(width - r * 5, height / 2, r, Path.Direction.CW);
-            // Overwrites any alpha given through setAlpha; it climbs by 17 per spoke from 85.
-            paint.setAlpha(17 * (i + 5));
+            // Overwrites any alpha given through setAlpha; it climbs by 17 per spoke from 85, up to 255.
+            paint.setAlpha(Math.min(255, 17 * (i + 5)));
             // The rotation comes before drawing, so the first spoke sits 30 degrees past angle.
             canvas.rotate(30, width / 2, height / 2);
             canvas.drawPath(path, paint);
