@@ -33,6 +33,9 @@ public class TypefaceCache {
      * release.
      */
     public static synchronized void release(int key) {
+        if(typefaces == null) {
+            return;
+        }
         TypefaceEntry entry = typefaces.get(key);
         if(entry == null) {
             return;
