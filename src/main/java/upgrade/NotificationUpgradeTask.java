@@ -51,6 +51,7 @@ final class NotificationUpgradeTask implements DownloadCallback {
     private RemoteViews remoteViews;
     private NotificationCompat.Builder builder;
     private UpgradeManager upgradeManager;
+    private boolean receiverRegistered; // 取消接收器是否已注册
 
     public NotificationUpgradeTask(Activity activity, VersionInfo upgradeInfo, String url, UpgradeManager upgradeManager) {
         this.activity = activity;
@@ -137,10 +138,13 @@ final class NotificationUpgradeTask implements DownloadCallback {
             // 注册下载取消接收器
             IntentFilter filter = new IntentFilter();
             filter.addAction("com_upgrade_notification_cancel_action");
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
-                activity.registerReceiver(cancelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                activity.registerReceiver(cancelReceiver, filter);
+            if (!receiverRegistered) {
+                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                    activity.registerReceiver(cancelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    activity.registerReceiver(cancelReceiver, filter);
+                }
+                receiverRegistered = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -223,6 +227,7 @@ final class NotificationUpgradeTask implements DownloadCallback {
         // tick will run.
         stopTimer();
         updateNotification();
+        unregisterCancelReceiver();
         // A download already marked failed or canceled is neither verified nor installed.
         if (failed || canceled) {
             return;
@@ -262,12 +267,15 @@ final class NotificationUpgradeTask implements DownloadCallback {
         UpgradeLog.log("upgrade2_debug", "notification.onFailure(" + code + "," + msg + ")");
         failed = true;
         stopTimer();
+        unregisterCancelReceiver();
         if (notificationManager != null) {
             notificationManager.cancel(1001);
         }
         // The stored file is reset only when no download has finished.
         if (!finished) {
-            builder.setContentIntent(null);
+            if (builder != null) {
+                builder.setContentIntent(null);
+            }
             upgradeManager.getChecker().setDownloadedFile("");
         }
         if (listener != null) {
@@ -286,11 +294,14 @@ final class NotificationUpgradeTask implements DownloadCallback {
         UpgradeLog.log("upgrade2_debug", "notification.onCancel()");
         canceled = true;
         stopTimer();
+        unregisterCancelReceiver();
         if (notificationManager != null) {
             notificationManager.cancel(1001);
         }
         if (!finished) {
-            builder.setContentIntent(null);
+            if (builder != null) {
+                builder.setContentIntent(null);
+            }
             upgradeManager.getChecker().setDownloadedFile("");
         }
         if (listener != null) {
@@ -300,6 +311,17 @@ final class NotificationUpgradeTask implements DownloadCallback {
 
     public void setListener(DownloadCallback listener2) {
         this.listener = listener2;
+    }
+
+    private void unregisterCancelReceiver() {
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            try {
+                activity.unregisterReceiver(cancelReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private BroadcastReceiver cancelReceiver = new BroadcastReceiver() {

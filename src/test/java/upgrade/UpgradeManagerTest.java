@@ -220,6 +220,16 @@ public class UpgradeManagerTest {
         assertNotNull(done.contentIntent);
     }
 
+    @Test
+    public void optionalUpdateLetsGoOfItsCancelReceiverOnceInstalled() throws Exception {
+        versions.setLatest("2.0", 2, false, APK);
+        manager.checkUpdate(activity);
+        awaitDialog(null).findViewById(R.id.ll_upgradeview2_ok).performClick();
+        awaitInstall();
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(
+                new Intent("com_upgrade_notification_cancel_action")).isEmpty());
+    }
+
     private ConfirmDialog awaitDialog(Dialog previous) throws Exception {
         await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
                 && ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
