@@ -347,7 +347,7 @@ public class WebViewFragment2 extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        bridgeHelper.onActivityResult(getActivity(), requestCode, data);
+        bridgeHelper.onActivityResult(getActivity(), requestCode, resultCode, data);
     }
 
     @Override

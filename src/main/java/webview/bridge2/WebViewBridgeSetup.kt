@@ -150,7 +150,7 @@ class WebViewBridgeSetup {
     /**
      * Returns true for every request code, handled or not.
      */
-    fun onActivityResult(activity: Activity, requestCode: Int, data: Intent?): Boolean {
+    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         when (requestCode) {
             2100, 2200 -> {
                 uploadVideoV2Action.handleCameraResult(activity, data)
@@ -174,8 +174,8 @@ class WebViewBridgeSetup {
                     results = arrayOf(Uri.parse(dataStr))
                 } else {
                     // With neither clip data nor data, a camera capture URI is used if one was
-                    // set.
-                    if (cameraUri != null) {
+                    // set and the camera was not cancelled.
+                    if (cameraUri != null && resultCode == Activity.RESULT_OK) {
                         results = arrayOf(cameraUri!!)
                     }
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,17 @@ public class MainActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, got.get(1));
+    }
+
+    @Test
+    public void aCancelledCameraGivesThePagesFileInputNoPhoto() {
+        WebChromeClient chrome = shadowOf(webView(0)).getWebChromeClient();
+        List<Uri[]> got = new ArrayList<>();
+        chrome.onShowFileChooser(webView(0), got::add, fileInput(true));
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals(1, got.size());
+        assertNull(got.get(0));
     }
 
     /** Lets time pass on the clock the activity reads, Robolectric's or the real one. */
