@@ -7,7 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import binding.ActivityMainBinding2;
+import binding.ActivityMainBindingImpl;
 import binding.ActivityWebviewBinding2;
 import binding.DialogPrivacyAgreementBinding;
 import binding.DialogWebBinding;
@@ -74,7 +74,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // The view's tag must be the exact string for this layout. A view carrying any other tag
           // is rejected rather than bound with the wrong class.
           if("layout/activity_main_0".equals(tag)) {
-            return new ActivityMainBinding2(bindingComponent, view);
+            return new ActivityMainBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_main is invalid. Received: " + tag);
         }

@@ -12,7 +12,7 @@ import databinding.ActivityMainBinding;
 /**
  * Binding of layout activity_main.
  */
-public class ActivityMainBinding2 extends ActivityMainBinding {
+public class ActivityMainBindingImpl extends ActivityMainBinding {
     /** Views without a binding tag, found by id: id to slot (0 is the root). */
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -21,11 +21,11 @@ public class ActivityMainBinding2 extends ActivityMainBinding {
         sViewsWithIds.put(R.id.tab_layout, 2);
     }
 
-    public ActivityMainBinding2(DataBindingComponent bindingComponent, View root) {
+    public ActivityMainBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
 
-    private ActivityMainBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivityMainBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (TabLayout) bindings[2]);
         ((LinearLayout) bindings[0]).setTag(null);
         setRootTag(root);
