@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import binding.ActivityMainBindingImpl;
-import binding.ActivityWebviewBinding2;
+import binding.ActivityWebviewBindingImpl;
 import binding.DialogPrivacyAgreementBinding;
 import binding.DialogWebBinding;
 import binding.FragmentDialogBaseBinding;
@@ -80,7 +80,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ACTIVITYWEBVIEW: {
           if("layout/activity_webview_0".equals(tag)) {
-            return new ActivityWebviewBinding2(bindingComponent, view);
+            return new ActivityWebviewBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_webview is invalid. Received: " + tag);
         }

@@ -9,13 +9,13 @@ import databinding.ActivityWebviewBinding;
 /**
  * Binding of layout activity_webview.
  */
-public class ActivityWebviewBinding2 extends ActivityWebviewBinding {
+public class ActivityWebviewBindingImpl extends ActivityWebviewBinding {
 
-    public ActivityWebviewBinding2(DataBindingComponent bindingComponent, View root) {
+    public ActivityWebviewBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 1, null, null));
     }
 
-    private ActivityWebviewBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivityWebviewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         ((FrameLayout) bindings[0]).setTag(null);
         setRootTag(root);
