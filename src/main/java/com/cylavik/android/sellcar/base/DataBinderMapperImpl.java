@@ -13,7 +13,7 @@ import java.util.List;
 
 import basebinding.DialogConfirmLayoutBinding;
 import basebinding.LayoutToastShellViewBinding;
-import basebinding.TitleBarBinding2;
+import basebinding.TitleBarBindingImpl;
 
 /**
  * Binding lookup for this module's layouts; anything else is passed on by returning null.
@@ -72,7 +72,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_TITLEBAR: {
           if("layout/title_bar_0".equals(tag)) {
-            return new TitleBarBinding2(bindingComponent, view);
+            return new TitleBarBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for title_bar is invalid. Received: " + tag);
         }

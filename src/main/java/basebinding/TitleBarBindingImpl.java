@@ -12,7 +12,7 @@ import databinding.TitleBarBinding;
 /**
  * Binding of layout title_bar.
  */
-public class TitleBarBinding2 extends TitleBarBinding {
+public class TitleBarBindingImpl extends TitleBarBinding {
     /** Views without a binding tag, found by id: id to slot (0 is the root). */
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -23,11 +23,11 @@ public class TitleBarBinding2 extends TitleBarBinding {
         sViewsWithIds.put(R.id.title, 4);
     }
 
-    public TitleBarBinding2(DataBindingComponent bindingComponent, View root) {
+    public TitleBarBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
 
-    private TitleBarBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private TitleBarBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (ImageView) bindings[1], (ImageView) bindings[2], (TextView) bindings[3], (TextView) bindings[4], (RelativeLayout) bindings[0]);
         ((RelativeLayout) bindings[0]).setTag(null);
         setRootTag(root);
