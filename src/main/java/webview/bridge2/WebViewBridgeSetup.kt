@@ -36,7 +36,7 @@ import app.jsbridge.UploadFileAction
 import app.jsbridge.UploadImageAction
 import app.jsbridge.UploadVideoV2Action
 import app.config2.AppConfig
-import app.webview.WebViewFragment2
+import app.webview.WebViewFragment
 import com.syvetec.android.R
 import com.tencent.bugly.crashreport.CrashReport
 import tech.cylavik.component.webviewbridge.ComWebView
@@ -53,7 +53,7 @@ class WebViewBridgeSetup {
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     fun registerHandlers(
         webView: ComWebView,
-        fragment: WebViewFragment2,
+        fragment: WebViewFragment,
         debug: Boolean, originUrl: String
     ) {
         webView.registerHandler(UploadFileAction())
@@ -96,7 +96,7 @@ class WebViewBridgeSetup {
         this.webView = webView
     }
 
-    inner class ProgressChromeClient(private val fragment: WebViewFragment2,private val webView: ComWebView,private val originUrl: String) :
+    inner class ProgressChromeClient(private val fragment: WebViewFragment,private val webView: ComWebView,private val originUrl: String) :
         ConsoleLogChromeClient(originUrl) {
         private var pageUrl = ""
         /**

@@ -155,7 +155,7 @@ public class SignInActionsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** The page in the H5 screen that the app opens by its route, in the web view its WebViewFragment2 bridges. */
+    /** The page in the H5 screen that the app opens by its route, in the web view its WebViewFragment bridges. */
     private PageDouble openPage() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle args = new Bundle();

@@ -21,7 +21,7 @@ import startup.ActivityInitializer
 import tab.MainTabConfig
 import app.util.LogUtil
 import app.util.ToastUtils
-import app.webview.WebViewFragment2
+import app.webview.WebViewFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -105,7 +105,7 @@ class MainActivity : BaseActivity() {
                 transaction.show(fragment)
             } else {
 
-                val webviewFragment = WebViewFragment2()
+                val webviewFragment = WebViewFragment()
                 val bundle = Bundle()
                 bundle.putString("url", MainTabConfig.getUrl(index))
                 bundle.putBoolean("hideTitleBar", true)

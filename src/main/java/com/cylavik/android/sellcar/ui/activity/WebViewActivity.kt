@@ -13,7 +13,7 @@ import databinding.ActivityWebviewBinding
 import hybrid.OpenH5Event
 import app.layout.keyboard.KeyboardLayoutHelper
 import route.RouteNavigator
-import app.webview.WebViewFragment2
+import app.webview.WebViewFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -27,7 +27,7 @@ class WebViewActivity : BaseActivity() {
     var title: String? = ""
      var hideTitleBar: Boolean = false
      var isFullScreen: Boolean = false
-     lateinit var webViewFragment: WebViewFragment2
+     lateinit var webViewFragment: WebViewFragment
      private val keyBoardWorkaround = KeyboardLayoutHelper()
 
     private fun setParam(webUrl: String) {
@@ -103,7 +103,7 @@ class WebViewActivity : BaseActivity() {
         bundle.putString("url", url)
         bundle.putString("web_title", title)
         bundle.putBoolean("hideTitleBar", hideTitleBar)
-        webViewFragment = WebViewFragment2()
+        webViewFragment = WebViewFragment()
         webViewFragment.arguments = bundle
         supportFragmentManager.beginTransaction().add(R.id.content, webViewFragment).commit()
     }

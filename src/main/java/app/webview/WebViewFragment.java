@@ -70,7 +70,7 @@ import bridge.WebViewHostCallback;
 import webclient.PageLoadListener;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class WebViewFragment2 extends BaseFragment {
+public class WebViewFragment extends BaseFragment {
 
     private ComWebView webView;
 
@@ -173,15 +173,15 @@ public class WebViewFragment2 extends BaseFragment {
         // 注册JS回调给JS发送需要处理的消息
         webView.registerHandler(new JsBridgeHandler() {
             private void goBack(View v) {
-                WebViewFragment2.this.onBack();
+                WebViewFragment.this.onBack();
             }
 
             private void rightBtnClicked(View v) {
-                WebViewFragment2.this.callHeaderRightBtn();
+                WebViewFragment.this.callHeaderRightBtn();
             }
 
             private void rightTextClicked(View v) {
-                WebViewFragment2.this.callHeaderRightBtn();
+                WebViewFragment.this.callHeaderRightBtn();
             }
 
             @Override
@@ -241,7 +241,7 @@ public class WebViewFragment2 extends BaseFragment {
                         .info("onPageCompleted currentUrl:%s, isWebViewError:%s, data:%s",
                                 currentUrl, webViewError, url);
                 if (isMainPage && !webViewError) {
-                    LoginNavigator.onMainPageLoaded(WebViewFragment2.this.getActivity());
+                    LoginNavigator.onMainPageLoaded(WebViewFragment.this.getActivity());
                 }
             }
         });
