@@ -2,7 +2,7 @@ package packageupdate;
 
 import android.text.TextUtils;
 
-import com.torsavex.awesome.wvcache.PackageManager2;
+import com.torsavex.awesome.wvcache.PackageManager;
 import com.torsavex.awesome.wvcache.WVCacheProxyImpl;
 import com.torsavex.awesome.wvcache.monitor.MonitorSceneType;
 import com.torsavex.awesome.wvcache.remote.model.Package;
@@ -45,7 +45,7 @@ public class FullPackageHandler extends BasePackageHandler {
         try {
             // The write lock covers only the copy into the cache dir, so readers never see a
             // half-copied package there.
-            PackageManager2.getInstance().getReadWriteLock().writeLock().lock();
+            PackageManager.getInstance().getReadWriteLock().writeLock().lock();
             if (unzipAndCopy(zipFilePath, packageInfo.name)) {
                 onInstallSuccess("[package] success");
             } else {
@@ -53,7 +53,7 @@ public class FullPackageHandler extends BasePackageHandler {
                 onInstallFailed(zipFilePath);
             }
         } finally {
-            PackageManager2.getInstance().getReadWriteLock().writeLock().unlock();
+            PackageManager.getInstance().getReadWriteLock().writeLock().unlock();
         }
     }
 }

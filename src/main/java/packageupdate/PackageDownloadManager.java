@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.torsavex.awesome.wvcache.PackageManager2;
+import com.torsavex.awesome.wvcache.PackageManager;
 import com.torsavex.awesome.wvcache.PackageUtil;
 import com.torsavex.awesome.wvcache.WVCacheProxyImpl;
 import com.torsavex.awesome.wvcache.monitor.MonitorSceneType;
@@ -182,7 +182,7 @@ public class PackageDownloadManager {
      * decides.
      */
     public boolean isNewerVersion(Package packageInfo) {
-        PackageAndVersionEntity.PackageAndVersion localPackageInfo = PackageManager2.findPackageVersion(packageInfo.name);
+        PackageAndVersionEntity.PackageAndVersion localPackageInfo = PackageManager.findPackageVersion(packageInfo.name);
         if (localPackageInfo == null || localPackageInfo.status != 1) {
             return true;
         }

@@ -2,7 +2,7 @@ package packageupdate;
 
 import android.text.TextUtils;
 
-import com.torsavex.awesome.wvcache.PackageManager2;
+import com.torsavex.awesome.wvcache.PackageManager;
 import com.torsavex.awesome.wvcache.WVCacheProxyImpl;
 import com.torsavex.awesome.wvcache.monitor.MonitorSceneType;
 import com.torsavex.awesome.wvcache.patch.PatchServiceHelper;
@@ -73,7 +73,7 @@ public class PatchPackageHandler extends BasePackageHandler {
         }
         try {
             // Same locking as a full install: the cache copy is done only under the write lock.
-            PackageManager2.getInstance().getReadWriteLock().writeLock().lock();
+            PackageManager.getInstance().getReadWriteLock().writeLock().lock();
             if (unzipAndCopy(newZipFile.getAbsolutePath(), packageInfo.name)) {
                 onInstallSuccess("[patch] success");
             } else {
@@ -81,7 +81,7 @@ public class PatchPackageHandler extends BasePackageHandler {
                 onInstallFailed(newZipFile.getAbsolutePath());
             }
         } finally {
-            PackageManager2.getInstance().getReadWriteLock().writeLock().unlock();
+            PackageManager.getInstance().getReadWriteLock().writeLock().unlock();
         }
     }
 }

@@ -1,6 +1,6 @@
 package preload;
 
-import com.torsavex.awesome.wvcache.PackageManager2;
+import com.torsavex.awesome.wvcache.PackageManager;
 import com.torsavex.awesome.wvcache.remote.model.PreloadListEntity;
 import com.torsavex.awesome.wvcache.tools.base.TextPage;
 
@@ -20,7 +20,7 @@ public class PreloadOptionsPage extends TextPage {
     @Override
     protected String buildContent() {
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, HashMap<String, PreloadListEntity>> pkg : PackageManager2.getPreloadLists().entrySet()) {
+        for (Map.Entry<String, HashMap<String, PreloadListEntity>> pkg : PackageManager.getPreloadLists().entrySet()) {
             for (PreloadListEntity page : pkg.getValue().values()) {
                 sb.append(String.format("[%s] %s\n", pkg.getKey(), page.h5Url));
                 for (PreloadListEntity.PreloadEntity api : page.list) {

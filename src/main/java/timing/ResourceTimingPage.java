@@ -1,6 +1,6 @@
 package timing;
 
-import com.torsavex.awesome.wvcache.PackageManager2;
+import com.torsavex.awesome.wvcache.PackageManager;
 import com.torsavex.awesome.wvcache.monitor.H5ResourceEntity;
 import com.torsavex.awesome.wvcache.tools.base.TextPage;
 
@@ -25,7 +25,7 @@ public class ResourceTimingPage extends TextPage {
     protected String buildContent() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, HashMap<String, H5ResourceEntity>> pkg : PackageManager2.getH5Resources().entrySet()) {
+        for (Map.Entry<String, HashMap<String, H5ResourceEntity>> pkg : PackageManager.getH5Resources().entrySet()) {
             for (H5ResourceEntity res : pkg.getValue().values()) {
                 if (res != null && res.hintCount.get() > 0) {
                     sb.append(String.format("[%s] %s\n  命中次数: %s, 最近命中: %s\n", pkg.getKey(), res.localPath,

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.BaseRecyclerAdapter;
 import adapter.BaseViewHolder;
 
-import com.torsavex.awesome.wvcache.PackageManager2;
+import com.torsavex.awesome.wvcache.PackageManager;
 import com.torsavex.awesome.wvcache.WVCacheProxyImpl;
 import com.torsavex.awesome.wvcache.monitor.H5ResourceEntity;
 import com.torsavex.awesome.wvcache.remote.model.Package;
@@ -61,13 +61,13 @@ public class PackageListFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds the list from PackageManager2 on each call. Clearing first keeps rows from being
+     * Rebuilds the list from PackageManager on each call. Clearing first keeps rows from being
      * duplicated. Null version entries are skipped and produce no row.
      */
     private void loadPackages() {
         this.packages.clear();
-        for (int index = 0; index < PackageManager2.getPackageVersions().size(); index++) {
-            PackageAndVersionEntity.PackageAndVersion item = (PackageAndVersionEntity.PackageAndVersion) PackageManager2
+        for (int index = 0; index < PackageManager.getPackageVersions().size(); index++) {
+            PackageAndVersionEntity.PackageAndVersion item = (PackageAndVersionEntity.PackageAndVersion) PackageManager
                     .getPackageVersions().get(index);
             if (item == null) continue;
             PackageDebugEntity entity = new PackageDebugEntity();
@@ -84,7 +84,7 @@ public class PackageListFragment extends BaseFragment {
             entity.zipSize = FileUtil.getFormatSize(String.format("%s/%s.zip", WVCacheProxyImpl.getInstance().getCacheDir(), item.packageName));
             entity.dirSize = FileUtil.getFormatSize(String.format("%s/%s", WVCacheProxyImpl.getInstance().getCacheDir(), item.packageName));
             // html、js及其他文件数量
-            HashMap<String, H5ResourceEntity> map = (HashMap<String, H5ResourceEntity>) PackageManager2
+            HashMap<String, H5ResourceEntity> map = (HashMap<String, H5ResourceEntity>) PackageManager
                     .getH5Resources().get(item.packageName);
             // A package with no resource map keeps whatever counts PackageDebugEntity starts with.
             if (map != null) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.BaseRecyclerAdapter;
 import adapter.BaseViewHolder;
 
-import com.torsavex.awesome.wvcache.PackageManager2;
+import com.torsavex.awesome.wvcache.PackageManager;
 import com.torsavex.awesome.wvcache.monitor.H5ResourceEntity;
 import com.torsavex.awesome.wvcache.tools.R;
 
@@ -64,7 +64,7 @@ public class ResourceListFragment extends Fragment {
         // With no package name, or no resource map for it, the list gets no data.
         if (TextUtils.isEmpty(this.packageName))
             return;
-        HashMap<String, H5ResourceEntity> map = (HashMap<String, H5ResourceEntity>) PackageManager2
+        HashMap<String, H5ResourceEntity> map = (HashMap<String, H5ResourceEntity>) PackageManager
                 .getH5Resources().get(this.packageName);
         if (map == null)
             return;

@@ -91,7 +91,7 @@ public final class ApiLoopRunnable implements Runnable {
 
         // The interval is stored before startLoop, so the next timer uses the server's
         // pullInterval.
-        PackageManager2.setLoopIntervalSecs(dataModel.pullInterval, false);
+        PackageManager.setLoopIntervalSecs(dataModel.pullInterval, false);
 
         // 下一次心跳定时器
         WVCacheLoopService.startLoop(WVCacheProxyImpl.getInstance().getContext());
@@ -126,7 +126,7 @@ public final class ApiLoopRunnable implements Runnable {
     private String buildPackageVersionParam() {
         // Only entries with status 1 are sent. For example, a 1.0 (status 1) and b 2.0 (status 0)
         // give "a:1.0". An empty list, or one with no status-1 entry, gives "".
-        final List<PackageAndVersionEntity.PackageAndVersion> packageAndVersionList = PackageManager2.getPackageVersions();
+        final List<PackageAndVersionEntity.PackageAndVersion> packageAndVersionList = PackageManager.getPackageVersions();
         if (packageAndVersionList == null || packageAndVersionList.isEmpty()) {
             return "";
         }
@@ -163,7 +163,7 @@ public final class ApiLoopRunnable implements Runnable {
                 continue;
             }
 
-            PackageAndVersionEntity.PackageAndVersion pv = PackageManager2.findPackageVersion(pkg.name);
+            PackageAndVersionEntity.PackageAndVersion pv = PackageManager.findPackageVersion(pkg.name);
             if (pv != null) {
                 // 本地预加载状态与服务端不一致时，按本地版本信息和新的预加载状态重新处理
                 if (pv.preloadStatus != pkg.preload_status) {

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Static helpers that load a package's map.json into the PackageManager2 tables and maintain the
+ * Static helpers that load a package's map.json into the PackageManager tables and maintain the
  * package-version config file. The public methods are synchronized on the class, so they run one
  * at a time.
  */
@@ -42,7 +42,7 @@ public final class PackageUtil {
     public static synchronized void readAndMergeMapJson(String pkgName, String pkgFoldPath) {
         // Holds the read lock, so it runs alongside resource lookups but waits while a removal or
         // config rewrite holds the write lock.
-        PackageManager2.getInstance().getReadWriteLock().readLock().lock();
+        PackageManager.getInstance().getReadWriteLock().readLock().lock();
         try {
             File mapFile = new File(pkgFoldPath, "map.json");
             // A missing map.json leaves this package's previous tables untouched.
@@ -70,7 +70,7 @@ public final class PackageUtil {
                         }
                         // The package's header table is replaced only when extra.header exists.
                         // Values are kept as JSON text and parsed per hit by buildResponseHeaders.
-                        PackageManager2.getResponseHeaders().put(pkgName, headers);
+                        PackageManager.getResponseHeaders().put(pkgName, headers);
                     }
                 }
 
@@ -90,7 +90,7 @@ public final class PackageUtil {
                     }
                     // The package's resource table is replaced in one put, so readers see either
                     // the old table or the new one.
-                    PackageManager2.getH5Resources().put(pkgName, h5ResourceMap);
+                    PackageManager.getH5Resources().put(pkgName, h5ResourceMap);
                 }
 
                 JSONObject preload = mapJsonObject.getJSONObject("preload");
@@ -136,14 +136,14 @@ public final class PackageUtil {
                         }
                         preloadMap.put(next.getKey(), listEntity);
                     }
-                    PackageManager2.getPreloadLists().put(pkgName, preloadMap);
-                    PackageManager2.getPreloadEntities().put(pkgName, preloadEntityMap);
+                    PackageManager.getPreloadLists().put(pkgName, preloadMap);
+                    PackageManager.getPreloadEntities().put(pkgName, preloadEntityMap);
                 }
             }
         } catch (Exception e) {
             WVCacheLogger.error("[PackageUtil] readAndMergeOneMapJson failed, errorMsg:%s", Log.getStackTraceString(e));
         } finally {
-            PackageManager2.getInstance().getReadWriteLock().readLock().unlock();
+            PackageManager.getInstance().getReadWriteLock().readLock().unlock();
         }
     }
 
@@ -153,7 +153,7 @@ public final class PackageUtil {
     public static synchronized void removePackages(boolean isForce, Package... removePackages) {
         // The write lock makes loadLocalResource return null at once instead of serving files
         // being deleted.
-        PackageManager2.getInstance().getReadWriteLock().writeLock().lock();
+        PackageManager.getInstance().getReadWriteLock().writeLock().lock();
         try {
             for (Package next : removePackages) {
                 if (next == null || TextUtils.isEmpty(next.name)) {
@@ -186,7 +186,7 @@ public final class PackageUtil {
             // monitor are both reentrant, so the nested call does not block.
             updatePackageToConfigFile(removePackages);
         } finally {
-            PackageManager2.getInstance().getReadWriteLock().writeLock().unlock();
+            PackageManager.getInstance().getReadWriteLock().writeLock().unlock();
         }
     }
 
@@ -195,7 +195,7 @@ public final class PackageUtil {
      */
     public static synchronized void updatePackageToConfigFile(Package... updatePackages) {
         // Reentrant, because removePackages calls this while already holding the write lock.
-        PackageManager2.getInstance().getReadWriteLock().writeLock().lock();
+        PackageManager.getInstance().getReadWriteLock().writeLock().lock();
         try {
             File configFile = getConfigFile();
 
@@ -209,11 +209,11 @@ public final class PackageUtil {
                 boolean fileCreated = configFile.createNewFile();
                 if (fileCreated) {
                     PackageAndVersionEntity pav = new PackageAndVersionEntity();
-                    pav.loopIntervalSecs = PackageManager2.getLoopIntervalSecs();
+                    pav.loopIntervalSecs = PackageManager.getLoopIntervalSecs();
                     for (Package next : updatePackages) {
                         pav.packages.add(PackageAndVersionEntity.PackageAndVersion.copyFromPackage(next));
                     }
-                    PackageManager2.setPackageVersions(pav.packages);
+                    PackageManager.setPackageVersions(pav.packages);
                     FileUtil.writeToFile(JsonUtil.toJson(pav).getBytes(), configFile);
 
                     WVCacheLogger.info("[PackageUtil] updatePackageToConfigFile create successful, content: %s", JsonUtil.toJson(pav));
@@ -261,9 +261,9 @@ public final class PackageUtil {
 
             // The interval is always written, so an interval change alone makes the file differ
             // and be rewritten.
-            packageAndVersionEntity.loopIntervalSecs = PackageManager2.getLoopIntervalSecs();
+            packageAndVersionEntity.loopIntervalSecs = PackageManager.getLoopIntervalSecs();
             // The in-memory list is replaced even when the file is not rewritten.
-            PackageManager2.setPackageVersions(packageAndVersionEntity.packages);
+            PackageManager.setPackageVersions(packageAndVersionEntity.packages);
             String afterMutate = JsonUtil.toJson(packageAndVersionEntity);
             if (!TextUtils.isEmpty(afterMutate) && !afterMutate.equals(beforeMutate)) {
                 FileUtil.writeToFile(afterMutate.getBytes(), configFile);
@@ -277,7 +277,7 @@ public final class PackageUtil {
         } catch (Exception e) {
             WVCacheLogger.error("[PackageUtil] updatePackageToConfigFile %s", Log.getStackTraceString(e));
         } finally {
-            PackageManager2.getInstance().getReadWriteLock().writeLock().unlock();
+            PackageManager.getInstance().getReadWriteLock().writeLock().unlock();
         }
     }
 }

@@ -19,7 +19,7 @@ import tech.cylavik.component.webviewbridge.IWVCacheProxy;
 import tech.cylavik.component.webviewbridge.WVJBWebViewClient;
 
 /**
- * Process-wide singleton that hands WebView resource loading to PackageManager2 and reports page
+ * Process-wide singleton that hands WebView resource loading to PackageManager and reports page
  * timing to an optional callback.
  */
 public final class WVCacheProxyImpl implements IWVCacheProxy {
@@ -78,7 +78,7 @@ public final class WVCacheProxyImpl implements IWVCacheProxy {
     this.offlineDir = new File(this.context.getCacheDir(), "wvcache_offline");
     this.offlineDir.mkdirs();
     PackageUtil.updatePackageToConfigFile();
-    for (PackageAndVersionEntity.PackageAndVersion pv : PackageManager2.getPackageVersions()) {
+    for (PackageAndVersionEntity.PackageAndVersion pv : PackageManager.getPackageVersions()) {
       if (pv != null && pv.status == 1) {
         PackageUtil.readAndMergeMapJson(pv.packageName, new File(getCacheDir(), pv.packageName).getAbsolutePath());
       }
@@ -95,7 +95,7 @@ public final class WVCacheProxyImpl implements IWVCacheProxy {
       return;
     }
     lastCheckTime = System.currentTimeMillis();
-    PackageManager2.getInstance().getHandler().sendEmptyMessage(1001002);
+    PackageManager.getInstance().getHandler().sendEmptyMessage(1001002);
   }
 
   /**
@@ -103,7 +103,7 @@ public final class WVCacheProxyImpl implements IWVCacheProxy {
    * was held back.
    */
   void onResourceRequest() {
-    if (System.currentTimeMillis() - lastCheckTime > PackageManager2.getLoopIntervalSecs() * 1000L) {
+    if (System.currentTimeMillis() - lastCheckTime > PackageManager.getLoopIntervalSecs() * 1000L) {
       resume();
     }
   }
@@ -144,12 +144,12 @@ public final class WVCacheProxyImpl implements IWVCacheProxy {
   @Override
   public String getCurrentPackageName(String s) {
     // Returns "" until initialized, so callers can test for an empty name instead of null.
-    return isInitialized() ? PackageManager2.findPkgNameByUrl(s) : "";
+    return isInitialized() ? PackageManager.findPkgNameByUrl(s) : "";
   }
 
   @Override
   public String getCurrentVersion(String s) {
-    return isInitialized() ? PackageManager2.getOnlineVersion(s) : "";
+    return isInitialized() ? PackageManager.getOnlineVersion(s) : "";
   }
 
   public Context getContext() {
@@ -173,12 +173,12 @@ public final class WVCacheProxyImpl implements IWVCacheProxy {
 
   @Override
   public WebResourceResponse loadResource(String url, WVJBWebViewClient client) {
-    return PackageManager2.getInstance().loadResource(url, client);
+    return PackageManager.getInstance().loadResource(url, client);
   }
 
   @Override
   public WebResourceResponse loadResource(WebResourceRequest request, WVJBWebViewClient client) {
-    return PackageManager2.getInstance().shouldInterceptRequest(request, client);
+    return PackageManager.getInstance().shouldInterceptRequest(request, client);
   }
 
   public void startFromDebugTool() {

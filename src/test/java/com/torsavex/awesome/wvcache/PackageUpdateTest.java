@@ -39,7 +39,7 @@ public class PackageUpdateTest {
         byte[] zip = WvTestSupport.zip(pkg, String.format(PAGE, pkg), "v1", true);
         Package p = WvTestSupport.pkg(pkg, "1", "https://h5.example/" + pkg + ".zip", WvTestSupport.md5(zip));
         new FullPackageHandler(p).onDownloadFinished(p, WvTestSupport.download(pkg + "-1.zip", zip));
-        assertEquals("1", PackageManager2.getOnlineVersion(pkg));
+        assertEquals("1", PackageManager.getOnlineVersion(pkg));
         return zip;
     }
 
@@ -51,7 +51,7 @@ public class PackageUpdateTest {
         server.setPackages(WvTestSupport.pkg("poll", "1", server.putFile("poll-1.zip", v1), WvTestSupport.md5(v1)));
         new ApiLoopRunnable().run();
         WvTestSupport.await(() -> "v1".equals(WvTestSupport.serve(url)));
-        assertEquals("1", PackageManager2.getOnlineVersion("poll"));
+        assertEquals("1", PackageManager.getOnlineVersion("poll"));
 
         byte[] v2 = WvTestSupport.zip("poll", url, "v2", true);
         ByteArrayOutputStream patch = new ByteArrayOutputStream();
@@ -62,12 +62,12 @@ public class PackageUpdateTest {
         server.setPackages(p2);
         new ApiLoopRunnable().run();
         WvTestSupport.await(() -> "v2".equals(WvTestSupport.serve(url)));
-        assertEquals("2", PackageManager2.getOnlineVersion("poll"));
+        assertEquals("2", PackageManager.getOnlineVersion("poll"));
 
         server.setPackages(new Package("poll", "2", Package.STATUS_DISABLE));
         new ApiLoopRunnable().run();
         File dir = new File(WVCacheProxyImpl.getInstance().getCacheDir(), "poll");
-        WvTestSupport.await(() -> "".equals(PackageManager2.getOnlineVersion("poll")));
+        WvTestSupport.await(() -> "".equals(PackageManager.getOnlineVersion("poll")));
         assertFalse(dir.exists());
         assertNull(WvTestSupport.serve(url));
     }
@@ -94,7 +94,7 @@ public class PackageUpdateTest {
             Package p2 = WvTestSupport.pkg("keep", "2", "https://h5.example/keep.zip", (String) c[1]);
             new FullPackageHandler(p2).onDownloadFinished(p2, WvTestSupport.download("keep-2.zip", (byte[]) c[0]));
             assertTrue(logged((Integer) c[2]));
-            assertEquals("1", PackageManager2.getOnlineVersion("keep"));
+            assertEquals("1", PackageManager.getOnlineVersion("keep"));
             assertEquals("v1", WvTestSupport.serve(url));
             assertEquals(ResultState.DEFAULT, PackageStore.getInstance().getState("keep"));
         }
@@ -110,7 +110,7 @@ public class PackageUpdateTest {
         p2.patch_url_hash = WvTestSupport.md5(patch);
         new PatchPackageHandler(p2).onDownloadFinished(p2, WvTestSupport.download("badpatch-2.patch", patch));
         assertTrue(logged(1301));
-        assertEquals("1", PackageManager2.getOnlineVersion("badpatch"));
+        assertEquals("1", PackageManager.getOnlineVersion("badpatch"));
         assertEquals("v1", WvTestSupport.serve(String.format(PAGE, "badpatch")));
     }
 
@@ -127,14 +127,14 @@ public class PackageUpdateTest {
         new FullPackageHandler(p).onDownloadFinished(p, WvTestSupport.download("slip-1.zip", zip));
         assertTrue(logged(1203));
         assertFalse(new File(WVCacheProxyImpl.getInstance().getOfflineDir().getParentFile(), "escaped.txt").exists());
-        assertEquals("", PackageManager2.getOnlineVersion("slip"));
+        assertEquals("", PackageManager.getOnlineVersion("slip"));
     }
 
     @Test
     public void handlerMadeOnWorkerThreadDoesNotBlockIt() throws Exception {
-        java.lang.reflect.Constructor<PackageManager2> c = PackageManager2.class.getDeclaredConstructor();
+        java.lang.reflect.Constructor<PackageManager> c = PackageManager.class.getDeclaredConstructor();
         c.setAccessible(true);
-        PackageManager2 manager = c.newInstance();
+        PackageManager manager = c.newInstance();
         Thread worker = new Thread(manager::getHandler);
         worker.start();
         worker.join(5000);

@@ -37,7 +37,7 @@ final class WvTestSupport {
             LocalServer local = LocalServer.start();
             server = PackageServer.install(local);
             WVCacheProxyImpl.getInstance().init(RuntimeEnvironment.getApplication(), "app", "1.0", "v1", local.baseUrl() + "/", true);
-            PackageManager2.getInstance().getHandler().removeMessages(1001002);
+            PackageManager.getInstance().getHandler().removeMessages(1001002);
         }
         return server;
     }
@@ -89,7 +89,7 @@ final class WvTestSupport {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
-        WebResourceResponse response = PackageManager2.getInstance().shouldInterceptRequest(request, null);
+        WebResourceResponse response = PackageManager.getInstance().shouldInterceptRequest(request, null);
         if (response == null) {
             return null;
         }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.torsavex.awesome.wvcache.PackageManager2;
+import com.torsavex.awesome.wvcache.PackageManager;
 import com.torsavex.awesome.wvcache.utils.WVCacheLogger;
 
 /**
@@ -27,7 +27,7 @@ public class WVCacheLoopService extends Service {
    */
   private static long calculateTriggerMillis() {
     long currentTimeMillis = System.currentTimeMillis();
-    long scheduleTriggerAtMillis = PackageManager2.getLoopIntervalSecs() * 1000L + currentTimeMillis;
+    long scheduleTriggerAtMillis = PackageManager.getLoopIntervalSecs() * 1000L + currentTimeMillis;
     long preSetAtMills = nextTriggerMillis;
     long triggerAtMills;
     if (preSetAtMills == -1) {

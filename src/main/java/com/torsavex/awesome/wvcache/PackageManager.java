@@ -38,9 +38,9 @@ import tech.cylavik.component.webviewbridge.WVJBWebViewClient;
  * package's map.json. rwLock separates lookups, which take the read lock, from package removal and
  * config rewrites, which take the write lock.
  */
-public final class PackageManager2 {
+public final class PackageManager {
 
-    private static volatile PackageManager2 instance;
+    private static volatile PackageManager instance;
 
     private WVCacheHandler handler;
 
@@ -65,13 +65,13 @@ public final class PackageManager2 {
      */
     private static long loopIntervalSecs = 1800;
 
-    private PackageManager2() {
+    private PackageManager() {
     }
 
     // 从包的extra.header配置中取出该资源的响应头
     private Map<String, String> buildResponseHeaders(H5ResourceEntity h5Res) {
         if (h5Res != null) {
-            ConcurrentHashMap<String, HashMap<String, String>> headersMapForPkg = PackageManager2.getResponseHeaders();
+            ConcurrentHashMap<String, HashMap<String, String>> headersMapForPkg = PackageManager.getResponseHeaders();
             if (headersMapForPkg.containsKey(h5Res.pkgName)) {
                 Map<String, String> headersMap = headersMapForPkg.get(h5Res.pkgName);
                 String relativeUrl = UrlUtil.getRelativeUrl(h5Res.h5Url);
@@ -99,7 +99,7 @@ public final class PackageManager2 {
      * wins, in ConcurrentHashMap iteration order.
      */
     private H5ResourceEntity findResource(String key) {
-        ConcurrentHashMap<String, HashMap<String, H5ResourceEntity>> resources = PackageManager2.getH5Resources();
+        ConcurrentHashMap<String, HashMap<String, H5ResourceEntity>> resources = PackageManager.getH5Resources();
 
         if (resources == null) return null;
 
@@ -117,9 +117,9 @@ public final class PackageManager2 {
         return h5ResourcesByPkg;
     }
 
-    public static synchronized PackageManager2 getInstance() {
+    public static synchronized PackageManager getInstance() {
         if (instance == null) {
-            instance = new PackageManager2();
+            instance = new PackageManager();
         }
         return instance;
     }
@@ -142,7 +142,7 @@ public final class PackageManager2 {
     protected static String findPkgNameByUrl(String url) {
         String hash = UrlUtil.getUrlHash(url);
 
-        ConcurrentHashMap<String, HashMap<String, H5ResourceEntity>> resources = PackageManager2.getH5Resources();
+        ConcurrentHashMap<String, HashMap<String, H5ResourceEntity>> resources = PackageManager.getH5Resources();
         // An empty hash returns "" without scanning, and the result is never null.
         if (resources == null || TextUtils.isEmpty(hash)) {
             return "";
@@ -174,7 +174,7 @@ public final class PackageManager2 {
     public static PackageAndVersionEntity.PackageAndVersion findPackageVersion(String pkgName) {
         if (TextUtils.isEmpty(pkgName)) return null;
 
-        List<PackageAndVersionEntity.PackageAndVersion> versionList = PackageManager2.getPackageVersions();
+        List<PackageAndVersionEntity.PackageAndVersion> versionList = PackageManager.getPackageVersions();
         if (versionList != null && !versionList.isEmpty()) {
             for (PackageAndVersionEntity.PackageAndVersion next : versionList) {
                 if (next != null && pkgName.equals(next.packageName)) {
@@ -347,8 +347,8 @@ public final class PackageManager2 {
      */
     public static void setLoopIntervalSecs(long interval, boolean setAll) {
         //设置轮询时间间隔，单位：秒，最小为60s
-        if (PackageManager2.loopIntervalSecs != interval && interval >= 60) {
-            PackageManager2.loopIntervalSecs = interval;
+        if (PackageManager.loopIntervalSecs != interval && interval >= 60) {
+            PackageManager.loopIntervalSecs = interval;
 
             if (!setAll) {
                 PackageUtil.updatePackageToConfigFile();
@@ -357,7 +357,7 @@ public final class PackageManager2 {
     }
 
     public static void setPackageVersions(List<PackageAndVersionEntity.PackageAndVersion> packageVersions) {
-        PackageManager2.packageVersions = packageVersions;
+        PackageManager.packageVersions = packageVersions;
     }
 
     /**
