@@ -37,10 +37,10 @@ class QuickLoginActivity : UcActivity() {
             setFinishOnTouchOutside(false)
         }
 
-        // Dialog mode uses QuickLoginFragment and otherwise QuickLoginFragment2. Both receive the
+        // Dialog mode uses QuickLoginFragment and otherwise QuickLoginFullFragment. Both receive the
         // launch extras.
         fragment = if (isDialogUi) supportFragmentManager.fragmentFactory.instantiate(classLoader, QuickLoginFragment::class.java.name)
-        else supportFragmentManager.fragmentFactory.instantiate(classLoader, QuickLoginFragment2::class.java.name)
+        else supportFragmentManager.fragmentFactory.instantiate(classLoader, QuickLoginFullFragment::class.java.name)
 
         fragment.arguments = intent.extras
     }

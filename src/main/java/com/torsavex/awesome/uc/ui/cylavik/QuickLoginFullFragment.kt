@@ -18,7 +18,7 @@ import com.torsavex.awesome.usercenter.UserCenter
  * Quick login screen for the Request passed in the arguments. Events and redirects are sent only
  * when the request has a mode.
  */
-class QuickLoginFragment2: Fragment(), View.OnClickListener, BackPressListener {
+class QuickLoginFullFragment: Fragment(), View.OnClickListener, BackPressListener {
 
     private var request: Request? = null
 
