@@ -31,7 +31,7 @@ public final class DeviceInfoManager {
     };
     private Config config;
     private Stack<WeakReference<Activity>> activityStack = new Stack<WeakReference<Activity>>();
-    private DeviceInfo2 deviceInfo;
+    private DeviceInfo deviceInfo;
     private boolean initialized;
 
     private DeviceInfoManager() {
@@ -169,7 +169,7 @@ public final class DeviceInfoManager {
                 }
             }
         });
-        deviceInfo = new DeviceInfo2(getContext(), config);
+        deviceInfo = new DeviceInfo(getContext(), config);
         initialized = true;
     }
 

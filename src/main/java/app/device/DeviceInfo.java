@@ -16,7 +16,7 @@ import java.util.TimeZone;
 /**
  * 设备信息类
  */
-class DeviceInfo2 {
+class DeviceInfo {
     /**
      * app唯一id
      */
@@ -60,7 +60,7 @@ class DeviceInfo2 {
     public boolean emulator;
     public double screenSize;
 
-    public DeviceInfo2(Context context, DeviceInfoManager.Config config) {
+    public DeviceInfo(Context context, DeviceInfoManager.Config config) {
         this.context = context;
         this.versionName = AppUtils.getVersionName();
         this.versionCode = AppUtils.getVersionCode();
