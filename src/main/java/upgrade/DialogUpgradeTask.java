@@ -23,7 +23,7 @@ final class DialogUpgradeTask implements DownloadCallback {
     private DownloadCallback listener;
     private Handler handler = new Handler(Looper.getMainLooper());
     private ScheduledExecutorService executor;
-    private ProgressDialog2 progressDialog = null;
+    private DownloadProgressDialog progressDialog = null;
 
     private long totalSize; // 下载的文件总大小,单位:b
     private int progress; // 下载进度
@@ -104,7 +104,7 @@ final class DialogUpgradeTask implements DownloadCallback {
     @Override
     public void onStart() {
         UpgradeLog.log("upgrade2_debug", "dialog.onStart()");
-        progressDialog = new ProgressDialog2(activity);
+        progressDialog = new DownloadProgressDialog(activity);
         progressDialog.setTitleText("更新中");
         progressDialog.setMax(100);
         progressDialog.setProgress(0);

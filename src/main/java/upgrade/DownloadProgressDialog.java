@@ -15,7 +15,7 @@ import com.torsavex.awesome.upgradeview2.R;
 /**
  * Dialog showing download progress, with a title, size text, speed text and a progress bar.
  */
-final class ProgressDialog2 extends Dialog {
+final class DownloadProgressDialog extends Dialog {
 
     private LayoutInflater inflater;
     private View rootView;
@@ -24,7 +24,7 @@ final class ProgressDialog2 extends Dialog {
     private TextView speedView;
     private ProgressBar progressBar;
 
-    public ProgressDialog2(Context context) {
+    public DownloadProgressDialog(Context context) {
         super(context);
         initView(context);
     }
