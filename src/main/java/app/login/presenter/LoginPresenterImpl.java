@@ -19,7 +19,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginPresenterImpl extends BasePresenter2<LoginView> implements LoginPresenter {
+public class LoginPresenterImpl extends AbstractPresenter<LoginView> implements LoginPresenter {
 
     public LoginPresenterImpl(LoginView view) {
         super(view);

@@ -4,10 +4,10 @@ import java.lang.ref.WeakReference;
 
 import app.login.contract.BaseView;
 
-public abstract class BasePresenter2<V extends BaseView> implements BasePresenter{
+public abstract class AbstractPresenter<V extends BaseView> implements BasePresenter{
     public WeakReference<V> view;
 
-    public BasePresenter2(V view) {
+    public AbstractPresenter(V view) {
         this.view = new WeakReference<>(view);
         view.setPresenter(this);
     }
