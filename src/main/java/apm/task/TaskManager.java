@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 import apm.activity.ActivityTask;
-import app.compat.CompatAdapterOne;
-import app.compat.CompatAdapterTwo;
+import app.compat.WebBlankTask;
+import app.compat.WebViewTask;
 import apm.reporter.ManagerLocator;
 import apm.appstart.AppStartTask;
 import apm.nativeapi.NativeApiTask;
@@ -85,11 +85,11 @@ public class TaskManager {
         taskMap.put("activity", new ActivityTask());
         taskMap.put("net", new NetTask());
         taskMap.put("appstart", new AppStartTask());
-        taskMap.put("webview", new CompatAdapterTwo());
+        taskMap.put("webview", new WebViewTask());
         taskMap.put("picture", new PictureTask());
         taskMap.put("offCache", new OffCacheTask());
         taskMap.put("nativeapi", new NativeApiTask());
-        taskMap.put("webBlank", new CompatAdapterOne());
+        taskMap.put("webBlank", new WebBlankTask());
     }
 
     /**

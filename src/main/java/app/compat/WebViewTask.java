@@ -5,5 +5,5 @@ import apm.task.BaseTask;
 /**
  * Empty subclass: behaves exactly as BaseTask.
  */
-public class CompatAdapterTwo extends BaseTask {
+public class WebViewTask extends BaseTask {
 }

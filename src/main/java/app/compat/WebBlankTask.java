@@ -5,5 +5,5 @@ import apm.task.BaseTask;
 /**
  * Empty subclass: behaves exactly as BaseTask.
  */
-public class CompatAdapterOne extends BaseTask {
+public class WebBlankTask extends BaseTask {
 }
