@@ -3,6 +3,7 @@ package app.webview;
 import app.apm.ApmMonitor;
 import app.channel.ChannelStore;
 import app.device.DeviceInfoManager;
+import app.diagnostics.AppInitializer;
 import jsbridge.JsBridgeHandler;
 import app.statusbar.AppUtils;
 import app.ui.fragment.BaseFragment;
@@ -428,7 +429,7 @@ public class WebViewFragment extends BaseFragment {
             } else {
                 object.put("device_id", DeviceInfoManager.getInstance().getDeviceId());
             }
-            object.put("app_id", 121);
+            object.put("app_id", AppInitializer.APP_ID);
             object.put("version_id", AppUtils.getVersionId());
             object.put("os", "Android");
             String szlmId = SzlmManager.INSTANCE.getSzlmId();

@@ -10,6 +10,7 @@ import com.cylavik.android.sellcar.base.track.MtiModel;
 import com.cylavik.statistic.StatisticTrack;
 
 import app.device.DeviceInfoManager;
+import app.diagnostics.AppInitializer;
 
 import java.util.HashMap;
 
@@ -56,7 +57,7 @@ public class TrackHelper {
             // An empty channel guid falls back to the IMEI.
             headers.put("guid", TextUtils.isEmpty(channelModel.getGuid()) ? PhoneInfoHelper.IMEI : channelModel.getGuid());
         }
-        headers.put("appid", String.valueOf(121));
+        headers.put("appid", String.valueOf(AppInitializer.APP_ID));
         headers.put("szlm-id", DeviceInfoManager.getInstance().getDeviceId());
         return headers;
     }
