@@ -67,7 +67,7 @@ public class PackageListFragment extends BaseFragment {
     private void loadPackages() {
         this.packages.clear();
         for (int index = 0; index < PackageManager.getPackageVersions().size(); index++) {
-            PackageAndVersionEntity.PackageAndVersion item = (PackageAndVersionEntity.PackageAndVersion) PackageManager
+            PackageAndVersionEntity.PackageAndVersion item = PackageManager
                     .getPackageVersions().get(index);
             if (item == null) continue;
             PackageDebugEntity entity = new PackageDebugEntity();
@@ -84,7 +84,7 @@ public class PackageListFragment extends BaseFragment {
             entity.zipSize = FileUtil.getFormatSize(String.format("%s/%s.zip", WVCacheProxyImpl.getInstance().getCacheDir(), item.packageName));
             entity.dirSize = FileUtil.getFormatSize(String.format("%s/%s", WVCacheProxyImpl.getInstance().getCacheDir(), item.packageName));
             // html、js及其他文件数量
-            HashMap<String, H5ResourceEntity> map = (HashMap<String, H5ResourceEntity>) PackageManager
+            HashMap<String, H5ResourceEntity> map = PackageManager
                     .getH5Resources().get(item.packageName);
             // A package with no resource map keeps whatever counts PackageDebugEntity starts with.
             if (map != null) {

@@ -64,7 +64,7 @@ public class ResourceListFragment extends Fragment {
         // With no package name, or no resource map for it, the list gets no data.
         if (TextUtils.isEmpty(this.packageName))
             return;
-        HashMap<String, H5ResourceEntity> map = (HashMap<String, H5ResourceEntity>) PackageManager
+        HashMap<String, H5ResourceEntity> map = PackageManager
                 .getH5Resources().get(this.packageName);
         if (map == null)
             return;
