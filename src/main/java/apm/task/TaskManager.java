@@ -133,9 +133,8 @@ public class TaskManager {
         if (taskMap.get(taskName) == null) {
             return;
         }
-        // The task name is mapped to a config id through TaskIdRegistry; the cast expects an
-        // Integer value.
-        Integer taskId = (Integer) TaskIdRegistry.getTaskIds().get(taskName);
+        // The task name is mapped to a config id through TaskIdRegistry.
+        Integer taskId = TaskIdRegistry.getTaskIds().get(taskName);
         // A task stays enabled only when the config enables its id and the sample was hit; either
         // one false disables it.
         if (ManagerLocator.getInstance().getConfig().isTaskEnabled(taskId) && sampleHit) {
