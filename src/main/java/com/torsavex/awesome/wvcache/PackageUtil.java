@@ -32,8 +32,7 @@ import java.util.Set;
 public final class PackageUtil {
 
     public static File getConfigFile() {
-        File versionFile = new File(WVCacheProxyImpl.getInstance().getCacheDir().getAbsolutePath(), "wvcache_package_versions");
-        return versionFile;
+        return new File(WVCacheProxyImpl.getInstance().getCacheDir().getAbsolutePath(), "wvcache_package_versions");
     }
 
     /**

@@ -17,9 +17,8 @@ class QuickLoginActivity : UcActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val b = intent.extras
         // A missing extras bundle or "request" entry gives null, which means full-screen mode.
-        val request = b?.getSerializable("request") as Request?
+        val request = intent.extras?.getSerializable("request") as Request?
         val isDialogUi = request?.isDialogUi ?: false
         // The theme must be set before super.onCreate, where the window is built from it, so the
         // request is read first.
