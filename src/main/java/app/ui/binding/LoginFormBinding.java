@@ -29,20 +29,20 @@ public abstract class LoginFormBinding extends ViewDataBinding {
 
     protected LoginFormViewModel viewModel;
     public final CheckBox agreementCheck;
-    public final TextView agreementText;
-    public final ImageView clearIcon;
-    public final TextView errorText;
-    public final TextView forgotText;
-    public final TextView hintText;
-    public final Button loginButton;
-    public final ImageView logoImage;
-    public final LinearLayout passwordLayout;
-    public final ClearEditText passwordInput;
-    public final ClearEditText phoneInput;
-    public final LinearLayout phoneLayout;
-    public final TextView sendCodeText;
-    public final LinearLayout submitLayout;
     public final TextView titleText;
+    public final ImageView wechatIcon;
+    public final TextView errorText;
+    public final TextView descText;
+    public final TextView otherText;
+    public final Button loginButton;
+    public final ImageView closeIcon;
+    public final LinearLayout codeLayout;
+    public final ClearEditText phoneInput;
+    public final ClearEditText codeInput;
+    public final LinearLayout rootLayout;
+    public final TextView sendCodeText;
+    public final LinearLayout phoneLayout;
+    public final TextView agreementText;
 
     public abstract void setClickListener(View.OnClickListener onClickListener);
 
@@ -51,26 +51,26 @@ public abstract class LoginFormBinding extends ViewDataBinding {
     public abstract void setViewModel(LoginFormViewModel loginFormViewModel);
 
     /**
-     * Parameters follow a different order from the field declarations. textView is titleText,
-     * imageView is logoImage and imageView2 is clearIcon. Same-typed views passed in the wrong
+     * Parameters follow a different order from the field declarations. textView is agreementText,
+     * imageView is closeIcon and imageView2 is wechatIcon. Same-typed views passed in the wrong
      * position compile and swap silently.
      */
     protected LoginFormBinding(Object obj, View view, int i, TextView textView, CheckBox checkBox, ImageView imageView, ClearEditText clearEditText, TextView textView2, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, Button button, TextView textView3, TextView textView4, ClearEditText clearEditText2, TextView textView5, TextView textView6, ImageView imageView2) {
         super(obj, view, i);
-        this.titleText = textView;
+        this.agreementText = textView;
         this.agreementCheck = checkBox;
-        this.logoImage = imageView;
-        this.phoneInput = clearEditText;
+        this.closeIcon = imageView;
+        this.codeInput = clearEditText;
         this.sendCodeText = textView2;
-        this.phoneLayout = linearLayout;
-        this.passwordLayout = linearLayout2;
-        this.submitLayout = linearLayout3;
+        this.rootLayout = linearLayout;
+        this.codeLayout = linearLayout2;
+        this.phoneLayout = linearLayout3;
         this.loginButton = button;
-        this.forgotText = textView3;
-        this.agreementText = textView4;
-        this.passwordInput = clearEditText2;
+        this.descText = textView3;
+        this.titleText = textView4;
+        this.phoneInput = clearEditText2;
         this.errorText = textView5;
-        this.hintText = textView6;
-        this.clearIcon = imageView2;
+        this.otherText = textView6;
+        this.wechatIcon = imageView2;
     }
 }

@@ -90,12 +90,12 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
             }
          }
       };
-      // Reads phoneInput and stores its text in viewModel.code. Does nothing while no view model
+      // Reads codeInput and stores its text in viewModel.code. Does nothing while no view model
       // is set.
       this.codeTextWatcher = new InverseBindingListener() {
          @Override
          public void onChange() {
-            String text = TextViewBindingAdapter.getTextString(LoginPhoneBinding.this.phoneInput);
+            String text = TextViewBindingAdapter.getTextString(LoginPhoneBinding.this.codeInput);
             LoginFormViewModel viewModel = LoginPhoneBinding.this.viewModel;
             boolean hasViewModel;
             if (viewModel != null) {
@@ -116,12 +116,12 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
             }
          }
       };
-      // Reads passwordInput and stores its text in viewModel.phone. Does nothing while no view
+      // Reads phoneInput and stores its text in viewModel.phone. Does nothing while no view
       // model is set.
       this.phoneTextWatcher = new InverseBindingListener() {
          @Override
          public void onChange() {
-            String text = TextViewBindingAdapter.getTextString(LoginPhoneBinding.this.passwordInput);
+            String text = TextViewBindingAdapter.getTextString(LoginPhoneBinding.this.phoneInput);
             LoginFormViewModel viewModel = LoginPhoneBinding.this.viewModel;
             boolean hasViewModel;
             if (viewModel != null) {
@@ -146,13 +146,13 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
       this.mDirtyFlags = -1L;
       // Clears the binding tags that mapBindings used to locate these views.
       this.agreementCheck.setTag(null);
-      this.clearIcon.setTag(null);
+      this.wechatIcon.setTag(null);
       this.errorText.setTag(null);
-      this.logoImage.setTag(null);
+      this.closeIcon.setTag(null);
       this.loginButton.setTag(null);
-      this.passwordInput.setTag(null);
       this.phoneInput.setTag(null);
-      this.phoneLayout.setTag(null);
+      this.codeInput.setTag(null);
+      this.rootLayout.setTag(null);
       this.sendCodeText.setTag(null);
       this.setRootTag(root);
       // Ids 1 to 4 are the callbackId values that onClick dispatches on.
@@ -489,18 +489,18 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
       // One-time setup of the fixed listeners.
       if ((dirtyFlags & 0x4000L) != 0L) {
          CompoundButtonBindingAdapter.setListeners(this.agreementCheck, null, this.checkedListener);
-         this.clearIcon.setOnClickListener(this.mCallback1);
-         // phoneInput feeds viewModel.code and passwordInput feeds viewModel.phone, matching the
+         this.wechatIcon.setOnClickListener(this.mCallback1);
+         // codeInput feeds viewModel.code and phoneInput feeds viewModel.phone, matching the
          // setText calls below.
-         TextViewBindingAdapter.setTextWatcher(this.phoneInput, null, null, null, this.codeTextWatcher);
+         TextViewBindingAdapter.setTextWatcher(this.codeInput, null, null, null, this.codeTextWatcher);
          this.loginButton.setOnClickListener(this.mCallback3);
-         TextViewBindingAdapter.setTextWatcher(this.passwordInput, null, null, null, this.phoneTextWatcher);
+         TextViewBindingAdapter.setTextWatcher(this.phoneInput, null, null, null, this.phoneTextWatcher);
          this.sendCodeText.setOnClickListener(this.mCallback2);
-         this.logoImage.setOnClickListener(this.mCallback4);
+         this.closeIcon.setOnClickListener(this.mCallback4);
       }
 
       if ((dirtyFlags & 0x4108L) != 0L) {
-         TextViewBindingAdapter.setText(this.phoneInput, code);
+         TextViewBindingAdapter.setText(this.codeInput, code);
       }
 
       if ((dirtyFlags & 0x4104L) != 0L) {
@@ -517,7 +517,7 @@ public class LoginPhoneBinding extends LoginFormBinding implements ClickHandler.
       }
 
       if ((dirtyFlags & 0x4140L) != 0L) {
-         TextViewBindingAdapter.setText(this.passwordInput, phone);
+         TextViewBindingAdapter.setText(this.phoneInput, phone);
       }
 
       if ((dirtyFlags & 0x4180L) != 0L) {

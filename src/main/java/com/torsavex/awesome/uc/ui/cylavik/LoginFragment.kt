@@ -102,9 +102,9 @@ class LoginFragment : Fragment(), View.OnClickListener {
         countdownRunning = true
         viewModel.loginEnabled.set(false)
 
-        binding?.phoneInput?.isFocusable = true
-        binding?.phoneInput?.isFocusableInTouchMode = true
-        binding?.phoneInput?.requestFocus()
+        binding?.codeInput?.isFocusable = true
+        binding?.codeInput?.isFocusableInTouchMode = true
+        binding?.codeInput?.requestFocus()
 
         startCountdown()
     }
@@ -147,18 +147,18 @@ class LoginFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View) {
         if (v.id == R.id.send) {
             // The empty check runs first, so the format error only appears for a non-empty number.
-            // Both errors are shown on passwordInput, the field hinted for the phone number.
+            // Both errors are shown on phoneInput.
             if (TextUtils.isEmpty(viewModel.phone.get())) {
-                binding?.passwordInput?.requestFocus()
-                binding?.passwordInput?.setError("手机号不能为空")
+                binding?.phoneInput?.requestFocus()
+                binding?.phoneInput?.setError("手机号不能为空")
                 return
             }
             if (!UiUtils.isValidPhone(viewModel.phone.get())) {
-                binding?.passwordInput?.requestFocus()
-                binding?.passwordInput?.setError("手机号格式错误")
+                binding?.phoneInput?.requestFocus()
+                binding?.phoneInput?.setError("手机号格式错误")
                 return
             }
-            UserCenter.instance.sendEvent("normal", "guard", binding!!.passwordInput.getText().toString())
+            UserCenter.instance.sendEvent("normal", "guard", binding!!.phoneInput.getText().toString())
         } else if (v.id == R.id.login) {
             if (viewModel.agreementChecked.get()) {
                 // Payload is the phone and the code joined by a comma, for example
@@ -257,12 +257,12 @@ class LoginFragment : Fragment(), View.OnClickListener {
         binding?.setIcon(DefaultUiComponent.getInstance().getOperatorTextProvider().getLogo())
 
         if (request?.isFromQuick == true) {
-            binding?.logoImage?.setImageResource(R.drawable.uc_bind_back)
+            binding?.closeIcon?.setImageResource(R.drawable.uc_bind_back)
         }
 
         if (!UserCenter.instance.config.useWxLogin) {
-            binding?.hintText?.visibility = View.INVISIBLE
-            binding?.clearIcon?.visibility = View.INVISIBLE
+            binding?.otherText?.visibility = View.INVISIBLE
+            binding?.wechatIcon?.visibility = View.INVISIBLE
         }
 
         // Outside the countdown, login is re-enabled from phone validity on every change. A null
@@ -300,27 +300,27 @@ class LoginFragment : Fragment(), View.OnClickListener {
         val span: AbsoluteSizeSpan = AbsoluteSizeSpan(15, true)
         val spannableString: SpannableString = SpannableString("请输入手机号码")
         spannableString.setSpan(span, 0, spannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        binding?.passwordInput?.hint = spannableString
+        binding?.phoneInput?.hint = spannableString
 
         val spannableString2: SpannableString = SpannableString("请输入短信验证码")
         spannableString2.setSpan(span, 0, spannableString2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        binding?.phoneInput?.hint = spannableString2
+        binding?.codeInput?.hint = spannableString2
 
         binding?.setViewModel(viewModel)
         binding?.setClickListener(this)
-        binding?.passwordInput?.isFocusable = true
-        binding?.passwordInput?.isFocusableInTouchMode = true
+        binding?.phoneInput?.isFocusable = true
+        binding?.phoneInput?.isFocusableInTouchMode = true
         // Focus is requested 100 ms later rather than immediately.
-        UiUtils.post({ binding?.passwordInput?.requestFocus() }, 100)
+        UiUtils.post({ binding?.phoneInput?.requestFocus() }, 100)
 
-        binding?.agreementText?.text = DefaultUiComponent.getInstance().config.mainTitle
-        binding?.forgotText?.text = DefaultUiComponent.getInstance().config.subTitle
+        binding?.titleText?.text = DefaultUiComponent.getInstance().config.mainTitle
+        binding?.descText?.text = DefaultUiComponent.getInstance().config.subTitle
 
         if (UserCenter.instance.config.loginType != 3) {
             binding?.agreementCheck?.setButtonDrawable(DefaultUiComponent.getInstance().config.checkBox)
         }
 
-        binding?.titleText?.let {
+        binding?.agreementText?.let {
             applyAgreementLinks(it)
         }
     }
