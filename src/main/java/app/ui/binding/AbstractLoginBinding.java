@@ -19,25 +19,25 @@ public abstract class AbstractLoginBinding extends ViewDataBinding {
     @androidx.annotation.NonNull
     public final ImageView iconView;
     @androidx.annotation.NonNull
-    public final ClearEditText phoneInput;
+    public final ClearEditText codeInput;
     @androidx.annotation.NonNull
     public final TextView phoneError;
     @androidx.annotation.NonNull
-    public final LinearLayout phoneLayout;
+    public final LinearLayout rootLayout;
     @androidx.annotation.NonNull
     public final LinearLayout codeLayout;
     @androidx.annotation.NonNull
-    public final LinearLayout passwordLayout;
+    public final LinearLayout phoneLayout;
     @androidx.annotation.NonNull
     public final Button loginButton;
     @androidx.annotation.NonNull
-    public final TextView codeText;
-    @androidx.annotation.NonNull
     public final TextView descText;
     @androidx.annotation.NonNull
-    public final ClearEditText codeInput;
+    public final TextView titleText;
     @androidx.annotation.NonNull
-    public final TextView agreeText;
+    public final ClearEditText phoneInput;
+    @androidx.annotation.NonNull
+    public final TextView sendCodeText;
     /**
      * Assigning this directly skips the dirty flag and the observer moves done through
      * setViewModel, so the views keep showing the old model.
@@ -49,33 +49,33 @@ public abstract class AbstractLoginBinding extends ViewDataBinding {
 
     protected AbstractLoginBinding(Object _bindingComponent, View _root, int _localFieldCount
         , ImageView iconView
-        , ClearEditText phoneInput
-        , TextView phoneError
-        , LinearLayout phoneLayout
-        , LinearLayout codeLayout
-        , LinearLayout passwordLayout
-        , Button loginButton
-        , TextView codeText
-        , TextView descText
         , ClearEditText codeInput
-        , TextView agreeText
+        , TextView phoneError
+        , LinearLayout rootLayout
+        , LinearLayout codeLayout
+        , LinearLayout phoneLayout
+        , Button loginButton
+        , TextView descText
+        , TextView titleText
+        , ClearEditText phoneInput
+        , TextView sendCodeText
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.iconView = iconView;
-        this.phoneInput = phoneInput;
-        this.phoneError = phoneError;
-        this.phoneLayout = phoneLayout;
-        this.codeLayout = codeLayout;
-        this.passwordLayout = passwordLayout;
-        this.loginButton = loginButton;
-        this.codeText = codeText;
-        this.descText = descText;
         this.codeInput = codeInput;
-        this.agreeText = agreeText;
+        this.phoneError = phoneError;
+        this.rootLayout = rootLayout;
+        this.codeLayout = codeLayout;
+        this.phoneLayout = phoneLayout;
+        this.loginButton = loginButton;
+        this.descText = descText;
+        this.titleText = titleText;
+        this.phoneInput = phoneInput;
+        this.sendCodeText = sendCodeText;
     }
     /**
      * Both setters take null. A null viewModel binds null text, disables loginButton and
-     * agreeText, and leaves phoneError visible; a null listener makes clicks do nothing.
+     * sendCodeText, and leaves phoneError visible; a null listener makes clicks do nothing.
      */
     public abstract void setViewModel(@androidx.annotation.Nullable LoginFormViewModel viewModel);
     public abstract void setClickListener(@androidx.annotation.Nullable View.OnClickListener clickListener);

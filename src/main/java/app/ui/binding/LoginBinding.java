@@ -31,39 +31,39 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
         sViewsWithIds.put(R.id.layout_code, 10);
     }
     // variables
-    private InverseBindingListener phoneWatcher = new InverseBindingListener() {
-        // phoneInput is two-way with viewModel.code. This writes the text into code, and a change
-        // to code marks 0x20, which rewrites phoneInput on the next pass. Nothing is stored while
+    private InverseBindingListener codeWatcher = new InverseBindingListener() {
+        // codeInput is two-way with viewModel.code. This writes the text into code, and a change
+        // to code marks 0x20, which rewrites codeInput on the next pass. Nothing is stored while
         // viewModel or code is null.
         @Override
         public void onChange() {
-            // Writes the text of phoneInput back into viewModel.code
-            String phoneInputText = TextViewBindingAdapter.getTextString(phoneInput);
+            // Writes the text of codeInput back into viewModel.code
+            String codeInputText = TextViewBindingAdapter.getTextString(codeInput);
             // viewModel
             LoginFormViewModel viewModel = LoginBinding.this.viewModel;
             if (viewModel != null) {
                 // viewModel.code
                 ObservableField<String> viewModelCode = viewModel.code;
                 if (viewModelCode != null) {
-                    viewModelCode.set(phoneInputText);
+                    viewModelCode.set(codeInputText);
                 }
             }
         }
     };
-    private InverseBindingListener codeWatcher = new InverseBindingListener() {
-        // Pairs the other way round: codeInput is two-way with viewModel.phone, whose change marks
-        // 0x1 and rewrites codeInput.
+    private InverseBindingListener phoneWatcher = new InverseBindingListener() {
+        // phoneInput is two-way with viewModel.phone, whose change marks 0x1 and rewrites
+        // phoneInput.
         @Override
         public void onChange() {
-            // Writes the text of codeInput back into viewModel.phone
-            String codeInputText = TextViewBindingAdapter.getTextString(codeInput);
+            // Writes the text of phoneInput back into viewModel.phone
+            String phoneInputText = TextViewBindingAdapter.getTextString(phoneInput);
             // viewModel
             LoginFormViewModel viewModel = LoginBinding.this.viewModel;
             if (viewModel != null) {
                 // viewModel.phone
                 ObservableField<String> viewModelPhone = viewModel.phone;
                 if (viewModelPhone != null) {
-                    viewModelPhone.set(codeInputText);
+                    viewModelPhone.set(phoneInputText);
                 }
             }
         }
@@ -93,14 +93,14 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
             , (android.widget.TextView) bindings[3]
         );
         this.iconView.setTag(null);
-        this.phoneInput.setTag(null);
-        this.phoneError.setTag(null);
-        // phoneLayout is the root at index 0. codeLayout, passwordLayout, codeText and descText
-        // came from ids and have no tag to clear.
-        this.phoneLayout.setTag(null);
-        this.loginButton.setTag(null);
         this.codeInput.setTag(null);
-        this.agreeText.setTag(null);
+        this.phoneError.setTag(null);
+        // rootLayout is the root at index 0. codeLayout, phoneLayout, descText and titleText
+        // came from ids and have no tag to clear.
+        this.rootLayout.setTag(null);
+        this.loginButton.setTag(null);
+        this.phoneInput.setTag(null);
+        this.sendCodeText.setTag(null);
         setRootTag(root);
         // listeners
         mCallback3 = new ClickHandler(this, 3);
@@ -339,32 +339,32 @@ public class LoginBinding extends AbstractLoginBinding implements ClickHandler.C
         // rebind.
         if ((dirtyFlags & 0x800L) != 0) {
             this.iconView.setOnClickListener(mCallback1);
-            TextViewBindingAdapter.setTextWatcher(this.phoneInput, null, null, null, phoneWatcher);
-            this.loginButton.setOnClickListener(mCallback3);
             TextViewBindingAdapter.setTextWatcher(this.codeInput, null, null, null, codeWatcher);
-            this.agreeText.setOnClickListener(mCallback2);
+            this.loginButton.setOnClickListener(mCallback3);
+            TextViewBindingAdapter.setTextWatcher(this.phoneInput, null, null, null, phoneWatcher);
+            this.sendCodeText.setOnClickListener(mCallback2);
         }
-        // code feeds phoneInput and phone feeds codeInput, matching the two watchers above.
+        // code feeds codeInput and phone feeds phoneInput, matching the two watchers above.
         if ((dirtyFlags & 0x860L) != 0) {
-            TextViewBindingAdapter.setText(this.phoneInput, viewModelCodeGet);
+            TextViewBindingAdapter.setText(this.codeInput, viewModelCodeGet);
         }
         if ((dirtyFlags & 0x850L) != 0) {
             TextViewBindingAdapter.setText(this.phoneError, viewModelErrorGet);
             this.phoneError.setVisibility(viewModelErrorVisibility);
         }
-        // loginButton and agreeText stay disabled while their observable or the viewModel is null,
-        // since the booleans default to false.
+        // loginButton and sendCodeText stay disabled while their observable or the viewModel is
+        // null, since the booleans default to false.
         if ((dirtyFlags & 0x842L) != 0) {
             this.loginButton.setEnabled(viewModelLoginEnabledGet);
         }
         if ((dirtyFlags & 0x841L) != 0) {
-            TextViewBindingAdapter.setText(this.codeInput, viewModelPhoneGet);
+            TextViewBindingAdapter.setText(this.phoneInput, viewModelPhoneGet);
         }
         if ((dirtyFlags & 0x844L) != 0) {
-            this.agreeText.setEnabled(viewModelSendGet);
+            this.sendCodeText.setEnabled(viewModelSendGet);
         }
         if ((dirtyFlags & 0x848L) != 0) {
-            TextViewBindingAdapter.setText(this.agreeText, viewModelTipGet);
+            TextViewBindingAdapter.setText(this.sendCodeText, viewModelTipGet);
         }
     }
     // callback impl

@@ -32,7 +32,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
 
 
     private fun focusPhoneInput() {
-        binding?.codeInput?.requestFocus()
+        binding?.phoneInput?.requestFocus()
     }
 
 
@@ -73,9 +73,9 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
         // Stays false until tickCountdown finishes the countdown.
         countdownRunning = true
         viewModel.loginEnabled.set(false)
-        binding?.phoneInput?.isFocusable=true
-        binding?.phoneInput?.isFocusableInTouchMode=true
-        binding?.phoneInput?.requestFocus()
+        binding?.codeInput?.isFocusable=true
+        binding?.codeInput?.isFocusableInTouchMode=true
+        binding?.codeInput?.requestFocus()
         startCountdown()
     }
 
@@ -132,7 +132,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
             Color.parseColor("#ffbec5cf")
         )
         val buttonList = ColorStateList(states, colors)
-        binding?.agreeText?.setTextColor(buttonList)
+        binding?.sendCodeText?.setTextColor(buttonList)
         // A null phone leaves loginEnabled unchanged.
         viewModel.phone.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
@@ -179,21 +179,19 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
 
         // 15 dip because the second argument is true. One span instance styles both hints.
         val phoneSpan = AbsoluteSizeSpan(15, true)
-        // codeInput takes the phone-number hint and phoneInput the SMS-code hint. The send handler
-        // validates the phone and reports errors on codeInput to match.
-        val codeText = SpannableString("请输入手机号码")
-        codeText.setSpan(phoneSpan, 0, codeText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        binding?.codeInput?.hint = codeText
-
-        val phoneText = SpannableString("请输入短信验证码")
+        val phoneText = SpannableString("请输入手机号码")
         phoneText.setSpan(phoneSpan, 0, phoneText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding?.phoneInput?.hint = phoneText
 
+        val codeText = SpannableString("请输入短信验证码")
+        codeText.setSpan(phoneSpan, 0, codeText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        binding?.codeInput?.hint = codeText
+
         binding?.setViewModel(viewModel)
         binding?.setClickListener(this)
-        binding?.codeInput?.isFocusable=true
-        binding?.codeInput?.isFocusableInTouchMode=true
-        // Focuses codeInput 100 ms later, after the bindings above are applied.
+        binding?.phoneInput?.isFocusable=true
+        binding?.phoneInput?.isFocusableInTouchMode=true
+        // Focuses phoneInput 100 ms later, after the bindings above are applied.
         UiUtils.post({ focusPhoneInput()}, 100);
     }
 
@@ -218,20 +216,20 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
             R.id.send -> {
                 // Checked before the format so an empty field gets its own message.
                 if (TextUtils.isEmpty(viewModel.phone.get())) {
-                    binding?.codeInput?.requestFocus()
-                    binding?.codeInput?.error="手机号不能为空"
+                    binding?.phoneInput?.requestFocus()
+                    binding?.phoneInput?.error="手机号不能为空"
                     return
                 }
 
                 if (!UiUtils.isValidPhone(viewModel.phone.get())) {
-                    binding?.codeInput?.requestFocus()
-                    binding?.codeInput?.error="手机号格式错误"
+                    binding?.phoneInput?.requestFocus()
+                    binding?.phoneInput?.error="手机号格式错误"
                     return
                 }
 
                 UserCenter.instance.sendEvent(
                         "weixin",
-                        "guard", binding!!.codeInput.text.toString()
+                        "guard", binding!!.phoneInput.text.toString()
                 )
             }
             R.id.login -> {
