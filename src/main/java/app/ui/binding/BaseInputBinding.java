@@ -21,7 +21,7 @@ public abstract class BaseInputBinding extends ViewDataBinding {
 
     protected LoginFormViewModel viewModel;
 
-    public final ClearEditText inputField;
+    public final ClearEditText codeInput;
 
     protected View.OnClickListener clickListener;
 
@@ -31,22 +31,22 @@ public abstract class BaseInputBinding extends ViewDataBinding {
 
     public final TextView actionText;
 
-    public final ClearEditText passwordInput;
+    public final ClearEditText phoneInput;
 
     public final TextView submitText;
 
     /**
-     * Views of the same type are easy to swap here. clearEditText becomes inputField and
-     * clearEditText2 passwordInput. textView becomes actionText and textView2 submitText.
+     * Views of the same type are easy to swap here. clearEditText becomes codeInput and
+     * clearEditText2 phoneInput. textView becomes actionText and textView2 submitText.
      */
     protected BaseInputBinding(Object obj, View view, int i, ImageView imageView, ClearEditText clearEditText, LinearLayout linearLayout, FrameLayout frameLayout, TextView textView, ClearEditText clearEditText2, TextView textView2) {
         super(obj, view, i);
         this.iconView = imageView;
-        this.inputField = clearEditText;
+        this.codeInput = clearEditText;
         this.contentLayout = linearLayout;
         this.containerLayout = frameLayout;
         this.actionText = textView;
-        this.passwordInput = clearEditText2;
+        this.phoneInput = clearEditText2;
         this.submitText = textView2;
     }
 }
