@@ -35,18 +35,14 @@ public abstract class BaseInputBinding extends ViewDataBinding {
 
     public final TextView submitText;
 
-    /**
-     * Views of the same type are easy to swap here. clearEditText becomes codeInput and
-     * clearEditText2 phoneInput. textView becomes actionText and textView2 submitText.
-     */
-    protected BaseInputBinding(Object obj, View view, int i, ImageView imageView, ClearEditText clearEditText, LinearLayout linearLayout, FrameLayout frameLayout, TextView textView, ClearEditText clearEditText2, TextView textView2) {
-        super(obj, view, i);
-        this.iconView = imageView;
-        this.codeInput = clearEditText;
-        this.contentLayout = linearLayout;
-        this.containerLayout = frameLayout;
-        this.actionText = textView;
-        this.phoneInput = clearEditText2;
-        this.submitText = textView2;
+    protected BaseInputBinding(Object bindingComponent, View root, int localFieldCount, ImageView iconView, ClearEditText codeInput, LinearLayout contentLayout, FrameLayout containerLayout, TextView actionText, ClearEditText phoneInput, TextView submitText) {
+        super(bindingComponent, root, localFieldCount);
+        this.iconView = iconView;
+        this.codeInput = codeInput;
+        this.contentLayout = contentLayout;
+        this.containerLayout = containerLayout;
+        this.actionText = actionText;
+        this.phoneInput = phoneInput;
+        this.submitText = submitText;
     }
 }

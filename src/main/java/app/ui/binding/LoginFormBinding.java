@@ -50,27 +50,22 @@ public abstract class LoginFormBinding extends ViewDataBinding {
 
     public abstract void setViewModel(LoginFormViewModel loginFormViewModel);
 
-    /**
-     * Parameters follow a different order from the field declarations. textView is agreementText,
-     * imageView is closeIcon and imageView2 is wechatIcon. Same-typed views passed in the wrong
-     * position compile and swap silently.
-     */
-    protected LoginFormBinding(Object obj, View view, int i, TextView textView, CheckBox checkBox, ImageView imageView, ClearEditText clearEditText, TextView textView2, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, Button button, TextView textView3, TextView textView4, ClearEditText clearEditText2, TextView textView5, TextView textView6, ImageView imageView2) {
-        super(obj, view, i);
-        this.agreementText = textView;
-        this.agreementCheck = checkBox;
-        this.closeIcon = imageView;
-        this.codeInput = clearEditText;
-        this.sendCodeText = textView2;
-        this.rootLayout = linearLayout;
-        this.codeLayout = linearLayout2;
-        this.phoneLayout = linearLayout3;
-        this.loginButton = button;
-        this.descText = textView3;
-        this.titleText = textView4;
-        this.phoneInput = clearEditText2;
-        this.errorText = textView5;
-        this.otherText = textView6;
-        this.wechatIcon = imageView2;
+    protected LoginFormBinding(Object bindingComponent, View root, int localFieldCount, TextView agreementText, CheckBox agreementCheck, ImageView closeIcon, ClearEditText codeInput, TextView sendCodeText, LinearLayout rootLayout, LinearLayout codeLayout, LinearLayout phoneLayout, Button loginButton, TextView descText, TextView titleText, ClearEditText phoneInput, TextView errorText, TextView otherText, ImageView wechatIcon) {
+        super(bindingComponent, root, localFieldCount);
+        this.agreementText = agreementText;
+        this.agreementCheck = agreementCheck;
+        this.closeIcon = closeIcon;
+        this.codeInput = codeInput;
+        this.sendCodeText = sendCodeText;
+        this.rootLayout = rootLayout;
+        this.codeLayout = codeLayout;
+        this.phoneLayout = phoneLayout;
+        this.loginButton = loginButton;
+        this.descText = descText;
+        this.titleText = titleText;
+        this.phoneInput = phoneInput;
+        this.errorText = errorText;
+        this.otherText = otherText;
+        this.wechatIcon = wechatIcon;
     }
 }

@@ -18,9 +18,9 @@ public abstract class TitleBarBinding extends ViewDataBinding {
 
     public abstract void setClickListener(View.OnClickListener onClickListener);
 
-    protected TitleBarBinding(Object obj, View view, int i, LinearLayout linearLayout, TextView textView) {
-        super(obj, view, i);
-        this.rootLayout = linearLayout;
-        this.titleText = textView;
+    protected TitleBarBinding(Object bindingComponent, View root, int localFieldCount, LinearLayout rootLayout, TextView titleText) {
+        super(bindingComponent, root, localFieldCount);
+        this.rootLayout = rootLayout;
+        this.titleText = titleText;
     }
 }

@@ -61,13 +61,13 @@ public class TitleBarBindingImpl extends TitleBarBinding {
 
     @Override // androidx.databinding.ViewDataBinding
     protected void executeBindings() {
-        long j2;
+        long dirtyFlags;
         synchronized (this) {
-            j2 = this.dirtyFlags;
+            dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
         View.OnClickListener onClickListener = this.clickListener;
-        if ((j2 & 3) != 0) {
+        if ((dirtyFlags & 3) != 0) {
             // Only titleText gets the listener; a null listener removes any earlier one.
             this.titleText.setOnClickListener(onClickListener);
         }
