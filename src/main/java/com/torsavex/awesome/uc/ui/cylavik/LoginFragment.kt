@@ -95,8 +95,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Login stays disabled until the countdown ends, and focus moves to the field hinted for the
-     * SMS code.
+     * The send-code control stays disabled until the countdown ends, and focus moves to codeInput.
      */
     fun setupFocus() {
         countdownRunning = true
@@ -265,8 +264,8 @@ class LoginFragment : Fragment(), View.OnClickListener {
             binding?.wechatIcon?.visibility = View.INVISIBLE
         }
 
-        // Outside the countdown, login is re-enabled from phone validity on every change. A null
-        // phone is ignored.
+        // Outside the countdown, the send-code control is re-enabled from phone validity on every
+        // change. A null phone is ignored.
         viewModel.phone.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                 viewModel.phone.get()?.let { if (!countdownRunning) viewModel.loginEnabled.set(UiUtils.isValidPhone(it)) }
