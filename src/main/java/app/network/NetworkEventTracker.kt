@@ -165,10 +165,10 @@ class NetworkEventTracker(source: String) : EventListener() {
 
     override fun callFailed(call: Call, ioe: IOException) {
         super.callFailed(call, ioe)
-        val c = metrics.networkErrorCode
+        val errorCode = metrics.networkErrorCode
         // An earlier specific code such as -1004 from connectFailed is kept. Only an unset 0
         // becomes -1.
-        metrics.networkErrorCode = if (c == 0) -1 else c
+        metrics.networkErrorCode = if (errorCode == 0) -1 else errorCode
         putStringSafe(jsonLog, "callFailed", ioe.message ?: "-")
         val result = CallResultStore.get(call)
         if (result == null) {
@@ -248,11 +248,11 @@ class NetworkEventTracker(source: String) : EventListener() {
         metrics.dnsStart = SystemClock.elapsedRealtime()
     }
 
-    override fun requestBodyEnd(call: Call, x: Long) {
-        super.requestBodyEnd(call, x)
+    override fun requestBodyEnd(call: Call, byteCount: Long) {
+        super.requestBodyEnd(call, byteCount)
         metrics.requestBodyEnd = SystemClock.elapsedRealtime()
         // The request body size in bytes as reported by OkHttp.
-        metrics.requestBodyBytes = x
+        metrics.requestBodyBytes = byteCount
     }
 
     override fun requestBodyStart(call: Call) {
@@ -277,10 +277,10 @@ class NetworkEventTracker(source: String) : EventListener() {
         metrics.requestHeaderStart = SystemClock.elapsedRealtime()
     }
 
-    override fun responseBodyEnd(call: Call, v: Long) {
-        super.responseBodyEnd(call, v)
+    override fun responseBodyEnd(call: Call, byteCount: Long) {
+        super.responseBodyEnd(call, byteCount)
         metrics.responseBodyEnd = SystemClock.elapsedRealtime()
-        metrics.responseBodyBytes = v
+        metrics.responseBodyBytes = byteCount
     }
 
     override fun responseBodyStart(call: Call) {
