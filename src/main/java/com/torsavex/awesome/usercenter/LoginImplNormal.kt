@@ -89,8 +89,8 @@ class LoginImplNormal private constructor() : BaseLogin() {
      * After the base setup, the flow is handed to the configured one-key login with the same
      * activity and request.
      */
-    override fun login(activity: Activity, request: Request, r: Observer<LoginState>?) {
-        super.login(activity, request, r)
+    override fun login(activity: Activity, request: Request, callback: Observer<LoginState>?) {
+        super.login(activity, request, callback)
         val localOneKey = UserCenter.instance.config.uiComponent
         localOneKey.startOneKeyLogin(activity, request)
     }

@@ -429,8 +429,8 @@ class LoginImplJiguangCustom : BaseLogin() {
     userInfoStartTime = 0
   }
 
-  override fun login(activity: Activity, request: Request, bindViewModel: Observer<LoginState>?) {
-    super.login(activity, request, bindViewModel)
+  override fun login(activity: Activity, request: Request, callback: Observer<LoginState>?) {
+    super.login(activity, request, callback)
     request.hasTitleMargin = true
 
     LogHelper.logInfo("send request, isSupportQuickLogin=" + isQuickLoginSupported() + ",statusPrefetch=" + prefetchStatus + ",phoneNumber=" + phoneNumber)
