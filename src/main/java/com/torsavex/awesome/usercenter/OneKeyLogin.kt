@@ -9,13 +9,13 @@ import android.text.SpannableString
  * Contract for one-key phone-number login and the screens of the login flow.
  */
 interface OneKeyLogin {
-    fun startOneKeyLogin(activity: Context, request: Request)
-    fun startAuthorization(activity: Context, request: Request)
+    fun startOneKeyLogin(context: Context, request: Request)
+    fun startAuthorization(context: Context, request: Request)
     fun isOneKeyAvailable(activity: Activity): Boolean
 
     fun openPrivacyPage(context: Context, url: String, mode: String)
 
-    fun openProtocolPage(context: Context, url: String)
+    fun openProtocolPage(context: Context, phone: String)
 
 
     /**
