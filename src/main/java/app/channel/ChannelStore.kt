@@ -42,20 +42,20 @@ class ChannelStore {
         private fun loadChannel(): ChannelModel {
             var channelModel: ChannelModel
             // 1/Walle 的渠道信息 2/AndroidManifest.xml 的 <meta-data> 3/app_self@@android（默认渠道）
-            var c: String? = ""
-            // A reader failure is swallowed. c stays "" and the meta-data step is used.
+            var channel: String? = ""
+            // A reader failure is swallowed. channel stays "" and the meta-data step is used.
             try {
-                c = ChannelReader.getChannel(mContext)
+                channel = ChannelReader.getChannel(mContext)
             } catch (ex: Exception) {
             }
             // The source records which step produced the channel. "meta-data" also covers the
             // built-in default.
-            if (!isValidChannel(c)) {
-                c = readMetaDataChannel()
-                channelModel = parseChannel(c)
+            if (!isValidChannel(channel)) {
+                channel = readMetaDataChannel()
+                channelModel = parseChannel(channel)
                 channelModel.setSource("meta-data")
             } else {
-                channelModel = parseChannel(c)
+                channelModel = parseChannel(channel)
                 channelModel.setSource("walle")
             }
             return channelModel

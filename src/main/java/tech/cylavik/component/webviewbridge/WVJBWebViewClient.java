@@ -145,14 +145,14 @@ public class WVJBWebViewClient extends WebViewClient {
 
     private void flushMessageQueue() {
         final UUID uuid = UUID.randomUUID();
-        final JavascriptCallback o = new JavascriptCallback() {
+        final JavascriptCallback callback = new JavascriptCallback() {
             @Override
             public void onReceiveValue(String messageQueueString) {
                 if (null != ComWebViewReport.getReporterV2()) {
-                    Map<String, String> m = new HashMap<>();
-                    m.put("uuid", uuid.toString());
-                    m.put("messageQueue", TextUtils.isEmpty(messageQueueString) ? "-" : messageQueueString);
-                    ComWebViewReport.getReporterV2().report(!TextUtils.isEmpty(mCurUrl) ? mCurUrl : "-", "getMessageQueue", m);
+                    Map<String, String> params = new HashMap<>();
+                    params.put("uuid", uuid.toString());
+                    params.put("messageQueue", TextUtils.isEmpty(messageQueueString) ? "-" : messageQueueString);
+                    ComWebViewReport.getReporterV2().report(!TextUtils.isEmpty(mCurUrl) ? mCurUrl : "-", "getMessageQueue", params);
                 }
 
                 if (null == messageQueueString || messageQueueString.length() <= 0) {
@@ -163,13 +163,13 @@ public class WVJBWebViewClient extends WebViewClient {
             }
         };
         if (null != ComWebViewReport.getReporterV2()) {
-            Map<String, String> m = new HashMap<>();
-            m.put("uuid", uuid.toString());
-            ComWebViewReport.getReporterV2().report(TextUtils.isEmpty(mCurUrl) ? "-" : mCurUrl, "flushMessageQueue", m);
+            Map<String, String> params = new HashMap<>();
+            params.put("uuid", uuid.toString());
+            ComWebViewReport.getReporterV2().report(TextUtils.isEmpty(mCurUrl) ? "-" : mCurUrl, "flushMessageQueue", params);
         }
         executeJavascript(
                 "WebViewJavascriptBridge._fetchQueue()",
-                o
+                callback
         );
     }
 

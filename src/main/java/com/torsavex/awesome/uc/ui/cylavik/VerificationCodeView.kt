@@ -174,8 +174,8 @@ class VerificationCodeView : LinearLayout, TextWatcher, View.OnKeyListener, View
         get() {
             val screenWidth = UiUtils.getScreenWidth(context)
             val childWidth = cellWidth.toFloat() * cellCount
-            val d = screenWidth.toFloat() - childWidth
-            val paddingSpace = d - UiUtils.dpToPx(getContext(), 40f)
+            val freeWidth = screenWidth.toFloat() - childWidth
+            val paddingSpace = freeWidth - UiUtils.dpToPx(getContext(), 40f)
             val padding = paddingSpace / (2 * (cellCount - 1))
             return padding
         }

@@ -329,9 +329,9 @@ class LoginImplJiguangCustom : BaseLogin() {
         )
 
         phoneNumber = securityNum
-        val o = carrierCodes[operator]
-        if (o != null) {
-          operatorType = o
+        val carrierType = carrierCodes[operator]
+        if (carrierType != null) {
+          operatorType = carrierType
         }
         // Opens the authorization page at once if a login is waiting for this prefetch.
         sendRequestIfReady()
