@@ -73,7 +73,7 @@ public class FileShowUploader implements UploadApi {
                 while(iterator.hasNext()) {
                     String key = (String)iterator.next();
                     String checkedFileName = FilePrefixNameEnum.checkPrefixName(key);
-                    String url = (String)resultMap.get(key);
+                    String url = resultMap.get(key);
                     if (TextUtils.isEmpty(url)) {
                         failureArray.add(FileShowUploader.this.buildShowFileModel(uploadParamsV2, key, url, checkedFileName, "fileUrl is nullOrEmpty", grayModel));
                     } else {
@@ -104,7 +104,7 @@ public class FileShowUploader implements UploadApi {
     private void dispatchUpload(GrayModel grayModel, UploadParamsV2 uploadParamsV2, List<String> fileNames, StringMapCallback callback) {
         // An unset https value defaults to "0" for locally built URLs only.
         String renoteUrlHttps = TextUtils.isEmpty(uploadParamsV2.getHttps()) ? "0" : uploadParamsV2.getHttps();
-        String firstFileName = (String)fileNames.get(0);
+        String firstFileName = fileNames.get(0);
         // The migrated gray flag is checked before upload-to-Bos. Under it, only migrated names
         // are built locally and all others are fetched remotely.
         if (grayModel != null && grayModel.isMigrated()) {
