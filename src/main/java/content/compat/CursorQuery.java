@@ -3,7 +3,6 @@ package content.compat;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
 
 import cancellation.CancellationSignalProvider;
@@ -16,7 +15,7 @@ public final class CursorQuery {
         ContentResolver cr, Uri uri, String projection[], String selection, String[] selectionArgs, 
         String sortOrder, CancellationSignalProvider csp) {
         try {
-            return cr.query(uri, projection, selection, selectionArgs, sortOrder, (CancellationSignal) (null == csp ? null : csp.createCancellationSignal()));
+            return cr.query(uri, projection, selection, selectionArgs, sortOrder, null == csp ? null : csp.createCancellationSignal());
         } catch (Exception e) {
             if (e instanceof OperationCanceledException) {
                 // Rethrow cancellation as the androidx exception type
