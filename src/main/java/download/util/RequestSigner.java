@@ -208,7 +208,6 @@ public class RequestSigner {
         // The string is signed with the manager's secret key; a null result from HmacSigner is
         // passed through as is.
         String secretKey = DownloadManager.getInstance().getSecretKey();
-        String value = HmacSigner.sign(secretKey, stringToSign.toString());
-        return value;
+        return HmacSigner.sign(secretKey, stringToSign.toString());
     }
 }

@@ -36,8 +36,7 @@ public class StorageHelper {
         if (cacheDir == null) {
             cacheDir = context.getCacheDir();
         }
-        String downloadDir = cacheDir + File.separator +  "download";
-        return downloadDir;
+        return cacheDir + File.separator +  "download";
     }
 
     public String getFileName(String url) {

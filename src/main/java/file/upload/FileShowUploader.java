@@ -157,8 +157,7 @@ public class FileShowUploader implements UploadApi {
     private GZShowFileModel buildShowFileModel(UploadParamsV2 uploadParamsV2, String fileName, String url, String prefixName, String msg, GrayModel grayModel) {
         // https counts as true only for the exact value "1". The migrated and Bos flags are false
         // when grayModel is null.
-        GZShowFileModel showFileModel = new GZShowFileModel(fileName, prefixName, url, "1".equals(uploadParamsV2.getHttps()), msg, grayModel != null && grayModel.isMigrated(), grayModel != null && grayModel.isUploadToBos());
-        return showFileModel;
+        return new GZShowFileModel(fileName, prefixName, url, "1".equals(uploadParamsV2.getHttps()), msg, grayModel != null && grayModel.isMigrated(), grayModel != null && grayModel.isUploadToBos());
     }
 
     /**

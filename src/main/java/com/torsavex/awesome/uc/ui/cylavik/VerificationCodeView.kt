@@ -176,8 +176,7 @@ class VerificationCodeView : LinearLayout, TextWatcher, View.OnKeyListener, View
             val childWidth = cellWidth.toFloat() * cellCount
             val freeWidth = screenWidth.toFloat() - childWidth
             val paddingSpace = freeWidth - UiUtils.dpToPx(getContext(), 40f)
-            val padding = paddingSpace / (2 * (cellCount - 1))
-            return padding
+            return paddingSpace / (2 * (cellCount - 1))
         }
 
     // Collects the entered code; the collected text is not passed on
