@@ -158,7 +158,7 @@ public class GzFileUploaderTest {
     }
 
     @Test
-    public void samelyNamedImagesFromTwoFoldersKeepTheirOwnPictures() throws Exception {
+    public void imagesOfTheSameNameFromTwoFoldersKeepTheirOwnPictures() throws Exception {
         File a = image("a", Color.RED);
         File b = image("b", Color.BLUE);
 
