@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import request.Request2;
-import util.ListUtils;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.util.Util;
 
 /**
  * Tracks requests for one owner and pauses, restarts or resumes them together. Tracked requests
@@ -18,8 +18,8 @@ import util.ListUtils;
  * holds strong references to those waiting for a resume.
  */
 public class RequestTracker {
-    private final Set<Request2> trackedRequests = Collections.newSetFromMap(new WeakHashMap<Request2, Boolean>());
-    private final List<Request2> pendingRequests = new ArrayList();
+    private final Set<Request> trackedRequests = Collections.newSetFromMap(new WeakHashMap<Request, Boolean>());
+    private final List<Request> pendingRequests = new ArrayList();
     private boolean isPaused;
 
     public RequestTracker() {
@@ -29,7 +29,7 @@ public class RequestTracker {
      * Returns false, and clears nothing, when the request is in neither collection. A null request
      * counts as removed.
      */
-    private boolean removeRequest(Request2 request, boolean recycle) {
+    private boolean removeRequest(Request request, boolean recycle) {
         boolean removed = true;
         if(request == null) {
             return true;
@@ -52,17 +52,17 @@ public class RequestTracker {
         }
     }
 
-    public boolean removeAndRecycle(Request2 request) {
+    public boolean removeAndRecycle(Request request) {
         return this.removeRequest(request, true);
     }
 
     public void clearRequests() {
         // removeRequest deletes from trackedRequests inside this loop, so the loop does not
         // iterate the set itself.
-        Iterator iterator = ListUtils.toList(this.trackedRequests).iterator();
+        Iterator iterator = Util.getSnapshot(this.trackedRequests).iterator();
 
         while(iterator.hasNext()) {
-            Request2 request = (Request2)iterator.next();
+            Request request = (Request)iterator.next();
             this.removeRequest(request, false);
         }
 
@@ -72,10 +72,10 @@ public class RequestTracker {
 
     public void pauseRequests() {
         this.isPaused = true;
-        Iterator iterator = ListUtils.toList(this.trackedRequests).iterator();
+        Iterator iterator = Util.getSnapshot(this.trackedRequests).iterator();
 
         while(iterator.hasNext()) {
-            Request2 request = (Request2)iterator.next();
+            Request request = (Request)iterator.next();
             // Only running requests are queued. Complete or failed ones are left as they are.
             if(request.isRunning()) {
                 request.clear();
@@ -86,10 +86,10 @@ public class RequestTracker {
     }
 
     public void restartRequests() {
-        Iterator iterator = ListUtils.toList(this.trackedRequests).iterator();
+        Iterator iterator = Util.getSnapshot(this.trackedRequests).iterator();
 
         while(iterator.hasNext()) {
-            Request2 request = (Request2)iterator.next();
+            Request request = (Request)iterator.next();
             // Cleared requests are skipped here, including those parked by pauseRequests.
             if(!request.isComplete() && !request.isCleared()) {
                 request.clear();
@@ -105,10 +105,10 @@ public class RequestTracker {
 
     public void resumeRequests() {
         this.isPaused = false;
-        Iterator iterator = ListUtils.toList(this.trackedRequests).iterator();
+        Iterator iterator = Util.getSnapshot(this.trackedRequests).iterator();
 
         while(iterator.hasNext()) {
-            Request2 request = (Request2)iterator.next();
+            Request request = (Request)iterator.next();
             // Begins every unfinished, idle tracked request, not only those listed in
             // pendingRequests, so the list is just emptied afterwards.
             if(!request.isComplete() && !request.isRunning()) {
@@ -119,7 +119,7 @@ public class RequestTracker {
         this.pendingRequests.clear();
     }
 
-    public void addRequest(Request2 request) {
+    public void addRequest(Request request) {
         this.trackedRequests.add(request);
         if(!this.isPaused) {
             request.begin();
