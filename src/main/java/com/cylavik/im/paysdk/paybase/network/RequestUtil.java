@@ -4,13 +4,12 @@ import com.alibaba.fastjson.JSONException;
 
 import ec.a_2;
 
-import fc.o_2;
-
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k_2;
-import io.reactivex.p_2;
-import io.reactivex.q_2;
+import io.reactivex.functions.Function;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -94,7 +93,7 @@ public class RequestUtil {
         public abstract void error(HttpRuntimeException e);
     }
 
-    public static class CommonFilter<T> implements o_2<RemoteResponse<T>, T> {
+    public static class CommonFilter<T> implements Function<RemoteResponse<T>, T> {
         @Override
         public T apply(RemoteResponse<T> response) throws HttpRuntimeException {
             // Code 0 is success and yields data; any other code becomes an error carrying the
@@ -124,16 +123,16 @@ public class RequestUtil {
      * map comes after compose, so CommonFilter runs downstream of observeOn, and its exception
      * goes to onError.
      */
-    public static <T> k_2<T> request(k_2<RemoteResponse<T>> observable) {
+    public static <T> Observable<T> request(Observable<RemoteResponse<T>> observable) {
         return observable
                 .compose(threadTransformer())
                 .map(new CommonFilter<T>());
     }
 
-    public static <T> q_2<T, T> threadTransformer() {
-        return new q_2<T, T>() {
+    public static <T> ObservableTransformer<T, T> threadTransformer() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public p_2<T> apply(k_2<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
                 return upstream
                         .subscribeOn(uc.a_2.b())
                         .observeOn(a_2.a());
