@@ -2,12 +2,11 @@ package com.cylavik.im.paysdk.paybase.network;
 
 import com.alibaba.fastjson.JSONException;
 
-import ec.a_2;
-
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 
@@ -135,7 +134,7 @@ public class RequestUtil {
             public ObservableSource<T> apply(Observable<T> upstream) {
                 return upstream
                         .subscribeOn(uc.a_2.b())
-                        .observeOn(a_2.a());
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
 
