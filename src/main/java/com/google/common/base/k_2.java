@@ -11,38 +11,38 @@ import java.util.List;
  */
 public final class k_2 {
 
-    private final d_2 c;
+    private final Strategy strategy;
 
-    private final boolean b;
+    private final boolean omitEmptyStrings;
 
-    private final CharMatcher a;
+    private final CharMatcher trimmer;
 
-    private final int d;
+    private final int limit;
 
-    private k_2(d_2 strategy) {
+    private k_2(Strategy strategy) {
         // Keeps empty pieces. A limit of Integer.MAX_VALUE leaves the piece count effectively
         // unbounded.
         this(strategy, false, CharMatcher.none(), Integer.MAX_VALUE);
     }
 
-    public static k_2 f(final char separator) {
-        return g(CharMatcher.is(separator));
+    public static k_2 on(final char separator) {
+        return on(CharMatcher.is(separator));
     }
 
-    public static k_2 g(final CharMatcher matcher) {
+    public static k_2 on(final CharMatcher matcher) {
         Preconditions.checkNotNull(matcher);
 
-        return new k_2(new d_2() {
+        return new k_2(new Strategy() {
             @Override
-            public c_2 a(final k_2 splitter, final CharSequence toSplit) {
-                return new c_2(splitter, toSplit) {
+            public SplittingIterator iterator(final k_2 splitter, final CharSequence toSplit) {
+                return new SplittingIterator(splitter, toSplit) {
                     @Override
-                    int f(int start) {
+                    int separatorStart(int start) {
                         return matcher.indexIn(toSplit, start);
                     }
 
                     @Override
-                    int e(int separatorPosition) {
+                    int separatorEnd(int separatorPosition) {
                         // Each match covers one character, so the next piece starts just after it.
                         return separatorPosition + 1;
                     }
@@ -51,29 +51,29 @@ public final class k_2 {
         });
     }
 
-    private Iterator<String> j(CharSequence sequence) {
-        return c.a(this, sequence);
+    private Iterator<String> splittingIterator(CharSequence sequence) {
+        return strategy.iterator(this, sequence);
     }
 
     /**
      * Returns a copy and leaves this instance unchanged. With limit 2, "a,b,c" split on ',' gives
      * "a" and "b,c".
      */
-    public k_2 e(int limit) {
+    public k_2 limit(int limit) {
         Preconditions.checkArgument(limit > 0, "must be greater than zero: %s", limit);
-        return new k_2(c, b, a, limit);
+        return new k_2(strategy, omitEmptyStrings, trimmer, limit);
     }
 
     /**
      * Lazy: every iterator() call splits the sequence again from the start.
      */
-    public Iterable<String> h(final CharSequence sequence) {
+    public Iterable<String> split(final CharSequence sequence) {
         Preconditions.checkNotNull(sequence);
 
         return new Iterable<String>() {
             @Override
             public Iterator<String> iterator() {
-                return j(sequence);
+                return splittingIterator(sequence);
             }
 
             @Override
@@ -87,10 +87,10 @@ public final class k_2 {
      * Splits eagerly. An empty sequence gives one empty piece, and "a," gives "a" and "", unless
      * empty pieces are omitted.
      */
-    public List<String> i(CharSequence sequence) {
+    public List<String> splitToList(CharSequence sequence) {
         Preconditions.checkNotNull(sequence);
 
-        Iterator<String> iterator = j(sequence);
+        Iterator<String> iterator = splittingIterator(sequence);
         List<String> result = new ArrayList<String>();
 
         while (iterator.hasNext()) {
@@ -100,88 +100,88 @@ public final class k_2 {
         return Collections.unmodifiableList(result);
     }
 
-    private interface d_2 {
-        Iterator<String> a(k_2 splitter, CharSequence toSplit);
+    private interface Strategy {
+        Iterator<String> iterator(k_2 splitter, CharSequence toSplit);
     }
 
-    private k_2(d_2 strategy, boolean omitEmptyStrings, CharMatcher trimmer, int limit) {
-        this.c = strategy;
-        this.b = omitEmptyStrings;
-        this.a = trimmer;
-        this.d = limit;
+    private k_2(Strategy strategy, boolean omitEmptyStrings, CharMatcher trimmer, int limit) {
+        this.strategy = strategy;
+        this.omitEmptyStrings = omitEmptyStrings;
+        this.trimmer = trimmer;
+        this.limit = limit;
     }
 
-    private static abstract class c_2 extends AbstractIterator<String> {
-        final CharSequence c;
-        final CharMatcher d;
-        final boolean e;
+    private static abstract class SplittingIterator extends AbstractIterator<String> {
+        final CharSequence toSplit;
+        final CharMatcher trimmer;
+        final boolean omitEmptyStrings;
 
-        int g;
+        int limit;
 
         /**
          * Search position for the next separator; -1 once the input is used up.
          */
-        int f = 0;
+        int offset = 0;
 
-        protected c_2(k_2 splitter, CharSequence sequence) {
-            this.d = splitter.a;
-            this.e = splitter.b;
-            this.g = splitter.d;
-            this.c = sequence;
+        protected SplittingIterator(k_2 splitter, CharSequence sequence) {
+            this.trimmer = splitter.trimmer;
+            this.omitEmptyStrings = splitter.omitEmptyStrings;
+            this.limit = splitter.limit;
+            this.toSplit = sequence;
         }
 
         @Override
         protected String computeNext() {
-            int start = f;
+            int start = offset;
 
-            while (f != -1) {
+            while (offset != -1) {
                 int end;
-                int separatorPosition = f(f);
+                int separatorPosition = separatorStart(offset);
 
                 if (separatorPosition == -1) {
-                    end = c.length();
-                    f = -1;
+                    end = toSplit.length();
+                    offset = -1;
                 } else {
                     end = separatorPosition;
-                    f = e(separatorPosition);
+                    offset = separatorEnd(separatorPosition);
                 }
 
                 // A match ending where the piece began would make no progress. Step one character
                 // ahead and search again, keeping the same piece start.
-                if (f == start) {
-                    f++;
-                    if (f > c.length()) {
-                        f = -1;
+                if (offset == start) {
+                    offset++;
+                    if (offset > toSplit.length()) {
+                        offset = -1;
                     }
                     continue;
                 }
 
-                while (start < end && d.matches(c.charAt(start)))
+                while (start < end && trimmer.matches(toSplit.charAt(start)))
                     start++;
 
-                while (end > start && d.matches(c.charAt(end - 1)))
+                while (end > start && trimmer.matches(toSplit.charAt(end - 1)))
                     end--;
 
                 // Dropped empty pieces do not count toward the limit.
-                if (e && start == end) {
-                    start = f;
+                if (omitEmptyStrings && start == end) {
+                    start = offset;
                     continue;
-                } else if (g == 1) {
-                    end = c.length();
-                    f = -1;
-                    while (end > start && d.matches(c.charAt(end - 1)))
+                } else if (limit == 1) {
+                    end = toSplit.length();
+                    offset = -1;
+                    while (end > start && trimmer.matches(toSplit.charAt(end - 1)))
                         end--;
                 } else
-                    g--;
+                    limit--;
 
-                return c.subSequence(start, end).toString();
+                return toSplit.subSequence(start, end).toString();
             }
 
             return endOfData();
         }
 
-        abstract int f(int start);
+        abstract int separatorStart(int start);
 
-        abstract int e(int separatorPosition);
+        abstract int separatorEnd(int separatorPosition);
     }
 }
