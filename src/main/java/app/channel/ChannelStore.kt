@@ -25,14 +25,14 @@ class ChannelStore {
         /**
          * 拆分渠道号.
          */
-        private fun splitChannel(c: String): Array<String> {
+        private fun splitChannel(channel: String): Array<String> {
             // Invalid input yields two empty strings, so callers always get a two-element array.
             val defaultChannelPair = arrayOf("", "")
-            if (TextUtils.isEmpty(c)) {
+            if (TextUtils.isEmpty(channel)) {
                 return defaultChannelPair
             }
             // "a@@b" gives ["a","b"]. "a@@b@@c" gives three parts and is rejected.
-            val channelArr = c.split("@@").toTypedArray()
+            val channelArr = channel.split("@@").toTypedArray()
             if (!isValidChannelPair(channelArr)) {
                 return defaultChannelPair
             }
@@ -75,13 +75,13 @@ class ChannelStore {
         /**
          * 判断是否是有效的channel.即：车App@@android.
          *
-         * @param c 渠道号.
+         * @param channel 渠道号.
          */
-        private fun isValidChannel(c: String?): Boolean {
-            return if (c == null) {
+        private fun isValidChannel(channel: String?): Boolean {
+            return if (channel == null) {
                 false
             } else {
-                val channelArr = splitChannel(c)
+                val channelArr = splitChannel(channel)
                 isValidChannelPair(channelArr)
             }
         }

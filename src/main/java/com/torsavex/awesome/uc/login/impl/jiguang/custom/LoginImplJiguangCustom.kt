@@ -361,15 +361,15 @@ class LoginImplJiguangCustom : BaseLogin() {
 
   private fun sendRequestIfReady() {
     val activityRef = this.activityRef
-    val bindViewModelRef = this.callbackRef
+    val callbackRef = this.callbackRef
     // Both the activity and the callback must still be alive. Otherwise no login is pending.
-    if (activityRef == null || bindViewModelRef == null) {
+    if (activityRef == null || callbackRef == null) {
       return
     }
 
     val activity = activityRef.get()
-    val bindViewModel = bindViewModelRef.get()
-    if (activity == null || bindViewModel == null) {
+    val callback = callbackRef.get()
+    if (activity == null || callback == null) {
       return
     }
     LogHelper.logInfo("preLogin ok, send request")
