@@ -11,8 +11,8 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Base for the detailed policy row, holding its nullable variables. PolicyDetailBinding fixes
- * which field each setter fills; for example, setPriceText stores into subtitle.
+ * Base for the detailed policy row, holding its nullable variables. Each setter stores into the
+ * field of its name.
  */
 public abstract class PolicyDetailBaseBinding extends ViewDataBinding {
     @Nullable
@@ -20,11 +20,11 @@ public abstract class PolicyDetailBaseBinding extends ViewDataBinding {
 	@Nullable
     protected Drawable leftIcon;
 	@Nullable
-    protected String subtitle;
+    protected String priceText;
 	@Nullable
     protected Drawable backgroundDrawable;
     @Nullable
-    protected String descriptionText;
+    protected String titleText;
 	@Nullable
     protected  Drawable policyIcon;
 	@Nullable
@@ -32,37 +32,37 @@ public abstract class PolicyDetailBaseBinding extends ViewDataBinding {
 	@Nullable
     protected View.OnClickListener clickListener;
     @Nullable
-    protected String titleText;
+    protected String descriptionText;
     @NonNull
-    public final ImageView image;
+    public final ImageView closeView;
     @NonNull
-    public final TextView titleView;
+    public final TextView loginView;
     /**
      * Filled from the view found by R.id.policy. No binding expression writes to it.
      */
     @NonNull
-    public final TextView priceView;
+    public final TextView policyView;
     @NonNull
-    public final TextView subtitleView;
+    public final TextView switchView;
     /**
      * Shows the price text, and the subclass hides it when that text is empty or null.
      */
     @NonNull
-    public final TextView detailView;
+    public final TextView priceTextView;
 
     protected PolicyDetailBaseBinding(Object bindingComponent, View root, int localFieldCount
-        , android.widget.ImageView image
-        , android.widget.TextView titleView
-        , android.widget.TextView priceView
-        , android.widget.TextView subtitleView
-        , android.widget.TextView detailView
+        , android.widget.ImageView closeView
+        , android.widget.TextView loginView
+        , android.widget.TextView policyView
+        , android.widget.TextView switchView
+        , android.widget.TextView priceTextView
     ) {
         super(bindingComponent, root, localFieldCount);
-        this.image = image;
-        this.titleView = titleView;
-        this.priceView = priceView;
-        this.subtitleView = subtitleView;
-        this.detailView = detailView;
+        this.closeView = closeView;
+        this.loginView = loginView;
+        this.policyView = policyView;
+        this.switchView = switchView;
+        this.priceTextView = priceTextView;
     }
 
     public abstract void setIconDrawable(@Nullable Drawable iconDrawable);

@@ -34,7 +34,7 @@ public class PolicyDetailBinding extends PolicyDetailBaseBinding implements Clic
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // R.id.policy has no binding tag, so it is found by id into slot 9 of the ten-slot array.
-        // That view becomes priceView.
+        // That view becomes policyView.
         sViewsWithIds.put(R.id.policy, 9);
     }
     // views
@@ -43,15 +43,15 @@ public class PolicyDetailBinding extends PolicyDetailBaseBinding implements Clic
     @NonNull
     private final ImageView iconView;
     @NonNull
-    private final TextView descriptionView;
+    private final TextView titleTextView;
     @NonNull
-    private final TextView subtitleView3;
+    private final TextView descriptionTextView;
     @NonNull
     private final CheckBox checkBox;
 	// listeners
-	private final View.OnClickListener mCallback9;
-	private final View.OnClickListener titleClickListener;
-	private final View.OnClickListener policyClickListener;
+	private final View.OnClickListener loginClickListener;
+	private final View.OnClickListener switchClickListener;
+	private final View.OnClickListener closeClickListener;
 	// Inverse Binding Event Handlers
 	private InverseBindingListener 
             checkListener = new InverseBindingListener() {
@@ -81,25 +81,25 @@ public class PolicyDetailBinding extends PolicyDetailBaseBinding implements Clic
             , (android.widget.TextView) bindings[8]
             , (android.widget.TextView) bindings[1]
             );
-        this.image.setTag(null);
-        this.titleView.setTag(null);
+        this.closeView.setTag(null);
+        this.loginView.setTag(null);
         this.container = (android.widget.LinearLayout) bindings[0];
         this.container.setTag(null);
         this.iconView = (android.widget.ImageView) bindings[3];
         this.iconView.setTag(null);
-        this.descriptionView = (android.widget.TextView) bindings[4];
-        this.descriptionView.setTag(null);
-        this.subtitleView3 = (android.widget.TextView) bindings[5];
-        this.subtitleView3.setTag(null);
+        this.titleTextView = (android.widget.TextView) bindings[4];
+        this.titleTextView.setTag(null);
+        this.descriptionTextView = (android.widget.TextView) bindings[5];
+        this.descriptionTextView.setTag(null);
         this.checkBox = (android.widget.CheckBox) bindings[6];
         this.checkBox.setTag(null);
-        this.subtitleView.setTag(null);
-        this.detailView.setTag(null);
+        this.switchView.setTag(null);
+        this.priceTextView.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback9 = new ClickHandler(this, 2);
-        titleClickListener = new ClickHandler(this, 3);
-        policyClickListener = new ClickHandler(this, 1);
+        loginClickListener = new ClickHandler(this, 2);
+        switchClickListener = new ClickHandler(this, 3);
+        closeClickListener = new ClickHandler(this, 1);
         // rebind dirty flags
         markDirty();
     }
@@ -142,9 +142,7 @@ public class PolicyDetailBinding extends PolicyDetailBaseBinding implements Clic
     }
     @Override
     public void setPriceText(@Nullable String priceText) {
-    	// The price text is stored in subtitle. executeBindings reads it back as the price and
-    	// shows it in detailView.
-    	this.subtitle = priceText;
+    	this.priceText = priceText;
     	synchronized(this) {
     		this.mDirtyFlags |= 0x2L;
     	}
@@ -186,8 +184,7 @@ public class PolicyDetailBinding extends PolicyDetailBaseBinding implements Clic
     }
     @Override
     public void setTitleText(@Nullable String titleText) {
-    	// Stored in descriptionText, which executeBindings shows in descriptionView.
-    	this.descriptionText = titleText;
+    	this.titleText = titleText;
     	synchronized(this) {
     		this.mDirtyFlags |= 0x40L;
     	}
@@ -196,8 +193,7 @@ public class PolicyDetailBinding extends PolicyDetailBaseBinding implements Clic
     }
     @Override
     public void setDescriptionText(@Nullable String descriptionText) {
-    	// Stored in titleText, which executeBindings shows in subtitleView3.
-    	this.titleText = descriptionText;
+    	this.descriptionText = descriptionText;
     	synchronized(this) {
     		this.mDirtyFlags |= 0x4L;
     	}
@@ -256,11 +252,11 @@ public class PolicyDetailBinding extends PolicyDetailBaseBinding implements Clic
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String policyPriceText = this.subtitle;
+        java.lang.String policyPriceText = this.priceText;
         androidx.databinding.ObservableBoolean policyChecked = this.checked;
-        java.lang.String policyTitleText = this.titleText;
-        android.graphics.drawable.Drawable policyLeftIcon = this.leftIcon;
         java.lang.String policyDescriptionText = this.descriptionText;
+        android.graphics.drawable.Drawable policyLeftIcon = this.leftIcon;
+        java.lang.String policyTitleText = this.titleText;
         android.graphics.drawable.Drawable policyIconDrawable = this.iconDrawable;
         android.graphics.drawable.Drawable policyPolicyIcon = this.policyIcon;
         int policyPriceTextTextUtilsIsEmptyPolicyPriceTextViewGONEViewVISIBLE = 0;
@@ -269,7 +265,7 @@ public class PolicyDetailBinding extends PolicyDetailBaseBinding implements Clic
         java.lang.Boolean policyIconDrawableBoolean = false;
         androidx.databinding.InverseBindingListener checkBoxcheckListener = null;
 
-        // 0x202 is priceText (0x2) or all (0x200). Empty or null text hides detailView: "" gives
+        // 0x202 is priceText (0x2) or all (0x200). Empty or null text hides priceTextView: "" gives
         // View.GONE, while "12" gives View.VISIBLE.
         if ((dirtyFlags & 0x202L) != 0) {
             // read TextUtils.isEmpty(policy.priceText)
@@ -316,16 +312,16 @@ public class PolicyDetailBinding extends PolicyDetailBaseBinding implements Clic
             policyIconDrawableViewVISIBLEViewGONE = policyIconDrawableBoolean ? android.view.View.VISIBLE : android.view.View.GONE;
         }
         if ((dirtyFlags & 0x200L) != 0) {
-            this.image.setOnClickListener(this.policyClickListener);
-            this.titleView.setOnClickListener(this.mCallback9);
+            this.closeView.setOnClickListener(this.closeClickListener);
+            this.loginView.setOnClickListener(this.loginClickListener);
             checkBoxcheckListener = this.checkListener;
             CompoundButtonBindingAdapter.setListeners(this.checkBox, null, checkBoxcheckListener
             );
-            this.subtitleView.setOnClickListener(this.titleClickListener);
+            this.switchView.setOnClickListener(this.switchClickListener);
         }
-        // 0x300 is policyIcon (0x100) or all. policyIcon becomes the background of titleView.
+        // 0x300 is policyIcon (0x100) or all. policyIcon becomes the background of loginView.
         if ((dirtyFlags & 0x300L) != 0) {
-            ViewBindingAdapter.setBackground(this.titleView, policyPolicyIcon);
+            ViewBindingAdapter.setBackground(this.loginView, policyPolicyIcon);
         }
         // Visibility and drawable are set together, so a null drawable both clears iconView and
         // hides it.
@@ -334,10 +330,10 @@ public class PolicyDetailBinding extends PolicyDetailBaseBinding implements Clic
             ImageViewBindingAdapter.setImageDrawable(this.iconView, policyIconDrawable);
         }
         if ((dirtyFlags & 0x240L) != 0) {
-            TextViewBindingAdapter.setText(this.descriptionView, policyDescriptionText);
+            TextViewBindingAdapter.setText(this.titleTextView, policyTitleText);
         }
         if ((dirtyFlags & 0x204L) != 0) {
-            TextViewBindingAdapter.setText(this.subtitleView3, policyTitleText);
+            TextViewBindingAdapter.setText(this.descriptionTextView, policyDescriptionText);
         }
         if ((dirtyFlags & 0x201L) != 0) {
             CompoundButtonBindingAdapter.setChecked(this.checkBox, policyCheckedBoolean);
@@ -347,9 +343,9 @@ public class PolicyDetailBinding extends PolicyDetailBaseBinding implements Clic
             ViewBindingAdapter.setBackground(this.checkBox, policyLeftIcon);
         }
         if ((dirtyFlags & 0x202L) != 0) {
-            // Visibility and text use the same price value, so an empty price hides detailView.
-            this.detailView.setVisibility(policyPriceTextTextUtilsIsEmptyPolicyPriceTextViewGONEViewVISIBLE);
-            TextViewBindingAdapter.setText(this.detailView, policyPriceText);
+            // Visibility and text use the same price value, so an empty price hides priceTextView.
+            this.priceTextView.setVisibility(policyPriceTextTextUtilsIsEmptyPolicyPriceTextViewGONEViewVISIBLE);
+            TextViewBindingAdapter.setText(this.priceTextView, policyPriceText);
         }
     }
     // dirty flag

@@ -237,10 +237,10 @@ class QuickLoginFragment : Fragment(), View.OnClickListener, BackPressListener {
 
             request?.apply {
                 binding?.setTitleText(DefaultUiComponent.getInstance().getOperatorTextProvider().getButtonText(operator))
-                binding?.priceView?.text = DefaultUiComponent.getInstance().getOperatorTextProvider().getProtocolText(operator)
+                binding?.policyView?.text = DefaultUiComponent.getInstance().getOperatorTextProvider().getProtocolText(operator)
             }
-            binding?.priceView?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
-            binding?.priceView?.movementMethod = LinkMovementMethod.getInstance()
+            binding?.policyView?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
+            binding?.policyView?.movementMethod = LinkMovementMethod.getInstance()
             // The description is only set when the request has a phone.
             request?.phone?.apply {
                 binding?.setDescriptionText(this)
