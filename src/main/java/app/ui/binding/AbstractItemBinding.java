@@ -14,13 +14,13 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class AbstractItemBinding extends ViewDataBinding {
     @androidx.annotation.NonNull
-    public final ImageView rightIconView;
+    public final ImageView closeView;
     @androidx.annotation.NonNull
-    public final TextView leftView;
+    public final TextView loginView;
     @androidx.annotation.NonNull
-    public final TextView centerView;
+    public final TextView policyView;
     @androidx.annotation.NonNull
-    public final TextView rightView;
+    public final TextView switchView;
     /**
      * Subclasses read these fields only in executeBindings, so assigning one directly without its
      * setter leaves the views unchanged.
@@ -41,16 +41,16 @@ public abstract class AbstractItemBinding extends ViewDataBinding {
     protected Drawable leftIcon;
 
     protected AbstractItemBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , ImageView rightIconView
-        , TextView leftView
-        , TextView centerView
-        , TextView rightView
+        , ImageView closeView
+        , TextView loginView
+        , TextView policyView
+        , TextView switchView
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.rightIconView = rightIconView;
-        this.leftView = leftView;
-        this.centerView = centerView;
-        this.rightView = rightView;
+        this.closeView = closeView;
+        this.loginView = loginView;
+        this.policyView = policyView;
+        this.switchView = switchView;
     }
     /**
      * Every setter takes null; PolicyItemBinding then binds null drawables and text, leaves the

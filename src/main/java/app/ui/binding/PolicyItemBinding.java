@@ -27,7 +27,7 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
     private static final SparseIntArray sViewsWithIds;
     static {
         // This view has no binding tag, so mapBindings puts it at index 8, which the super call
-        // passes on as centerView.
+        // passes on as policyView.
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.policy, 8);
     }
@@ -47,20 +47,20 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
         @Override
         public void onChange() {
             // Writes the check box state back into checked
-            boolean checkedMValue = checkBox.isChecked();
+            boolean boxChecked = checkBox.isChecked();
             androidx.databinding.ObservableBoolean checked = PolicyItemBinding.this.checked;
-            boolean checkedJavaLangObjectNull = false;
+            boolean checkedNotNull = false;
             // checked != null
-            checkedJavaLangObjectNull = (checked) != (null);
-            if (checkedJavaLangObjectNull) {
-                checked.set(checkedMValue);
+            checkedNotNull = (checked) != (null);
+            if (checkedNotNull) {
+                checked.set(boxChecked);
 
             }
         }
     };
-    private final View.OnClickListener mCallback1;
-    private final View.OnClickListener mCallback2;
-    private final View.OnClickListener mCallback3;
+    private final View.OnClickListener closeClickListener;
+    private final View.OnClickListener loginClickListener;
+    private final View.OnClickListener switchClickListener;
 
     /**
      * The constructor's invalidateAll replaces this with 0x80, so the first executeBindings sets
@@ -82,8 +82,8 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
         );
         // Binding tags are cleared once the views are mapped, so the views no longer carry binding
         // markers.
-        this.rightIconView.setTag(null);
-        this.leftView.setTag(null);
+        this.closeView.setTag(null);
+        this.loginView.setTag(null);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.iconView = (android.widget.ImageView) bindings[2];
@@ -94,12 +94,12 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
         this.subtitleView.setTag(null);
         this.checkBox = (android.widget.CheckBox) bindings[5];
         this.checkBox.setTag(null);
-        this.rightView.setTag(null);
+        this.switchView.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback2 = new ClickHandler(this, 2);
-        mCallback3 = new ClickHandler(this, 3);
-        mCallback1 = new ClickHandler(this, 1);
+        loginClickListener = new ClickHandler(this, 2);
+        switchClickListener = new ClickHandler(this, 3);
+        closeClickListener = new ClickHandler(this, 1);
         // Runs last so the 0x80 pass sees every view and callback field already assigned.
         invalidateAll();
     }
@@ -119,8 +119,8 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
         }
     }
     @Override
-    public void setLeftIcon(@androidx.annotation.Nullable android.graphics.drawable.Drawable LeftIcon) {
-        this.leftIcon = LeftIcon;
+    public void setLeftIcon(@androidx.annotation.Nullable android.graphics.drawable.Drawable leftIcon) {
+        this.leftIcon = leftIcon;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
@@ -128,8 +128,8 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
         super.requestRebind();
     }
     @Override
-    public void setRightIcon(@androidx.annotation.Nullable android.graphics.drawable.Drawable RightIcon) {
-        this.rightIcon = RightIcon;
+    public void setRightIcon(@androidx.annotation.Nullable android.graphics.drawable.Drawable rightIcon) {
+        this.rightIcon = rightIcon;
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
@@ -137,12 +137,12 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
         super.requestRebind();
     }
     @Override
-    public void setChecked(@androidx.annotation.Nullable androidx.databinding.ObservableBoolean Checked) {
+    public void setChecked(@androidx.annotation.Nullable androidx.databinding.ObservableBoolean checked) {
         // Registers checked as local field 0 so its changes reach onFieldChange; the constructor
         // passes 1 as the field count for this single slot. Passing null drops the old
         // registration.
-        updateRegistration(0, Checked);
-        this.checked = Checked;
+        updateRegistration(0, checked);
+        this.checked = checked;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
@@ -150,8 +150,8 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
         super.requestRebind();
     }
     @Override
-    public void setActionIcon(@androidx.annotation.Nullable android.graphics.drawable.Drawable ActionIcon) {
-        this.actionIcon = ActionIcon;
+    public void setActionIcon(@androidx.annotation.Nullable android.graphics.drawable.Drawable actionIcon) {
+        this.actionIcon = actionIcon;
         synchronized(this) {
             dirtyFlags |= 0x20L;
         }
@@ -159,8 +159,8 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
         super.requestRebind();
     }
     @Override
-    public void setClickListener(@androidx.annotation.Nullable android.view.View.OnClickListener ClickListener) {
-        this.clickListener = ClickListener;
+    public void setClickListener(@androidx.annotation.Nullable android.view.View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
         synchronized(this) {
             dirtyFlags |= 0x40L;
         }
@@ -168,8 +168,8 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
         super.requestRebind();
     }
     @Override
-    public void setTitle(@androidx.annotation.Nullable java.lang.String Title) {
-        this.title = Title;
+    public void setTitle(@androidx.annotation.Nullable java.lang.String title) {
+        this.title = title;
         synchronized(this) {
             dirtyFlags |= 0x10L;
         }
@@ -177,8 +177,8 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
         super.requestRebind();
     }
     @Override
-    public void setSubtitle(@androidx.annotation.Nullable java.lang.String Subtitle) {
-        this.subtitle = Subtitle;
+    public void setSubtitle(@androidx.annotation.Nullable java.lang.String subtitle) {
+        this.subtitle = subtitle;
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
@@ -234,17 +234,16 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
         // on a full rebind. clickListener (0x40) is in no mask because onClick reads it at click
         // time.
         if ((dirtyFlags & 0x80L) != 0) {
-            this.rightIconView.setOnClickListener(mCallback1);
-            this.leftView.setOnClickListener(mCallback2);
+            this.closeView.setOnClickListener(closeClickListener);
+            this.loginView.setOnClickListener(loginClickListener);
             CompoundButtonBindingAdapter.setListeners(this.checkBox, null, checkListener);
-            this.rightView.setOnClickListener(mCallback3);
+            this.switchView.setOnClickListener(switchClickListener);
         }
         // 0xa0 is actionIcon (0x20) plus a full rebind; actionIcon becomes the background of
-        // leftView.
+        // loginView.
         if ((dirtyFlags & 0xa0L) != 0) {
-            ViewBindingAdapter.setBackground(this.leftView, actionIcon);
+            ViewBindingAdapter.setBackground(this.loginView, actionIcon);
         }
-        // rightIcon is drawn into iconView, not into rightIconView.
         if ((dirtyFlags & 0x84L) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.iconView, rightIcon);
         }
@@ -271,7 +270,7 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
             case 1: {
                 // localize variables for thread safety
                 // clickListener != null
-                boolean clickListenerJavaLangObjectNull = false;
+                boolean clickListenerNotNull = false;
                 // clickListener
                 android.view.View.OnClickListener clickListener = this.clickListener;
 
@@ -279,8 +278,8 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
 
                 // The field was read once above, so a setClickListener(null) from another thread
                 // between this check and the call cannot cause a NullPointerException.
-                clickListenerJavaLangObjectNull = (clickListener) != (null);
-                if (clickListenerJavaLangObjectNull) {
+                clickListenerNotNull = (clickListener) != (null);
+                if (clickListenerNotNull) {
 
 
 
@@ -291,14 +290,14 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
             case 2: {
                 // localize variables for thread safety
                 // clickListener != null
-                boolean clickListenerJavaLangObjectNull = false;
+                boolean clickListenerNotNull = false;
                 // clickListener
                 android.view.View.OnClickListener clickListener = this.clickListener;
 
 
 
-                clickListenerJavaLangObjectNull = (clickListener) != (null);
-                if (clickListenerJavaLangObjectNull) {
+                clickListenerNotNull = (clickListener) != (null);
+                if (clickListenerNotNull) {
 
 
 
@@ -309,14 +308,14 @@ public class PolicyItemBinding extends AbstractItemBinding implements ClickHandl
             case 3: {
                 // localize variables for thread safety
                 // clickListener != null
-                boolean clickListenerJavaLangObjectNull = false;
+                boolean clickListenerNotNull = false;
                 // clickListener
                 android.view.View.OnClickListener clickListener = this.clickListener;
 
 
 
-                clickListenerJavaLangObjectNull = (clickListener) != (null);
-                if (clickListenerJavaLangObjectNull) {
+                clickListenerNotNull = (clickListener) != (null);
+                if (clickListenerNotNull) {
 
 
 

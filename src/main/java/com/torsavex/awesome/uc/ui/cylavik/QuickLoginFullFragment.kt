@@ -70,12 +70,12 @@ class QuickLoginFullFragment: Fragment(), View.OnClickListener, BackPressListene
         request?.let {
             val operator = it.operator
             binding?.setSubtitle(DefaultUiComponent.getInstance().getOperatorTextProvider().getButtonText(operator))
-            binding?.centerView?.text = DefaultUiComponent.getInstance().getOperatorTextProvider().getProtocolText(operator)
+            binding?.policyView?.text = DefaultUiComponent.getInstance().getOperatorTextProvider().getProtocolText(operator)
         }
         // Makes clickable spans in the operator text respond to taps. The transparent highlight
         // hides the pressed-link tint.
-        binding?.centerView?.movementMethod = LinkMovementMethod.getInstance()
-        binding?.centerView?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
+        binding?.policyView?.movementMethod = LinkMovementMethod.getInstance()
+        binding?.policyView?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
         request?.phone?.let {
             binding?.setTitle(it)
         }
