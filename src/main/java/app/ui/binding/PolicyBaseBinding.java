@@ -38,23 +38,23 @@ public abstract class PolicyBaseBinding extends ViewDataBinding {
 	@Nullable
     protected View.OnClickListener clickListener;
     @NonNull
-    public final ImageView image;
-    public final TextView labelView;
+    public final ImageView closeView;
+    public final TextView loginView;
     @NonNull
-    public final TextView subtitleView;
-    public final TextView detailView;
+    public final TextView policyView;
+    public final TextView switchView;
 
     protected PolicyBaseBinding(Object bindingComponent, View root, int localFieldCount
-        , android.widget.ImageView image
-        , android.widget.TextView labelView
-        , android.widget.TextView subtitleView
-        , android.widget.TextView detailView
+        , android.widget.ImageView closeView
+        , android.widget.TextView loginView
+        , android.widget.TextView policyView
+        , android.widget.TextView switchView
     ) {
         super(bindingComponent, root, localFieldCount);
-        this.image = image;
-        this.labelView = labelView;
-        this.subtitleView = subtitleView;
-        this.detailView = detailView;
+        this.closeView = closeView;
+        this.loginView = loginView;
+        this.policyView = policyView;
+        this.switchView = switchView;
     }
 
     public abstract void setButtonDrawable(@Nullable Drawable buttonDrawable);

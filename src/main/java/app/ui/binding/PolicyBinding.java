@@ -34,7 +34,7 @@ public class PolicyBinding extends PolicyBaseBinding implements ClickCallback {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // R.id.policy has no binding tag, so it is found by id into slot 8 of the nine-slot array.
-        // That view becomes subtitleView.
+        // That view becomes policyView.
         sViewsWithIds.put(R.id.policy, 8);
     }
     // views
@@ -43,15 +43,15 @@ public class PolicyBinding extends PolicyBaseBinding implements ClickCallback {
     @NonNull
     private final ImageView iconView;
     @NonNull
-    private final TextView subtitleView2;
+    private final TextView subtitleView;
     @NonNull
     private final TextView titleView;
     @NonNull
     private final CheckBox checkBox;
 	// listeners
-	private final View.OnClickListener mCallback2;
-	private final View.OnClickListener titleClickListener;
-	private final View.OnClickListener policyClickListener;
+	private final View.OnClickListener switchClickListener;
+	private final View.OnClickListener closeClickListener;
+	private final View.OnClickListener loginClickListener;
 	// Inverse Binding Event Handlers
 	private InverseBindingListener 
             checkListener = new InverseBindingListener() {
@@ -79,24 +79,24 @@ public class PolicyBinding extends PolicyBaseBinding implements ClickCallback {
             , (android.widget.TextView) bindings[8]
             , (android.widget.TextView) bindings[7]
             );
-        this.image.setTag(null);
-        this.labelView.setTag(null);
+        this.closeView.setTag(null);
+        this.loginView.setTag(null);
         this.container = (android.widget.LinearLayout) bindings[0];
         this.container.setTag(null);
         this.iconView = (android.widget.ImageView) bindings[2];
         this.iconView.setTag(null);
-        this.subtitleView2 = (android.widget.TextView) bindings[3];
-        this.subtitleView2.setTag(null);
+        this.subtitleView = (android.widget.TextView) bindings[3];
+        this.subtitleView.setTag(null);
         this.titleView = (android.widget.TextView) bindings[4];
         this.titleView.setTag(null);
         this.checkBox = (android.widget.CheckBox) bindings[5];
         this.checkBox.setTag(null);
-        this.detailView.setTag(null);
+        this.switchView.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback2 = new ClickHandler(this, 3);
-        titleClickListener = new ClickHandler(this, 1);
-        policyClickListener = new ClickHandler(this, 2);
+        switchClickListener = new ClickHandler(this, 3);
+        closeClickListener = new ClickHandler(this, 1);
+        loginClickListener = new ClickHandler(this, 2);
         // rebind dirty flags
         markDirty();
     }
@@ -262,25 +262,25 @@ public class PolicyBinding extends PolicyBaseBinding implements ClickCallback {
         // Listeners are attached only on the full pass. They read clickListener at click time, so
         // flag 0x40 needs no view update and is tested nowhere.
         if ((dirtyFlags & 0x80L) != 0) {
-            this.image.setOnClickListener(this.titleClickListener);
-            this.labelView.setOnClickListener(this.policyClickListener);
+            this.closeView.setOnClickListener(this.closeClickListener);
+            this.loginView.setOnClickListener(this.loginClickListener);
             checkBoxcheckListener = this.checkListener;
             // No change listener is passed; only the inverse listener that writes back into
             // checked is installed.
             CompoundButtonBindingAdapter.setListeners(this.checkBox, null, checkBoxcheckListener
             );
-            this.detailView.setOnClickListener(this.mCallback2);
+            this.switchView.setOnClickListener(this.switchClickListener);
         }
         // 0xa0 is backgroundDrawable (0x20) or all (0x80). Each later mask pairs one variable bit
         // with 0x80 in the same way.
         if ((dirtyFlags & 0xa0L) != 0) {
-            ViewBindingAdapter.setBackground(this.labelView, policyBackgroundDrawable);
+            ViewBindingAdapter.setBackground(this.loginView, policyBackgroundDrawable);
         }
         if ((dirtyFlags & 0x84L) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.iconView, policyImageDrawable);
         }
         if ((dirtyFlags & 0x90L) != 0) {
-            TextViewBindingAdapter.setText(this.subtitleView2, policySubtitle);
+            TextViewBindingAdapter.setText(this.subtitleView, policySubtitle);
         }
         if ((dirtyFlags & 0x88L) != 0) {
             TextViewBindingAdapter.setText(this.titleView, policyTitle);

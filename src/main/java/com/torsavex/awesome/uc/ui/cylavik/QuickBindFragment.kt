@@ -149,11 +149,11 @@ class QuickBindFragment : Fragment(), View.OnClickListener, BackPressListener {
 
         request?.apply {
             binding?.setTitle(DefaultUiComponent.getInstance().getOperatorTextProvider().getButtonText(operator))
-            binding?.subtitleView?.text = DefaultUiComponent.getInstance().getOperatorTextProvider().getProtocolText(operator)
+            binding?.policyView?.text = DefaultUiComponent.getInstance().getOperatorTextProvider().getProtocolText(operator)
         }
 
-        binding?.subtitleView?.movementMethod = LinkMovementMethod.getInstance()
-        binding?.subtitleView?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
+        binding?.policyView?.movementMethod = LinkMovementMethod.getInstance()
+        binding?.policyView?.highlightColor = UserCenter.instance.context.resources.getColor(android.R.color.transparent)
         // The subtitle is only replaced when a phone mask is present.
         request?.phoneMask?.apply {
             binding?.setSubtitle(this)
