@@ -11,11 +11,11 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class WechatBaseBinding extends ViewDataBinding {
     @NonNull
-    public final ImageView image;
+    public final ImageView wechatView;
 
     protected WechatBaseBinding(Object bindingComponent, View root, int localFieldCount
-        , android.widget.ImageView image) {
+        , android.widget.ImageView wechatView) {
         super(bindingComponent, root, localFieldCount);
-        this.image = image;
+        this.wechatView = wechatView;
     }
 }

@@ -22,6 +22,6 @@ class BindWeiXinActivity : UcActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.uc_login_bind_wechat)
-        binding?.image?.setOnClickListener(this)
+        binding?.wechatView?.setOnClickListener(this)
     }
 }
