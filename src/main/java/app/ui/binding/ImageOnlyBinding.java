@@ -19,7 +19,7 @@ public class ImageOnlyBinding extends ImageBaseBinding implements ClickCallback 
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
     // listeners
-    private final android.view.View.OnClickListener clickListener3;
+    private final android.view.View.OnClickListener imageClickListener;
 
     public ImageOnlyBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, null, sViewsWithIds));
@@ -31,7 +31,7 @@ public class ImageOnlyBinding extends ImageBaseBinding implements ClickCallback 
         this.image.setTag(null);
         setRootTag(root);
         // listeners
-        clickListener3 = new ClickHandler(this, 1);
+        imageClickListener = new ClickHandler(this, 1);
         // rebind dirty flags
         markDirty();
     }
@@ -77,7 +77,7 @@ public class ImageOnlyBinding extends ImageBaseBinding implements ClickCallback 
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x2L) != 0) {
-            this.image.setOnClickListener(this.clickListener3);
+            this.image.setOnClickListener(this.imageClickListener);
         }
     }
     // dirty flag

@@ -26,9 +26,9 @@ public class ImageTitleBinding extends LoginTitleBinding implements ClickCallbac
     }
     // views
     @NonNull
-    private final android.widget.FrameLayout mboundView0;
+    private final android.widget.FrameLayout rootLayout;
     // listeners
-    private final View.OnClickListener mCallback1;
+    private final View.OnClickListener imageClickListener;
 
     public ImageTitleBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
@@ -41,11 +41,11 @@ public class ImageTitleBinding extends LoginTitleBinding implements ClickCallbac
         // The layout tags are only needed while mapBindings locates the views, so they are cleared
         // once the views are found.
         this.imageView.setTag(null);
-        this.mboundView0 = (android.widget.FrameLayout) bindings[0];
-        this.mboundView0.setTag(null);
+        this.rootLayout = (android.widget.FrameLayout) bindings[0];
+        this.rootLayout.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback1 = new ClickHandler(this, 1);
+        imageClickListener = new ClickHandler(this, 1);
         // rebind dirty flags
         markDirty();
     }
@@ -90,7 +90,7 @@ public class ImageTitleBinding extends LoginTitleBinding implements ClickCallbac
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x2L) != 0) {
-            this.imageView.setOnClickListener(mCallback1);
+            this.imageView.setOnClickListener(imageClickListener);
         }
     }
     // dirty flag

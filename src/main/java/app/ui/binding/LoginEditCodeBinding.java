@@ -25,10 +25,10 @@ import com.torsavex.awesome.uc.ui.cylavik.VerificationCodeView;
 public class LoginEditCodeBinding extends LoginCodeBinding implements ClickHandler.ClickCallback {
    private static final SparseIntArray sIdsToViews;
    private long mDirtyFlags;
-   private final View.OnClickListener mCallback1;
-   private final View.OnClickListener mCallback2;
+   private final View.OnClickListener imageClickListener;
+   private final View.OnClickListener sendCodeClickListener;
    private final LinearLayout mRootLayout;
-   private final TextView mTextView;
+   private final TextView phoneView;
 
    static {
       // title, subtitle and edit_code_login have no binding tag. Slots 6, 7 and 8 become tipView,
@@ -51,14 +51,14 @@ public class LoginEditCodeBinding extends LoginCodeBinding implements ClickHandl
       this.imageView.setTag(null);
       this.mRootLayout = (LinearLayout)bindings[0];
       this.mRootLayout.setTag(null);
-      this.mTextView = (TextView)bindings[2];
-      this.mTextView.setTag(null);
+      this.phoneView = (TextView)bindings[2];
+      this.phoneView.setTag(null);
       this.sendCodeView.setTag(null);
       this.timerView.setTag(null);
       this.hintView.setTag(null);
       this.setRootTag(root);
-      this.mCallback1 = new ClickHandler(this, 1);
-      this.mCallback2 = new ClickHandler(this, 2);
+      this.imageClickListener = new ClickHandler(this, 1);
+      this.sendCodeClickListener = new ClickHandler(this, 2);
       this.markDirty();
    }
 
@@ -197,8 +197,8 @@ public class LoginEditCodeBinding extends LoginCodeBinding implements ClickHandl
       if ((dirtyFlags & 0x20L) != 0L) {
          // These two go through ClickHandler and read mClickListener at click time. The views
          // below hold the listener directly and change only when bit 16 or 32 is set.
-         this.imageView.setOnClickListener(this.mCallback1);
-         this.sendCodeView.setOnClickListener(this.mCallback2);
+         this.imageView.setOnClickListener(this.imageClickListener);
+         this.sendCodeView.setOnClickListener(this.sendCodeClickListener);
       }
 
       if (clickListenerDirty != 0L) {
@@ -209,7 +209,7 @@ public class LoginEditCodeBinding extends LoginCodeBinding implements ClickHandl
 
       if ((dirtyFlags & 0x29L) != 0L) {
          // A null phone is passed through as null.
-         TextViewBindingAdapter.setText(this.mTextView, phone);
+         TextViewBindingAdapter.setText(this.phoneView, phone);
       }
 
       if ((dirtyFlags & 0x2aL) != 0L) {

@@ -19,8 +19,8 @@ import com.torsavex.awesome.uc.ui.cylavik.R;
 public class LoginMessageBinding extends LoginRetainBinding implements ClickHandler.ClickCallback {
    private static final SparseIntArray sIdsToViews;
    private long mDirtyFlags;
-   private final View.OnClickListener mCallback1;
-   private final View.OnClickListener mCallback2;
+   private final View.OnClickListener confirmClickListener;
+   private final View.OnClickListener cancelClickListener;
    private final LinearLayout mRootLayout;
 
    static {
@@ -42,8 +42,8 @@ public class LoginMessageBinding extends LoginRetainBinding implements ClickHand
       this.cancelView.setTag(null);
       this.confirmView.setTag(null);
       this.setRootTag(root);
-      this.mCallback1 = new ClickHandler(this, 1);
-      this.mCallback2 = new ClickHandler(this, 2);
+      this.confirmClickListener = new ClickHandler(this, 1);
+      this.cancelClickListener = new ClickHandler(this, 2);
       this.markDirty();
    }
 
@@ -58,8 +58,8 @@ public class LoginMessageBinding extends LoginRetainBinding implements ClickHand
       if ((dirtyFlags & 4L) != 0L) {
          // Listeners attach once on the full bind. onClick reads mClickListener at click time, so
          // a later setClickListener takes effect without this block running again.
-         this.confirmView.setOnClickListener(this.mCallback1);
-         this.cancelView.setOnClickListener(this.mCallback2);
+         this.confirmView.setOnClickListener(this.confirmClickListener);
+         this.cancelView.setOnClickListener(this.cancelClickListener);
       }
    }
 

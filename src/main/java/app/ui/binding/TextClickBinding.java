@@ -16,7 +16,7 @@ public class TextClickBinding extends AbstractTextBinding implements ClickHandle
         sViewsWithIds = null;
     }
     // variables
-    private final View.OnClickListener mCallback25;
+    private final View.OnClickListener textClickListener;
 
     private long dirtyFlags = -1;
     public TextClickBinding(@androidx.annotation.NonNull DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
@@ -30,7 +30,7 @@ public class TextClickBinding extends AbstractTextBinding implements ClickHandle
         this.textView.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback25 = new ClickHandler(this, 1);
+        textClickListener = new ClickHandler(this, 1);
         invalidateAll();
     }
     public void invalidateAll() {
@@ -66,7 +66,7 @@ public class TextClickBinding extends AbstractTextBinding implements ClickHandle
         // The callback object never changes, so it is attached once. clickListener has no flag
         // because onClick reads it at each click.
         if ((dirtyFlags & 0x2L) != 0) {
-            this.textView.setOnClickListener(mCallback25);
+            this.textView.setOnClickListener(textClickListener);
         }
     }
     // callback impl
@@ -76,14 +76,14 @@ public class TextClickBinding extends AbstractTextBinding implements ClickHandle
         // clickListener
         android.view.View.OnClickListener clickListener = this.clickListener;
         // clickListener != null
-        boolean clickListenerJavaLangObjectNull = false;
+        boolean clickListenerNotNull = false;
 
 
 
         // sourceId is ignored because only one ClickHandler exists. A null listener makes the
         // click do nothing.
-        clickListenerJavaLangObjectNull = (clickListener) != (null);
-        if (clickListenerJavaLangObjectNull) {
+        clickListenerNotNull = (clickListener) != (null);
+        if (clickListenerNotNull) {
 
 
 
