@@ -67,12 +67,12 @@ public class RequestLocationPermissionAction extends AsyncBaseJsAction {
         return result;
     }
 
-    private void onPermissionsGranted(List units) {
-        callbackGranted();
+    private void onPermissionsGranted(WVJBWebViewClient.WVJBResponseCallback callback, List units) {
+        if (callback != null) callback.callback(buildLocationResult(5));
     }
 
     private void onPermissionsDenied(WVJBWebViewClient.WVJBResponseCallback callback, List units, List units2) {
-        // The denied path uses the callback captured at request time, as does the granted path.
+        // Like the granted path, the denied path answers the callback captured at request time.
         if (callback != null) callback.callback(buildLocationResult(2));
     }
 
@@ -96,9 +96,7 @@ public class RequestLocationPermissionAction extends AsyncBaseJsAction {
             mPermissionRequestBuilder = permissionSource.withPermissions(new PermissionModel(Manifest.permission.ACCESS_COARSE_LOCATION, activity.getString(2131689521), activity.getString(2131689515)),
                     new PermissionModel(Manifest.permission.ACCESS_FINE_LOCATION, activity.getString(2131689521), activity.getString(2131689515)));
         }
-        mPermissionRequestBuilder.setCallbacks(units -> {
-            if (callback != null) callback.callback(buildLocationResult(5));
-        }, (units, units2) -> onPermissionsDenied(callback, units, units2));
+        mPermissionRequestBuilder.setCallbacks(units -> onPermissionsGranted(callback, units), (units, units2) -> onPermissionsDenied(callback, units, units2));
     }
 
     @Override
