@@ -55,6 +55,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import szlm.SzlmManager;
 
 import tech.cylavik.component.webviewbridge.ComWebView;
@@ -303,9 +307,24 @@ public class WebViewFragment extends BaseFragment {
         return new BridgeLocationInfo(new GetLocationAction());
     }
 
+    /**
+     * Only the app's own pages are bridged and get the token: hosts of the bridge's white list and
+     * of the domains the session cookie is set on.
+     */
     private static boolean allowRegister(String s) {
-        return true;
-    }   
+        String host = s == null ? null : Uri.parse(s).getHost();
+        if (host == null) {
+            return false;
+        }
+        List<String> allowed = new ArrayList<>(WebViewBridgeHelper.getsInstance().getDefaultWhiteList());
+        allowed.addAll(Arrays.asList("company.example", "company-cloud.example", "company-apps.example"));
+        for (String domain : allowed) {
+            if (host.equals(domain) || host.endsWith("." + domain)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private long lastBackTime = 0;
 
@@ -414,7 +433,7 @@ public class WebViewFragment extends BaseFragment {
         try {
             JSONObject object = new JSONObject();
             String token = UserSession.getToken();
-            if (!TextUtils.isEmpty(token)) {
+            if (!TextUtils.isEmpty(token) && allowRegister(url)) {
                 object.put("token", token);
             }
 

@@ -2,17 +2,20 @@ package com.cylavik.android.sellcar.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cylavik.android.sellcar.R;
+import com.torsavex.awesome.usercenter.UserCenter;
 
 import java.time.Duration;
 
@@ -72,6 +75,27 @@ public class WebViewActivityTest {
 
         WebViewActivity bare = open(PAGE + "&hideTitlebar=1", "Detail");
         assertEquals(View.GONE, bare.findViewById(R.id.title_bar).getVisibility());
+    }
+
+    @Test
+    public void anOutsidePageGetsNeitherTheTokenNorTheBridge() throws Exception {
+        UserCenter.UserInfo user = new UserCenter.UserInfo();
+        user.token = "tok-1";
+        UserCenter.getInstance().updateUserInfo(user);
+        String outside = "https://elsewhere.example.org/p";
+        WebViewActivity screen = open(outside, "Other");
+        ComWebView webView = screen.findViewById(R.id.webview);
+        JSONObject appInfo = new JSONObject(Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("app_info"));
+        assertFalse(appInfo.has("token"));
+        PageDouble page = PageDouble.loaded(webView, outside);
+        assertNull(page.answerTo(page.call("getUserInfo", new JSONObject())));
+
+        WebViewActivity own = open(PAGE, "Detail");
+        ComWebView ownView = own.findViewById(R.id.webview);
+        appInfo = new JSONObject(Uri.parse(shadowOf(ownView).getLastLoadedUrl()).getQueryParameter("app_info"));
+        assertEquals("tok-1", appInfo.getString("token"));
+        PageDouble ownPage = pageOf(own);
+        assertEquals("tok-1", ((JSONObject) ownPage.answerTo(ownPage.call("getUserInfo", new JSONObject()))).getString("token"));
     }
 
     @Test
