@@ -19,12 +19,16 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -46,6 +50,8 @@ public class DeviceID {
     private static final String TRACK_SUB_EVENT_ID_SET = "device_id_sets";
 
     private static final String DELIMITER = "_";
+    private static final List<String> CACHE_CLASSES = Arrays.asList(HashMap.class.getName(), Enum.class.getName(),
+            IDSource.class.getName(), DeviceIDEntity.class.getName());
 
     private Context mContext;
     private DeviceIDEntity mCurrentTrackingEntity;
@@ -95,37 +101,40 @@ public class DeviceID {
                 Executors.newSingleThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (!mCachedDeviceIDs.containsKey(IDSource.IDS_IMEI)) {
-                            tryToGetFromIMEI();
-                        }
-                        // missing internal legacy imei value
-                        boolean updateSerializable = false;
-                        updateSerializable = putDeviceIDToMap(IDSource.IDS_LEGACY_IMEI_INTERNAL,
-                                getLegacyIDInternal(FILE_INSIDE_IMEI));
-                        // missing internal legacy device id
-                        updateSerializable = putDeviceIDToMap(IDSource.IDS_LEGACY_DEVICE_ID_INTERNAL,
-                                getLegacyIDInternal(FILE_INSIDE_DEVICEID)) || updateSerializable;
-                        // missing external legacy imei value
-                        updateSerializable = putDeviceIDToMap(IDSource.IDS_LEGACY_IMEI_EXTERNAL,
-                                getLegacyIDExternal(FILE_SDCARD_IMEI)) || updateSerializable;
-                        // missing external legacy device id
-                        updateSerializable = putDeviceIDToMap(IDSource.IDS_LEGACY_DEVICE_ID_EXTERNAL,
-                                getLegacyIDExternal(FILE_SDCARD_DEVICEID)) || updateSerializable;
-                        // missing settings android id
-                        String androidSecureID = Settings.Secure.getString(mContext.getContentResolver(),
-                                Settings.Secure.ANDROID_ID);
-                        updateSerializable = putDeviceIDToMap(IDSource.IDS_SETTINGS_SECURE,
-                                androidSecureID) || updateSerializable;
-                        if (updateSerializable) {
-                            cacheDeviceIDMapInternally();
-                            cacheDeviceIDMapExternally();
-                            StatisticTrack track = new StatisticTrack(mBizEventId).putParams(KEY_TRACK_SUB_EVENT_DEVID, TRACK_SUB_EVENT_ID_SET);
-                            for (Map.Entry<IDSource, DeviceIDEntity> entry : mCachedDeviceIDs.entrySet()) {
-                                if (null != entry.getValue()) {
-                                    track.putParams(entry.getKey().name(), entry.getValue().mDeviceID);
-                                }
+                        // Held like getDeviceID, which also fills and writes the map.
+                        synchronized (DeviceID.this) {
+                            if (!mCachedDeviceIDs.containsKey(IDSource.IDS_IMEI)) {
+                                tryToGetFromIMEI();
                             }
-                            track.asyncCommit();
+                            // missing internal legacy imei value
+                            boolean updateSerializable = false;
+                            updateSerializable = putDeviceIDToMap(IDSource.IDS_LEGACY_IMEI_INTERNAL,
+                                    getLegacyIDInternal(FILE_INSIDE_IMEI));
+                            // missing internal legacy device id
+                            updateSerializable = putDeviceIDToMap(IDSource.IDS_LEGACY_DEVICE_ID_INTERNAL,
+                                    getLegacyIDInternal(FILE_INSIDE_DEVICEID)) || updateSerializable;
+                            // missing external legacy imei value
+                            updateSerializable = putDeviceIDToMap(IDSource.IDS_LEGACY_IMEI_EXTERNAL,
+                                    getLegacyIDExternal(FILE_SDCARD_IMEI)) || updateSerializable;
+                            // missing external legacy device id
+                            updateSerializable = putDeviceIDToMap(IDSource.IDS_LEGACY_DEVICE_ID_EXTERNAL,
+                                    getLegacyIDExternal(FILE_SDCARD_DEVICEID)) || updateSerializable;
+                            // missing settings android id
+                            String androidSecureID = Settings.Secure.getString(mContext.getContentResolver(),
+                                    Settings.Secure.ANDROID_ID);
+                            updateSerializable = putDeviceIDToMap(IDSource.IDS_SETTINGS_SECURE,
+                                    androidSecureID) || updateSerializable;
+                            if (updateSerializable) {
+                                cacheDeviceIDMapInternally();
+                                cacheDeviceIDMapExternally();
+                                StatisticTrack track = new StatisticTrack(mBizEventId).putParams(KEY_TRACK_SUB_EVENT_DEVID, TRACK_SUB_EVENT_ID_SET);
+                                for (Map.Entry<IDSource, DeviceIDEntity> entry : mCachedDeviceIDs.entrySet()) {
+                                    if (null != entry.getValue()) {
+                                        track.putParams(entry.getKey().name(), entry.getValue().mDeviceID);
+                                    }
+                                }
+                                track.asyncCommit();
+                            }
                         }
                     }//run
                 });//newSingleThreadExecutor
@@ -178,7 +187,7 @@ public class DeviceID {
         }
     }
 
-    DeviceIDEntity getDeviceID() {
+    synchronized DeviceIDEntity getDeviceID() {
         DeviceIDEntity entity = tryToGetFromIMEI();
         if (isValidEntity(entity)) {
             updateCurTrackingEntity(entity);
@@ -405,10 +414,10 @@ public class DeviceID {
                     e.printStackTrace();
                 } finally {
                     try {
-                        if (null != fos)
-                            fos.close();
                         if (null != oos)
                             oos.close();
+                        if (null != fos)
+                            fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -476,7 +485,16 @@ public class DeviceID {
                 ObjectInputStream ois = null;
                 try {
                     fis = new FileInputStream(file);
-                    ois = new ObjectInputStream(fis);
+                    // Other apps can write this shared file, so it may hold only the map's own classes.
+                    ois = new ObjectInputStream(fis) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            if (!CACHE_CLASSES.contains(desc.getName())) {
+                                throw new InvalidClassException(desc.getName(), "not a device id cache class");
+                            }
+                            return super.resolveClass(desc);
+                        }
+                    };
                     HashMap<IDSource, DeviceIDEntity> obj = (HashMap) ois.readObject();
                     if (null != obj && obj.size() > 0) {
                         mCachedDeviceIDs = obj;
