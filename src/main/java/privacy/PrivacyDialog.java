@@ -29,6 +29,22 @@ public class PrivacyDialog extends DialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * For the framework, which rebuilds a showing dialog after a rotation or a restore. That copy
+     * has no listener, so it closes; the recreated splash shows its own.
+     */
+    public PrivacyDialog() {
+        this(null, true, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

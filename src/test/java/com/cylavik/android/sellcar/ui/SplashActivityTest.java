@@ -17,6 +17,7 @@ import com.cylavik.android.sellcar.ui.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import privacy.PrivacyDialog;
@@ -52,6 +53,18 @@ public class SplashActivityTest {
         SplashActivity later = start();
         assertNull(later.getSupportFragmentManager().findFragmentByTag(PrivacyDialog.class.getSimpleName()));
         assertEquals(MainActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSplashRecreatedWhileAskingStillAsksOnceAndAgreeOpensTheMainScreen() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        SplashActivity splash = controller.get();
+        assertEquals(1, splash.getSupportFragmentManager().getFragments().size());
+        press(splash, R.id.privacy_agree);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
