@@ -2,18 +2,26 @@ package com.cylavik.paysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.chinaums.mposplugin.aar.UmsPayManager;
+import com.cylavik.im.paysdk.R;
 import com.cylavik.hfpay.bean.SearchResult;
 import com.cylavik.hfpay.ui.HFPayActivity;
 import com.cylavik.paysdk.ui.PayActivity;
 import com.cylavik.paysdk.ui.PayQrCodeActivity;
 import com.cylavik.paysdk.ui.WebViewActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -126,6 +134,27 @@ public class PayChannelTest {
         PayTestSupport.pay(activity, "212");
         PayTestSupport.await(() -> activity.getSupportFragmentManager().findFragmentByTag("ebank_fragment") != null);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ebank_fragment").getView());
+    }
+
+    @Test
+    public void aBankOrderAnsweredAfterTheSheetIsClosedOpensNothing() throws Exception {
+        PayActivity activity = PayTestSupport.openCashier("RS-CH").get();
+        PayTestSupport.pay(activity, "212");
+        PayTestSupport.await(() -> activity.getSupportFragmentManager().findFragmentByTag("ebank_fragment") != null);
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("ebank_fragment").requireView();
+        RecyclerView banks = sheet.findViewById(R.id.recycler_view_bank_list);
+        banks.measure(0, 0);
+        banks.layout(0, 0, 1080, 1920);
+        int asked = StubRoutes.posted(PayServer.CHANNEL_ORDER).size();
+        banks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        sheet.findViewById(R.id.iv_back_cross).performClick();
+        PayTestSupport.await(() -> StubRoutes.posted(PayServer.CHANNEL_ORDER).size() > asked);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals("ICBC", PayTestSupport.lastBody(PayServer.CHANNEL_ORDER).getString("bankCode"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The cashier's toasts carry an icon and a text view. */

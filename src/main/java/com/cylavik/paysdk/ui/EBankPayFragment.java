@@ -152,7 +152,11 @@ public class EBankPayFragment extends DialogFragment {
                         .subscribe(channelOrderDataRemoteResponse -> {
                             // Both the outer and inner codes must be 0 and data present. Otherwise
                             // nothing happens: no message is shown and the sheet stays open. Only
-                            // thrown errors show the toast.
+                            // thrown errors show the toast. An answer that comes after the sheet
+                            // was closed is dropped.
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (channelOrderDataRemoteResponse.code == 0) {
                                 BaseRespData<ChannelOrderData> response = channelOrderDataRemoteResponse.data;
                                 if(null != response && response.code == 0 && response.data != null){
@@ -168,7 +172,9 @@ public class EBankPayFragment extends DialogFragment {
                             }
                         }, throwable -> {
                             Log.e(TAG, Log.getStackTraceString(throwable));
-                            showThrowableMessage("网银支付跳转异常");
+                            if (isAdded()) {
+                                showThrowableMessage("网银支付跳转异常");
+                            }
                         });
             }
         });
