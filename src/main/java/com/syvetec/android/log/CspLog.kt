@@ -23,8 +23,7 @@ object CspLog {
     private var printer: Logger.LogPrinter? = null
     private var fileNames: List<String>? = null
     /**
-     * One tag is shared by every Printer. Each tag() call overwrites it for all later messages,
-     * whichever caller holds the printer.
+     * The tag of a Printer that was not given one through tag().
      */
     private var tag: String = "unknown-tag"
     var userIdProvider: LiveValue<String>? = null
@@ -148,7 +147,7 @@ object CspLog {
         return printer!!.tag(tagString ?: LogTag.Default.scene)
     }
 
-    class Printer : Logger.LogPrinter {
+    class Printer(private val tag: String = CspLog.tag) : Logger.LogPrinter {
         override fun debug(msg: String?, vararg args: Any?) {
             val message = formatMessage(msg, *args)
             dispatchToListeners(
@@ -171,12 +170,11 @@ object CspLog {
         }
 
         /**
-         * Sets the tag object-wide and returns the same instance, not a tagged copy. A null tag
+         * Returns a copy that logs under this tag, so each caller keeps its own. A null tag
          * becomes "unknown-tag".
          */
         override fun tag(tag: String?): Logger.LogPrinter {
-            CspLog.tag = tag ?: "unknown-tag"
-            return this
+            return Printer(tag ?: "unknown-tag")
         }
 
         override fun warn(msg: String?, vararg args: Any?) {

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -22,6 +23,7 @@ import java.util.Locale;
 import app.device.DeviceInfoManager;
 import localserver.LocalServer;
 import localserver.LogServer;
+import logger.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CspLogTest {
@@ -41,6 +43,22 @@ public class CspLogTest {
             inLogcat |= item.type == Log.WARN && item.msg.endsWith("3 pages");
         }
         assertTrue(inLogcat);
+    }
+
+    @Test
+    public void eachTaggedPrinterKeepsItsOwnTag() {
+        List<String> heard = new ArrayList<>();
+        CspLog.addListener((lv, tag, message) -> {
+            if (message.endsWith(": kept tag")) {
+                heard.add(tag);
+            }
+        });
+
+        Logger.LogPrinter first = CspLog.getTaggedPrinterByName("First");
+        CspLog.getTaggedPrinterByName("Second").info("kept tag");
+        first.info("kept tag");
+
+        assertEquals(Arrays.asList("Second", "First"), heard);
     }
 
     @Test
