@@ -19,12 +19,19 @@ public class WebTimingBridge {
     /**
      * 当前页url
      */
-    private String url = "";
+    private volatile String url = "";
 
     /**
      * 毫秒，h5页面开始加载的时间（navigationStart）
      */
     private long mPerfStartTime = 0;
+
+    /**
+     * The page the next reports are for; the web view's client sets it when a page starts.
+     */
+    public void setUrl(String url) {
+        this.url = url;
+    }
 
     /**
      * Logs only. mPerfStartTime stays 0 until reportTiming has run, so before that the logged

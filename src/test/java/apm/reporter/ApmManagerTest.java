@@ -2,6 +2,7 @@ package apm.reporter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -9,12 +10,14 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.torsavex.awesome.apm.cache.EventCache;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import app.device.DeviceInfoManager;
@@ -24,7 +27,11 @@ import app.track.NetworkTrack;
 import appcommon.BaseParams;
 import localserver.LocalServer;
 import localserver.ReportServer;
+import tech.cylavik.component.webviewbridge.ComWebView;
+import tech.cylavik.component.webviewbridge.api.GetUserInfoAction;
+import testsupport.PageDouble;
 import testsupport.StubRoutes;
+import webview.bridge.WebTimingBridge;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApmManagerTest {
@@ -69,6 +76,25 @@ public class ApmManagerTest {
             Thread.sleep(50);
         }
         assertTrue(cache.getStartTimes().isEmpty());
+    }
+
+    @Test
+    public void aPagesTimingIsReportedForThatPage() throws Exception {
+        String page = "https://host-a.example/timed-page";
+        ComWebView webView = PageDouble.bridgedWebView(app, page, new GetUserInfoAction.UserInfo(), null);
+        webView.getWVJBWebViewClient().onPageStarted(webView, page, null);
+        JSONObject timing = new JSONObject();
+        for (String key : new String[]{"navigationStart", "redirectStart", "redirectEnd", "unloadEventStart",
+                "unloadEventEnd", "fetchStart", "domainLookupStart", "domainLookupEnd", "connectStart",
+                "secureConnectionStart", "connectEnd", "requestStart", "responseStart", "responseEnd", "domLoading",
+                "domInteractive", "domContentLoadedEventStart", "domContentLoadedEventEnd", "domComplete",
+                "loadEventStart", "loadEventEnd"}) {
+            timing.put(key, 1000);
+        }
+        ((WebTimingBridge) shadowOf(webView).getJavascriptInterface("apm")).sendResource(timing.toString());
+
+        List<LocalServer.Request> posts = StubRoutes.await(ReportServer.APM, 1);
+        assertTrue(new String(posts.get(0).body, StandardCharsets.UTF_8).contains(page));
     }
 
     @Test

@@ -24,6 +24,7 @@ public class ComWebView extends WebView {
     private String registerUrl;
     private WVJBWebViewClient wvjbWebViewClient;
     private final APMInterface apmInterface = new APMInterface(this);
+    private final WebTimingBridge timingBridge = new WebTimingBridge();
 
     public ComWebView(Context context) {
         super(context);
@@ -48,6 +49,10 @@ public class ComWebView extends WebView {
         return apmInterface;
     }
 
+    public WebTimingBridge getTimingBridge() {
+        return timingBridge;
+    }
+
     public WVJBWebViewClient getWVJBWebViewClient() {
         return wvjbWebViewClient;
     }
@@ -64,7 +69,7 @@ public class ComWebView extends WebView {
         wvjbWebViewClient = new WVJBWebViewClient(findActivity(getContext()), this);
         wvjbWebViewClient.setBlankConfig(blankConfig);
         setWebViewClient(wvjbWebViewClient);
-        addJavascriptInterface(new WebTimingBridge(), "apm");
+        addJavascriptInterface(timingBridge, "apm");
         if (queryDeviceInfo != null) {
             WebViewBridgeHelper.getsInstance().setQueryDeviceInfo(queryDeviceInfo);
         }

@@ -440,6 +440,9 @@ public class WVJBWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        if (view instanceof ComWebView) {
+            ((ComWebView) view).getTimingBridge().setUrl(url);
+        }
         if (null != onPageFinishedListener) {
             onPageFinishedListener.onPageStarted(view, url, favicon);
         }
