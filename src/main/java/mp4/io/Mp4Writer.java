@@ -58,11 +58,10 @@ public final class Mp4Writer {
     }
 
     /**
-     * Write the bytes of a string followed by a terminating zero byte.
+     * Write the four bytes of a box type or brand code.
      */
     public static void writeFourCC(ByteBuffer data, String value) {
         data.put(Utf8.convert(value));
-        writeUInt8(data, 0);
     }
 
     /**
