@@ -184,9 +184,10 @@ public class WebViewTrack extends BaseTrack {
     }
 
     /**
-     * Builder for WebViewTrack. Strings start as "unknown" and numbers as 0, so an unset value is
-     * reported as that default rather than as null. Every build4 call creates a separate track
-     * from the current values, and later builder changes do not touch tracks already built.
+     * Builder for WebViewTrack. Strings start as "unknown" and numbers as 0 (the apm version as
+     * this library's), so an unset value is reported as that default rather than as null. Every
+     * build4 call creates a separate track from the current values, and later builder changes do
+     * not touch tracks already built.
      */
     public static class WebViewTrackBuilder {
         private String url = "unknown";
@@ -204,7 +205,7 @@ public class WebViewTrack extends BaseTrack {
         private String offcachePackageVersion = "unknown";
         private int requestType;
         private String contentType = "unknown";
-        private int apmVersion;
+        private int apmVersion = ApmManager.parseVersionCode("1.9.18-rc8");
         private long navigationStart;
         private long redirectStart;
         private long unloadEventEnd;
