@@ -18,8 +18,9 @@ public final class ImagePicker {
     }
 
     /**
-     * Up to maxCount images; crop and showCamera go to the picker's config (the system's picker
-     * neither crops nor offers the camera).
+     * Up to maxCount images; showCamera goes to the picker's config. The picker has no crop step, so
+     * crop is not applied; every page action asks for none (the system's picker neither crops nor
+     * offers the camera).
      */
     public static void pickImages(Activity activity, int maxCount, boolean crop, boolean showCamera,
                                   PickerManager.PickCallback callback) {
