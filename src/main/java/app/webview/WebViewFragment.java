@@ -55,9 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import szlm.SzlmManager;
 
@@ -312,18 +310,8 @@ public class WebViewFragment extends BaseFragment {
      * of the domains the session cookie is set on.
      */
     private static boolean allowRegister(String s) {
-        String host = s == null ? null : Uri.parse(s).getHost();
-        if (host == null) {
-            return false;
-        }
-        List<String> allowed = new ArrayList<>(WebViewBridgeHelper.getsInstance().getDefaultWhiteList());
-        allowed.addAll(Arrays.asList("company.example", "company-cloud.example", "company-apps.example"));
-        for (String domain : allowed) {
-            if (host.equals(domain) || host.endsWith("." + domain)) {
-                return true;
-            }
-        }
-        return false;
+        return WebViewBridgeHelper.isHostIn(s, WebViewBridgeHelper.getsInstance().getDefaultWhiteList())
+                || WebViewBridgeHelper.isHostIn(s, Arrays.asList("company.example", "company-cloud.example", "company-apps.example"));
     }
 
     private long lastBackTime = 0;

@@ -3,7 +3,6 @@ package tech.cylavik.component.webviewbridge;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
@@ -96,16 +95,7 @@ public class ComWebView extends WebView {
         if (helper.getRegisterListener() != null) {
             return helper.getRegisterListener().isCanRegister(registerUrl);
         }
-        String host = registerUrl == null ? null : Uri.parse(registerUrl).getHost();
-        if (host == null) {
-            return false;
-        }
-        for (String allowed : helper.getDefaultWhiteList()) {
-            if (host.equals(allowed) || host.endsWith("." + allowed)) {
-                return true;
-            }
-        }
-        return false;
+        return WebViewBridgeHelper.isHostIn(registerUrl, helper.getDefaultWhiteList());
     }
 
     private static Activity findActivity(Context context) {

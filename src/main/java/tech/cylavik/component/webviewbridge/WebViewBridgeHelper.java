@@ -2,6 +2,7 @@ package tech.cylavik.component.webviewbridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,22 @@ public class WebViewBridgeHelper {
             defaultWhiteList.add("host-h.example");
         }
         return defaultWhiteList;
+    }
+
+    /**
+     * Whether url's host is one of domains or a host below one of them.
+     */
+    public static boolean isHostIn(String url, List<String> domains) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        for (String domain : domains) {
+            if (host.equals(domain) || host.endsWith("." + domain)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public RegisterHandlerListener getRegisterListener() {
