@@ -25,7 +25,7 @@ object CspLog {
     /**
      * The tag of a Printer that was not given one through tag().
      */
-    private var tag: String = "unknown-tag"
+    private val tag: String = "unknown-tag"
     var userIdProvider: LiveValue<String>? = null
         private set
 
@@ -174,7 +174,7 @@ object CspLog {
          * becomes "unknown-tag".
          */
         override fun tag(tag: String?): Logger.LogPrinter {
-            return Printer(tag ?: "unknown-tag")
+            return Printer(tag ?: CspLog.tag)
         }
 
         override fun warn(msg: String?, vararg args: Any?) {
